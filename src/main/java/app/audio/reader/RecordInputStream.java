@@ -1,0 +1,55 @@
+package app.audio.reader;
+
+import log.QvaLog;
+import log.WavRecorder;
+
+import android.media.AudioRecord;
+
+import java.io.InputStream;
+
+/**
+ * 音频输入流
+ */
+public class RecordInputStream extends InputStream {
+
+  public final Object lock = new Object();
+  public AudioRecord recorder;
+  public final WavRecorder sink;
+
+  public RecordInputStream(final AudioRecord recorder, final WavRecorder sink) {
+    this.recorder = recorder;
+    this.sink = sink;
+  }
+
+  @Override
+  public void close() {
+    synchronized (lock) {
+      // Stops and releases only while recording. A recorder in any other state is kept.
+      if (recorder != null && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+        QvaLog.logDebug("NormalRecordInputStream stop");
+        recorder.stop();
+        recorder.release();
+        recorder = null;
+      }
+    }
+  }
+
+  @Override
+  public int read(byte[] buffer, int offset, int count) {
+    if (recorder != null) {
+      // AudioRecord.read returns a negative code on error. The same count goes to the sink and to
+      // the caller.
+      int readSize = recorder.read(buffer, offset, count);
+      sink.appendAudio(buffer, offset, readSize);
+      return readSize;
+    }
+    // After close this returns 0, not -1, so callers never see end of stream.
+    return 0;
+  }
+
+  @Override
+  public int read() {
+    // Single-byte reads are not supported. Use read(byte[], int, int).
+    throw new UnsupportedOperationException("This operation is not supported!");
+  }
+}

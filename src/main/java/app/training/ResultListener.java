@@ -1,0 +1,15 @@
+package app.training;
+
+import android.os.Bundle;
+
+/**
+ * Receives training events. Start and stop events are sent with a null Bundle.
+ */
+public interface ResultListener {
+
+    void onError(Bundle params);
+    void onStop(Bundle params);
+    void onComplete(Bundle params);
+    void onAudio(Bundle params);
+    void onStart(Bundle params);
+}

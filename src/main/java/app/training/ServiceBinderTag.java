@@ -1,0 +1,7 @@
+package app.training;
+
+/**
+ * Declares no members, and being abstract it is never instantiated on its own.
+ */
+public abstract class ServiceBinderTag {
+}

@@ -1,0 +1,6 @@
+package app.training;
+
+// Empty marker type; only used to select a WakewordBinder constructor.
+public abstract class WakewordServiceBase
+{
+}

@@ -1,0 +1,108 @@
+package app.voice2;
+
+import android.os.Bundle;
+
+import com.sysalix.voice.activation.llm.InputProviderService;
+
+import aidl.InputProviderStub;
+import aidl.InputReceiverCallback;
+import aidl.ResultCallback;
+import app.training.PermissionChecks;
+import log.VoiceLog;
+
+/**
+ * Every entry point runs the caller check and the record-audio check before any service handler.
+ * New methods should keep that order.
+ */
+public class InputProviderBinder extends InputProviderStub {
+    public final InputProviderService service;
+
+    public InputProviderBinder(InputProviderService service) {
+        super();
+        this.service = service;
+    }
+
+    @Override
+    public void registerInputReceiverCallback(InputReceiverCallback callback) {
+        VoiceLog.logDebug("registerInputReceiverCallback");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+        InputProviderService.handleRegisterInputReceiver(service, callback);
+    }
+
+    @Override
+    public void registerClient(Bundle extras, ResultCallback callback) {
+        VoiceLog.logDebug("registerClient");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+        InputProviderService.handleRegisterClient(service, extras, callback);
+    }
+
+    @Override
+    public void unregisterClient(Bundle extras) {
+        VoiceLog.logDebug("unregisterClient");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+        InputProviderService.handleUnregisterClient(service, extras);
+    }
+
+    @Override
+    public void setParams(Bundle extras, ResultCallback callback) {
+        VoiceLog.logDebug("setParams");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+        InputProviderService.handleChangeSettings(service, extras, callback);
+    }
+
+    @Override
+    public void getParams(Bundle extras, ResultCallback callback) {
+        VoiceLog.logDebug("getParams");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+        InputProviderService.handleQueryCapabilities(service, extras, callback);
+    }
+
+    @Override
+    public void startRecording(Bundle extras, InputReceiverCallback callback) {
+        VoiceLog.logDebug("startRecording");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+
+        // A caller missing from the client map is ignored silently, and its callback is never
+        // invoked.
+        String packageName = InputProviderService.getCallingPackage();
+        if (!InputProviderService.getClients().containsKey(packageName)) {
+            return;
+        }
+
+        // The current package is set before the session starts, so the session handler sees this
+        // caller as current.
+        InputProviderService.handleSetCurrentPackage(service, packageName);
+        InputProviderService.handleStartSession(service, extras, callback);
+    }
+
+    @Override
+    public void stopRecording(Bundle extras) {
+        VoiceLog.logDebug("stopRecording");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+
+        // This is the same client-map gate as startRecording. Stopping leaves the current package
+        // unchanged.
+        String packageName = InputProviderService.getCallingPackage();
+        if (!InputProviderService.getClients().containsKey(packageName)) {
+            return;
+        }
+
+        InputProviderService.handleStopSession(service, extras);
+    }
+
+    @Override
+    public void onResponseReceived(Bundle extras) {
+        VoiceLog.logDebug("onResponseReceived");
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
+        // Unlike start and stop, this path has no client-map check.
+        InputProviderService.handleSpeak(service, extras);
+    }
+}

@@ -1,0 +1,7 @@
+package com.qualcomm.qti.qesdk;
+
+/**
+ * Empty abstract class with no members; it can't be instantiated directly.
+ */
+public abstract class QesdkMarkerBaseTwo {
+}

@@ -1,0 +1,11 @@
+package com.sysalix.voice.activation.audiorecord;
+
+/**
+ * Lifecycle: IDLE to INIT in initRecording, to RECORDING in startRecording, back to IDLE in
+ * stopRecording.
+ */
+enum OneVoiceHotwordCapturer$State {
+   IDLE,
+   INIT,
+   RECORDING;
+}

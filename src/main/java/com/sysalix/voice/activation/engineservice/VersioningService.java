@@ -1,0 +1,27 @@
+package com.sysalix.voice.activation.engineservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.training.Version;
+import training.VersioningBinder;
+
+public final class VersioningService extends Service {
+
+  /**
+   * One Version.DEFAULT is shared by every instance and returned unchanged by getDefaultVersion.
+   */
+  public static final Version defaultVersion = Version.DEFAULT;
+
+  public static Version getDefaultVersion() {
+    return defaultVersion;
+  }
+
+  public final VersioningBinder binder = new VersioningBinder(null);
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return binder;
+  }
+}
