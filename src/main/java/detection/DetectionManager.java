@@ -1,7 +1,7 @@
 package detection;
 
 import log.AudioSaver;
-import log.DebugLog;
+import log.QvaLog;
 
 import com.sysalix.voice.activation.algorithm.AlgorithmTask;
 import com.sysalix.voice.activation.audiorecord.HotwordCapturer;
@@ -24,7 +24,7 @@ public final class DetectionManager {
 		AlgorithmTask task = (AlgorithmTask) tasks.get(key.getUuid());
 		if (task != null) {
 			task.cancel(true);
-			DebugLog.logTrace("cancelProcess");
+			QvaLog.logTrace("cancelProcess");
 		}
 	}
 
@@ -35,7 +35,7 @@ public final class DetectionManager {
 	public boolean isRunning(RenvaRelKey renvaRelKey) {
 		AlgorithmTask task = (AlgorithmTask) tasks.get(renvaRelKey.getUuid());
 		boolean isRunning = (task != null && task.isRequested());
-		DebugLog.logSevere(describeResult(renvaRelKey, isRunning));
+		QvaLog.logSevere(describeResult(renvaRelKey, isRunning));
 		return isRunning;
 	}
 
@@ -55,7 +55,7 @@ public final class DetectionManager {
 	        tasks.put(key.getUuid(), task);
 		}
 		AlgorithmOutcome response = task.idleStatusSync();
-		DebugLog.logSevere(describeResult(key, response.isAccepted()));
+		QvaLog.logSevere(describeResult(key, response.isAccepted()));
 		return response;
 	}
 
@@ -64,7 +64,7 @@ public final class DetectionManager {
 	 */
 	public DetectionResult processBuffer(RenvaRelKey key, 
 			int startIndex, AudioSaver stream) {
-		DebugLog.beginTrace("AlgorithmDetection(2nd)");
+		QvaLog.beginTrace("AlgorithmDetection(2nd)");
 		AlgorithmTask task = (AlgorithmTask) tasks.get(key.getUuid());
 		DetectionResult result = null;
 		if (task != null) {
@@ -72,14 +72,14 @@ public final class DetectionManager {
 			task.setAudioStreamSaver(stream);
 			result = task.recognize(startIndex);
 			long sysTimeEnd = System.currentTimeMillis();
-			DebugLog.logWarn("Algorithm Process:"
+			QvaLog.logWarn("Algorithm Process:"
 					+ "start=" + sysTimeStart + "," 
 					+ " end=" + sysTimeEnd + ","
 					+ "total duration="
 					+ (sysTimeEnd - sysTimeStart));
 		}
-		DebugLog.logTrace((result != null ? result.toString() : "null"));
-		DebugLog.endTrace();
+		QvaLog.logTrace((result != null ? result.toString() : "null"));
+		QvaLog.endTrace();
 		return result;
 	}
 	// tries to resume
@@ -93,7 +93,7 @@ public final class DetectionManager {
 			task.setRequested(true);
 			response = task.resume();
 		}
-		DebugLog.logSevere(describeResult(key, response.isAccepted()));
+		QvaLog.logSevere(describeResult(key, response.isAccepted()));
 		return response;
 	}
 	// tries to pause
@@ -105,30 +105,30 @@ public final class DetectionManager {
 			task.setRequested(false);
 			response = task.pause();
 		}
-		DebugLog.logSevere(describeResult(key, response.isAccepted()));
+		QvaLog.logSevere(describeResult(key, response.isAccepted()));
 		return response;
 	}
 	// tries to disable, explicitly terminates
 	public AlgorithmOutcome turnOffDetection(
 			RenvaRelKey key) {
-		DebugLog.beginTrace("TurnOffDetection(2nd)");
+		QvaLog.beginTrace("TurnOffDetection(2nd)");
         // Stops only after the pause is accepted. If the pause fails, the task stays registered.
         AlgorithmOutcome response = disableDetection(key);
         if (response.isAccepted()) {
         	response = stopTask(key);
         }
-		DebugLog.logSevere(describeResult(key, response.isAccepted()));
-        DebugLog.logFatal("SS turnOffDetection locale=" + key.getLocale());
-        DebugLog.endTrace();
+		QvaLog.logSevere(describeResult(key, response.isAccepted()));
+        QvaLog.logFatal("SS turnOffDetection locale=" + key.getLocale());
+        QvaLog.endTrace();
         return response;
 	}
 	
 	public AlgorithmOutcome turnOnDetection(
 			BigRenvaRel bigRenvaRel, HotwordCapturer hotwordProducer) {
-		DebugLog.beginTrace("TurnOnDetection(2nd)");
+		QvaLog.beginTrace("TurnOnDetection(2nd)");
 		RenvaRelKey key = bigRenvaRel.getRenvaRelKey();
-		DebugLog.logSevere("SS turnOnDetection renvaRelKey=" + key);
-		DebugLog.logFatal("SS turnOnDetection locale=" + key.getLocale());
+		QvaLog.logSevere("SS turnOnDetection renvaRelKey=" + key);
+		QvaLog.logFatal("SS turnOnDetection locale=" + key.getLocale());
 		AlgorithmOutcome response = 
 				prepareDetection(bigRenvaRel, hotwordProducer);
         // If resume fails, the prepared task is stopped so it is not left registered. The caller
@@ -139,8 +139,8 @@ public final class DetectionManager {
 	        	stopTask(key);
 	        }
         }
-        DebugLog.logSevere(describeResult(key, response.isAccepted()));
-        DebugLog.endTrace();
+        QvaLog.logSevere(describeResult(key, response.isAccepted()));
+        QvaLog.endTrace();
         return response;
 	}
 
@@ -155,7 +155,7 @@ public final class DetectionManager {
 	        	tasks.remove(key.getUuid());  	
 	        }
         }
-		DebugLog.logSevere(describeResult(key, response.isAccepted()));
+		QvaLog.logSevere(describeResult(key, response.isAccepted()));
 		return response;
 	}
 }

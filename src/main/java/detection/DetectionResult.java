@@ -1,6 +1,6 @@
 package detection;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Bundle;
 
@@ -62,7 +62,7 @@ public class DetectionResult {
 	public final int getConfidenceScore() {
 		final int kwConfidenceLevel = extras.getInt(
 				AlgorithmResultKey.CONFIDENCE_SCORE.getDescriptor());
-		DebugLog.logTrace("kwConfidenceLevel=" + kwConfidenceLevel);
+		QvaLog.logTrace("kwConfidenceLevel=" + kwConfidenceLevel);
 		return kwConfidenceLevel;
 	}
 	
@@ -114,7 +114,7 @@ public class DetectionResult {
 	public final float getUserScore() {
 		int uvScore = extras.getInt(
 				AlgorithmResultKey.USER_SCORE.getDescriptor());
-		DebugLog.logTrace("uvScore=" + uvScore);
+		QvaLog.logTrace("uvScore=" + uvScore);
 		return uvScore;
 	}
 	

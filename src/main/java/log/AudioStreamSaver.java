@@ -225,7 +225,7 @@ public final class AudioStreamSaver implements AudioSaver {
         try {
             String currentPath = this.dialogPath;
             if (currentPath == null) {
-                DebugLog.logError(TAG + " currentDialogPath is NULL");
+                QvaLog.logError(TAG + " currentDialogPath is NULL");
                 return;
             }
             String newPath = currentPath.replace("Dialog_", success ? "SUCCESS_Match_" : "FAIL_Match_");
@@ -250,10 +250,10 @@ public final class AudioStreamSaver implements AudioSaver {
      * writes. Padding runs first because bufferLength is captured when the task is created.
      */
     public void saveRecording(boolean success, int paddingMs) {
-        DebugLog.logVerbose(TAG + " stopUtterance");
+        QvaLog.logVerbose(TAG + " stopUtterance");
         String prefix = success ? "SUCCESS_" : "FAILED_";
         this.audioFile = new File(this.enrollPath, prefix + this.audioFile.getName());
-        DebugLog.logVerbose(TAG + " File: " + this.audioFile.getName());
+        QvaLog.logVerbose(TAG + " File: " + this.audioFile.getName());
         this.trimFile = new File(this.enrollPath, prefix + this.trimFile.getName());
         this.logFile = new File(this.enrollPath, prefix + this.logFile.getName());
         this.padSilence(paddingMs);
@@ -369,10 +369,10 @@ public final class AudioStreamSaver implements AudioSaver {
 
     @Override
     public void onUtteranceStart(int index, String note) {
-        DebugLog.logVerbose(TAG + " startUtterance " + this.enrollPath);
+        QvaLog.logVerbose(TAG + " startUtterance " + this.enrollPath);
         this.reset();
         this.audioFile = new File(this.buildTrainingPath(index));
-        DebugLog.logVerbose(TAG + " File: " + this.audioFile.getName());
+        QvaLog.logVerbose(TAG + " File: " + this.audioFile.getName());
         this.trimFile = new File(this.buildTrimPath(index));
         this.logFile = new File(this.buildLogPath(index));
         StringBuilder logMessage = new StringBuilder();
@@ -383,7 +383,7 @@ public final class AudioStreamSaver implements AudioSaver {
 
     @Override
     public void onAppRecordingStart() {
-        DebugLog.logTrace(TAG + " onAppRecordingStart: " + this.dialogPath);
+        QvaLog.logTrace(TAG + " onAppRecordingStart: " + this.dialogPath);
         this.audioFile = new File(this.buildKeyCommandsPath());
         this.trimFile = new File(this.buildTrimKeyCommandsPath());
         this.logFile = new File(this.buildKeyCommandsLogPath());

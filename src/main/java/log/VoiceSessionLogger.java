@@ -336,7 +336,7 @@ public final class VoiceSessionLogger implements AudioSaver {
             StringBuilder message = new StringBuilder();
             message.append(TAG);
             message.append(" set2ndStageStatus currentDialogPath is NULL");
-            DebugLog.logError(message.toString());
+            QvaLog.logError(message.toString());
          } else {
             String oldPath = this.currentDialogPath;
             String prefix;
@@ -380,7 +380,7 @@ public final class VoiceSessionLogger implements AudioSaver {
             StringBuilder message = new StringBuilder();
             message.append(TAG);
             message.append(" setMiddleStageStatus currentDialogPath is NULL");
-            DebugLog.logError(message.toString());
+            QvaLog.logError(message.toString());
          } else {
             String oldPath = this.currentDialogPath;
             this.currentDialogPath = this.currentDialogPath.replace("Dialog_", "FAIL_Match_");
@@ -481,7 +481,7 @@ public final class VoiceSessionLogger implements AudioSaver {
       message.append(TAG);
       message.append(" onAppRecordingStart: ");
       message.append(this.currentDialogPath);
-      DebugLog.logTrace(message.toString());
+      QvaLog.logTrace(message.toString());
       // These paths sit under currentDialogPath, which onDialogSessionStart sets. The status steps
       // later move them into the renamed folder.
       this.audioFile = new File(this.createKeyCommandsPath());
@@ -755,7 +755,7 @@ public final class VoiceSessionLogger implements AudioSaver {
       startMessage.append(TAG);
       startMessage.append(" startUtterance ");
       startMessage.append(this.sessionDirPath);
-      DebugLog.logVerbose(startMessage.toString());
+      QvaLog.logVerbose(startMessage.toString());
       // Needs sessionDirPath from onEnrollmentStart. The reset makes this utterance's audio start
       // at offset 0.
       this.resetBuffers();
@@ -764,7 +764,7 @@ public final class VoiceSessionLogger implements AudioSaver {
       fileMessage.append(TAG);
       fileMessage.append(" File: ");
       fileMessage.append(this.audioFile.getName());
-      DebugLog.logVerbose(fileMessage.toString());
+      QvaLog.logVerbose(fileMessage.toString());
       this.trimmedAudioFile = new File(this.createTrimPath(index));
       this.logFile = new File(this.createLogPath(index));
       StringBuilder builder = new StringBuilder();
@@ -807,14 +807,14 @@ public final class VoiceSessionLogger implements AudioSaver {
       StringBuilder stopMessage = new StringBuilder();
       stopMessage.append(TAG);
       stopMessage.append(" stopUtterance");
-      DebugLog.logVerbose(stopMessage.toString());
+      QvaLog.logVerbose(stopMessage.toString());
       // Each name gets a SUCCESS_ or FAILED_ prefix and is placed directly in sessionDirPath.
       this.audioFile = new File(this.sessionDirPath, (success ? "SUCCESS_" : "FAILED_") + this.audioFile.getName());
       StringBuilder fileMessage = new StringBuilder();
       fileMessage.append(TAG);
       fileMessage.append(" File: ");
       fileMessage.append(this.audioFile.getName());
-      DebugLog.logVerbose(fileMessage.toString());
+      QvaLog.logVerbose(fileMessage.toString());
       this.trimmedAudioFile = new File(this.sessionDirPath, (success ? "SUCCESS_" : "FAILED_") + this.trimmedAudioFile.getName());
       this.logFile = new File(this.sessionDirPath, (success ? "SUCCESS_" : "FAILED_") + this.logFile.getName());
       // Silence is appended before posting, so the written length taken from bufferPos includes

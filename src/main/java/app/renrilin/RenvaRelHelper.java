@@ -20,7 +20,7 @@ import java.nio.ShortBuffer;
 import java.util.Arrays;
 import java.util.List;
 
-import log.DebugLog;
+import log.QvaLog;
 
 /**
  * Static helpers around RenvaRelCodec. The generate and update methods share one pattern: ask
@@ -37,7 +37,7 @@ public abstract class RenvaRelHelper {
     public static RenvaRelBuffer generateOneVoicePdkuv(ByteBuffer model, ByteBuffer keywordSml, ByteBuffer userSml,
                                                          String userId, String packageName, int inputNumber,
                                                          ShortBuffer[] inputBuffer) {
-        DebugLog.beginTrace("GenerateOneVoicePDKUV");
+        QvaLog.beginTrace("GenerateOneVoicePDKUV");
         RenvaRelBuffer ret;
         int newSize = RenvaRelCodec.getSizeWhenExtended(keywordSml, userSml, userId, packageName);
         if (newSize <= 0) {
@@ -60,12 +60,12 @@ public abstract class RenvaRelHelper {
                 ret = new RenvaRelBuffer(result, confidence.userMatch, outputModel);
             }
         }
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return ret;
     }
 
     public static RenvaRelBuffer generatePdkuv(ByteBuffer keywordSml, String userId, String packageName, int inputNumber, ShortBuffer[] inputBuffer) {
-        DebugLog.beginTrace("GeneratePDKUV");
+        QvaLog.beginTrace("GeneratePDKUV");
         RenvaRelBuffer ret;
 
         int newSize = RenvaRelCodec.getSizeWhenExtended(keywordSml, userId, packageName);
@@ -77,12 +77,12 @@ public abstract class RenvaRelHelper {
             int result = RenvaRelCodec.extend(keywordSml, userId, packageName, inputNumber, inputBuffer, outputBuffer, confidence);
             ret = new RenvaRelBuffer(result, confidence.userMatch, outputBuffer);
         }
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return ret;
     }
 
     public static RenvaRelBuffer generateTiuv(ByteBuffer userSml, String userId, int inputNumber, ShortBuffer[] inputBuffer) {
-        DebugLog.beginTrace("GenerateTIUV");
+        QvaLog.beginTrace("GenerateTIUV");
         RenvaRelBuffer ret;
         // This is the same size/create pair as updateTiuv, but the size query has no inputNumber
         // and creation has no keyword index.
@@ -96,27 +96,27 @@ public abstract class RenvaRelHelper {
                     inputBuffer, outputBuffer, confidence);
             ret = new RenvaRelBuffer(result, confidence.userMatch, outputBuffer);
         }
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return ret;
     }
 
     public static BigRenvaRel parseModelFromDescriptor(ParcelFileDescriptor fileDescriptor) {
-        DebugLog.beginTrace("ParseModel");
+        QvaLog.beginTrace("ParseModel");
         // readDescriptorBuffer returns null for a null descriptor, and parseModelFromBuffer maps
         // that to a null result.
         BigRenvaRel result = parseModelFromBuffer(readDescriptorBuffer(fileDescriptor));
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return result;
     }
 
     public static BigRenvaRel wrapDescriptorAsModel(ParcelFileDescriptor fileDescriptor, boolean isComposite) {
-        DebugLog.beginTrace("ParseModel");
+        QvaLog.beginTrace("ParseModel");
         byte[] data;
         data = readDescriptorBytes(fileDescriptor);
         // The early return must still end the trace begun above, or the begin/end calls become
         // unbalanced.
         if (data == null) {
-            DebugLog.endTrace();
+            QvaLog.endTrace();
             return null;
         }
 
@@ -129,17 +129,17 @@ public abstract class RenvaRelHelper {
         small.setData(data);
         big.addRenvaRel(small);
 
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return big;
     }
 
     public static BigRenvaRel parseModelFromFile(File modelFile) {
-        DebugLog.beginTrace("ParseModel");
+        QvaLog.beginTrace("ParseModel");
         // readFileBytes never returns null; on failure it returns an empty array. An unreadable
         // file therefore still reaches query as an empty buffer.
         ByteBuffer buffer = ByteBuffer.wrap(RenvaRelHelper.readFileBytes(modelFile));
         BigRenvaRel result = parseModelFromBuffer(buffer);
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return result;
     }
 
@@ -287,7 +287,7 @@ public abstract class RenvaRelHelper {
     }
 
     public static RenvaRelBuffer updateTiuv(ByteBuffer userSml, String userId, int inputNumber, int keywordIndex, ShortBuffer[] inputBuffer) {
-        DebugLog.beginTrace("UpdateTIUV");
+        QvaLog.beginTrace("UpdateTIUV");
         RenvaRelBuffer ret;
         // Unlike generateTiuv, the size query here also takes inputNumber.
         int newSize = RenvaRelCodec.getSizeWhenCreateUserModel(userSml, null, userId, inputNumber);
@@ -300,7 +300,7 @@ public abstract class RenvaRelHelper {
                     keywordIndex, inputBuffer, outputBuffer, confidence);
             ret = new RenvaRelBuffer(result, confidence.userMatch, outputBuffer);
         }
-        DebugLog.endTrace();
+        QvaLog.endTrace();
         return ret;
     }
 }

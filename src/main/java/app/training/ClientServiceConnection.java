@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
@@ -21,13 +21,13 @@ public class ClientServiceConnection implements ServiceConnection
   @Override
   public void onServiceConnected(ComponentName name, IBinder binder)
   {
-    DebugLog.logTrace("onServiceConnected - ComponentName=" + name);
+    QvaLog.logTrace("onServiceConnected - ComponentName=" + name);
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name)
   {
-    DebugLog.logTrace("onServiceDisconnected - ComponentName=" + name);
+    QvaLog.logTrace("onServiceDisconnected - ComponentName=" + name);
     this.owner.stopRecordingOnException();
   }
 }

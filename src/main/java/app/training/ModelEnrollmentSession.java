@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -79,25 +79,25 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     {
       String message = bundle + "[" + fileNameKey.getName() + "] is null or empty:";
       this.options = ReplyUtils.createError(message);
-      DebugLog.logError(message);
+      QvaLog.logError(message);
       return;
     }
     if (!RenvaRelConfig.isFileNameValid(fileName))
     {
       String message = "[" + fileName + "] format invalid:";
       this.options = ReplyUtils.createError(message);
-      DebugLog.logError(message);
+      QvaLog.logError(message);
       return;
     }
     this.sessionCallbackTarget = new RenvaRelFileInfo(fileName, this.modelId);
-    DebugLog.logFine("parseBundle keyword = " + this.utteranceText);
+    QvaLog.logFine("parseBundle keyword = " + this.utteranceText);
     AbstractEnrollmentSession.EnrollmentKey userIdKey = AbstractEnrollmentSession.EnrollmentKey.USER_ID;
     String userId = bundle.getString(userIdKey.getName());
     if ((userId == null) || (userId.isEmpty()))
     {
       String message = bundle + "[" + userIdKey.getName() + "] is null or empty:";
       this.options = ReplyUtils.createError(message);
-      DebugLog.logError(message);
+      QvaLog.logError(message);
       return;
     }
     this.renvaRelName = userId;
@@ -107,11 +107,11 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     {
       String message = bundle + "[" + localeKey.getName() + "] is null or empty:";
       this.options = ReplyUtils.createError(message);
-      DebugLog.logError(message);
+      QvaLog.logError(message);
       return;
     }
     this.renvaRelUserId = locale;
-    DebugLog.logFine("locale = " + this.renvaRelUserId);
+    QvaLog.logFine("locale = " + this.renvaRelUserId);
     String configName = this.configStore.hasKey(getModelId());
     ConfigEntry commonEntry = new ConfigEntry(getModelId(), configName, null, "common");
     AbstractEnrollmentSession.EnrollmentKey recordingTypeKey = AbstractEnrollmentSession.EnrollmentKey.RECORDING_TYPE;
@@ -126,8 +126,8 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     this.trainingThreshold = this.configStore.getIntValue(modelEntry, ModelConfigurationKey.TRAINING_THRESHOLD);
     int timeout = this.configStore.getIntValue(commonEntry, DeviceConfigurationKey.TRAINING_TIMEOUT);
     this.noisySnrThreshold = this.configStore.getFloatValue(commonEntry, SmlConfigurationKey.TRAINING_SNR_THRESHOLD_FOR_NOISY_SAMPLES);
-    DebugLog.logFine("configurationInfo = " + commonEntry.toString());
-    DebugLog.logFine("train number = " + this.utteranceCount + " threshold = " + this.trainingThreshold + " timeout = " + timeout);
+    QvaLog.logFine("configurationInfo = " + commonEntry.toString());
+    QvaLog.logFine("train number = " + this.utteranceCount + " threshold = " + this.trainingThreshold + " timeout = " + timeout);
     createTrainer(timeout);
     this.recognizer.q(this.renvaRelName, fileName, getModelId(), this.renvaRelUserId, null);
   }
@@ -142,18 +142,18 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     if (buffer == null)
     {
       this.options = ReplyUtils.createError("Read from ParcelFileDescriptor error");
-      DebugLog.logError("Read from ParcelFileDescriptor error");
+      QvaLog.logError("Read from ParcelFileDescriptor error");
       return;
     }
     BigRenvaRel model = RenvaRelHelper.parseModelFromBuffer(buffer);
     this.utteranceText = model == null ? null : model.getKeyword();
-    DebugLog.logFine("parsePfd keyword = " + this.utteranceText);
+    QvaLog.logFine("parsePfd keyword = " + this.utteranceText);
     setRenvaRel(buffer);
   }
 
   private static void log(String message)
   {
-    DebugLog.logFine(message);
+    QvaLog.logFine(message);
   }
 
   /**
@@ -166,11 +166,11 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     Bundle bundle = new Bundle();
     bundle.putString("UtteranceInfo.id", this.audioRecorder.m());
     ShortBuffer buffer = this.audioRecorder.l();
-    DebugLog.beginTrace("VerifyRecording");
+    QvaLog.beginTrace("VerifyRecording");
     int recordType = this.bufferMode == 0 ? 0 : 1;
     ConfidenceData confidenceData = new ConfidenceData();
     int result = RenvaRelCodec.verifyUserRecording(this.audioBuffer, this.utteranceText, buffer, recordType, confidenceData);
-    DebugLog.endTrace();
+    QvaLog.endTrace();
     // The SNR is truncated before clamping: 37.9 becomes 37, and 120.4 becomes 0.
     int snr = clampPercent((int)confidenceData.snr);
     int score = clampPercent(confidenceData.userMatch);
@@ -195,7 +195,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
       this.resultCallback.onFailure(bundle);
     }
     log("[verifyRecording, " + this.audioRecorder.m() + ", recordType=" + this.bufferMode + ", threshold=" + this.trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (passed ? "success" : "failure") + "]");
-    DebugLog.logWarning("verifyRecording result=" + (passed ? "success" : "failure"));
+    QvaLog.logWarning("verifyRecording result=" + (passed ? "success" : "failure"));
     // The noisy SNR threshold is truncated to an int here.
     this.recognizer.m(passed, result, confidenceData, this.trainingThreshold, (int)this.noisySnrThreshold, this.postRollPadding, this.paddingFrames);
   }
@@ -210,7 +210,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     // returned.
     String str = this.renvaRelData.getVersion() >= 0 ? "success" : "failure";
     log("[generateRenvaRel, keyword=" + this.utteranceText + ", userId=" + this.renvaRelName + ", match=" + this.renvaRelData.getLength() + ", result=" + str + "]");
-    DebugLog.logWarning("generateRenvaRel result=" + str);
+    QvaLog.logWarning("generateRenvaRel result=" + str);
     this.recognizer.p(this.renvaRelData.getVersion(), this.renvaRelData.getLength());
     return this.renvaRelData.getLength();
   }
@@ -218,6 +218,6 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
   @Override
   public void initRecognizer()
   {
-    DebugLog.logError("onRecordingError");
+    QvaLog.logError("onRecordingError");
   }
 }

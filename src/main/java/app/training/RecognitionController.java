@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -129,11 +129,11 @@ public class RecognitionController {
         }
         UUID uuid = modelGroup.getUuid();
         boolean active = recognizer.isRecognitionActive2(uuid);
-        DebugLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
+        QvaLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
         if (active && clientGroup.hasSessionInfo()) {
             UUID subUuid = clientGroup.getUuid();
             active = runner.isTaskActive(subUuid);
-            DebugLog.logSevere("FS uuid=" + subUuid.toString() + ", isRecognitionActive=" + active);
+            QvaLog.logSevere("FS uuid=" + subUuid.toString() + ", isRecognitionActive=" + active);
         }
         return active;
     }
@@ -149,12 +149,12 @@ public class RecognitionController {
         }
         UUID uuid = modelGroup.getUuid();
         boolean active = recognizer.isRecognitionActive2(uuid);
-        DebugLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
+        QvaLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
         if (active && config != null && clientGroup.hasSessionInfo()) {
             String callerName = ActivationServices.getDispatcher().getCallerName(clientGroup.getGroupName());
             UUID subUuid = buildUuid(callerName, clientGroup.getGroupName(), config);
             active = runner.isTaskActive(subUuid);
-            DebugLog.logSevere("SS uuid=" + subUuid.toString() + ", isRecognitionActive=" + active);
+            QvaLog.logSevere("SS uuid=" + subUuid.toString() + ", isRecognitionActive=" + active);
         }
         return active;
     }
@@ -208,7 +208,7 @@ public class RecognitionController {
             }
         }
         VoiceResult result = VoiceResult.fromAlgorithm(outcome);
-        DebugLog.logFatal(
+        QvaLog.logFatal(
                 "turnOff locale=" + clientGroup.getLocale() + ", responseResult=" + result.getMessage());
         BigRenvaRel renvaRel = clientGroup.getFirstRenvaRel();
         // The input provider is released only after a successful turn-off of a group that still
@@ -240,7 +240,7 @@ public class RecognitionController {
      */
     public VoiceResult turnOn(ClientGroup clientGroup, OneVoiceHotwordCapturer audioRecord) {
         if (isRecognitionActive(clientGroup)) {
-            DebugLog.logFatal("turnOn client group already active, skip");
+            QvaLog.logFatal("turnOn client group already active, skip");
             return VoiceResult.SUCCESS;
         }
         AlgorithmOutcome outcome = startRecognition(clientGroup, audioRecord);
@@ -253,7 +253,7 @@ public class RecognitionController {
             }
         }
         VoiceResult result = VoiceResult.fromAlgorithm(outcome);
-        DebugLog.logFatal(
+        QvaLog.logFatal(
                 "turnOn locale=" + clientGroup.getLocale() + ", responseResult=" + result.getMessage());
         if (result.isSuccess()) {
             stopIfIdle(clientGroup);
@@ -268,7 +268,7 @@ public class RecognitionController {
         MspdkRenvaRel mspdkRenvaRel = modelGroup.getMspdkModel();
         // Without a combined model nothing is started, and ALGORITHM_NO_MODEL is returned.
         if (model == null) {
-            DebugLog.logSevere("model unsufficient");
+            QvaLog.logSevere("model unsufficient");
             return new AlgorithmOutcome(AlgorithmType.UNKNOWN,
                     AlgorithmResponseStatus.ALGORITHM_NO_MODEL);
         }

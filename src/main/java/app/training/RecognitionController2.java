@@ -1,7 +1,7 @@
 package app.training;
 
 import log.AudioSaver;
-import log.DebugLog;
+import log.QvaLog;
 import log.DumpSaverFactory;
 
 import android.content.ComponentName;
@@ -61,10 +61,10 @@ public final class RecognitionController2
 
   public final boolean bindClientService(ClientConfig client)
   {
-    DebugLog.beginTrace("BindClientService");
+    QvaLog.beginTrace("BindClientService");
     ComponentName name = new ComponentName(client.getPackageName(), client.getServiceClass());
     boolean bound = bindService(name);
-    DebugLog.endTrace();
+    QvaLog.endTrace();
     this.audioReceiver.onServiceBound(name, bound);
     return bound;
   }
@@ -84,8 +84,8 @@ public final class RecognitionController2
     intent.setComponent(name);
     ClientServiceConnection connection = new ClientServiceConnection(this);
     this.boundClients.put(name.getPackageName(), connection);
-    DebugLog.logTrace("bindService[" + name + "]");
-    DebugLog.logStatus("bindService");
+    QvaLog.logTrace("bindService[" + name + "]");
+    QvaLog.logStatus("bindService");
     // 1048577 is 0x100001; its low bit is Context.BIND_AUTO_CREATE.
     return this.context.bindService(intent, connection, 1048577);
   }
@@ -155,14 +155,14 @@ public final class RecognitionController2
     }
     if (!hasRecordPermission(client.getPackageName()))
     {
-      DebugLog.logTrace("granted=false, client=" + client.getPackageName());
+      QvaLog.logTrace("granted=false, client=" + client.getPackageName());
       releaseModels(groupName);
       return;
     }
     BigRenvaRel model = clientGroup.getRenvaRelByKey(key);
     if (model == null)
     {
-      DebugLog.logError("sound model is not found");
+      QvaLog.logError("sound model is not found");
       return;
     }
     // Only the first caller starts a session. Calls made while a session is active are ignored.
@@ -178,21 +178,21 @@ public final class RecognitionController2
       // algorithm.
       if (!bindClientService(client))
       {
-        DebugLog.logError("bind client service failure");
+        QvaLog.logError("bind client service failure");
         stopRecordingOnException();
       }
-      DebugLog.logTrace("mRecognizing=" + this.recognizing.get());
+      QvaLog.logTrace("mRecognizing=" + this.recognizing.get());
     }
   }
 
   public void registerAudioReceiverCallback(String packageName, RecognitionCallback callback, Bundle bundle)
   {
-    DebugLog.logTrace("registerAudioReceiverCallback - packageName=" + packageName);
-    DebugLog.logStatus("registerAudioReceiverCallback");
+    QvaLog.logTrace("registerAudioReceiverCallback - packageName=" + packageName);
+    QvaLog.logStatus("registerAudioReceiverCallback");
     AudioSaver saver = this.audioReceiver;
     if (saver != null)
       saver.onRegisterCallback(packageName);
-    DebugLog.beginTrace("NoticeClient");
+    QvaLog.beginTrace("NoticeClient");
     Bundle response = this.recognitionState.awaitResponses();
     // Success requires a non-null response with algorithm.success set to true. Anything else is
     // delivered as a rejection.
@@ -200,27 +200,27 @@ public final class RecognitionController2
       responseSuccess(callback, response);
     else
       responseFailure(callback, response);
-    DebugLog.logTimestamped("DeliverRecognitionEvent");
-    DebugLog.endTrace();
-    DebugLog.endAsyncTrace("Recognition", 1);
+    QvaLog.logTimestamped("DeliverRecognitionEvent");
+    QvaLog.endTrace();
+    QvaLog.endAsyncTrace("Recognition", 1);
   }
 
   public final void responseFailure(RecognitionCallback callback, Bundle bundle)
   {
-    DebugLog.logTrace("responseFailure");
+    QvaLog.logTrace("responseFailure");
     callback.onRejected(this.audioRecorder.getSinkReadFd(), bundle);
     this.audioReceiver.logMessage("\n\nQVA->Client onUtteranceVerificationFailure: " + System.currentTimeMillis());
     if (bundle != null)
-      logAlgorithmResult(bundle, (Consumer<String>) DebugLog::logError);
+      logAlgorithmResult(bundle, (Consumer<String>) QvaLog::logError);
   }
 
   public final void responseSuccess(RecognitionCallback callback, Bundle bundle)
   {
-    DebugLog.logTrace("responseSuccess");
+    QvaLog.logTrace("responseSuccess");
     callback.onRecognized(this.audioRecorder.getSinkReadFd(), bundle);
     this.audioReceiver.logMessage("\n\nQVA->Client onUtteranceReceived: " + System.currentTimeMillis());
     if (bundle != null)
-      logAlgorithmResult(bundle, (Consumer<String>) DebugLog::logTrace);
+      logAlgorithmResult(bundle, (Consumer<String>) QvaLog::logTrace);
   }
 
   /**
@@ -243,13 +243,13 @@ public final class RecognitionController2
   {
     if (this.recognizing.compareAndSet(true, false))
     {
-      DebugLog.logTrace("exception stopRecording");
-      DebugLog.logStatus("exception stopRecording");
+      QvaLog.logTrace("exception stopRecording");
+      QvaLog.logStatus("exception stopRecording");
       ForegroundService.stopRecordingAlgorithm();
       for (ClientServiceConnection connection : (Collection<ClientServiceConnection>) this.boundClients.values())
         this.context.unbindService(connection);
       this.boundClients.clear();
-      DebugLog.logTrace("exception stopRecording - mRecognizing=" + this.recognizing.get());
+      QvaLog.logTrace("exception stopRecording - mRecognizing=" + this.recognizing.get());
     }
   }
 
@@ -262,15 +262,15 @@ public final class RecognitionController2
     this.audioReceiver.logMessage("\n\nClinet->QVA stopRecording:" + System.currentTimeMillis() + "\n");
     if (this.recognizing.compareAndSet(true, false))
     {
-      DebugLog.logTrace("stopRecording - packageName=" + packageName);
-      DebugLog.logStatus("stopRecording ");
+      QvaLog.logTrace("stopRecording - packageName=" + packageName);
+      QvaLog.logStatus("stopRecording ");
       ForegroundService.stopRecordingAlgorithm();
       Bundle result = ReplyUtils.createSuccessBundle();
       result.putLong("AudioMetaData.stopRecordingTimestamp", System.currentTimeMillis());
       callback.onRecordingStopped(result);
       // Unbinds only this package; other bound clients stay in the map.
       unbindService(packageName);
-      DebugLog.logTrace("mRecognizing=" + this.recognizing.get());
+      QvaLog.logTrace("mRecognizing=" + this.recognizing.get());
     }
   }
 
@@ -293,7 +293,7 @@ public final class RecognitionController2
 
   public final void unbindService(String packageName)
   {
-    DebugLog.logTrace("unbindService - packageName=" + packageName);
+    QvaLog.logTrace("unbindService - packageName=" + packageName);
     // An unbound package gives null, so there is nothing to unbind.
     ClientServiceConnection connection = (ClientServiceConnection)this.boundClients.remove(packageName);
     if (connection != null)

@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -41,7 +41,7 @@ public class ReenableHandler extends Handler
         {
           if (ActivationServices.getAudioPipeline().d(model.getRenvaRelKey()))
           {
-            DebugLog.logSevere("has active sound model: " + model);
+            QvaLog.logSevere("has active sound model: " + model);
             hasActiveModel = true;
             break;
           }
@@ -50,14 +50,14 @@ public class ReenableHandler extends Handler
           break;
         if (ActivationServices.getRecognitionHost().h(clientGroup))
         {
-          DebugLog.logSevere("has active OneVoice model for  " + clientGroup.getGroupName());
+          QvaLog.logSevere("has active OneVoice model for  " + clientGroup.getGroupName());
           hasActiveModel = true;
           break;
         }
       }
       if (!hasActiveModel)
       {
-        DebugLog.logSevere("stop self since no active model");
+        QvaLog.logSevere("stop self since no active model");
         ActivationServices.getContext().stopService(ReenableWakewordService.createReenableIntent());
         // The process is killed right after the service stop is requested.
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -73,12 +73,12 @@ public class ReenableHandler extends Handler
     switch (message.what)
     {
     case 10001:
-      DebugLog.logSevere("non OneVoice model reenable completed");
+      QvaLog.logSevere("non OneVoice model reenable completed");
       this.nonOneVoiceReenabled = true;
       stopIfIdle();
       break;
     case 10003:
-      DebugLog.logSevere("OneVoice model reenable completed");
+      QvaLog.logSevere("OneVoice model reenable completed");
       this.oneVoiceReenabled = true;
       stopIfIdle();
       break;

@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.ParcelFileDescriptor;
 
@@ -93,7 +93,7 @@ public final class RenvaRelBuilder
   {
     if (this.enrollmentType == AbstractEnrollmentSession.EnrollmentType.PDK)
       buildRenvaRel();
-    DebugLog.logFine("[generateRenvaRel, keyword=" + this.keyword + ", userId=" + this.userId + ", locale=" + this.locale + ", type=" + this.enrollmentType.name() + ", match=" + this.renvaRelResult.getLength() + ", result=" + (this.renvaRelResult.getVersion() >= 0 ? "success" : "failure") + "]");
+    QvaLog.logFine("[generateRenvaRel, keyword=" + this.keyword + ", userId=" + this.userId + ", locale=" + this.locale + ", type=" + this.enrollmentType.name() + ", match=" + this.renvaRelResult.getLength() + ", result=" + (this.renvaRelResult.getVersion() >= 0 ? "success" : "failure") + "]");
   }
 
   public ParcelFileDescriptor openExtendedFileDescriptor()
@@ -110,7 +110,7 @@ public final class RenvaRelBuilder
       }
       catch (IOException e)
       {
-        DebugLog.logError("getExtendedRenvaRelFileDescriptor - IOException=" + e.toString());
+        QvaLog.logError("getExtendedRenvaRelFileDescriptor - IOException=" + e.toString());
         return null;
       }
       return descriptors[0];
@@ -181,7 +181,7 @@ public final class RenvaRelBuilder
     }
     catch (IOException e)
     {
-      DebugLog.logError("getExtendedRenvaRelFileDescriptor - IOException=" + e.toString());
+      QvaLog.logError("getExtendedRenvaRelFileDescriptor - IOException=" + e.toString());
       closePipe();
     }
   }

@@ -66,7 +66,7 @@ public final class RenvaRelConfig {
             error =  buildErrorBundle(locale + "is null");
             return false;
         }
-        QvaLog.error("locale = " + locale);
+        QvaLog.logError("locale = " + locale);
         return true;
     }
 }

@@ -60,13 +60,13 @@ public final class RenvaRelSessionManager {
             return false;
 
         boolean isRecognitionActive = engine.isRecognitionActive(key);
-        QvaLog.error("FS RenvaRelKey=" + key.toString() + ", isRecognitionActive=" + isRecognitionActive);
-        QvaLog.fatal("FS locale=" + key.getLocale() + ", isRecognitionActive=" + isRecognitionActive);
+        QvaLog.logError("FS RenvaRelKey=" + key.toString() + ", isRecognitionActive=" + isRecognitionActive);
+        QvaLog.logFatal("FS locale=" + key.getLocale() + ", isRecognitionActive=" + isRecognitionActive);
         if (isRecognitionActive && model.needEnable2ndAlgorithm()) {
             isRecognitionActive = secondaryAlgorithm.isRunning(key);
         }
-        QvaLog.error("SS RenvaRelKey=" + key.toString() + ", isRecognitionActive=" + isRecognitionActive);
-        QvaLog.fatal("SS locale=" + key.getLocale() + ", isRecognitionActive=" + isRecognitionActive);
+        QvaLog.logError("SS RenvaRelKey=" + key.toString() + ", isRecognitionActive=" + isRecognitionActive);
+        QvaLog.logFatal("SS locale=" + key.getLocale() + ", isRecognitionActive=" + isRecognitionActive);
 
         return isRecognitionActive;
     }
@@ -95,7 +95,7 @@ public final class RenvaRelSessionManager {
         }
         // A null outcome means the secondary step did not run.
         VoiceResult sumResult1 = VoiceResult.fromResponses(responseStatus, algorithmOutcome);
-        QvaLog.error("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
+        QvaLog.logError("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
         return sumResult1;
     }
 
@@ -118,7 +118,7 @@ public final class RenvaRelSessionManager {
                 queryStatus(key);
         }
         VoiceResult sumResult1 = VoiceResult.fromResponses(responseStatus, algorithmOutcome);
-        QvaLog.error("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
+        QvaLog.logError("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
         return sumResult1;
     }
 
@@ -147,7 +147,7 @@ public final class RenvaRelSessionManager {
             algorithmOutcome = this.getSecondaryStatus(key);
         }
         VoiceResult sumResult1 = VoiceResult.fromResponses(responseStatus, algorithmOutcome);
-        QvaLog.error("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
+        QvaLog.logError("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
         return sumResult1;
     }
 
@@ -175,8 +175,8 @@ public final class RenvaRelSessionManager {
         }
 
         VoiceResult sumResult1 = VoiceResult.fromResponses(responseStatus, algorithmOutcome);
-        QvaLog.error("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
-        QvaLog.fatal("turnOff locale=" + key.getLocale() + ", responseResult=" + sumResult1.getMessage());
+        QvaLog.logError("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
+        QvaLog.logFatal("turnOff locale=" + key.getLocale() + ", responseResult=" + sumResult1.getMessage());
         if (sumResult1.isSuccess()) {
             InputProviderService.releaseIfIdle();
         }
@@ -191,7 +191,7 @@ public final class RenvaRelSessionManager {
         RecognitionModels info = model.getRenvaRelInfo();
         RenvaRelKey key = model.getRenvaRelKey();
         if (isActive(key)) {
-            QvaLog.fatal("turnOn bigsoundmodel already active, skip");
+            QvaLog.logFatal("turnOn bigsoundmodel already active, skip");
             return VoiceResult.SUCCESS;
         }
 
@@ -207,8 +207,8 @@ public final class RenvaRelSessionManager {
 
         VoiceResult sumResult = VoiceResult.fromResponses(responseStatus1, algorithmOutcome);
 
-        QvaLog.error("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult.getMessage());
-        QvaLog.fatal("turnOn locale=" + key.getLocale() + ", responseResult=" + sumResult.getMessage());
+        QvaLog.logError("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult.getMessage());
+        QvaLog.logFatal("turnOn locale=" + key.getLocale() + ", responseResult=" + sumResult.getMessage());
         if (sumResult.isSuccess()) {
             String groupName = key.getGroupName();
             // The group is looked up again by name; getClientGroup is not null-checked here.
@@ -242,7 +242,7 @@ public final class RenvaRelSessionManager {
             algorithmOutcome = this.stopSecondary(key);
         }
         VoiceResult sumResult1 = VoiceResult.fromResponses(responseStatus, algorithmOutcome);
-        QvaLog.error("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
+        QvaLog.logError("RenvaRelKey=" + key.toString() + ", responseResult=" + sumResult1.getMessage());
         return sumResult1;
     }
 }

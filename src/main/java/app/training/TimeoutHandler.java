@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +19,7 @@ public class TimeoutHandler extends Handler
 
   public void startTimer()
   {
-    DebugLog.logSevere("startTimer=300000");
+    QvaLog.logSevere("startTimer=300000");
     // Clearing first keeps at most one timeout pending.
     stopTimer();
     sendEmptyMessageDelayed(0, 300000L);
@@ -29,7 +29,7 @@ public class TimeoutHandler extends Handler
   {
     if (hasMessages(0))
     {
-      DebugLog.logSevere("stopTimer=300000");
+      QvaLog.logSevere("stopTimer=300000");
       removeMessages(0);
     }
   }
@@ -39,7 +39,7 @@ public class TimeoutHandler extends Handler
   {
     if ((message != null) && (message.what == 0))
     {
-      DebugLog.logSevere("timeout=300000");
+      QvaLog.logSevere("timeout=300000");
       this.task.run();
     }
   }

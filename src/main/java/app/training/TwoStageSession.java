@@ -1,7 +1,7 @@
 package app.training;
 
 import log.AudioSaver;
-import log.DebugLog;
+import log.QvaLog;
 
 import android.media.AudioFormat;
 import android.os.Bundle;
@@ -158,7 +158,7 @@ public class TwoStageSession {
     }
 
     public final void resetBundle() {
-        DebugLog.logTrace(responseBundle.toString());
+        QvaLog.logTrace(responseBundle.toString());
         responsesReady2.compareAndSet(true, false);
         responseBundle.clear();
     }
@@ -182,15 +182,15 @@ public class TwoStageSession {
         lock.lock();
         try {
             if (!msResponsesReady.get()) {
-                DebugLog.logTrace(
+                QvaLog.logTrace(
                         "Wait mResponsesCondition(1.5 stage), start = " + System.currentTimeMillis());
                 responsesReady.await(10, TIMEOUT_UNIT);
-                DebugLog.logTrace(
+                QvaLog.logTrace(
                         "Wait mResponsesCondition(1.5 stage), stop = " + System.currentTimeMillis());
             }
-            DebugLog.logTrace("mMsResponsesReady=" + msResponsesReady.get());
+            QvaLog.logTrace("mMsResponsesReady=" + msResponsesReady.get());
         } catch (InterruptedException e) {
-            DebugLog.logTrace(Arrays.toString(e.getStackTrace()));
+            QvaLog.logTrace(Arrays.toString(e.getStackTrace()));
         } finally {
             msResponsesReady.compareAndSet(true, false);
             lock.unlock();
@@ -205,13 +205,13 @@ public class TwoStageSession {
         lock.lock();
         try {
             if (!responsesReady2.get()) {
-                DebugLog.logTrace("Wait mResponsesCondition, start = " + System.currentTimeMillis());
+                QvaLog.logTrace("Wait mResponsesCondition, start = " + System.currentTimeMillis());
                 responsesReady.await(10, TIMEOUT_UNIT);
-                DebugLog.logTrace("Wait mResponsesCondition, stop = " + System.currentTimeMillis());
+                QvaLog.logTrace("Wait mResponsesCondition, stop = " + System.currentTimeMillis());
             }
-            DebugLog.logTrace("mResponsesReady=" + responsesReady2.get());
+            QvaLog.logTrace("mResponsesReady=" + responsesReady2.get());
         } catch (InterruptedException e) {
-            DebugLog.logTrace(Arrays.toString(e.getStackTrace()));
+            QvaLog.logTrace(Arrays.toString(e.getStackTrace()));
         } finally {
             responsesReady2.compareAndSet(true, false);
             lock.unlock();
@@ -232,9 +232,9 @@ public class TwoStageSession {
             // compareAndSet signals only once until awaitMsResponses clears the flag.
             if (msResponsesReady.compareAndSet(false, true)) {
                 responsesReady.signalAll();
-                DebugLog.logTrace("1.5 stage mResponsesCondition.signalAll");
+                QvaLog.logTrace("1.5 stage mResponsesCondition.signalAll");
             }
-            DebugLog.logStatus(
+            QvaLog.logStatus(
                     "1.5 stage success= " + responseBundle.get("1.5Stage.success"));
             recorderCallback.onDetectionResult(responseBundle, result);
         } finally {
@@ -261,12 +261,12 @@ public class TwoStageSession {
             fillAlgorithmBundle(responseBundle, result);
             if (responsesReady2.compareAndSet(false, true)) {
                 responsesReady.signalAll();
-                DebugLog.logTrace("SS stage mResponsesCondition.signalAll");
+                QvaLog.logTrace("SS stage mResponsesCondition.signalAll");
             }
             if (result == null) {
-                DebugLog.logStatus("SS bypass= true");
+                QvaLog.logStatus("SS bypass= true");
             } else {
-                DebugLog.logStatus("SS bypass= false, success= " +
+                QvaLog.logStatus("SS bypass= false, success= " +
                         responseBundle.get("algorithm.success"));
             }
             recorderCallback.onAlgorithmResult(client.getGroupName(), responseBundle, result);

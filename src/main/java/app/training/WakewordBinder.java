@@ -1,6 +1,6 @@
 package app.training;
 
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -48,7 +48,7 @@ public class WakewordBinder extends WakewordToggleStub
   {
     PermissionChecks.enforceCallerIsValid();
     String packageName = WakewordToggleService.callerPackageName();
-    DebugLog.logProgress("disableWakewordRecognition");
+    QvaLog.logProgress("disableWakewordRecognition");
     WakewordToggleTask task = new WakewordToggleTask(this.service, packageName, bundle, callback);
     // The work is posted to the handler, so this returns before the callback is answered.
     WakewordToggleService.getHandler(this.service).post(task);
@@ -61,7 +61,7 @@ public class WakewordBinder extends WakewordToggleStub
     // Enabling also requires the record-audio permission; disabling does not.
     PermissionChecks.enforceRecordAudioPermission();
     String packageName = WakewordToggleService.callerPackageName();
-    DebugLog.logProgress("enableWakewordRecognition");
+    QvaLog.logProgress("enableWakewordRecognition");
     EnableWakewordTask task = new EnableWakewordTask(this.service, packageName, bundle, descriptor, callback);
     WakewordToggleService.getHandler(this.service).post(task);
   }

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.sysalix.voice.activation.llm.InputProviderService;
 
 import aidl.ResultCallback;
-import log.VoiceLog;
+import log.QvaLog;
 
 import java.util.NoSuchElementException;
 
@@ -37,8 +37,8 @@ public class ClientDeathRecipient implements IBinder.DeathRecipient {
                 callback.asBinder().linkToDeath(this, 0);
             }
         } catch (RemoteException e) {
-            VoiceLog.logInfo("linkToDeath error:" + e);
-            VoiceLog.logError("Unable to link deathRecipient for app: " + packageName);
+            QvaLog.logInfo("linkToDeath error:" + e);
+            QvaLog.logError("Unable to link deathRecipient for app: " + packageName);
         }
     }
 
@@ -48,20 +48,20 @@ public class ClientDeathRecipient implements IBinder.DeathRecipient {
      */
     public void unlinkClient() {
         try {
-            VoiceLog.logInfo("unlinkToDeath mResultCallback=" + callback);
+            QvaLog.logInfo("unlinkToDeath mResultCallback=" + callback);
             if (callback != null) {
                 callback.asBinder().unlinkToDeath(this, 0);
                 callback = null;
             }
         } catch (NoSuchElementException e) {
-            VoiceLog.logInfo("unlinkToDeath error:" + e);
-            VoiceLog.logError("Unable to unlink deathRecipient for app: " + packageName);
+            QvaLog.logInfo("unlinkToDeath error:" + e);
+            QvaLog.logError("Unable to unlink deathRecipient for app: " + packageName);
         }
     }
 
     @Override
     public void binderDied() {
-        VoiceLog.logError("client die");
+        QvaLog.logError("client die");
         // Unlinks first, then disables recognition for this package.
         unlinkClient();
         InputProviderService.handleDisableAsr(service, packageName);

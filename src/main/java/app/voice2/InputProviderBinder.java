@@ -8,7 +8,7 @@ import aidl.InputProviderStub;
 import aidl.InputReceiverCallback;
 import aidl.ResultCallback;
 import app.training.PermissionChecks;
-import log.VoiceLog;
+import log.QvaLog;
 
 /**
  * Every entry point runs the caller check and the record-audio check before any service handler.
@@ -24,7 +24,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void registerInputReceiverCallback(InputReceiverCallback callback) {
-        VoiceLog.logDebug("registerInputReceiverCallback");
+        QvaLog.logDebug("registerInputReceiverCallback");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         InputProviderService.handleRegisterInputReceiver(service, callback);
@@ -32,7 +32,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void registerClient(Bundle extras, ResultCallback callback) {
-        VoiceLog.logDebug("registerClient");
+        QvaLog.logDebug("registerClient");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         InputProviderService.handleRegisterClient(service, extras, callback);
@@ -40,7 +40,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void unregisterClient(Bundle extras) {
-        VoiceLog.logDebug("unregisterClient");
+        QvaLog.logDebug("unregisterClient");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         InputProviderService.handleUnregisterClient(service, extras);
@@ -48,7 +48,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void setParams(Bundle extras, ResultCallback callback) {
-        VoiceLog.logDebug("setParams");
+        QvaLog.logDebug("setParams");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         InputProviderService.handleChangeSettings(service, extras, callback);
@@ -56,7 +56,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void getParams(Bundle extras, ResultCallback callback) {
-        VoiceLog.logDebug("getParams");
+        QvaLog.logDebug("getParams");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         InputProviderService.handleQueryCapabilities(service, extras, callback);
@@ -64,7 +64,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void startRecording(Bundle extras, InputReceiverCallback callback) {
-        VoiceLog.logDebug("startRecording");
+        QvaLog.logDebug("startRecording");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
 
@@ -83,7 +83,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void stopRecording(Bundle extras) {
-        VoiceLog.logDebug("stopRecording");
+        QvaLog.logDebug("stopRecording");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
 
@@ -99,7 +99,7 @@ public class InputProviderBinder extends InputProviderStub {
 
     @Override
     public void onResponseReceived(Bundle extras) {
-        VoiceLog.logDebug("onResponseReceived");
+        QvaLog.logDebug("onResponseReceived");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         // Unlike start and stop, this path has no client-map check.

@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 
 import app.audio.reader.RecordInputStream;
 import engine.ActivationServices;
-import log.VoiceLog;
+import log.QvaLog;
 import log.WavRecorder;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class NormalRecordingHandler {
 
             this.recorder = new RecordInputStream(recorder, asrSink);
 
-            VoiceLog.logDebug("NormalRecordingHandler startRecording start asr");
+            QvaLog.logDebug("NormalRecordingHandler startRecording start asr");
             ActivationServices
                     .getSpeechRecognizer()
                     .startRecognition(this.recorder);
@@ -84,7 +84,7 @@ public class NormalRecordingHandler {
     }
 
     public final void stopRecording() {
-        VoiceLog.logDebug("NormalRecordingHandler stopNormalRecording");
+        QvaLog.logDebug("NormalRecordingHandler stopNormalRecording");
         // The sink is flushed and dropped before the stream closes, so the next start builds a
         // fresh WavRecorder.
         if (recorder != null) {

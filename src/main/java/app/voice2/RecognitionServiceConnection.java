@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.sysalix.voice.activation.llm.AbstractRecognitionService;
 
 import aidl.UtteranceProviderStub;
-import log.VoiceLog;
+import log.QvaLog;
 
 public class RecognitionServiceConnection implements ServiceConnection  {
     public final AbstractRecognitionService service;
@@ -24,12 +24,12 @@ public class RecognitionServiceConnection implements ServiceConnection  {
     public final void registerAudioCallback() {
         try {
             Bundle params;
-            VoiceLog.logDebug("isOneVoice = " + AbstractRecognitionService.isOneVoice(service));
+            QvaLog.logDebug("isOneVoice = " + AbstractRecognitionService.isOneVoice(service));
             params = new Bundle();
             params.putBoolean("isOneVoice", AbstractRecognitionService.isOneVoice(service));
             AbstractRecognitionService.getListener(service).registerAudioReceiverCallback(AbstractRecognitionService.getBinder(service), params);
         } catch (Exception e) {
-            VoiceLog.logError("call registerAudioReceiverCallback error, " + e.getLocalizedMessage());
+            QvaLog.logError("call registerAudioReceiverCallback error, " + e.getLocalizedMessage());
         }
     }
 
@@ -40,7 +40,7 @@ public class RecognitionServiceConnection implements ServiceConnection  {
         AbstractRecognitionService.setListener(this.service, UtteranceProviderStub.asInterface(service));
         AbstractRecognitionService.setUtteranceConnected(this.service, true);
 
-        VoiceLog.logDebug("service connect and register audio receiver callback");
+        QvaLog.logDebug("service connect and register audio receiver callback");
         new Thread(this::registerAudioCallback).start();
     }
 

@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 import com.sysalix.voice.activation.llm.AbstractRecognitionService;
 
 import aidl.UtteranceReceiverCallbackStub;
-import log.VoiceLog;
+import log.QvaLog;
 
 public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
     public final AbstractRecognitionService service;
@@ -26,7 +26,7 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
             index = params.getInt("AudioMetaData.keywordEndIndex");
         }
 
-        VoiceLog.logDebug("second detection success");
+        QvaLog.logDebug("second detection success");
         service.onKeywordData(audioFd, index);
     }
 
@@ -34,7 +34,7 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
     public void onDetectionFailure(ParcelFileDescriptor audioFd, Bundle params) {
         String result = params.getString("VerificationFailure.error_reason");
 
-        VoiceLog.logDebug("second detection failed");
+        QvaLog.logDebug("second detection failed");
         service.onText(result);
 
         // Stopping runs on its own thread so this callback returns without waiting on the remote
@@ -48,12 +48,12 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
      */
     public final void stopUtteranceRecording() {
         try {
-            VoiceLog.logDebug("isOneVoice = " + AbstractRecognitionService.isOneVoice(service));
+            QvaLog.logDebug("isOneVoice = " + AbstractRecognitionService.isOneVoice(service));
             Bundle params = new Bundle();
             params.putBoolean("isOneVoice", AbstractRecognitionService.isOneVoice(service));
             AbstractRecognitionService.getListener(service).stopUtteranceRecording(null, params);
         } catch (Exception e) {
-            VoiceLog.logError("stop utterance recording, " + e.getLocalizedMessage());
+            QvaLog.logError("stop utterance recording, " + e.getLocalizedMessage());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.sysalix.voice.activation.engineservice.ForegroundService;
 
-import log.VoiceLog;
+import log.QvaLog;
 
 /**
  * All engine access goes through one handler thread. Each utterance creates an engine, speaks and
@@ -90,7 +90,7 @@ public class TtsController {
      * thread.
      */
     public final void onInitResult(int status) {
-        VoiceLog.logDebug("TTS init result: " + status);
+        QvaLog.logDebug("TTS init result: " + status);
 
         if (status == TextToSpeech.SUCCESS) {
             handler.post(this::speakText);
@@ -120,7 +120,7 @@ public class TtsController {
                 text = text.substring(0, maxLength);
             }
 
-            VoiceLog.logDebug("start speak.");
+            QvaLog.logDebug("start speak.");
             // QUEUE_FLUSH drops anything still queued on the engine. The class name is the
             // utterance id.
             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, getClass().getName());

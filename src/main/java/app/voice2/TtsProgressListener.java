@@ -2,7 +2,7 @@ package app.voice2;
 
 import android.speech.tts.UtteranceProgressListener;
 
-import log.VoiceLog;
+import log.QvaLog;
 
 /**
  * Done and error are both posted to the controller's handler, so engine shutdown runs on the same
@@ -17,7 +17,7 @@ public class TtsProgressListener extends UtteranceProgressListener {
 
     @Override
     public void onStart(String s) {
-        VoiceLog.logDebug("TTS utterance progress onStart.");
+        QvaLog.logDebug("TTS utterance progress onStart.");
     }
 
     public final void handleDone() {
@@ -26,7 +26,7 @@ public class TtsProgressListener extends UtteranceProgressListener {
 
     @Override
     public void onDone(String s) {
-        VoiceLog.logDebug("TTS utterance progress onDone.");
+        QvaLog.logDebug("TTS utterance progress onDone.");
 
         TtsController.getHandler(owner).post(this::handleDone);
     }
@@ -37,7 +37,7 @@ public class TtsProgressListener extends UtteranceProgressListener {
 
     @Override
     public void onError(String s) {
-        VoiceLog.logDebug("TTS utterance progress onError.");
+        QvaLog.logDebug("TTS utterance progress onError.");
 
         TtsController.getHandler(owner).post(this::handleError);
     }

@@ -1,6 +1,6 @@
 package model.storage;
 
-import logging.LogUtil;
+import log.QvaLog;
 
 import xmlconfig.Container;
 import xmlconfig.ContainerGroup;
@@ -86,16 +86,16 @@ public final class RenvaRelManager implements RenvaRelStorage {
         // Only root entries whose names contain a dot are kept. The File argument of the filter is
         // the root directory itself and is not checked.
         File[] children = rootDir.listFiles((file, s) -> hasExtension(file, s));
-        LogUtil.debug(TAG + " load client file size " + (children == null ? 0 : children.length));
+        QvaLog.logDebug(TAG + " load client file size " + (children == null ? 0 : children.length));
         // Re-enabling is posted to the main looper only when something was found. Because it is
         // posted, it runs after the listener below.
         if (children != null && children.length > 0) {
             loadUserIdDirs(children);
-            LogUtil.info("reenableWakewordRecognitions");
+            QvaLog.logInfo("reenableWakewordRecognitions");
             new Handler(Looper.getMainLooper()).post(this::reenableAllGroups);
         }
         listener.run();
-        LogUtil.info("non-OneVoice models load finished");
+        QvaLog.logInfo("non-OneVoice models load finished");
     }
 
     /**
@@ -106,13 +106,13 @@ public final class RenvaRelManager implements RenvaRelStorage {
         for (File userIdDir : userIdDirs) {
             String userIdDirName = userIdDir.getName();
             File[] bigRenvaRelDirs = userIdDir.listFiles();
-            LogUtil.debug(userIdDir.getAbsolutePath());
-            LogUtil.debug(TAG + " load userId file size " + (bigRenvaRelDirs == null ? 0 : bigRenvaRelDirs.length));
+            QvaLog.logDebug(userIdDir.getAbsolutePath());
+            QvaLog.logDebug(TAG + " load userId file size " + (bigRenvaRelDirs == null ? 0 : bigRenvaRelDirs.length));
             if (bigRenvaRelDirs == null || bigRenvaRelDirs.length == 0)
                 continue;
 
             if (AppServices.getKeywordStore().findKeyword(userIdDirName) == null) {
-                LogUtil.error("keyword is null, client " + userIdDirName + " is invalid");
+                QvaLog.logError("keyword is null, client " + userIdDirName + " is invalid");
                 continue;
             }
 
@@ -128,7 +128,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             }
 
             if (activeDir != null) {
-                LogUtil.debug(activeDir.getAbsolutePath() + " is active");
+                QvaLog.logDebug(activeDir.getAbsolutePath() + " is active");
                 ClientGroup clientGroup = new ClientGroup(userIdDirName);
                 loadBigRenvaRelDirs(bigRenvaRelDirs, clientGroup);
                 // Created here so a loaded group has its lock before the first save or remove.
@@ -141,8 +141,8 @@ public final class RenvaRelManager implements RenvaRelStorage {
     public final void loadBigRenvaRelDirs(File[] modelDirs, ClientGroup clientGroup) {
         for (File bigModelDir : modelDirs) {
             File[] modelFiles = bigModelDir.listFiles();
-            LogUtil.debug(bigModelDir.getAbsolutePath());
-            LogUtil.debug(TAG + " load bigSM file size " + ((modelFiles == null || modelFiles.length <= 0) ? 0 : modelFiles.length));
+            QvaLog.logDebug(bigModelDir.getAbsolutePath());
+            QvaLog.logDebug(TAG + " load bigSM file size " + ((modelFiles == null || modelFiles.length <= 0) ? 0 : modelFiles.length));
             if (modelFiles == null || modelFiles.length == 0)
                 continue;
 
@@ -157,7 +157,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
     public final void loadBigSoundModels(File[] bigRenvaRelDir, ClientGroup clientGroup, String folderName) {
         for (File temp : bigRenvaRelDir) {
             File[] files = temp.listFiles();
-            LogUtil.debug(TAG + " load sm+xml file size " + ((files != null && files.length > 0) ? files.length : 0));
+            QvaLog.logDebug(TAG + " load sm+xml file size " + ((files != null && files.length > 0) ? files.length : 0));
             if (files == null || files.length == 0) {
                 continue;
             }
@@ -170,7 +170,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             XmlHelper helper = createHelper(groupName, folderName, bigSoundFolderName);
             XmlNode information = helper.getConfig();
             if (information == null) {
-                LogUtil.error("can not find sound model information " + groupName + "," + folderName + "," + bigSoundFolderName);
+                QvaLog.logError("can not find sound model information " + groupName + "," + folderName + "," + bigSoundFolderName);
                 return;
             }
             parseModelFiles(information, files, bigRenvaRel, clientGroup);
@@ -181,7 +181,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             helperMap.put(key.getUuid(), helper);
 
             clientGroup.addRenvaRel(bigRenvaRel);
-            LogUtil.debug(TAG + " group name = " + clientGroup.getGroupName() + " class = " + clientGroup.getPreferredClient().getServiceClass() + "\n"
+            QvaLog.logDebug(TAG + " group name = " + clientGroup.getGroupName() + " class = " + clientGroup.getPreferredClient().getServiceClass() + "\n"
                     + "load bigsoundmodel : \n" + bigRenvaRel.toString());
         }
     }
@@ -300,7 +300,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             bytes = new byte[len];
             inputStream.read(bytes);
         } catch (IOException e) {
-            LogUtil.error(TAG + ":" + e.getMessage());
+            QvaLog.logError(TAG + ":" + e.getMessage());
         }
         return bytes;
     }
@@ -405,7 +405,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         );
         container.addItem(isUVDisabledItem);
 
-        LogUtil.debug(TAG + " replaceClientFromBSM packagename = " + packageName + " classname = " +
+        QvaLog.logDebug(TAG + " replaceClientFromBSM packagename = " + packageName + " classname = " +
                 className + " isForLLMClient = " + client.isForLlmClient() +
                 " isUVDisabled = " + client.getEnabled());
 
@@ -435,7 +435,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         boolean granted = hasPermission(Manifest.permission.RECORD_AUDIO, packageName);
         if (granted) {
             for (BigRenvaRel bigRenvaRel : (Collection<BigRenvaRel>) clientGroup.getSoundModels().values()) {
-                LogUtil.info("group=" + clientGroup.getGroupName() + ", bigRenvaRel=" + bigRenvaRel.toString());
+                QvaLog.logInfo("group=" + clientGroup.getGroupName() + ", bigRenvaRel=" + bigRenvaRel.toString());
                 // applyModel gets a configuration freshly built from the model's loaded fields.
                 SoundModelConfigBuilder renvaRelConfig = new SoundModelConfigBuilder(bigRenvaRel);
                 renvaRelConfig.build();
@@ -443,7 +443,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
                 AppServices.getModelController().applyModel(bigRenvaRel, AppServices.getRecognitionCallback());
             }
         } else {
-            LogUtil.info("granted=" + granted + ", group=" + clientGroup.getGroupName());
+            QvaLog.logInfo("granted=" + granted + ", group=" + clientGroup.getGroupName());
             AppServices.getClientManager().revokeClientModels(clientGroup.getGroupName(), packageName);
         }
     }
@@ -472,14 +472,14 @@ public final class RenvaRelManager implements RenvaRelStorage {
     }
 
     public final void updateHelper(RenvaRelKey renvaRelKey, BigRenvaRel bigRenvaRel) {
-        LogUtil.debug(TAG + " targetBigRenvaRel " + bigRenvaRel.toString());
+        QvaLog.logDebug(TAG + " targetBigRenvaRel " + bigRenvaRel.toString());
 
         // A model saved before it was ever loaded has no helper yet, so one is created and cached
         // under the key's uuid.
         XmlHelper helper = (XmlHelper) helperMap.get(renvaRelKey.getUuid());
         if (helper == null) {
             helper = createHelper(renvaRelKey.getGroupName(), renvaRelKey.getUserId(), renvaRelKey.getRenvaRelFileName());
-            LogUtil.debug(TAG + " create helper " + helper);
+            QvaLog.logDebug(TAG + " create helper " + helper);
             helperMap.put(renvaRelKey.getUuid(), helper);
         }
 
@@ -582,30 +582,30 @@ public final class RenvaRelManager implements RenvaRelStorage {
             result &= userIdDir.mkdir();
             File bigRenvaRelDir = new File(userIdDir, bigSoundFolderName);
             result &= bigRenvaRelDir.mkdir();
-            LogUtil.debug(TAG + " rebuildRenvaRelDir groupDir and bigsoundmoelDir create : " + result);
+            QvaLog.logDebug(TAG + " rebuildRenvaRelDir groupDir and bigsoundmoelDir create : " + result);
             return;
         }
 
         File userIdDir = new File(groupDir, userIdFolderName);
         if (!userIdDir.exists()) {
             result = userIdDir.mkdir();
-            LogUtil.debug(TAG + " rebuildRenvaRelDir userIdDir create:" + result);
+            QvaLog.logDebug(TAG + " rebuildRenvaRelDir userIdDir create:" + result);
         } else {
             // Clears everything under the userId folder, including sibling big sound model
             // folders. The folder itself is kept, along with any qvaconfig_v4.xml files.
             result = deleteRecursively(userIdDir, false);
-            LogUtil.debug(TAG + " rebuildRenvaRelDir userIdDir delete:" + result);
+            QvaLog.logDebug(TAG + " rebuildRenvaRelDir userIdDir delete:" + result);
         }
 
         File bigRenvaRelDir = new File(userIdDir, bigSoundFolderName);
         if (!bigRenvaRelDir.exists()) {
             result &= bigRenvaRelDir.mkdir();
-            LogUtil.debug(TAG + " rebuildRenvaRelDir bigRenvaRelDir create:" + result);
+            QvaLog.logDebug(TAG + " rebuildRenvaRelDir bigRenvaRelDir create:" + result);
         } else {
             // Only reached when this folder survived the clear above, for example because it still
             // holds a qvaconfig_v4.xml.
             result &= deleteRecursively(bigRenvaRelDir, false);
-            LogUtil.debug(TAG + " rebuildRenvaRelDir bigRenvaRelDir delete:" + result);
+            QvaLog.logDebug(TAG + " rebuildRenvaRelDir bigRenvaRelDir delete:" + result);
         }
     }
 
@@ -615,7 +615,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         // A null or empty list writes no binaries, so the folder keeps only what updateHelper
         // saved.
         if (soundModels != null && soundModels.size() > 0) {
-            LogUtil.debug(TAG + " replaceBinary renvaRel size " + soundModels.size());
+            QvaLog.logDebug(TAG + " replaceBinary renvaRel size " + soundModels.size());
 
             File groupDir = new File(rootPath, renvaRelKey.getGroupName());
             File userIdDir = new File(groupDir, renvaRelKey.getUserId());
@@ -640,7 +640,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             // rebuildModelDirs having removed the old file first.
             Files.write(file.toPath(), data, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         } catch (IOException e) {
-            LogUtil.error(TAG + ":" + e.getMessage());
+            QvaLog.logError(TAG + ":" + e.getMessage());
         }
     }
 
@@ -680,7 +680,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         File bigRenvaRelDir = new File(userDir, renvaRelKey.getRenvaRelFileName());
 
         boolean result = deleteRecursively(bigRenvaRelDir, true);
-        LogUtil.debug(TAG + " remove client " + result);
+        QvaLog.logDebug(TAG + " remove client " + result);
         return result;
     }
 
@@ -707,7 +707,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         try {
             saveRenvaRel(bigRenvaRel);
         } catch (Exception e) {
-            LogUtil.error(e.getMessage());
+            QvaLog.logError(e.getMessage());
         } finally {
             unlock(groupName);
         }
@@ -773,7 +773,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
                 clientRegistry.removeGroup(groupName);
             }
         } catch (Exception e) {
-            LogUtil.error(e.getMessage());
+            QvaLog.logError(e.getMessage());
         } finally {
             unlock(groupName);
 
@@ -799,7 +799,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         try {
             return unregisterModel(bigRenvaRel);
         } catch (Exception e) {
-            LogUtil.error(e.getMessage());
+            QvaLog.logError(e.getMessage());
         } finally {
             unlock(groupName);
         }

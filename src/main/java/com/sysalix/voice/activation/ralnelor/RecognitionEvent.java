@@ -13,7 +13,7 @@ import confidence.KeywordLevel;
 import confidence.UserLevel;
 import index.KeywordIndices;
 import index.KeywordIndicesItem;
-import log.DebugLog;
+import log.QvaLog;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -51,7 +51,7 @@ public final class RecognitionEvent implements Parcelable {
         mRecognitionData = recognitionEvent;
         mCaptureSession = mRecognitionData.getCaptureSession();
         OpaqueData opaqueData = OpaqueDataCodec.parseOpaqueData(recognitionEvent.getData());
-        DebugLog.logTrace("opaqueData " + opaqueData.toString());
+        QvaLog.logTrace("opaqueData " + opaqueData.toString());
         // Missing items are passed as null. The parse methods then leave their fields at 0, or set
         // them to 0.
         parseIndices(opaqueData.getKeywordIndicesItem().orElse(null));
@@ -126,7 +126,7 @@ public final class RecognitionEvent implements Parcelable {
                 .map(KeywordIndicesItem::getKeywordIndices);
         mBeginIndex = keywordIndices.map(KeywordIndices::getStartIndex).orElse(0);
         mEndIndex = keywordIndices.map(KeywordIndices::getEndIndex).orElse(0);
-        DebugLog.logTrace("mStartIndex=" + mBeginIndex +
+        QvaLog.logTrace("mStartIndex=" + mBeginIndex +
                 ", mEndIndex=" + mEndIndex);
     }
 

@@ -1,6 +1,6 @@
 package com.sysalix.voice.activation.service;
 
-import logging.Logger;
+import log.QvaLog;
 
 import android.app.Service;
 import android.content.Intent;
@@ -55,13 +55,13 @@ public class UVREnrollmentService extends Service {
         if (!PermissionUtil.hasPermissions(ServiceProvider.getContext())) {
             ErrorCode error = ErrorCode.PERMISSION_DENIED;
             ResponseHelper.sendError(enrollmentCallBack, error.getCode(), error.getMessage());
-            Logger.error("startUserVoiceEnrollment - permissions no granted");
+            QvaLog.logError("startUserVoiceEnrollment - permissions no granted");
             return;
         }
 
         // A null config is rejected the same way as a config without UserInfo.id.
         if (enrollmentConfig == null || enrollmentConfig.getString("UserInfo.id") ==  null) {
-            Logger.error("Error: Missing UserInfo.id field.");
+            QvaLog.logError("Error: Missing UserInfo.id field.");
             ResponseHelper.sendError(enrollmentCallBack, "ERROR: missing required field UserInfo.id");
             return;
         }
@@ -90,7 +90,7 @@ public class UVREnrollmentService extends Service {
         SessionParams params = ServiceProvider.createSessionParams();
         this.enrollmentSession = new EnrollmentSession(appId, params, userId);
 
-        Logger.debug("startUserVoiceEnrollment");
+        QvaLog.logDebug("startUserVoiceEnrollment");
         startUserVoiceEnrollmentInner(enrollmentCallBack);
     }
 
@@ -101,7 +101,7 @@ public class UVREnrollmentService extends Service {
 
         if (failureResponse != null) {
             ResponseHelper.sendFailure(enrollmentCallBack, failureResponse);
-            Logger.error("startUserVoiceEnrollmentInner - failureResponse=" + failureResponse.toString());
+            QvaLog.logError("startUserVoiceEnrollmentInner - failureResponse=" + failureResponse.toString());
             // A failed session is dropped, so later training calls report that no session is
             // active.
             this.enrollmentSession.release();
@@ -122,12 +122,12 @@ public class UVREnrollmentService extends Service {
                 Bundle errorBundle = ResponseHelper.createErrorBundle("No active enrollment session found");
                 trainingCallback.onError(errorBundle);
             } catch (RemoteException e) {
-                Logger.error("trainingCallback.onError", e);
+                QvaLog.logException("trainingCallback.onError", e);
             }
             return;
         }
 
-        Logger.debug("startUtteranceTraining");
+        QvaLog.logDebug("startUtteranceTraining");
 
         // The session supplies the next index, so repeated calls train successive utterances.
         enrollmentSession.startTraining(enrollmentSession.getNextUtteranceIndex(),
@@ -140,12 +140,12 @@ public class UVREnrollmentService extends Service {
      */
     public final void cancelUtteranceTraining(EnrollmentCallback enrollmentCallBack, Bundle enrollmentConfig) {
         try {
-            Logger.verbose("cancelUtteranceTraining");
+            QvaLog.logVerbose("cancelUtteranceTraining");
 
-            Logger.debug("cancelUtteranceTraining");
+            QvaLog.logDebug("cancelUtteranceTraining");
 
             if (enrollmentSession==null) {
-                Logger.error("Error: No active enrollment session found.");
+                QvaLog.logError("Error: No active enrollment session found.");
                 ResponseHelper.sendError(enrollmentCallBack, "No active enrollment session found.");
                 return;
             }
@@ -153,7 +153,7 @@ public class UVREnrollmentService extends Service {
             enrollmentSession.cancel();
             ResponseHelper.sendSuccess(enrollmentCallBack);
         } catch (Exception e) {
-            Logger.error("cancelUtteranceTraining error", e);
+            QvaLog.logException("cancelUtteranceTraining error", e);
         }
     }
 
@@ -161,14 +161,14 @@ public class UVREnrollmentService extends Service {
 
         if(enrollmentSession != null) {
             if (enrollmentSession.needsMoreTrainings()) {
-                Logger.verbose("Not enough utterance trainings completed. ");
+                QvaLog.logVerbose("Not enough utterance trainings completed. ");
                 // Saving is refused until the session reports enough trainings, and the session
                 // stays open for more.
                 ResponseHelper.sendError(enrollmentCallBack, -7, "Not enough utterance trainings completed.");
                 return;
             }
 
-            Logger.debug("finishUserVoiceEnrollment");
+            QvaLog.logDebug("finishUserVoiceEnrollment");
             boolean saveOk = enrollmentSession.saveModel();
             // The score is read before either branch releases the session.
             int qualityScore = enrollmentSession.getQualityScore();
@@ -209,7 +209,7 @@ public class UVREnrollmentService extends Service {
 
     public final void cancelUserVoiceEnrollment(EnrollmentCallback enrollmentCallBack, Bundle enrollmentConfig) {
 
-        Logger.debug("cancelUserVoiceEnrollment");
+        QvaLog.logDebug("cancelUserVoiceEnrollment");
 
         if (this.enrollmentSession !=null) {
             this.enrollmentSession.release();

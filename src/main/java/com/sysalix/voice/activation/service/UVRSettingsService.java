@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import logging.AppLog;
+import log.QvaLog;
 
 import model.ModelKey;
 
@@ -136,7 +136,7 @@ public class UVRSettingsService extends Service {
         float confidenceLevel = getLocalizedIntSetting(locale, LegacyConfigurationKey.KEYPHRASE_CONFIDENCE_LEVEL,
                 ModelConfigurationKey.F_STAGE_KW_THRESHOLD);
 
-        AppLog.debug("getKeyphraseConfidenceLevel() = " + confidenceLevel);
+        QvaLog.logDebug("getKeyphraseConfidenceLevel() = " + confidenceLevel);
 
         return confidenceLevel;
     }
@@ -152,7 +152,7 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.DEFAULT_UVR_THRESHOLD,
                 ModelConfigurationKey.S_STAGE_UV_THRESHOLD);
 
-        AppLog.debug("getSecondStageThreshold() = " + secondStageThreshold);
+        QvaLog.logDebug("getSecondStageThreshold() = " + secondStageThreshold);
 
         return secondStageThreshold;
     }
@@ -169,7 +169,7 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.DEFAULT_USER_CONFIDENCE_THRESHOLD,
                 ModelConfigurationKey.F_STAGE_UV_THRESHOLD);
 
-        AppLog.debug("getUserConfidenceLevel() = " + confidenceLevel);
+        QvaLog.logDebug("getUserConfidenceLevel() = " + confidenceLevel);
 
         return confidenceLevel;
     }
@@ -186,7 +186,7 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.SVA_UV_WEIGHT,
                 ModelConfigurationKey.UV_SVA_UV_WEIGHT);
 
-        AppLog.debug("getSvaUvWeight = " + svaUvWeight);
+        QvaLog.logDebug("getSvaUvWeight = " + svaUvWeight);
 
         return svaUvWeight;
     }
@@ -201,7 +201,7 @@ public class UVRSettingsService extends Service {
         boolean enabled = Components.getConfigurationStore().getBoolean(
                 createCommonSettingsKey(), LegacyConfigurationKey.DEFAULT_ANTISPOOF_ENABLED);
 
-        AppLog.debug("isAntiSpoofEnabled = " + enabled);
+        QvaLog.logDebug("isAntiSpoofEnabled = " + enabled);
 
         return enabled;
     }
@@ -215,7 +215,7 @@ public class UVRSettingsService extends Service {
         float threshold = Components.getConfigurationStore().getFloat(
                 createCommonSettingsKey(), LegacyConfigurationKey.DEFAULT_ANTISPOOF_THRESHOLD);
 
-        AppLog.debug("getAntiSpoofThreshold = " + threshold);
+        QvaLog.logDebug("getAntiSpoofThreshold = " + threshold);
 
         return threshold;
     }
@@ -297,14 +297,14 @@ public class UVRSettingsService extends Service {
         setLocalizedIntSetting(locale, LegacyConfigurationKey.KEYPHRASE_CONFIDENCE_LEVEL,
                 ModelConfigurationKey.F_STAGE_KW_THRESHOLD, thresholdInt);
 
-        AppLog.debug("setKeyphraseConfidenceLevel = " + threshold);
+        QvaLog.logDebug("setKeyphraseConfidenceLevel = " + threshold);
     }
 
     public final void setSecondStageThreshold(Locale locale, float threshold) {
         setLocalizedFloatSetting(locale, LegacyConfigurationKey.DEFAULT_UVR_THRESHOLD,
                 ModelConfigurationKey.S_STAGE_UV_THRESHOLD, threshold);
 
-        AppLog.debug("setSecondStageThreshold = " + threshold);
+        QvaLog.logDebug("setSecondStageThreshold = " + threshold);
     }
 
     public final void setUserConfidenceLevel(Locale locale, float threshold) {
@@ -315,7 +315,7 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.DEFAULT_USER_CONFIDENCE_THRESHOLD,
                 ModelConfigurationKey.F_STAGE_UV_THRESHOLD, thresholdInt);
 
-        AppLog.debug("setUserConfidenceLevel = " + threshold);
+        QvaLog.logDebug("setUserConfidenceLevel = " + threshold);
     }
 
     public final void setSvaUvWeight(Locale locale, float threshold) {
@@ -324,7 +324,7 @@ public class UVRSettingsService extends Service {
                 ModelConfigurationKey.UV_SVA_UV_WEIGHT,
                 threshold);
 
-        AppLog.debug("setSvaUvWeight = " + threshold);
+        QvaLog.logDebug("setSvaUvWeight = " + threshold);
     }
 
     public final void setAntiSpoofEnabled(boolean enable) {
@@ -337,7 +337,7 @@ public class UVRSettingsService extends Service {
         /* Also set on deviceConfiguration key */
         reporter.setBoolean(key, DeviceConfigurationKey.UV_ANTISPOOF_ENABLE, enable);
 
-        AppLog.debug("setAntiSpoofEnabled = " + enable);
+        QvaLog.logDebug("setAntiSpoofEnabled = " + enable);
     }
 
     public final void setAntiSpoofThreshold(float threshold) {
@@ -350,7 +350,7 @@ public class UVRSettingsService extends Service {
         /* Also set on deviceConfiguration key */
         reporter.setFloat(key, DeviceConfigurationKey.UV_ANTISPOOF_THRESHOLD, threshold);
 
-        AppLog.debug("setAntiSpoofThreshold = " + threshold);
+        QvaLog.logDebug("setAntiSpoofThreshold = " + threshold);
     }
 
     public final int getLocalizedIntSetting(Locale locale, ConfigurationKey alexaConfKey,
@@ -398,22 +398,22 @@ public class UVRSettingsService extends Service {
             // A missing tag, or one not in activeLanguages, falls back to the default locale.
             // Matching is exact, so "en-us" does not match "en-US".
             if (languageTag == null || !activeLanguages.contains(languageTag)) {
-                AppLog.debug("Falling back to phone's language!");
+                QvaLog.logDebug("Falling back to phone's language!");
                 loc = VoiceActivationController.getDefaultLocale();
                 languageTag = loc.toLanguageTag();
             }
 
             // Locale.US is the last resort and is returned even when activeLanguages lacks it.
             if (!activeLanguages.contains(languageTag)) {
-                AppLog.debug("Phone lanugage not supported! Fallback to English.");
+                QvaLog.logDebug("Phone lanugage not supported! Fallback to English.");
                 loc = Locale.US;
             }
 
-            AppLog.debug("getLocaleByKey=" + loc.toLanguageTag());
+            QvaLog.logDebug("getLocaleByKey=" + loc.toLanguageTag());
         } catch (Exception e) {
             // A failure returns whatever loc held at that point. A key with no "." makes substring
             // throw and gives null.
-            AppLog.error("getLocaleByKey error", e);
+            QvaLog.logException("getLocaleByKey error", e);
         }
 
         return loc;
@@ -434,11 +434,11 @@ public class UVRSettingsService extends Service {
     }
 
     public final boolean removeUvrModelImpl(String userInfo) {
-        AppLog.verbose("removeUVRModelImpl " + userInfo);
-        AppLog.trace("removeUVRModelImpl");
+        QvaLog.logVerbose("removeUVRModelImpl " + userInfo);
+        QvaLog.logTrace("removeUVRModelImpl");
         try {
             String userId = userInfo;
-            AppLog.verbose("userInfo converted to " + userId);
+            QvaLog.logVerbose("userInfo converted to " + userId);
 
             // disable voice activation if this user is the active one
             if (Components.getState().isUvrEnabled()) {
@@ -461,21 +461,21 @@ public class UVRSettingsService extends Service {
             Components.getUserManager().removeUser(userId);
             return true;
         } catch (Exception e) {
-            AppLog.error("removeUVRModelImpl error", e);
+            QvaLog.logException("removeUVRModelImpl error", e);
         }
         return false;
     }
 
     public final void disableUvrImpl(String userId, RequestCallback callback) {
         try {
-            AppLog.verbose("disableUVRImpl UserInfo.id=" + userId + ", Current: "
+            QvaLog.logVerbose("disableUVRImpl UserInfo.id=" + userId + ", Current: "
                     + Components.getState().getActiveUser());
-            AppLog.trace("disableUVRImpl");
+            QvaLog.logTrace("disableUVRImpl");
             int result;
             String userInfo = userId;
             // Failure codes: -2 for no enrollment, -1 for a user who is not the active one.
             if (!isUvrEnrolledImpl(userInfo)) {
-                AppLog.verbose("userInfo [" + userInfo + "] not found.");
+                QvaLog.logVerbose("userInfo [" + userInfo + "] not found.");
                 result = -2;
                 CallbackHelper.notifyFailure(callback, result, "User [" + userInfo + "] enrollment not found.");
                 return;
@@ -485,7 +485,7 @@ public class UVRSettingsService extends Service {
             // user passes.
             if (Components.getState().isUvrEnabled()) {
                 if (!isCurrentActiveUser(userInfo)) {
-                    AppLog.verbose("userInfo [" + userInfo + "] not found.");
+                    QvaLog.logVerbose("userInfo [" + userInfo + "] not found.");
                     result = -1;
                     CallbackHelper.notifyFailure(callback, result, "The disable request for user ["
                             + userInfo + "] failed. Not " + "the current active user.");
@@ -507,11 +507,11 @@ public class UVRSettingsService extends Service {
                 loopController.start();
             }
             CallbackHelper.notifySuccess(callback);
-            AppLog.verbose("disableUVRImpl completed.");
+            QvaLog.logVerbose("disableUVRImpl completed.");
 
         } catch (Exception e) {
             // An exception is only logged. The callback gets neither success nor failure.
-            AppLog.error("disableUVRImpl error", e);
+            QvaLog.logException("disableUVRImpl error", e);
         }
     }
 
@@ -533,11 +533,11 @@ public class UVRSettingsService extends Service {
 
     public void enableUvrImpl(String userId, RequestCallback callback) {
         try {
-            AppLog.verbose("enableUVRImpl " + userId);
-            AppLog.trace("enableUVRImpl");
+            QvaLog.logVerbose("enableUVRImpl " + userId);
+            QvaLog.logTrace("enableUVRImpl");
             String userInfo = userId;
             if (!isUvrEnrolledImpl(userInfo)) {
-                AppLog.verbose("enableUVR returning failure. No enrollment found.");
+                QvaLog.logVerbose("enableUVR returning failure. No enrollment found.");
                 int result = -2;
                 CallbackHelper.notifyFailure(callback, result, "User [" + userInfo + "] enrollment not found.");
                 return;
@@ -551,7 +551,7 @@ public class UVRSettingsService extends Service {
             StartResult result = loopController.start();
             if (null != callback) {
                 if (result.isSuccess()) {
-                    AppLog.verbose("enableUVR returning success");
+                    QvaLog.logVerbose("enableUVR returning success");
                     CallbackHelper.notifySuccess(callback);
                 } else {
                     // On failure only the voice activation flag is reset. The UVR flag and active
@@ -561,31 +561,31 @@ public class UVRSettingsService extends Service {
                 }
             }
 
-            AppLog.verbose("enableUVR completed.");
+            QvaLog.logVerbose("enableUVR completed.");
 
         } catch (Exception e) {
-            AppLog.error("enableUVR error", e);
+            QvaLog.logException("enableUVR error", e);
         }
     }
 
     public boolean isUvrEnrolledImpl(String userInfo) {
         boolean enrolled = false;
-        AppLog.verbose("isUVREnrolledImpl " + userInfo);
+        QvaLog.logVerbose("isUVREnrolledImpl " + userInfo);
 
         try {
             // Any exception counts as not enrolled.
             enrolled = Components.getUserManager().isUserEnrolled(userInfo);
 
-            AppLog.verbose("userEnrolled[" + userInfo + "]? " + enrolled);
+            QvaLog.logVerbose("userEnrolled[" + userInfo + "]? " + enrolled);
 
         } catch (Exception e) {
-            AppLog.error("isUVREnrolledImpl error", e);
+            QvaLog.logException("isUVREnrolledImpl error", e);
         }
         return enrolled;
     }
 
     public final List<Bundle> getEnrolledUsersImpl() {
-        AppLog.verbose("getEnrolledUsersImpl()");
+        QvaLog.logVerbose("getEnrolledUsersImpl()");
         List<Bundle> enrolledUsers = new ArrayList<>();
 
         try {
@@ -595,7 +595,7 @@ public class UVRSettingsService extends Service {
                     .map(s -> buildUserInfoBundle(s))
                     .collect(Collectors.toList());
         } catch (Exception e) {
-            AppLog.error("getEnrolledUsersImpl error", e);
+            QvaLog.logException("getEnrolledUsersImpl error", e);
         }
 
         return enrolledUsers;
@@ -613,14 +613,14 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.DEFAULT_TRAINING_THRESHOLD,
                 ModelConfigurationKey.TRAINING_THRESHOLD, threshold);
 
-        AppLog.debug("setTrainingThreshold = " + fThreshold);
+        QvaLog.logDebug("setTrainingThreshold = " + fThreshold);
     }
 
     public final float getTrainingThreshold(Locale locale) {
         float trainingThreshold = getLocalizedIntSetting(locale,
                 LegacyConfigurationKey.DEFAULT_TRAINING_THRESHOLD,
                 ModelConfigurationKey.TRAINING_THRESHOLD);
-        AppLog.debug("getTrainingThreshold() = " + trainingThreshold);
+        QvaLog.logDebug("getTrainingThreshold() = " + trainingThreshold);
 
         return trainingThreshold;
     }
@@ -631,7 +631,7 @@ public class UVRSettingsService extends Service {
                 DeviceConfigurationKey.TRAINING_TIMEOUT,
                 timeout);
 
-        AppLog.debug("setUtteranceTrainingTimeout = " + timeout);
+        QvaLog.logDebug("setUtteranceTrainingTimeout = " + timeout);
     }
 
     public final int getUtteranceTrainingTimeout() {
@@ -639,7 +639,7 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.DEFAULT_TRAINING_TIMEOUT,
                 DeviceConfigurationKey.TRAINING_TIMEOUT);
 
-        AppLog.debug("getUtteranceTrainingTimeout = " + timeout);
+        QvaLog.logDebug("getUtteranceTrainingTimeout = " + timeout);
 
         return timeout;
     }
@@ -650,7 +650,7 @@ public class UVRSettingsService extends Service {
                 DeviceConfigurationKey.TRAINING_POST_ROLL_PADDING,
                 timeout);
 
-        AppLog.debug("setUtteranceTrainingTimeout = " + timeout);
+        QvaLog.logDebug("setUtteranceTrainingTimeout = " + timeout);
     }
 
     public final int getTrainingPostRollPadding() {
@@ -658,7 +658,7 @@ public class UVRSettingsService extends Service {
                 LegacyConfigurationKey.TRAINING_POSTROLL_PADDING,
                 DeviceConfigurationKey.TRAINING_POST_ROLL_PADDING);
 
-        AppLog.debug("getTrainingPostRollPadding = " + timeout);
+        QvaLog.logDebug("getTrainingPostRollPadding = " + timeout);
 
         return timeout;
     }
@@ -683,8 +683,8 @@ public class UVRSettingsService extends Service {
 
         // Restarts the loop only when voice activation is on.
         if (Components.getState().isVoiceActivationEnabled()) {
-            AppLog.debug("configuration changed and take effect immediately");
-            AppLog.info("configuration changed and take effect immediately");
+            QvaLog.logDebug("configuration changed and take effect immediately");
+            QvaLog.logInfo("configuration changed and take effect immediately");
             loopController.stop();
             loopController.start();
         }
@@ -764,7 +764,7 @@ public class UVRSettingsService extends Service {
                             applyConfigNeeded = true;
                             break;
                         default:
-                            AppLog.debug("Not handled: " + key2);
+                            QvaLog.logDebug("Not handled: " + key2);
                             break;
                     }
                 }
@@ -778,7 +778,7 @@ public class UVRSettingsService extends Service {
 
         } catch (Exception e) {
             // An exception skips the remaining keys and the reload.
-            AppLog.error("processSetParameters error", e);
+            QvaLog.logException("processSetParameters error", e);
         }
         // Always true, even when a key failed.
         return true;
@@ -786,7 +786,7 @@ public class UVRSettingsService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLog.debug("UVRSettingsService onBind");
+        QvaLog.logDebug("UVRSettingsService onBind");
         // Every bind returns the same binder, created with the service.
         return binder;
     }

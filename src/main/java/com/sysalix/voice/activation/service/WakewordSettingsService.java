@@ -1,6 +1,6 @@
 package com.sysalix.voice.activation.service;
 
-import logging.LogUtils;
+import log.QvaLog;
 
 import android.app.Service;
 import android.content.Intent;
@@ -65,13 +65,13 @@ public class WakewordSettingsService extends Service {
     */
    public final boolean isWakeWordRecognitionEnabled() {
       boolean enabled = Dependencies.getSettings().isWakewordEnabled();
-      LogUtils.verbose("WakewordSettingsService: isWakeWordRecognitionEnabled = " + enabled);
+      QvaLog.logVerbose("WakewordSettingsService: isWakeWordRecognitionEnabled = " + enabled);
       if (enabled) {
          enabled = this.recognitionManager.isRecognitionActive();
-         LogUtils.verbose("isRecognitionActive = " + enabled);
+         QvaLog.logVerbose("isRecognitionActive = " + enabled);
       }
 
-      LogUtils.trace("isRecognitionActive = " + enabled);
+      QvaLog.logTrace("isRecognitionActive = " + enabled);
       return enabled;
    }
 
@@ -79,7 +79,7 @@ public class WakewordSettingsService extends Service {
       // Reads under the current recognition locale. Returns Integer.MIN_VALUE when that locale has
       // no config locale.
       int thresh = getConfidenceThresholdForLocale(getLocale());
-      LogUtils.debug("getWakeWordConfidenceThreshold = " + thresh);
+      QvaLog.logDebug("getWakeWordConfidenceThreshold = " + thresh);
       return thresh;
    }
 
@@ -103,7 +103,7 @@ public class WakewordSettingsService extends Service {
          // The key choice must match getConfidenceThresholdForLocale so a stored value is read
          // back from the same key.
          config.setInt(serviceConfiguration, isLegacyLocale ? LegacyConfigurationKey.KEYPHRASE_CONFIDENCE_LEVEL : ModelConfigurationKey.F_STAGE_KW_THRESHOLD, threshold);
-         LogUtils.debug("setWakeWordConfidenceThreshold = " + threshold);
+         QvaLog.logDebug("setWakeWordConfidenceThreshold = " + threshold);
       }
    }
 
@@ -161,12 +161,12 @@ public class WakewordSettingsService extends Service {
          if (params == null) {
             CallbackHelper.notifyFailure(callback, "Invalid param");
          } else {
-            LogUtils.debug("WakewordSettingsService.getParams requested:");
+            QvaLog.logDebug("WakewordSettingsService.getParams requested:");
             Iterator<String> keyIterator = params.keySet().iterator();
 
             while(keyIterator.hasNext()) {
                String key = keyIterator.next();
-               LogUtils.debug(key + "=" + params.get(key));
+               QvaLog.logDebug(key + "=" + params.get(key));
             }
 
             this.putStatus(params, response);
@@ -207,8 +207,8 @@ public class WakewordSettingsService extends Service {
       boolean currentWakewordEnabled = isWakeWordRecognitionEnabled();
       // A missing key defaults to the current state and so changes nothing.
       boolean setWakewordEnabled = params.getBoolean("Wakeword.Enabled", currentWakewordEnabled);
-      LogUtils.debug("currentWakewordEnabled = " + currentWakewordEnabled + "; setWakewordEnabled = " + setWakewordEnabled);
-      LogUtils.event("currentWakewordEnabled = " + currentWakewordEnabled + "; setWakewordEnabled = " + setWakewordEnabled);
+      QvaLog.logDebug("currentWakewordEnabled = " + currentWakewordEnabled + "; setWakewordEnabled = " + setWakewordEnabled);
+      QvaLog.logStatus("currentWakewordEnabled = " + currentWakewordEnabled + "; setWakewordEnabled = " + setWakewordEnabled);
       boolean changed = setWakewordEnabled != currentWakewordEnabled;
       if (changed) {
          OperationResult result = this.setRecognitionEnabled(setWakewordEnabled);
@@ -248,8 +248,8 @@ public class WakewordSettingsService extends Service {
    }
 
    public final OperationResult switchLocale(String locale) {
-      LogUtils.debug("setLocale: switch to " + locale);
-      LogUtils.event("setLocale: switch to " + locale);
+      QvaLog.logDebug("setLocale: switch to " + locale);
+      QvaLog.logStatus("setLocale: switch to " + locale);
       Dependencies.getSettings().setLocale(locale);
       // Recognition is restarted so it runs with the newly stored locale.
       return this.recognitionManager.restartRecognition();
@@ -265,13 +265,13 @@ public class WakewordSettingsService extends Service {
    public static int getEnrollmentConfidenceThreshold() {
       Locale enrollmentLocale = getEnrollmentLocale();
       int thresh = getConfidenceThresholdForLocale(enrollmentLocale);
-      LogUtils.debug("getWakeWordEnrollmentConfidenceThreshold = " + thresh);
+      QvaLog.logDebug("getWakeWordEnrollmentConfidenceThreshold = " + thresh);
       return thresh;
    }
 
    public static Locale getLocale() {
       Locale defaultLocale = RecognitionManager.getDefaultLocale();
-      LogUtils.debug("getLocale: locale=" + defaultLocale.toLanguageTag());
+      QvaLog.logDebug("getLocale: locale=" + defaultLocale.toLanguageTag());
       return defaultLocale;
    }
 
@@ -280,7 +280,7 @@ public class WakewordSettingsService extends Service {
       Locale defaultLocale = RecognitionManager.getDefaultLocale();
       // Falls back to the default locale when no enrollment locale is stored.
       Locale result = enrollmentLocale != null ? Locale.forLanguageTag(enrollmentLocale) : defaultLocale;
-      LogUtils.debug("getEnrollmentLocale: result=" + result.toLanguageTag() + ", enrollment locale=" + enrollmentLocale);
+      QvaLog.logDebug("getEnrollmentLocale: result=" + result.toLanguageTag() + ", enrollment locale=" + enrollmentLocale);
       return result;
    }
 
@@ -318,7 +318,7 @@ public class WakewordSettingsService extends Service {
          // Posted rather than thrown here, so the exception surfaces uncaught on the main thread
          // instead of inside this call.
          if (params.getBoolean("Testing.UncaughtException", false)) {
-            LogUtils.debug("Throwing a test exception..");
+            QvaLog.logDebug("Throwing a test exception..");
             (new Handler(Looper.getMainLooper())).post(WakewordSettingsService::throwTestException);
          }
 

@@ -10,7 +10,7 @@ import com.sysalix.voice.activation.renvarel.AlgorithmType;
 import com.sysalix.voice.activation.renvarel.ConfigurationId;
 
 import common.AudioStreamSaver;
-import common.LogUtils;
+import log.QvaLog;
 
 import result.AlgorithmStatusResult;
 import result.OneVoiceResult;
@@ -67,7 +67,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         int preTolerance = algorithm.getPreTolerance();
         int postTolerance = algorithm.getPostTolerance();
         ConfigurationId configurationId = algorithm.getAlgorithmType().getConfigurationId();
-        LogUtils.info("one voice algorithm=" + algorithm.getAlgorithmType() + ", preTolerance=" + preTolerance + ", postTolerance=" + postTolerance);
+        QvaLog.logInfo("one voice algorithm=" + algorithm.getAlgorithmType() + ", preTolerance=" + preTolerance + ", postTolerance=" + postTolerance);
         // Range readers take the millisecond indices set through setMsIndexRange, while the other
         // readers are sized by tolerances alone.
         switch (configurationId) {
@@ -140,7 +140,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
             Algorithm algorithm = this.mAlgos.get(this.mStart);
             AlgorithmType algorithmType = algorithm.getAlgorithmType();
             String traceName = "Process(" + algorithmType + ")";
-            LogUtils.beginTrace(traceName);
+            QvaLog.beginTrace(traceName);
             AudioStreamReader reader = openCapture(algorithm);
             Bundle bundle = new Bundle();
             long startTime = System.currentTimeMillis();
@@ -148,16 +148,16 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
             int frameIndex = 0;
             int totalLength = 0;
             while (true) {
-                LogUtils.beginTrace(traceName + "ReadFrame(" + frameIndex + ")");
+                QvaLog.beginTrace(traceName + "ReadFrame(" + frameIndex + ")");
                 ReadResult readResult = reader.readFrame();
-                LogUtils.endTrace();
-                LogUtils.beginTrace(traceName + "Frame(" + frameIndex + ")");
-                LogUtils.info("algorithm=" + algorithmType + ", readResult=" + readResult);
+                QvaLog.endTrace();
+                QvaLog.beginTrace(traceName + "Frame(" + frameIndex + ")");
+                QvaLog.logInfo("algorithm=" + algorithmType + ", readResult=" + readResult);
                 long frameStartTime = System.currentTimeMillis();
                 // Checked before processing, so a cancelled read or task never passes another
                 // frame to the algorithm.
                 if (readResult.isCancelled() || isCancelled()) {
-                    LogUtils.info("cancel - finishRead");
+                    QvaLog.logInfo("cancel - finishRead");
                     reader.finishRead();
                     break;
                 }
@@ -165,36 +165,36 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 // running length restarts. The reported length is then only the last frame's, e.g.
                 // frames of 320 and 640 bytes report 640, not 960.
                 if (algorithm.isGeneralUV() && algorithm.getAlgorithmType().isUserVerification()) {
-                    LogUtils.info("start TIUV " + algorithm.updateTIUVThreshold(readResult.isLastFrame()).getDescription());
+                    QvaLog.logInfo("start TIUV " + algorithm.updateTIUVThreshold(readResult.isLastFrame()).getDescription());
                     totalLength = 0;
                 }
                 AlgorithmResponseStatus status = algorithm.processAlgorithm(readResult, null, bundle);
-                LogUtils.info(traceName + ":" + bundle);
+                QvaLog.logInfo(traceName + ":" + bundle);
                 long frameEndTime = System.currentTimeMillis();
-                LogUtils.endTrace();
+                QvaLog.endTrace();
                 frameIndex++;
                 totalLength += readResult.getLength();
                 // Only processing time is summed, so time spent waiting in readFrame is left out
                 // of totalDuration.
                 totalDuration += frameEndTime - frameStartTime;
-                LogUtils.info("cancel=" + isCancelled());
+                QvaLog.logInfo("cancel=" + isCancelled());
                 if (isCancelled()) {
                     AlgorithmResponseStatus cancelStatus = algorithm.cancelAlgorithm();
-                    LogUtils.info("try cancel algorithm process " + (cancelStatus.isSuccess() ? "success" : "failed"));
+                    QvaLog.logInfo("try cancel algorithm process " + (cancelStatus.isSuccess() ? "success" : "failed"));
                 }
                 // The leaf stops at the first of: cancellation, a failed status, the last frame,
                 // or a detected flag of exactly 1.
                 if (isCancelled() || !status.isSuccess() || readResult.isLastFrame()
                         || bundle.getInt(AlgorithmProcessResult.AlgorithmResultKey.DETECTED_FLAG.getDescriptor()) == 1) {
-                    LogUtils.info("finishRead");
+                    QvaLog.logInfo("finishRead");
                     reader.finishRead();
                     break;
                 }
             }
-            LogUtils.endTrace();
+            QvaLog.endTrace();
             // Integer division truncates toward zero, so a length shorter than one millisecond of
             // audio logs as 0 ms.
-            LogUtils.infoLines(traceName, "total duration=" + totalDuration, "total data length=" + totalLength + "(" + totalLength / StreamFormat.getBytesPerMs() + " ms)");
+            QvaLog.logTimestamped(traceName, "total duration=" + totalDuration, "total data length=" + totalLength + "(" + totalLength / StreamFormat.getBytesPerMs() + " ms)");
             reportSegment(algorithm, bundle, reader, startTime, totalDuration, totalLength);
             return new OneVoiceResult(algorithmType, algorithm.getPreTolerance(), bundle);
         }
@@ -246,7 +246,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 return createResult(algorithm.getAlgorithmType(), initAlgorithm);
             }
         }
-        LogUtils.info("OneVoice task mState from " + this.mState.name() + " -> " + State.RECOGNITION_PAUSED.name());
+        QvaLog.logInfo("OneVoice task mState from " + this.mState.name() + " -> " + State.RECOGNITION_PAUSED.name());
         this.mState = State.RECOGNITION_PAUSED;
         return createSuccessResult();
     }
@@ -258,7 +258,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 return createResult(algorithm.getAlgorithmType(), startAlgorithm);
             }
         }
-        LogUtils.info("OneVoice task mState from " + this.mState.name() + " -> " + State.RECOGNIZING.name());
+        QvaLog.logInfo("OneVoice task mState from " + this.mState.name() + " -> " + State.RECOGNIZING.name());
         this.mState = State.RECOGNIZING;
         return createSuccessResult();
     }
@@ -270,7 +270,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 return createResult(algorithm.getAlgorithmType(), stopAlgorithm);
             }
         }
-        LogUtils.info("OneVoice task mState from " + this.mState.name() + " -> " + State.RECOGNITION_PAUSED.name());
+        QvaLog.logInfo("OneVoice task mState from " + this.mState.name() + " -> " + State.RECOGNITION_PAUSED.name());
         this.mState = State.RECOGNITION_PAUSED;
         return createSuccessResult();
     }
@@ -282,7 +282,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 return createResult(algorithm.getAlgorithmType(), deinitAlgorithm);
             }
         }
-        LogUtils.info("OneVoice task mState from " + this.mState.name() + " -> " + State.IDLE.name());
+        QvaLog.logInfo("OneVoice task mState from " + this.mState.name() + " -> " + State.IDLE.name());
         this.mState = State.IDLE;
         return createSuccessResult();
     }
@@ -346,7 +346,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
 
     public synchronized OneVoiceResult process() {
         OneVoiceResult result;
-        LogUtils.info("OneVoice task proccess-mState=" + this.mState.name());
+        QvaLog.logInfo("OneVoice task proccess-mState=" + this.mState.name());
         result = new OneVoiceResult(AlgorithmType.UNKNOWN, 0, new Bundle());
         if (this.mState == State.RECOGNIZING) {
             // reinitialize() clears the completion state left by an earlier run, so this same task

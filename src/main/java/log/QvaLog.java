@@ -9,7 +9,7 @@ import android.util.Log;
  * Static front for LogUtil and android.os.Trace under the tag QVA-Engine. The level used is that
  * of the LogUtil call each method makes, whatever the method's own name says.
  */
-public abstract class DebugLog {
+public abstract class QvaLog {
    private static final String TAG = "QVA-Engine";
 
    /**
