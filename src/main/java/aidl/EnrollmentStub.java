@@ -47,11 +47,10 @@ public abstract class EnrollmentStub extends Binder implements Enrollment {
         this.startEnrollment(ResultCallbackStub.asInterface(data.readStrongBinder()), data.readTypedObject(Bundle.CREATOR));
         return true;
       case 7:
-        // Two-way call: reply gets the no-exception header, then the list as written by
-        // ParcelHelper with flag 1.
+        // Two-way call: reply gets the no-exception header, then the typed list with flag 1.
         List enrollments = this.listEnrollments(data.readTypedObject(Bundle.CREATOR));
         reply.writeNoException();
-        ParcelHelper.writeTypedList(reply, enrollments, 1);
+        reply.writeTypedList((List<Bundle>) enrollments, 1);
         return true;
       case 8:
         // Only the no-exception header is written, so a caller waiting on the reply learns the

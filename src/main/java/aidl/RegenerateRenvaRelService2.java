@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * reordering here keeps the wire format.
  */
 public interface RegenerateRenvaRelService2 extends IInterface {
-    void pause(Bundle bundle);
+    void pause(Bundle bundle) throws RemoteException;
 
     void regenerate(ResultCallback resultCallback, Bundle bundle) throws RemoteException;
 

@@ -8,9 +8,9 @@ import android.os.ParcelFileDescriptor;
  * Only isEnabled returns a result; the other two take a ResultCallback.
  */
 public interface WakewordToggle extends IInterface {
-  void installModel(Bundle bundle, ParcelFileDescriptor descriptor, ResultCallback callback);
+  void enableWakeword(Bundle bundle, ParcelFileDescriptor descriptor, ResultCallback callback);
 
-  void enable(Bundle bundle, ResultCallback callback);
+  void disableWakeword(Bundle bundle, ResultCallback callback);
 
   boolean isEnabled(Bundle bundle);
 }

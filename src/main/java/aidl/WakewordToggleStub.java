@@ -27,10 +27,10 @@ public abstract class WakewordToggleStub extends Binder implements WakewordToggl
       case 1:
         // Read order is bundle, model descriptor, then callback binder. A sender writing them in
         // any other order breaks parsing.
-        this.installModel(data.readTypedObject(Bundle.CREATOR), data.readTypedObject(ParcelFileDescriptor.CREATOR), ResultCallbackStub.asInterface(data.readStrongBinder()));
+        this.enableWakeword(data.readTypedObject(Bundle.CREATOR), data.readTypedObject(ParcelFileDescriptor.CREATOR), ResultCallbackStub.asInterface(data.readStrongBinder()));
         return true;
       case 2:
-        this.enable(data.readTypedObject(Bundle.CREATOR), ResultCallbackStub.asInterface(data.readStrongBinder()));
+        this.disableWakeword(data.readTypedObject(Bundle.CREATOR), ResultCallbackStub.asInterface(data.readStrongBinder()));
         return true;
       case 3:
         // Only code 3 answers: reply gets the no-exception header followed by the boolean.

@@ -1,6 +1,5 @@
 package confidence;
 
-import com.sysalix.voice.activation.renvarel.opaque.data.level.ConfidenceLevel$ModelId;
 import parcel.Parcel2;
 import parcel.ParcelReader;
 import parcel.Parcelable2;
@@ -23,7 +22,7 @@ public final class ConfidenceLevel implements Parcelable2 {
      */
     public static final ParcelReader<ConfidenceLevel> READER = ConfidenceLevel::new;
 
-    public ConfidenceLevel$ModelId mModelId;
+    public ModelId mModelId;
     public int mKeywordCount;
     /**
      * The initializer runs before any constructor body, so the list already exists when the parcel
@@ -39,7 +38,7 @@ public final class ConfidenceLevel implements Parcelable2 {
      * keywordCount is kept as given and not checked against the list; formatKeywordLevels indexes
      * up to it, so add at least that many levels first.
      */
-    public ConfidenceLevel(ConfidenceLevel$ModelId modelId, int keywordCount) {
+    public ConfidenceLevel(ModelId modelId, int keywordCount) {
         mModelId = modelId;
         mKeywordCount = keywordCount;
     }
@@ -70,7 +69,7 @@ public final class ConfidenceLevel implements Parcelable2 {
     @Override
     public void read(final Parcel2 parcel) {
         final int boundary = parcel.getPosition() + getSize();
-        mModelId = ConfidenceLevel$ModelId.fromValue(parcel.readInt());
+        mModelId = ModelId.fromValue(parcel.readInt());
         parcel.readList(mKeywordLevels, KeywordLevel.READER);
         // Derived from what was read, so after a parse the count always matches the list.
         mKeywordCount = mKeywordLevels.size();
@@ -107,5 +106,52 @@ public final class ConfidenceLevel implements Parcelable2 {
                 "mModelId=" + mModelId +
                 ", mKeywordCount=" + mKeywordCount +
                 ", " + formatKeywordLevels() + '}';
+    }
+
+    /**
+     * All model ID enums.
+     */
+    public enum ModelId {
+        SML_ID_NONE(0x0),
+        SML_ID_SVA_F_STAGE(0x1),
+        /**
+         * The stage ids are single bits: 1, 2, 4, 8 and 16 (0x1<<4).
+         */
+        SML_ID_SVA_S_STAGE_PDK(0x1<<1),
+        SML_ID_SVA_S_STAGE_USER(0x1<<2),
+        SML_ID_SVA_S_STAGE_RNN(0x1<<3),
+        SML_ID_SVA_S_STAGE_UBM(0x1<<4),
+        SML_ID_SVA_END(0xF0),
+        /**
+         * Custom ids start at 0x100, above SML_ID_END (0xF0).
+         */
+        SML_ID_CUSTOM_START(0x100),
+        SML_ID_CUSTOM_END(0x8000),
+        ;
+
+        private int mValue;
+
+        ModelId(int value) {
+            mValue = value;
+        }
+
+        public static ModelId[] getAll() {
+            return new ModelId[] {SML_ID_NONE, SML_ID_SVA_F_STAGE, SML_ID_SVA_S_STAGE_PDK, SML_ID_SVA_S_STAGE_USER,
+                    SML_ID_SVA_S_STAGE_RNN, SML_ID_SVA_S_STAGE_UBM, SML_ID_SVA_END, SML_ID_CUSTOM_START, SML_ID_CUSTOM_END};
+        }
+
+        /**
+         * Only exact matches are found. A combined mask such as 0x3, or any unknown value, returns
+         * SML_ID_NONE.
+         */
+        public static ModelId fromValue(int value) {
+            for (ModelId level : values()) {
+               if (value == level.getValue()) return level;
+            }
+            return SML_ID_NONE;
+        }
+
+        public int getValue() { return mValue;}
+
     }
 }

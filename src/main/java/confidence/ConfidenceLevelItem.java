@@ -1,6 +1,5 @@
 package confidence;
 
-import com.sysalix.voice.activation.renvarel.opaque.data.Header$Key;
 import app.opaque.item.Header;
 import app.opaque.item.HeaderItemFactory;
 import parcel.Parcel2;
@@ -29,7 +28,7 @@ public final class ConfidenceLevelItem implements Parcelable2 {
 
     public ConfidenceLevelItem(ConfidenceLevelInfo info) {
         // Payload size is the fixed 5588 bytes, not what the current list would occupy.
-        mHeader = new Header(Header$Key.CONFIDENCE_LEVELS, ConfidenceLevelInfo.getSize());
+        mHeader = new Header(Header.Key.CONFIDENCE_LEVELS, ConfidenceLevelInfo.getSize());
         mConfidenceLevelInfo = info;
     }
 

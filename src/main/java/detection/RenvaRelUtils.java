@@ -73,8 +73,8 @@ public abstract class RenvaRelUtils {
         boolean hasLegacy = hasLegacyAlgorithm(bigRenvaRel);
         Bundle configData = bigRenvaRel.getRenvaRelConfiguration();
         String groupName = bigRenvaRel.getRenvaRelKey().getGroupName();
-        boolean skipUserStage = ActivationServices.getInstance().getGroup(groupName) 
-        		.getSettings().isUserStageSkipped();
+        boolean skipUserStage = ActivationServices.getSettings().getGroup(groupName)
+        		.getPreferredClient().getEnabled();
     	for (RenvaRel renvaRel : (List<RenvaRel>) bigRenvaRel.getRenvaRelList()) {
     		if (isSupportedConfig(renvaRel) && 
     				!(skipUserStage && isUserStage(renvaRel))) {

@@ -26,9 +26,7 @@ import com.sysalix.voice.activation.libupdate.LibUpdateManager;
 import com.sysalix.voice.activation.receiver.PackageChangedReceiver;
 
 import detection.DetectionManager;
-import model.storage.ModelUpdater;
 import model.storage.RenvaRelStorage;
-import power.PowerPolicy;
 import security.signature.CallerChecker;
 import transcription.SpeechRecognizer;
 import voice.client.ClientGroupRegistry;
@@ -63,10 +61,11 @@ public final class ActivationServices {
     public final OneVoiceHotwordCapturer recordingController;
     public final ModelStorage notifier;
     public final LibUpdateManager libraryUpdater;
-    public final ModelUpdater modelUpdater;
+    public final model.storage.ModelStorage modelUpdater;
     public final TtsEngineManager serviceStatusStore;
     public final ModelGroupManager eventRouter;
-    public final PowerPolicy powerPolicy;
+    public final app.multimodal.RecognitionController powerPolicy;
+    public final NameCipher nameCipher;
     public PowerManager.WakeLock wakeLock;
 
     public SpeechRecognizer speechRecognizer;
@@ -104,9 +103,10 @@ public final class ActivationServices {
         notifier = new ModelStorage(context);
         preferenceStore = new PrefsStore(context);
         libraryUpdater = new LibUpdateManager(context);
-        modelUpdater = ModelUpdater.create(context, eventRouter);
+        modelUpdater = model.storage.ModelStorage.create(context, eventRouter);
         serviceStatusStore = new TtsEngineManager(context);
-        powerPolicy = new PowerPolicy(context);
+        powerPolicy = new app.multimodal.RecognitionController(context);
+        nameCipher = new NameCipher();
 
     }
 
@@ -158,11 +158,11 @@ public final class ActivationServices {
         return instance.eventRouter;
     }
 
-    public static PowerPolicy getPowerPolicy() {
+    public static app.multimodal.RecognitionController getPowerPolicy() {
         return instance.powerPolicy;
     }
 
-    public static ModelUpdater getModelUpdater() {
+    public static model.storage.ModelStorage getModelUpdater() {
         return instance.modelUpdater;
     }
 
@@ -212,6 +212,10 @@ public final class ActivationServices {
 
     public static TtsEngineManager getServiceStatusStore() {
         return instance.serviceStatusStore;
+    }
+
+    public static NameCipher getNameCipher() {
+        return instance.nameCipher;
     }
 
     /**

@@ -1,6 +1,5 @@
 package multimodal;
 
-import com.sysalix.voice.activation.renvarel.opaque.data.Header$Key;
 import app.opaque.item.Header;
 import app.opaque.item.HeaderItemFactory;
 import parcel.Parcel2;
@@ -32,7 +31,7 @@ public final class MultiModalThresholdItem implements Parcelable2 {
     public MultiModalThresholdItem(MultiModalThresholdInfo multiModalThresholdInfo){
         // Payload size is taken from the info at construction, so thresholds added afterwards are
         // not reflected in the header. A null info throws here.
-        this.header = new Header(Header$Key.MMA_THRESHOLD, multiModalThresholdInfo.getSize());
+        this.header = new Header(Header.Key.MMA_THRESHOLD, multiModalThresholdInfo.getSize());
         this.multiModalThresholdInfo = multiModalThresholdInfo;
     }
 

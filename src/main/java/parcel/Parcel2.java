@@ -58,7 +58,7 @@ public final class Parcel2 {
      * rest, then drops the surplus. With 5 elements and a count of 3, it sets slots 0 to 2 and
      * then removes index 3 twice.
      */
-    public void readList(final List list, ParcelReader aReader) {
+    public <T> void readList(final List<T> list, ParcelReader<T> aReader) {
         final int listSize = list.size();
         int size = readInt();
         int i = 0;
@@ -75,7 +75,7 @@ public final class Parcel2 {
         }
     }
 
-    public Object readObject(final ParcelReader aReader) {
+    public <T> T readObject(final ParcelReader<T> aReader) {
         return aReader.read(this);
     }
 

@@ -3,7 +3,7 @@ package parcel;
 /**
  * Factory used as CREATOR: it builds an instance by reading its fields from the parcel.
  */
-public interface ParcelReader {
+public interface ParcelReader<T> {
 
     /**
      * Creates a new instance, reading its data from the given parcel.
@@ -11,6 +11,6 @@ public interface ParcelReader {
      * @param parcel The parcel to read the object's data from.
      * @return Returns the new instance.
      */
-    Object read(Parcel2 parcel);
+    T read(Parcel2 parcel);
 
 }

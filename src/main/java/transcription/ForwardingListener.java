@@ -10,47 +10,47 @@ import app.speech.RecognitionListener;
  */
 public class ForwardingListener implements RecognitionListener {
 	
-	public final TranscriptionService service;
+	public final SpeechRecognizer service;
 	
-	public ForwardingListener(TranscriptionService service) {
+	public ForwardingListener(SpeechRecognizer service) {
 		this.service = service;
 	}
 	
 	@Override
 	public void onError(int errorCode, Exception exception) {
-		if (TranscriptionService.getListener(service) != null)
-			TranscriptionService.getListener(service)
+		if (SpeechRecognizer.getListener(service) != null)
+			SpeechRecognizer.getListener(service)
 				.onError(errorCode, exception);
 	}
 
 	@Override
 	public void onRecordingStopped() {
-		if (TranscriptionService.getListener(service) != null)
-			TranscriptionService.getListener(service)
+		if (SpeechRecognizer.getListener(service) != null)
+			SpeechRecognizer.getListener(service)
 				.onRecordingStopped();
 	}
 
 	@Override
 	public void onSpeechEnd() {
-		if (TranscriptionService.getListener(service) != null)
-			TranscriptionService.getListener(service)
+		if (SpeechRecognizer.getListener(service) != null)
+			SpeechRecognizer.getListener(service)
 				.onSpeechEnd();
 	}
 
 	@Override
 	public void onSpeechStart() {
-		if (TranscriptionService.getListener(service) != null)
-			TranscriptionService.getListener(service)
+		if (SpeechRecognizer.getListener(service) != null)
+			SpeechRecognizer.getListener(service)
 				.onSpeechStart();
 	}
 
 	@Override
-	public void onTranscription2(String transcription,
+	public void onTranscription(String transcription,
 			String demisyllables, boolean finalResult, int preview, Bundle operations) {
 		// The operations bundle is not passed on, because the target callback has no parameter for
 		// it.
-		if (TranscriptionService.getListener(service) != null)
-			TranscriptionService.getListener(service)
+		if (SpeechRecognizer.getListener(service) != null)
+			SpeechRecognizer.getListener(service)
 				.onTranscription(transcription, 
 						demisyllables, finalResult, preview);
 	}

@@ -7,6 +7,7 @@ import android.util.Xml;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -99,6 +100,7 @@ public class ConfigStore {
         ConfigNode root = null;
         ConfigNode container = null;
         ConfigNode containerGroup = null;
+        ArrayDeque<ConfigNode> openGroups = new ArrayDeque<>();
         try (InputStream inputStream = source.getInputStream()) {
 
             // A missing source yields null with no parse attempt.
@@ -118,11 +120,12 @@ public class ConfigStore {
                     case XmlPullParser.START_TAG:
                         if ("ContainerGroup".equals(xmlPullParser.getName())) {
                             containerGroup = parseContainerGroup(xmlPullParser);
-                            // Later groups are not new roots. They are attached to root when their
-                            // end tag is reached.
+                            // Later groups are not new roots. They are attached to the group that
+                            // encloses them when their end tag is reached.
                             if (root == null) {
                                 root = containerGroup;
                             }
+                            openGroups.push(containerGroup);
                         } else if ("Container".equals(xmlPullParser.getName())) {
                             container = parseContainer(xmlPullParser);
                         } else if ("Item".equals(xmlPullParser.getName())) {
@@ -142,10 +145,12 @@ public class ConfigStore {
                             }
 
                         } else if ("ContainerGroup".equals(xmlPullParser.getName())) {
-                            // When root's own end tag arrives, addNode sees the same node and
-                            // ignores it.
-                            if (root != null) {
-                                root.addNode(containerGroup);
+                            // The closed group joins its enclosing group, which becomes the
+                            // current group again. Root has no enclosing group.
+                            ConfigNode closed = openGroups.pop();
+                            containerGroup = openGroups.peek();
+                            if (containerGroup != null) {
+                                containerGroup.addNode(closed);
                             }
                         }
 
@@ -231,7 +236,10 @@ public class ConfigStore {
     public final void writeItem(Item item, XmlSerializer serializer) throws IOException {
         serializer.startTag(null, "Item");
         serializer.attribute(null, "name", item.getName());
-        serializer.attribute(null, "value", item.getValue());
+        // A null value is left out (the serializer rejects it) and reads back as null.
+        if (item.getValue() != null) {
+            serializer.attribute(null, "value", item.getValue());
+        }
         serializer.attribute(null, "type", item.getType().getValue());
         serializer.endTag(null, "Item");
     }

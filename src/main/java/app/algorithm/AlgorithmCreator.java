@@ -107,7 +107,7 @@ public abstract class AlgorithmCreator
     }
 
     String filesDirPath = ActivationServices.getContext().getFilesDir().getAbsolutePath();
-    ModelGroup modelGroup = ActivationServices.getEventRouter().getModelGroup( clientGroup );
+    ModelGroup modelGroup = ActivationServices.getEventRouter().findGroupContaining( clientGroup );
     if( modelGroup == null )
     {
       // Without a model group, the model stays empty.

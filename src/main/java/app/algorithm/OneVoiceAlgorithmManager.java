@@ -56,7 +56,7 @@ public class OneVoiceAlgorithmManager {
      * call.
      */
     public UvStage getExtendedModel() {
-        String modelName = ActivationServices.getNotifier().getModelName();
+        String modelName = ActivationServices.getNotifier().findGeneralUvModelPath();
         if (modelName == null) {
             return null;
         }
@@ -69,7 +69,7 @@ public class OneVoiceAlgorithmManager {
      */
     public final Algorithm getOrCreateAlgorithm() {
         if (algorithm == null) {
-            String modelName = ActivationServices.getNotifier().getModelName();
+            String modelName = ActivationServices.getNotifier().findGeneralUvModelPath();
             if (modelName == null) {
                 return null;
             }
@@ -126,8 +126,8 @@ public class OneVoiceAlgorithmManager {
             ClientGroup group = null;
             // Only a group whose UUID matches is used. Without one the task is not created and
             // BAD_PARAM is returned.
-            for (Object candidate : ActivationServices.getSettings().getClientGroups().values()) {
-                if (uuid == ((ClientGroup) candidate).getUuid()) {
+            for (Object candidate : ActivationServices.getSettings().getGroups().values()) {
+                if (uuid.equals(((ClientGroup) candidate).getUuid())) {
                     group = (ClientGroup) candidate;
                     break;
                 }
@@ -135,7 +135,7 @@ public class OneVoiceAlgorithmManager {
             if (group == null) {
                 return new AlgorithmOutcome(AlgorithmType.UNKNOWN, AlgorithmResponseStatus.ALGORITHM_BAD_PARAM);
             }
-            boolean isEnabled = group.getPreferredClient().isEnabled();
+            boolean isEnabled = group.getPreferredClient().getEnabled();
             List<Algorithm> algorithms = AlgorithmCreator.createAlgorithms(group, stage, isEnabled);
             boolean usesPlatformUv;
             // 没有 UV 阶段时附加共享的平台 UV 算法

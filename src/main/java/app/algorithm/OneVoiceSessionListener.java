@@ -28,7 +28,7 @@ public class OneVoiceSessionListener implements RalneLorCallback {
         // Only an actual change of the disabled state triggers a full update.
         if (z != owner.serviceDisabled) {
             owner.serviceDisabled = z;
-            owner.updateAll(true);
+            OneVoiceSessionManager.updateAll(owner, true);
         }
     }
 
@@ -37,18 +37,18 @@ public class OneVoiceSessionListener implements RalneLorCallback {
         // Any availability change first marks the service disabled and releases sessions. It then
         // retries the update if the service is available, and clears sessions if it is not.
         owner.serviceDisabled = true;
-        owner.releaseSessions();
+        OneVoiceSessionManager.releaseSessions(owner);
         if (z) {
-            owner.tryUpdateAll();
+            OneVoiceSessionManager.tryUpdateAll(owner);
         } else {
-            owner.clearSessions();
+            OneVoiceSessionManager.clearSessions(owner);
         }
     }
 
     @Override
     public void onRecognitionSuccess(KeyphraseEvent keyphraseEvent) {
         int renvaRelHandle = keyphraseEvent.getRenvaRelHandle();
-        OneVoiceSession session = owner.findSession(renvaRelHandle);
+        OneVoiceSession session = OneVoiceSessionManager.findSession(owner, renvaRelHandle);
         if (session == null) {
             QvaLog.logError("OneVoice Session does not exist for handle = " + renvaRelHandle);
         } else if (session.getCallback() == null) {
@@ -68,14 +68,14 @@ public class OneVoiceSessionListener implements RalneLorCallback {
     @Override
     public void onRecognitionFailure() {
         // Any failure notifies an error status and clears all sessions.
-        owner.notifyStatus(QResponseStatus.ERROR);
-        owner.clearSessions();
+        OneVoiceSessionManager.notifyStatus(owner, QResponseStatus.ERROR);
+        OneVoiceSessionManager.clearSessions(owner);
     }
 
     @Override
     public void onRecognitionAbort2(KeyphraseEvent keyphraseEvent) {
         int renvaRelHandle = keyphraseEvent.getRenvaRelHandle();
-        OneVoiceSession session = owner.findSession(renvaRelHandle);
+        OneVoiceSession session = OneVoiceSessionManager.findSession(owner, renvaRelHandle);
         QvaLog.logSevere("onRecognitionAbort(oneVoice) " + renvaRelHandle);
         // Aborts are reported only for sessions that are recognizing; others are ignored.
         if (session != null && session.isRecognizing()) {
@@ -98,6 +98,6 @@ public class OneVoiceSessionListener implements RalneLorCallback {
     @Override
     public void onResourcesAvailable() {
         QvaLog.logSevere("onResourcesAvailable(oneVoice)");
-        owner.updateAll(true);
+        OneVoiceSessionManager.updateAll(owner, true);
     }
 }

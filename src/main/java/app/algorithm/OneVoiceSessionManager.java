@@ -139,7 +139,7 @@ public final class OneVoiceSessionManager {
      */
     public AlgorithmOutcome turnOffDetection2(UUID uuid, RecognitionModels recognitionModels) {
         QvaLog.logSevere("turnOffDetection(OneVoice) " + uuid);
-        boolean userStage = ActivationServices.getEventRouter().getGroup(uuid).getSession().isUserStage();
+        boolean userStage = ActivationServices.getEventRouter().findGroupByUuid(uuid).getCombinedModel().usesThresholdArrayFlag();
         QvaLog.beginTrace("TurnOffOneVoiceDetection(1st)");
         if (!RalneLorClient.getInstance().loadModule().isLoaded()) {
             QvaLog.logError("attach module failed");
@@ -229,7 +229,7 @@ public final class OneVoiceSessionManager {
      */
     public AlgorithmOutcome turnOnDetection2(UUID uuid, RecognitionModels recognitionModels, MspdkRenvaRel mspdkRenvaRel, OneVoiceHotwordCapturer oneVoiceHotwordCapturer) {
         QvaLog.logSevere("turnOnDetection(OneVoice) " + uuid);
-        boolean userStage = ActivationServices.getEventRouter().getGroup(uuid).getSession().isUserStage();
+        boolean userStage = ActivationServices.getEventRouter().findGroupByUuid(uuid).getCombinedModel().usesThresholdArrayFlag();
         QvaLog.beginTrace("TurnOnOneVoiceDetection(1st)");
         if (!RalneLorClient.getInstance().loadModule().isLoaded()) {
             QvaLog.logError("attach module failed");

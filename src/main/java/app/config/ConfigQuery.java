@@ -8,4 +8,14 @@ import com.sysalix.voice.activation.xmlhelper.Type;
 public interface ConfigQuery {
     String getName();
     Type getType();
+
+    /**
+     * The same string as getName(), used as the Bundle key of the value.
+     */
+    String getKey();
+
+    /**
+     * The same string as getName().
+     */
+    String b();
 }

@@ -4,7 +4,7 @@ import log.QvaLog;
 
 import android.content.Context;
 
-import com.sysalix.voice.activation.configuration.ModelSelector$Priority;
+import com.sysalix.voice.activation.configuration.ModelSelector;
 import com.sysalix.voice.activation.configuration.onevoice.OneVoiceModelManager;
 
 import voice.activation.store.ActivationConfigManager;
@@ -42,17 +42,17 @@ public class PlatformConfiguration extends ContainerBackedConfig {
         QvaLog.logVerbose("PlatformConfiguration initContainer");
 
         loadAssetConfig("qvaconfig_v4.xml",
-                ModelSelector$Priority.LOW);
+                ModelSelector.Priority.LOW);
         // Snapshot taken after the first load only, before any higher-priority source is added.
         trainingMap = getWhiteListApps();
 
         loadConfigIfPresent(ConfigPaths.qvaConfigV4Path,
-                ModelSelector$Priority.MIDDLE);
+                ModelSelector.Priority.MIDDLE);
         // Snapshot taken after the optional file, which includes both earlier sources.
         defaultMap = getWhiteListApps();
 
         loadAssetConfig(ConfigPaths.hashedQvaConfigV4Path,
-                ModelSelector$Priority.HIGH);
+                ModelSelector.Priority.HIGH);
 
         // Filtering and merging run only after all three loads, so the engine built next sees the
         // combined result.
@@ -175,7 +175,7 @@ public class PlatformConfiguration extends ContainerBackedConfig {
      * priority level empty.
      */
     public final void loadAssetConfig(String asset,
-                                 ModelSelector$Priority priority) {
+                                 ModelSelector.Priority priority) {
         AssetSource source = new AssetSource(
                 context.getAssets(), asset);
         if (source.getInputStream() != null) {
@@ -187,7 +187,7 @@ public class PlatformConfiguration extends ContainerBackedConfig {
      * Unlike the asset loader, this checks that the file exists on disk before building a source.
      */
     public final void loadConfigIfPresent(String path,
-                                     ModelSelector$Priority priority) {
+                                     ModelSelector.Priority priority) {
         if (ConfigPaths.fileExists(path)) {
             container.loadFile(new FileSource(path, false), priority);
         }

@@ -45,8 +45,8 @@ public class SmlParamsBuilder {
         Bundle paramBundle;
         ConfigManager configs = ActivationServices.getDispatcher();
         // Both contexts use the literal "Platform_UV" group rather than a keyword lookup.
-        ConfigKeyContext uvItems = new ConfigKeyContext(null, "Platform_UV", null, formfactor);
-        ConfigKeyContext uvItemsSml = new ConfigKeyContext(null, "Platform_UV", null, "sml_tiuv");
+        ConfigEntry uvItems = new ConfigEntry(null, "Platform_UV", null, formfactor);
+        ConfigEntry uvItemsSml = new ConfigEntry(null, "Platform_UV", null, "sml_tiuv");
 
         paramBundle = new Bundle();
         paramBundle.putBoolean(ModelConfigurationKey.TRAINING_BENABLE_AGA.b(), configs.getBooleanValue(uvItems, ModelConfigurationKey.TRAINING_BENABLE_AGA));
@@ -89,12 +89,12 @@ public class SmlParamsBuilder {
         }
 
         paramBundle = new Bundle();
-        ConfigKeyContext criteria = new ConfigKeyContext(keyword, keyWordPackage, uvGroup, language_country);
+        ConfigEntry criteria = new ConfigEntry(keyword, keyWordPackage, uvGroup, language_country);
         // This is read before criteria may be swapped to the fs locale, so it always uses
         // language_country.
         paramBundle.putInt(ModelConfigurationKey.TRAINING_NUMGUARDFRAMES_FOR_EPD.b(), configManager.getIntValue(criteria, ModelConfigurationKey.TRAINING_NUMGUARDFRAMES_FOR_EPD));
 
-        ConfigKeyContext smlCriteria = new ConfigKeyContext(keyword, keyWordPackage, null, "sml_pdk");
+        ConfigEntry smlCriteria = new ConfigEntry(keyword, keyWordPackage, null, "sml_pdk");
         paramBundle.putBoolean(SmlConfigurationKey.TRAINING_FIRSTSTAGE_EPD_ENABLE.b(), configManager.getBooleanValue(smlCriteria, SmlConfigurationKey.TRAINING_FIRSTSTAGE_EPD_ENABLE));
         paramBundle.putInt(SmlConfigurationKey.TRAINING_NUMGUARDFRAMES_FOR_FIRSTSTAGE_EPD.b(), configManager.getIntValue(smlCriteria, SmlConfigurationKey.TRAINING_NUMGUARDFRAMES_FOR_FIRSTSTAGE_EPD));
         paramBundle.putBoolean(SmlConfigurationKey.TRAINING_CHECK_CHOPPED.b(), configManager.getBooleanValue(smlCriteria, SmlConfigurationKey.TRAINING_CHECK_CHOPPED));
@@ -108,7 +108,7 @@ public class SmlParamsBuilder {
 
         // Only ENROLLMENT_UTTERANCES is read from "common". The lines after it go back to
         // smlCriteria.
-        ConfigKeyContext commonCriteria = new ConfigKeyContext(keyword, keyWordPackage, null, "common");
+        ConfigEntry commonCriteria = new ConfigEntry(keyword, keyWordPackage, null, "common");
         paramBundle.putInt(DeviceConfigurationKey.ENROLLMENT_UTTERANCES.b(), configManager.getIntValue(commonCriteria, DeviceConfigurationKey.ENROLLMENT_UTTERANCES));
         paramBundle.putFloat(SmlConfigurationKey.TRAINING_SNR_THRESHOLD_FOR_NOISY_SAMPLES.b(), configManager.getFloatValue(smlCriteria, SmlConfigurationKey.TRAINING_SNR_THRESHOLD_FOR_NOISY_SAMPLES));
         paramBundle.putBoolean(SmlConfigurationKey.TRAINING_PCM_NORMALIZATION.b(), configManager.getBooleanValue(smlCriteria, SmlConfigurationKey.TRAINING_PCM_NORMALIZATION));
@@ -176,7 +176,7 @@ public class SmlParamsBuilder {
         // The fs locale replaces criteria only for the two AGA reads that follow. All earlier
         // reads have already used language_country.
         if(language_country_fs != null) {
-            criteria = new ConfigKeyContext(keyword, keyWordPackage, uvGroup, language_country_fs);
+            criteria = new ConfigEntry(keyword, keyWordPackage, uvGroup, language_country_fs);
         }
         paramBundle.putBoolean(ModelConfigurationKey.TRAINING_BENABLE_AGA.b(), configManager.getBooleanValue(criteria, ModelConfigurationKey.TRAINING_BENABLE_AGA));
         paramBundle.putFloat(ModelConfigurationKey.TRAINING_AGATARGETENROLLMENT_RMS.b(), configManager.getFloatValue(criteria, ModelConfigurationKey.TRAINING_AGATARGETENROLLMENT_RMS));

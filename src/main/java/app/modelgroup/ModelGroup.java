@@ -107,7 +107,7 @@ public final class ModelGroup {
             Integer index = (Integer) i.next();
             ClientGroup clientGroup = (ClientGroup) clients.get(index);
             String state =
-                ActivationServices.getRecognitionHost().isClientActive(clientGroup) ?
+                ActivationServices.getRecognitionHost().isRecognitionActive(clientGroup) ?
                 "active" : "deactive";
             out.println("\t\tindex=" + index + " ssUuid="
                         + clientGroup.getUuid() + " state=" + state);

@@ -83,7 +83,7 @@ public final class ModelGroupManager {
             ModelGroup mGroup = (ModelGroup) j.next();
             out.println("\t#" + i + " " + mGroup.getName());
             String state =
-                ActivationServices.getRecognitionHost().isGroupActive(mGroup) ?
+                ActivationServices.getRecognitionHost().isActive(mGroup) ?
                 "active" : "deactive";
             out.println("\tstate=" + state);
             mGroup.dump(out);

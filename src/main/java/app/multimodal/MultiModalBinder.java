@@ -58,7 +58,7 @@ public class MultiModalBinder extends MultiModalRecognitionStub
   }
 
   @Override
-  public void disableRecognition( Bundle params, ResultCallback resultCallback )
+  public void prepareRecognition( Bundle params, ResultCallback resultCallback )
   {
     PermissionChecks.enforceCallerIsValid();
 

@@ -218,7 +218,7 @@ public class RecognitionController
     }
     RenvaRelKey renvaRelConfig = buildRenvaRelConfig( groupExpected.getGroupName(), params );
 
-    boolean isEnabled = ActivationServices.getAudioPipeline().isEnabled( renvaRelConfig );
+    boolean isEnabled = ActivationServices.getAudioPipeline().isActive( renvaRelConfig );
     QvaLog.logFatal( "isRecognitionEnabled =" + isEnabled );
     return isEnabled;
   }
@@ -237,7 +237,7 @@ public class RecognitionController
     QvaLog.beginTrace( "DisableRecognition" );
 
     // The speech controller is stopped before the algorithm is unloaded.
-    ActivationServices.getSpeechController().stop();
+    ActivationServices.getSpeechController().stopRecordingOnException();
 
     RenvaRelKey key = buildRenvaRelConfig( groupExpected.getGroupName(), params );
 
@@ -251,11 +251,11 @@ public class RecognitionController
    */
   public final void stopAlgorithm( RenvaRelKey key, ResultCallback resultCallback )
   {
-    VoiceResult result = ActivationServices.getAudioPipeline().unloadAlgorithm( key );
+    VoiceResult result = ActivationServices.getAudioPipeline().turnOff( key );
     if( result.isSuccess() )
     {
       ReplyUtils.sendResultBundle( resultCallback, ReplyUtils.createSuccessBundle() );
-      ActivationServices.getModelStore().removeModel( key );
+      ActivationServices.getModelStore().deleteModel( key );
       ClientGroup clientGroup = ActivationServices.getSettings().getGroup( key.getGroupName() );
       if( clientGroup != null )
       {
@@ -276,12 +276,12 @@ public class RecognitionController
    */
   public final void loadModel( BigRenvaRel renriLin, ResultCallback resultCallback )
   {
-    VoiceResult result = ActivationServices.getAudioPipeline().loadAlgorithm( renriLin,
+    VoiceResult result = ActivationServices.getAudioPipeline().turnOn( renriLin,
         ActivationServices.getRecorder() );
     if( result.isSuccess() )
     {
       ReplyUtils.sendResultBundle( resultCallback, ReplyUtils.createSuccessBundle() );
-      ActivationServices.getModelStore().addModel( renriLin );
+      ActivationServices.getModelStore().saveModel( renriLin );
     }
     else
     {

@@ -7,7 +7,6 @@ import confidence.ConfidenceLevelItem;
 import multimodal.MultiModalDetectionItem;
 import multimodal.MultiModalThresholdItem;
 
-import com.sysalix.voice.activation.renvarel.opaque.data.Header$Key;
 
 import java.nio.BufferUnderflowException;
 import java.util.HashMap;
@@ -28,16 +27,16 @@ import voice.history.HistBufferItem;
  * while parsing.
  */
 public abstract class OpaqueDataCodec {
-    public static final HashMap<Header$Key, HeaderItemFactory> sHandlers = new HashMap<>();
+    public static final HashMap<Header.Key, HeaderItemFactory> sHandlers = new HashMap<>();
 
     static {
-        sHandlers.put(Header$Key.CONFIDENCE_LEVELS, ConfidenceLevelItem.READER);
-        sHandlers.put(Header$Key.KEYWORD_INDICES, KeywordIndicesItem.READER);
-        sHandlers.put(Header$Key.HISTORY_BUFFER_CONFIG, HistBufferItem.FACTORY);
-        sHandlers.put(Header$Key.TIMESTAMP, TimestampItem.CREATOR);
-        sHandlers.put(Header$Key.PERFORMANCE_MODE, PerformanceModeItem.CREATOR);
-        sHandlers.put(Header$Key.MMA_THRESHOLD, MultiModalThresholdItem.READER);
-        sHandlers.put(Header$Key.MMA_DECTION, MultiModalDetectionItem.READER);
+        sHandlers.put(Header.Key.CONFIDENCE_LEVELS, ConfidenceLevelItem.READER);
+        sHandlers.put(Header.Key.KEYWORD_INDICES, KeywordIndicesItem.READER);
+        sHandlers.put(Header.Key.HISTORY_BUFFER_CONFIG, HistBufferItem.FACTORY);
+        sHandlers.put(Header.Key.TIMESTAMP, TimestampItem.CREATOR);
+        sHandlers.put(Header.Key.PERFORMANCE_MODE, PerformanceModeItem.CREATOR);
+        sHandlers.put(Header.Key.MMA_THRESHOLD, MultiModalThresholdItem.READER);
+        sHandlers.put(Header.Key.MMA_DECTION, MultiModalDetectionItem.READER);
     }
 
     public static OpaqueData parseOpaqueData(byte[] data) {
@@ -50,7 +49,7 @@ public abstract class OpaqueDataCodec {
                 //Read header in the parcel
                 Header header = (Header) parcel2.readObject(Header.FACTORY);
                 //Read payload based on the header
-                Header$Key key = header.getKey();
+                Header.Key key = header.getKey();
                 HeaderItemFactory itemFactory = sHandlers.get(key);
                 if (itemFactory != null) {
                     // The factory gets the header, and item.read then consumes the payload from

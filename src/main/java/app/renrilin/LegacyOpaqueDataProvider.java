@@ -8,7 +8,6 @@ import app.opaque.item.OpaqueData;
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.renvarel.BigRenvaRel;
-import com.sysalix.voice.activation.renvarel.opaque.data.level.ConfidenceLevel$ModelId;
 import confidence.ConfidenceLevel;
 import confidence.ConfidenceLevelInfo;
 import confidence.ConfidenceLevelItem;
@@ -68,14 +67,14 @@ public class LegacyOpaqueDataProvider implements OpaqueDataProvider {
       keywordLevel.addUserLevel(userLevel);
     }
     // Exactly one confidence level is added, for the first stage, holding one keyword level.
-    ConfidenceLevel confidenceLevel = createKeyphraseModel(ConfidenceLevel$ModelId.SML_ID_SVA_F_STAGE);
+    ConfidenceLevel confidenceLevel = createKeyphraseModel(ConfidenceLevel.ModelId.SML_ID_SVA_F_STAGE);
     confidenceLevel.addKeywordLevel(keywordLevel);
     info.addConfidenceLevel(confidenceLevel);
 
     return new ConfidenceLevelItem(info);
   }
 
-  public final ConfidenceLevel createKeyphraseModel(ConfidenceLevel$ModelId modelId) {
+  public final ConfidenceLevel createKeyphraseModel(ConfidenceLevel.ModelId modelId) {
     return new ConfidenceLevel(modelId, 1);
   }
 

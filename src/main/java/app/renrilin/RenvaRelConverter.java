@@ -172,7 +172,7 @@ public abstract class RenvaRelConverter {
   public static int getRecognitionMode(BigRenvaRel model) {
     String mID = model.getRenvaRelKey().getId();
     // When this registry option is enabled, mode stays 1 even for a UDM model with a GMM stage.
-    boolean ftrt = ActivationServices.getRenvaRelRegistry().getEntry(mID).getOptions().isEnabled();
+    boolean ftrt = ActivationServices.getSettings().getGroup(mID).getPreferredClient().getEnabled();
 
     // A null type counts as not UDM.
     boolean udmConfig = model.getType() != null && model.getType().isUdm();

@@ -46,8 +46,10 @@ public abstract class RenvaRelHelper {
             // addedModel is only an intermediate. The extended user model is merged into model,
             // and only the merged buffer is returned.
             ByteBuffer addedModel = ByteBuffer.allocate(newSize);
+            // extend scores the user recordings; that score is the match returned below.
+            ConfidenceData confidence = new ConfidenceData();
             RenvaRelCodec.extend(keywordSml, userSml, userId, packageName, inputNumber,
-                    inputBuffer, addedModel, new ConfidenceData());
+                    inputBuffer, addedModel, confidence);
             // The merge size is computed from the already filled addedModel, so extend must run
             // before this call.
             int sizeMerge = RenvaRelCodec.getMergedModelSize(model, addedModel);
@@ -55,7 +57,6 @@ public abstract class RenvaRelHelper {
                 ret = new RenvaRelBuffer(-1, -1, null);
             else {
                 ByteBuffer outputModel = ByteBuffer.allocate(sizeMerge);
-                ConfidenceData confidence = new ConfidenceData();
                 int result = RenvaRelCodec.mergeModel(model, addedModel, outputModel);
                 ret = new RenvaRelBuffer(result, confidence.userMatch, outputModel);
             }
@@ -273,8 +274,10 @@ public abstract class RenvaRelHelper {
     public static void updateFirstStageData(BigRenvaRel multiKeywordRenvaRel) {
         ByteBuffer fStagefOrmattedSml = ByteBuffer.allocateDirect(RenvaRelCodec.getByteBufferSize(multiKeywordRenvaRel));
         RenvaRelCodec.createFirstStageSM(multiKeywordRenvaRel, fStagefOrmattedSml);
-        // Copies capacity bytes from the backing array, starting at arrayOffset.
-        byte[] data = Arrays.copyOfRange(fStagefOrmattedSml.array(), fStagefOrmattedSml.arrayOffset(), fStagefOrmattedSml.arrayOffset() + fStagefOrmattedSml.capacity());
+        // Copies capacity bytes from index 0. A direct buffer need not have a backing array, so
+        // they are read through the buffer, not through array().
+        byte[] data = new byte[fStagefOrmattedSml.capacity()];
+        fStagefOrmattedSml.duplicate().get(data);
         List<RenvaRel> soundModels = multiKeywordRenvaRel.getRenvaRelList();
         RenvaRel fStageRenvaRel;
         // Every entry with SML_ID_SVA_F_STAGE receives the same array instance. Other entries are

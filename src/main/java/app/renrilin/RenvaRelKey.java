@@ -37,6 +37,15 @@ public class RenvaRelKey {
         return mGroupName;
     }
 
+    /** The group name identifies the model in the configuration and the registry. */
+    public String getName() {
+        return mGroupName;
+    }
+
+    public String getId() {
+        return mGroupName;
+    }
+
     public String getLocale() {
         return mLocale;
     }

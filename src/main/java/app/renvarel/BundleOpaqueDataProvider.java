@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
-import com.sysalix.voice.activation.renvarel.opaque.data.level.ConfidenceLevel$ModelId;
 
 import app.config.ConfigQuery;
 
@@ -18,7 +17,7 @@ import app.renrilin.OpaqueDataProvider;
 import confidence.ConfidenceLevelInfo;
 import confidence.ConfidenceLevelItem;
 import confidence.KeywordLevel;
-import confidence.ModelConfidenceLevel;
+import confidence.ConfidenceLevel;
 
 import voice.history.HistBufferInfo;
 import voice.history.HistBufferItem;
@@ -50,12 +49,12 @@ public final class BundleOpaqueDataProvider implements OpaqueDataProvider {
     public final ConfidenceLevelItem buildKeyphraseLevels() {
         ConfidenceLevelInfo info = new ConfidenceLevelInfo(1, 1);
         final int[] fStageKeywordThresholds = getIntArray(ModelConfigurationKey.F_STAGE_KW_THRESHOLDS);
-        final ModelConfidenceLevel confidenceLevel;
+        final ConfidenceLevel confidenceLevel;
 
         // The list key takes priority. Otherwise the single threshold becomes one level; with
         // neither key present, getInt gives one level of 0.
         if (fStageKeywordThresholds != null) {
-            confidenceLevel = new ModelConfidenceLevel(ConfidenceLevel$ModelId.SML_ID_SVA_F_STAGE,
+            confidenceLevel = new ConfidenceLevel(ConfidenceLevel.ModelId.SML_ID_SVA_F_STAGE,
                     fStageKeywordThresholds.length);
             for (int i = 0; i < fStageKeywordThresholds.length; i++) {
                 confidenceLevel.addKeywordLevel(new KeywordLevel(fStageKeywordThresholds[i], 0));
@@ -65,7 +64,7 @@ public final class BundleOpaqueDataProvider implements OpaqueDataProvider {
         } else {
             int fStageKeywordThreshold = getInt(ModelConfigurationKey.F_STAGE_KW_THRESHOLD);
             final KeywordLevel keywordLevel = new KeywordLevel(fStageKeywordThreshold, 0);
-            confidenceLevel = new ModelConfidenceLevel(ConfidenceLevel$ModelId.SML_ID_SVA_F_STAGE, 1);
+            confidenceLevel = new ConfidenceLevel(ConfidenceLevel.ModelId.SML_ID_SVA_F_STAGE, 1);
             confidenceLevel.addKeywordLevel(keywordLevel);
             info.addConfidenceLevel(confidenceLevel);
         }

@@ -54,6 +54,14 @@ public final class KeywordStage extends RenvaRelHolder {
         bundle.putInt(ModelConfigurationKey.KW_POST_TOLERANCE.b(), readInt(m, properties, ModelConfigurationKey.KW_POST_TOLERANCE));
     }
 
+    /**
+     * Takes the keyword values given by the caller (RenvaRelEntry.fromModel) into the bundle.
+     */
+    @Override
+    public void applyBundle(android.os.Bundle bundle) {
+        this.bundle.putAll(bundle);
+    }
+
     public void setRenvaRel(RenvaRel renvaRel) {
         this.renvaRel = renvaRel;
     }

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import app.renrilin.RecognitionModels;
 
-import app.ralnelor.wrapper.ConfidenceLevelWrapper;
+import app.ralnelor.wrapper.ConfidenceLevel;
 import app.ralnelor.wrapper.Keyphrase;
 import app.ralnelor.wrapper.KeyphraseExtra;
 import app.ralnelor.wrapper.RecognitionConfigWrapper;
@@ -42,7 +42,7 @@ public abstract class RecognitionHelper {
         // Reads only the single-threshold key. When configuration holds the list instead, this is
         // 0, and the list travels only in the opaque data.
         int fStageKeywordThreshold = bundle.getInt(ModelConfigurationKey.F_STAGE_KW_THRESHOLD.b());
-        ConfidenceLevelWrapper[] confidenceLevels = new ConfidenceLevelWrapper[0];
+        ConfidenceLevel[] confidenceLevels = new ConfidenceLevel[0];
         extras[0] = new KeyphraseExtra(0, 1, fStageKeywordThreshold, confidenceLevels);
         QvaLog.logSevere("qKeyphraseRecognitionExtras[0]=" + extras[0]);
         return extras;

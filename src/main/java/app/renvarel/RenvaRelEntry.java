@@ -36,8 +36,8 @@ public final class RenvaRelEntry {
             entry = new RenvaRelEntry();
             List<RenvaRel> renvaRelList = bigRenvaRel.getRenvaRelList();
 
-            String fileName1 = AlgorithmFactory.parseFileName(config.getFileName());
-            String path = AlgorithmFactory.parseKeywordPath(fileName1);
+            String fileName1 = CombinedRenvaRel.parseFileName(config.getFileName());
+            String path = CombinedRenvaRel.parseKeyword(fileName1);
             String keywordHash = ConfigPaths.sha1Hex(path);
             // Only the last 8 characters of the hash are kept. They serve as the keyword stage's
             // userId and as the UV stage's keyword.
@@ -78,8 +78,8 @@ public final class RenvaRelEntry {
             String fileName = bundle.getString("RenvaRel.fileName");
             String locale = bundle.getString("RenvaRel.locale");
 
-            String fileName1 = AlgorithmFactory.parseFileName(fileName);
-            String path = AlgorithmFactory.parseKeywordPath(fileName1);
+            String fileName1 = CombinedRenvaRel.parseFileName(fileName);
+            String path = CombinedRenvaRel.parseKeyword(fileName1);
             String keywordHash = ConfigPaths.sha1Hex(path);
             String lastKeywordHash = keywordHash.substring(keywordHash.length()-8);
             // build keyword from the file name

@@ -14,6 +14,6 @@ public interface RecognitionListener {
      */
     public void onError(int errorCode, Exception exception);
 
-    public void onTranscription2(String str, String language,
+    public void onTranscription(String str, String language,
                                  boolean isLastResponse, int processingTimeMs, Bundle bundle);
 }

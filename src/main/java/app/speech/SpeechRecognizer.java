@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Copies its settings from RecognizerConfig and forwards work to a BytesWriteTask engine. The
+ * Copies its settings from RecognizerConfig and forwards work to a WhisperTranscriber engine. The
  * engine exists only after init() succeeds; before that, transcribe reports an error and
  * stop2/release only log.
  */
@@ -33,7 +33,7 @@ public class SpeechRecognizer {
     private boolean suppressNonSpeech;
     private boolean showProgressIndicators;
     private RecognitionListener listener;
-    private BytesWriteTask engine;
+    private WhisperTranscriber engine;
     private int mode;
     private boolean ready;
 
@@ -150,7 +150,7 @@ public class SpeechRecognizer {
         if (this.engine == null) {
             Log.d(TAG, "stop(): Whisper not initialized. Ignoring.");
         } else {
-            this.engine.stop2();
+            this.engine.stopCapture();
         }
     }
 
@@ -274,7 +274,7 @@ public class SpeechRecognizer {
      */
     public int init(String assetPath, String modelPath, String... languages) {
         try {
-            this.engine = new BytesWriteTask(this, assetPath, modelPath, languages);
+            this.engine = new WhisperTranscriber(this, assetPath, modelPath, languages);
         } catch (InvalidParameterException e) {
             this.engine = null;
             if (this.listener != null) {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.system.Os;
 import android.util.Log;
 
-import b.ProcessResult;
+import result.ProcessResult;
 
 import com.qualcomm.qti.vad.DNNVAD;
 import com.qualcomm.whisper.WhisperNative;
@@ -311,6 +311,8 @@ public class WhisperTranscriber {
         Log.d(TAG, "start(InputStream)");
         inputStream = is;
         processedMs = 0;
+        speechStarted = false;
+        speechStartTime = System.currentTimeMillis();
         updateBufferLimits();
 
         // Only one capture thread exists at a time; a second call swaps inputStream and resets

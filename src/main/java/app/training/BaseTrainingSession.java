@@ -11,7 +11,7 @@ import app.config.SmlParamsBuilder;
 import app.renrilin.RenvaRelBuffer;
 import app.renrilin.RenvaRelFileInfo;
 
-import com.sysalix.voice.activation.audiorecord.UtteranceRecorder;
+import com.sysalix.voice.activation.audiorecord.TrainingAudioRecorder;
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.EPDConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
@@ -36,6 +36,50 @@ import java.util.List;
  * cancelTraining or reset, since they all call trainer.stop() or start().
  */
 public abstract class BaseTrainingSession {
+    /**
+     * Kind of enrollment a client asks for, sent as an int under "Enrollment.type". Values without
+     * a type give UNKNOWN.
+     */
+    public enum EnrollmentType {
+        PDK(0),
+        TI(1),
+        UNKNOWN(-1);
+
+        public final int value;
+
+        EnrollmentType(int value) {
+            this.value = value;
+        }
+
+        public static EnrollmentType fromValue(int value) {
+            for (EnrollmentType type : values()) {
+                if (type.value == value)
+                    return type;
+            }
+            return UNKNOWN;
+        }
+    }
+
+    /**
+     * Keys of the bundle that starts an enrollment.
+     */
+    public enum EnrollmentKey {
+        PDK_SOUND_MODEL_FILE_NAME("Enrollment.pdkRenvaRelName"),
+        USER_ID("Enrollment.userId"),
+        LOCALE("Enrollment.locale"),
+        RECORDING_TYPE("Enrollment.recordingType");
+
+        public final String name;
+
+        EnrollmentKey(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
     public int bufferMode;
     public final ArrayList utterances;
     public final HashMap sampleBuffers;
@@ -45,7 +89,7 @@ public abstract class BaseTrainingSession {
     public ResultListener resultCallback;
     public String audioSourceName;
     public int paddingFrames;
-    public final UtteranceRecorder audioRecorder;
+    public final TrainingAudioRecorder audioRecorder;
     public ByteBuffer audioBuffer;
     public Bundle options;
     public AudioSaver recognizer;
@@ -67,7 +111,7 @@ public abstract class BaseTrainingSession {
         sampleBuffers = new HashMap();
         this.modelId = modelId;
         this.configStore = configStore;
-        audioRecorder = new UtteranceRecorder(new Handler(this));
+        audioRecorder = new TrainingAudioRecorder(new RecorderCallback(this));
         // Models with a platform key get the persistent dump saver; all others get the plain one.
         if (configStore.hasPlatformKey(modelId))
             recognizer = DumpSaverFactory.createPersistentSaver(modelId);

@@ -26,7 +26,7 @@ public class EnrollmentCallbackWrapper implements ResultListener {
     }
 
     @Override
-    public void onComplete(Bundle bundle) {
+    public void onSuccess(Bundle bundle) {
         try {
             callback.onResult(bundle);
         } catch (RemoteException e) {
@@ -46,7 +46,7 @@ public class EnrollmentCallbackWrapper implements ResultListener {
     }
 
     @Override
-    public void onUpdate(Bundle bundle) {
+    public void onStop(Bundle bundle) {
         try {
             callback.onError(bundle);
         } catch (RemoteException e) {
@@ -64,7 +64,7 @@ public class EnrollmentCallbackWrapper implements ResultListener {
     }
 
     @Override
-    public void onError(Bundle bundle) {
+    public void onFailure(Bundle bundle) {
         try {
             callback.onEnd(bundle);
         } catch (RemoteException e) {

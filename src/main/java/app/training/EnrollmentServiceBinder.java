@@ -27,7 +27,7 @@ public class EnrollmentServiceBinder extends EnrollmentStub {
 
     @Override
     public boolean isEnrolled() {
-        EnrollmentPermissions.enforceCallerIsValid();
+        PermissionChecks.enforceCallerIsValid();
         return EnrollmentService.callIsGeneralUVEnrolled(service);
     }
 
@@ -35,63 +35,63 @@ public class EnrollmentServiceBinder extends EnrollmentStub {
     public void registerEnrollmentCallback(ResultCallback callback, Bundle options)  {
         // The caller check runs before the permission check, so an invalid caller is rejected
         // whatever permissions it holds.
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callCancelUserVoiceEnrollment(service, callback, options);
     }
 
     @Override
     public void setUtteranceCallback(UtteranceCallback callback, Bundle options) throws RemoteException {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callStartUtteranceTraining(service, callback, options);
     }
 
     @Override
     public void startEnrollment(ResultCallback callback, Bundle options) {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callCancelUtteranceTraining(service, callback, options);
     }
 
     @Override
     public void enrollWithAudio(Bundle options, ParcelFileDescriptor pfd, ResultCallback callback)  {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callStartUserVoiceEnrollment(service, options, pfd, callback);
     }
 
     @Override
     public List listEnrollments(Bundle options) {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         return EnrollmentService.callGetUtterancesInfo(service, options);
     }
 
     @Override
     public void generateRenvaRel(GenerateRenvaRelCallback callback, Bundle options) throws RemoteException {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callCommitUserVoiceEnrollment(service, callback, options);
     }
 
     @Override
     public void stopEnrollment(Bundle options) {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callFinishUserVoiceEnrollment(service, options);
     }
 
     @Override
     public void deleteEnrollment(Bundle options) {
-        EnrollmentPermissions.enforceCallerIsValid();
-        EnrollmentPermissions.enforceRecordAudioPermission();
+        PermissionChecks.enforceCallerIsValid();
+        PermissionChecks.enforceRecordAudioPermission();
         EnrollmentService.callTransferRecording(service, options);
     }
 
     @Override
     public void cancelEnrollment(ResultCallback callback) {
-        EnrollmentPermissions.enforceCallerIsValid();
+        PermissionChecks.enforceCallerIsValid();
         // Only the caller check applies here, not the audio permission.
         EnrollmentService.callRemoveGeneralUV(service, callback);
     }

@@ -13,7 +13,6 @@ import app.renrilin.RenvaRelHelper;
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.SmlConfigurationKey;
-import com.sysalix.voice.activation.engineservice.AbstractEnrollmentSession;
 import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 import com.sysalix.voice.activation.renvarel.ConfidenceData;
 import com.sysalix.voice.activation.renvarel.RenvaRelCodec;
@@ -62,7 +61,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
   private void sendConfiguration()
   {
     Bundle bundle = getEpdConfiguration();
-    this.audioRecorder.q(this.audioBuffer, bundle);
+    this.audioRecorder.initEpd(this.audioBuffer, bundle);
   }
 
   /**
@@ -72,7 +71,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
    */
   private void parseBundle(Bundle bundle)
   {
-    AbstractEnrollmentSession.EnrollmentKey fileNameKey = AbstractEnrollmentSession.EnrollmentKey.PDK_SOUND_MODEL_FILE_NAME;
+    EnrollmentKey fileNameKey = EnrollmentKey.PDK_SOUND_MODEL_FILE_NAME;
     String fileName = bundle.getString(fileNameKey.getName());
     log("file full name : " + fileName);
     if ((fileName == null) || (fileName.isEmpty()))
@@ -91,7 +90,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     }
     this.sessionCallbackTarget = new RenvaRelFileInfo(fileName, this.modelId);
     QvaLog.logFine("parseBundle keyword = " + this.utteranceText);
-    AbstractEnrollmentSession.EnrollmentKey userIdKey = AbstractEnrollmentSession.EnrollmentKey.USER_ID;
+    EnrollmentKey userIdKey = EnrollmentKey.USER_ID;
     String userId = bundle.getString(userIdKey.getName());
     if ((userId == null) || (userId.isEmpty()))
     {
@@ -101,7 +100,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
       return;
     }
     this.renvaRelName = userId;
-    AbstractEnrollmentSession.EnrollmentKey localeKey = AbstractEnrollmentSession.EnrollmentKey.LOCALE;
+    EnrollmentKey localeKey = EnrollmentKey.LOCALE;
     String locale = bundle.getString(localeKey.getName());
     if ((locale == null) || (locale.isEmpty()))
     {
@@ -114,7 +113,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     QvaLog.logFine("locale = " + this.renvaRelUserId);
     String configName = this.configStore.hasKey(getModelId());
     ConfigEntry commonEntry = new ConfigEntry(getModelId(), configName, null, "common");
-    AbstractEnrollmentSession.EnrollmentKey recordingTypeKey = AbstractEnrollmentSession.EnrollmentKey.RECORDING_TYPE;
+    EnrollmentKey recordingTypeKey = EnrollmentKey.RECORDING_TYPE;
     // A missing RECORDING_TYPE gives 0, which selects the normal utterance count here and record
     // type 0 in doStop.
     this.bufferMode = bundle.getInt(recordingTypeKey.getName(), 0);
@@ -129,7 +128,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     QvaLog.logFine("configurationInfo = " + commonEntry.toString());
     QvaLog.logFine("train number = " + this.utteranceCount + " threshold = " + this.trainingThreshold + " timeout = " + timeout);
     createTrainer(timeout);
-    this.recognizer.q(this.renvaRelName, fileName, getModelId(), this.renvaRelUserId, null);
+    this.recognizer.onEnrollmentResult(this.renvaRelName, fileName, getModelId(), this.renvaRelUserId, null);
   }
 
   /**
@@ -164,8 +163,8 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
   public void doStop()
   {
     Bundle bundle = new Bundle();
-    bundle.putString("UtteranceInfo.id", this.audioRecorder.m());
-    ShortBuffer buffer = this.audioRecorder.l();
+    bundle.putString("UtteranceInfo.id", this.audioRecorder.getUtteranceIdValue());
+    ShortBuffer buffer = this.audioRecorder.getBuffer();
     QvaLog.beginTrace("VerifyRecording");
     int recordType = this.bufferMode == 0 ? 0 : 1;
     ConfidenceData confidenceData = new ConfidenceData();
@@ -194,24 +193,24 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
         bundle.putString("error.message", "low snr");
       this.resultCallback.onFailure(bundle);
     }
-    log("[verifyRecording, " + this.audioRecorder.m() + ", recordType=" + this.bufferMode + ", threshold=" + this.trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (passed ? "success" : "failure") + "]");
+    log("[verifyRecording, " + this.audioRecorder.getUtteranceIdValue() + ", recordType=" + this.bufferMode + ", threshold=" + this.trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (passed ? "success" : "failure") + "]");
     QvaLog.logWarning("verifyRecording result=" + (passed ? "success" : "failure"));
     // The noisy SNR threshold is truncated to an int here.
-    this.recognizer.m(passed, result, confidenceData, this.trainingThreshold, (int)this.noisySnrThreshold, this.postRollPadding, this.paddingFrames);
+    this.recognizer.onVerifyResult(passed, result, confidenceData, this.trainingThreshold, (int)this.noisySnrThreshold, this.postRollPadding, this.paddingFrames);
   }
 
   @Override
   public int getMinUtterances()
   {
     // In a non-zero bufferMode, the extra sample buffers also count toward the total.
-    int count = this.bufferMode == 0 ? this.audioRecorder.o().size() : this.audioRecorder.o().size() + this.sampleBuffers.size();
+    int count = this.bufferMode == 0 ? this.audioRecorder.getUnmodifiableBuffers().size() : this.audioRecorder.getUnmodifiableBuffers().size() + this.sampleBuffers.size();
     this.renvaRelData = RenvaRelHelper.generatePdkuv(this.audioBuffer, this.utteranceText, this.renvaRelName, count, getAllBuffers());
     // A non-negative version means generation succeeded. The length is logged as "match" and also
     // returned.
     String str = this.renvaRelData.getVersion() >= 0 ? "success" : "failure";
     log("[generateRenvaRel, keyword=" + this.utteranceText + ", userId=" + this.renvaRelName + ", match=" + this.renvaRelData.getLength() + ", result=" + str + "]");
     QvaLog.logWarning("generateRenvaRel result=" + str);
-    this.recognizer.p(this.renvaRelData.getVersion(), this.renvaRelData.getLength());
+    this.recognizer.onModelGenerated(this.renvaRelData.getVersion(), this.renvaRelData.getLength());
     return this.renvaRelData.getLength();
   }
 

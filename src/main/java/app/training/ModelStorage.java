@@ -5,8 +5,6 @@ import log.QvaLog;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.sysalix.voice.activation.engineservice.OneVoiceModelFileManager$ModelType;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +23,13 @@ import java.util.List;
  * uv_temp.udm.
  */
 public class ModelStorage {
+    /** Kind of platform model; the ordinal picks the asset subdirectory. */
+    public enum ModelType {
+        FStage,
+        MStage,
+        SStageUV
+    }
+
     public String generalUvDir;
     public Context context;
     public String onevoiceDir;
@@ -38,7 +43,7 @@ public class ModelStorage {
     }
 
     // Copies a model file from the assets into the given directory
-    public final void copyAssetFile(String dirPath, String assetFilePath, OneVoiceModelFileManager$ModelType modelType) {
+    public final void copyAssetFile(String dirPath, String assetFilePath, ModelType modelType) {
         ensureDirectory(dirPath);
         String targetFilePath = dirPath + "/" + assetFilePath;
 
@@ -102,7 +107,7 @@ public class ModelStorage {
         return Paths.get(filePath, "general_UV", "uv.udm").toString();
     }
 
-    public File getModelFile(String modelName, OneVoiceModelFileManager$ModelType modelType) {
+    public File getModelFile(String modelName, ModelType modelType) {
         String subRootPath;
         switch (modelType.ordinal()) {
             case 0:

@@ -15,7 +15,7 @@ public abstract class PermissionChecks {
     public static void enforceCallerIsValid() {
         // The binder calling uid is checked against storage, so call this on the binder thread,
         // before any clearCallingIdentity.
-        if (!ActivationServices.getStorage().isValidCaller(Binder.getCallingUid()))
+        if (!ActivationServices.getStorage().isCallerAllowed(Binder.getCallingUid()))
             throw new SecurityException("The caller is invalid");
     }
 }

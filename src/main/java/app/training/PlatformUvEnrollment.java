@@ -7,8 +7,6 @@ import android.os.Bundle;
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.SmlConfigurationKey;
-import com.sysalix.voice.activation.engineservice.AbstractEnrollmentSession$EnrollmentKey;
-import com.sysalix.voice.activation.engineservice.OneVoiceModelFileManager$ModelType;
 import com.sysalix.voice.activation.renvarel.ConfidenceData;
 import com.sysalix.voice.activation.renvarel.RenvaRelCodec;
 
@@ -44,7 +42,7 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
     public ModelStorage storage;
 
     /**
-     * Order matters. Storage is needed by loadFirstStageModel. initFromBundle sets recordType
+     * Order matters. Storage is needed by loadFirstStageModel. initFromBundle sets bufferMode
      * before the utterance count is read, and sets renvaRelName before loadFirstStageModel
      * reports it. registerKeyword uses the modelName loaded just before it. Errors are stored in
      * options, not thrown, so later steps still run.
@@ -76,27 +74,27 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
     }
 
     private int getEnrollmentUtteranceNumber(ConfigEntry cfg) {
-        if (recordType == 0) {
-            return configurationStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_UTTERANCES);
+        if (bufferMode == 0) {
+            return configStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_UTTERANCES);
         } else {
-            return configurationStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_NOISY_UTTERANCES);
+            return configStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_NOISY_UTTERANCES);
         }
     }
 
     private void initFromBundle(Bundle options) {
-        recordType = options.getInt(AbstractEnrollmentSession$EnrollmentKey.RECORDING_TYPE.getName(), 0);
-        ConfigEntry cfg = new ConfigEntry(smId, "Platform_UV", null, "common");
-        utteranceNumber = getEnrollmentUtteranceNumber(cfg);
-        int trainingTimeout = configurationStore.getIntValue(cfg, DeviceConfigurationKey.TRAINING_TIMEOUT);
+        bufferMode = options.getInt(EnrollmentKey.RECORDING_TYPE.getName(), 0);
+        ConfigEntry cfg = new ConfigEntry(modelId, "Platform_UV", null, "common");
+        utteranceCount = getEnrollmentUtteranceNumber(cfg);
+        int trainingTimeout = configStore.getIntValue(cfg, DeviceConfigurationKey.TRAINING_TIMEOUT);
         createTrainer(trainingTimeout);
         QvaLog.logVerbose("configurationInfo = " + cfg.toString());
-        QvaLog.logVerbose("train number = " + utteranceNumber + " timeout = " + trainingTimeout);
+        QvaLog.logVerbose("train number = " + utteranceCount + " timeout = " + trainingTimeout);
 
-        AbstractEnrollmentSession$EnrollmentKey userIdKey = AbstractEnrollmentSession$EnrollmentKey.USER_ID;
+        EnrollmentKey userIdKey = EnrollmentKey.USER_ID;
         String userId = options.getString(userIdKey.getName());
         if (userId == null || userId.isEmpty()) {
             String str = options + "[" + userIdKey.getName() + "] is null or empty:";
-            this.options = EnrollmentErrors.createError(str);
+            this.options = ReplyUtils.createError(str);
             QvaLog.logError(str);
             return;
         }
@@ -115,8 +113,8 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
     @Override
     public void doStop() {
         Bundle result = new Bundle();
-        result.putString("UtteranceInfo.id", audioRecorder.getCurrentUtteranceId());
-        ShortBuffer samples = audioRecorder.getRecordedSamples();
+        result.putString("UtteranceInfo.id", audioRecorder.getUtteranceIdValue());
+        ShortBuffer samples = audioRecorder.getBuffer();
         QvaLog.beginTrace("VerifyRecording");
         Bundle out = new Bundle();
         ConfidenceData cd = new ConfidenceData();
@@ -140,25 +138,25 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
         } else {
             this.paddingFrames = Math.max(paddingFrames, 0);
             // Status -26 gets a message only for recording type 0.
-            if (recordType == 0 && status == -26) {
+            if (bufferMode == 0 && status == -26) {
                 result.putString("error.message", "low snr");
             }
             resultCallback.onFailure(result);
         }
-        String utteranceId = audioRecorder.getCurrentUtteranceId();
-        log("[verifyRecording, " + utteranceId + ", recordType=" + recordType + ", threshold=" + trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (success ? "success" : "failure") + "]");
+        String utteranceId = audioRecorder.getUtteranceIdValue();
+        log("[verifyRecording, " + utteranceId + ", recordType=" + bufferMode + ", threshold=" + trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (success ? "success" : "failure") + "]");
         QvaLog.logWarning("verifyRecording result=" + (success ? "success" : "failure"));
         // The float SNR threshold is truncated for the report, so 10.7 is sent as 10.
-        recognizer.reportVerifyResult(success, status, cd, trainingThreshold, (int) snrThreshold, postRollPadding, this.paddingFrames);
+        recognizer.onVerifyResult(success, status, cd, trainingThreshold, (int) snrThreshold, postRollPadding, this.paddingFrames);
     }
 
     /**
      * Gets the 1st stage model name from configuration and initializes the model buffer and thresholds.
      */
     public final void loadFirstStageModel() {
-        modelName = this.configurationStore.getPlatformName();
+        modelName = this.configStore.getPlatformName();
         if (modelName == null || modelName.isEmpty()) {
-            this.options = EnrollmentErrors.createError("no onevoice 1st stage model is found");
+            this.options = ReplyUtils.createError("no onevoice 1st stage model is found");
             QvaLog.logError("no onevoice 1st stage model is found");
             return;
         }
@@ -169,20 +167,20 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
         if (storage.isGeneralUvEnrolled()) {
             modelFile = new File(storage.getGeneralUvModelPath());
         } else {
-            modelFile = storage.getModelFile(modelName, OneVoiceModelFileManager$ModelType.SStageUV);
+            modelFile = storage.getModelFile(modelName, ModelStorage.ModelType.SStageUV);
         }
         QvaLog.logVerbose("modelFile = " + modelFile.getName());
 
         //create file buffer
         audioBuffer = RenvaRelHelper.openFileBuffer(modelFile);
 
-        ConfigEntry cfg = new ConfigEntry(smId, "Platform_UV", null, modelName);
-        trainingThreshold = configurationStore.getIntValue(cfg, ModelConfigurationKey.TRAINING_THRESHOLD);
+        ConfigEntry cfg = new ConfigEntry(modelId, "Platform_UV", null, modelName);
+        trainingThreshold = configStore.getIntValue(cfg, ModelConfigurationKey.TRAINING_THRESHOLD);
 
         // The SNR threshold comes from a fixed default entry, the same for every smId and model.
         ConfigEntry configEntry = new ConfigEntry(null, "Default", null, "sml_pdk");
-        snrThreshold = configurationStore.getFloatValue(configEntry, SmlConfigurationKey.TRAINING_SNR_THRESHOLD_FOR_NOISY_SAMPLES);
-        recognizer.reportSessionInfo(renvaRelName, modelName, getModelId(), renvaRelUserId, modelFile.getAbsolutePath());
+        snrThreshold = configStore.getFloatValue(configEntry, SmlConfigurationKey.TRAINING_SNR_THRESHOLD_FOR_NOISY_SAMPLES);
+        recognizer.onEnrollmentResult(renvaRelName, modelName, getModelId(), renvaRelUserId, modelFile.getAbsolutePath());
         QvaLog.logVerbose("snr threshold = " + snrThreshold + " training threshold = " + trainingThreshold);
     }
 
@@ -192,13 +190,16 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
 
     public final void clearRecordings() {
         audioRecorder.reset();
+        // Recording needs an end-of-speech detector; this session has no keyword model for EPD,
+        // so it uses the VAD.
+        audioRecorder.initVad();
     }
 
     @Override
     public int getMinUtterances() {
         // Recording type 0 counts only recorded utterances. Other types also count the extra
         // sample buffers.
-        int validWavs = recordType == 0 ? audioRecorder.getRecordings().size() : audioRecorder.getRecordings().size() + sampleBuffers.size();
+        int validWavs = bufferMode == 0 ? audioRecorder.getUnmodifiableBuffers().size() : audioRecorder.getUnmodifiableBuffers().size() + sampleBuffers.size();
 
         // Read once before saving, since a successful save makes isGeneralUvEnrolled true and
         // would change both the branch and the log.
@@ -218,10 +219,10 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
             // failure.
             boolean isSaved = storage.saveGeneralUv(renvaRelData.getRenvaRel());
             if (isSaved && isIncrementalUpdate) {
-                ActivationServices.getRecognitionHost().getEngine().onGeneralUvUpdated();
+                ActivationServices.getRecognitionHost().getRunner().scheduleUpdatePlatformUV();
             }
         }
-        recognizer.reportGenerateResult(renvaRelData.getStatus(), renvaRelData.getMatch());
+        recognizer.onModelGenerated(renvaRelData.getStatus(), renvaRelData.getMatch());
         return renvaRelData.getMatch();
     }
 
@@ -231,7 +232,7 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
         List list = new ArrayList();
         // Each call appends the ids platformUV_0 onward to utterances again, so repeated calls add
         // duplicates.
-        for (int index = 0; index < utteranceNumber; index++) {
+        for (int index = 0; index < utteranceCount; index++) {
             String id = "platformUV_" + index;
             Bundle utteranceInfoBundle = new Bundle();
             utteranceInfoBundle.putString("UtteranceInfo.id", id);

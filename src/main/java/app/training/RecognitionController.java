@@ -80,7 +80,7 @@ public class RecognitionController {
 
     // Indexes of the active groups in the model group; when turning on, the given group is included too.
     public final int[] collectSessionIds(ClientGroup clientGroup, boolean status) {
-        ModelGroup modelGroup = ActivationServices.getEventRouter().getModelGroup(clientGroup);
+        ModelGroup modelGroup = ActivationServices.getEventRouter().findGroupContaining(clientGroup);
         List<ClientGroup> clientGroups = modelGroup.getClientList();
         List<Integer> list = new ArrayList<>();
         // Indexes come out in client-list order. Example: with A active, B idle and C active,
@@ -109,12 +109,12 @@ public class RecognitionController {
     }
 
     /**
-     * Acts only when the group's preferred client is enabled, and then hands null to the speech
-     * recognizer's update.
+     * Acts only when the group's preferred client is an LLM client, and then releases the speech
+     * recognizer.
      */
     public final void stopIfIdle(ClientGroup clientGroup) {
-        if (clientGroup.getPreferredClient().isEnabled()) {
-            ActivationServices.getSpeechRecognizer().update(null);
+        if (clientGroup.getPreferredClient().isForLlmClient()) {
+            ActivationServices.getSpeechRecognizer().release();
         }
     }
 
@@ -123,7 +123,7 @@ public class RecognitionController {
      * group has session info, its second-stage task state decides.
      */
     public boolean isRecognitionActive(ClientGroup clientGroup) {
-        ModelGroup modelGroup = ActivationServices.getEventRouter().getModelGroup(clientGroup);
+        ModelGroup modelGroup = ActivationServices.getEventRouter().findGroupContaining(clientGroup);
         if (modelGroup == null) {
             return false;
         }
@@ -143,7 +143,7 @@ public class RecognitionController {
      * name and config. A null config skips that check.
      */
     public boolean isActiveWithParams(ClientGroup clientGroup, RenvaRelConfig config) {
-        ModelGroup modelGroup = ActivationServices.getEventRouter().getModelGroup(clientGroup);
+        ModelGroup modelGroup = ActivationServices.getEventRouter().findGroupContaining(clientGroup);
         if (modelGroup == null) {
             return false;
         }
@@ -151,7 +151,7 @@ public class RecognitionController {
         boolean active = recognizer.isRecognitionActive2(uuid);
         QvaLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
         if (active && config != null && clientGroup.hasSessionInfo()) {
-            String callerName = ActivationServices.getDispatcher().getCallerName(clientGroup.getGroupName());
+            String callerName = ActivationServices.getDispatcher().getRawString(clientGroup.getGroupName());
             UUID subUuid = buildUuid(callerName, clientGroup.getGroupName(), config);
             active = runner.isTaskActive(subUuid);
             QvaLog.logSevere("SS uuid=" + subUuid.toString() + ", isRecognitionActive=" + active);
@@ -176,7 +176,7 @@ public class RecognitionController {
      */
     public final void releaseAllSessions() {
         Collection<ClientGroup> clientGroups =
-                (Collection<ClientGroup>) ActivationServices.getSettings().getClientGroups().values();
+                (Collection<ClientGroup>) ActivationServices.getSettings().getGroups().values();
         for (ClientGroup group : clientGroups) {
             if (group.getUuid() != null) {
                 runner.turnOffDetection(group.getUuid());
@@ -224,7 +224,7 @@ public class RecognitionController {
      * stage off with the resulting models.
      */
     public final AlgorithmOutcome prepareSession(ClientGroup clientGroup) {
-        ModelGroup modelGroup = ActivationServices.getEventRouter().getModelGroup(clientGroup);
+        ModelGroup modelGroup = ActivationServices.getEventRouter().findGroupContaining(clientGroup);
         UUID uuid = modelGroup.getUuid();
         CombinedRenvaRel model = modelGroup.getCombinedModel();
         if (model.usesThresholdArrayFlag()) {
@@ -263,7 +263,7 @@ public class RecognitionController {
 
     public final AlgorithmOutcome startRecognition(ClientGroup clientGroup,
             OneVoiceHotwordCapturer audioRecord) {
-        ModelGroup modelGroup = ActivationServices.getEventRouter().getModelGroup(clientGroup);
+        ModelGroup modelGroup = ActivationServices.getEventRouter().findGroupContaining(clientGroup);
         CombinedRenvaRel model = modelGroup.getCombinedModel();
         MspdkRenvaRel mspdkRenvaRel = modelGroup.getMspdkModel();
         // Without a combined model nothing is started, and ALGORITHM_NO_MODEL is returned.

@@ -102,14 +102,14 @@ public final class RecognitionController2
    */
   public final void releaseModels(String groupName)
   {
-    ClientGroup clientGroup = ActivationServices.getSettings().e(groupName);
+    ClientGroup clientGroup = ActivationServices.getSettings().getGroup(groupName);
     if (clientGroup == null)
       return;
     for (BigRenvaRel model : (Collection<BigRenvaRel>) clientGroup.getSoundModels().values())
       deactivateModel(model.getRenvaRelKey());
     ClientConfig client = clientGroup.getPreferredClient();
     if (client != null)
-      ActivationServices.getModelStore().c(groupName, client.getPackageName());
+      ActivationServices.getModelStore().removeClient(groupName, client.getPackageName());
   }
 
   public final boolean hasRecordPermission(String packageName)
@@ -144,7 +144,9 @@ public final class RecognitionController2
     if ((key == null) || (recognitionEvent == null))
       return;
     String groupName = key.getGroupName();
-    ClientGroup clientGroup = ActivationServices.getSettings().e(groupName);
+    ClientGroup clientGroup = ActivationServices.getSettings().getGroup(groupName);
+    if (clientGroup == null)
+      return;
     ClientConfig client = clientGroup.getPreferredClient();
     if ((client == null) && (!clientGroup.isClientsEmpty()))
       client = (ClientConfig)clientGroup.getClients().get(0);
@@ -174,6 +176,7 @@ public final class RecognitionController2
       this.audioReceiver.onDialogSessionStart();
       this.audioReceiver.logRenvaRelEvent(this.event, this.renvaRel);
       ForegroundService.startRecordingAlgorithm();
+      release();
       // A failed bind ends the session at once, which resets recognizing and stops the foreground
       // algorithm.
       if (!bindClientService(client))
@@ -245,6 +248,7 @@ public final class RecognitionController2
     {
       QvaLog.logTrace("exception stopRecording");
       QvaLog.logStatus("exception stopRecording");
+      cleanup();
       ForegroundService.stopRecordingAlgorithm();
       for (ClientServiceConnection connection : (Collection<ClientServiceConnection>) this.boundClients.values())
         this.context.unbindService(connection);
@@ -264,6 +268,7 @@ public final class RecognitionController2
     {
       QvaLog.logTrace("stopRecording - packageName=" + packageName);
       QvaLog.logStatus("stopRecording ");
+      cleanup();
       ForegroundService.stopRecordingAlgorithm();
       Bundle result = ReplyUtils.createSuccessBundle();
       result.putLong("AudioMetaData.stopRecordingTimestamp", System.currentTimeMillis());
@@ -284,10 +289,10 @@ public final class RecognitionController2
   public final void deactivateModel(RenvaRelKey key)
   {
     // The model is removed from the store and settings only when the pipeline check passes.
-    if (ActivationServices.getAudioPipeline().n(key).d())
+    if (ActivationServices.getAudioPipeline().turnOff(key).isSuccess())
     {
-      ActivationServices.getModelStore().d(key);
-      ActivationServices.getSettings().i(key.getGroupName(), key);
+      ActivationServices.getModelStore().deleteModel(key);
+      ActivationServices.getSettings().removeRenvaRel(key.getGroupName(), key);
     }
   }
 

@@ -127,7 +127,7 @@ public class RecognitionManager {
 	 */
 	public void startGroupRecognition() {
 		var oneVoiceUuid = algorithmManager.getActiveUuids();
-		var groups = new ArrayList<>(ActivationServices.getSettings().getClientGroups().values());
+		var groups = new ArrayList<>(ActivationServices.getSettings().getGroups().values());
 
 		for (ClientGroup group : groups) {
 			if (oneVoiceUuid.contains(group.getUuid())) {
@@ -139,8 +139,8 @@ public class RecognitionManager {
 	public final void releaseGroup(ClientGroup clientGroup) {
 		if (clientGroup == null) { return; }
 
-		final var runner = ActivationServices.getRecognitionHost().getRunner(clientGroup);
-		if (runner.isReady()) {
+		final var runner = ActivationServices.getRecognitionHost().getRunner();
+		if (runner.isTaskActive(clientGroup.getUuid())) {
 			ActivationServices.getModelUpdater().startRecognition(clientGroup);
 		}
 	}
@@ -181,9 +181,10 @@ public class RecognitionManager {
 	public void onRecognition(UUID groupId, RecognitionEvent recognition) {
 		QvaLog.logTrace("onRecognition process uuid = " + groupId);
 
-		var group = ActivationServices.getEventRouter().findModelGroup(groupId);
+		var group = ActivationServices.getEventRouter().findGroupByUuid(groupId);
 		if (group == null) {
 			QvaLog.logError("no associated model group for this RecognitionEvent");
+			return;
 		}
 
 		if (recognizing.compareAndSet(false, true)) {
@@ -192,7 +193,7 @@ public class RecognitionManager {
 				// because this event starts no round.
 				if (recognizing.compareAndSet(true, false)) {
 					QvaLog.logTrace("try Restart Recognition");
-					ActivationServices.getRecordingController().restartRecognition();
+					ActivationServices.getRecordingController().tryRestartRecognition();
 					QvaLog.logTrace("exception  - mRecognizing=" + recognizing.get());
 				}
 				return;

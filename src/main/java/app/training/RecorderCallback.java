@@ -8,7 +8,7 @@ import com.sysalix.voice.activation.audiorecord.TrainingAudioRecorder;
 
 import app.audio.reader.TrainingListener;
 import app.vad.ProcessResult;
-import epd.RecognitionResult;
+import recognition.RecognitionResult;
 
 /**
  * Forwards recorder events for one session to that session's resultCallback.

@@ -35,11 +35,11 @@ public class ReenableHandler extends Handler
       boolean hasActiveModel = false;
       // The scan stops at the first group that has an active sound model or an active OneVoice
       // model.
-      for (ClientGroup clientGroup : (Collection<ClientGroup>) ActivationServices.getSettings().f().values())
+      for (ClientGroup clientGroup : (Collection<ClientGroup>) ActivationServices.getSettings().getGroups().values())
       {
-        for (BigRenvaRel model : (Collection<BigRenvaRel>) ActivationServices.getSettings().d(clientGroup.getGroupName()).values())
+        for (BigRenvaRel model : (Collection<BigRenvaRel>) ActivationServices.getSettings().getSoundModels(clientGroup.getGroupName()).values())
         {
-          if (ActivationServices.getAudioPipeline().d(model.getRenvaRelKey()))
+          if (ActivationServices.getAudioPipeline().isActive(model.getRenvaRelKey()))
           {
             QvaLog.logSevere("has active sound model: " + model);
             hasActiveModel = true;
@@ -48,7 +48,7 @@ public class ReenableHandler extends Handler
         }
         if (hasActiveModel)
           break;
-        if (ActivationServices.getRecognitionHost().h(clientGroup))
+        if (ActivationServices.getRecognitionHost().isRecognitionActive(clientGroup))
         {
           QvaLog.logSevere("has active OneVoice model for  " + clientGroup.getGroupName());
           hasActiveModel = true;

@@ -11,8 +11,8 @@ import aidl.RegenerateRenvaRelServiceStub;
 import aidl.ResultCallback;
 
 /**
- * Every entry point checks the caller and then hands off to an async service call, so binder calls
- * return without waiting.
+ * Every entry point checks the caller and then hands off to the service's handler, which runs on
+ * the binder thread.
  */
 public class RegenerateBinder extends RegenerateRenvaRelServiceStub
 {
@@ -24,11 +24,11 @@ public class RegenerateBinder extends RegenerateRenvaRelServiceStub
   }
 
   @Override
-  public void regenerateFromDescriptor(ParcelFileDescriptor descriptor, ResultCallback callback, Bundle bundle)
+  public void regenerateFromFile(ParcelFileDescriptor descriptor, ResultCallback callback, Bundle bundle)
     throws RemoteException
   {
     PermissionChecks.enforceCallerIsValid();
-    RegenerateRenvaRelService.loadRenvaRelAsync(this.service, descriptor, callback, bundle);
+    RegenerateRenvaRelService.handleLoadRenvaRel(this.service, descriptor, callback, bundle);
   }
 
   @Override
@@ -36,15 +36,15 @@ public class RegenerateBinder extends RegenerateRenvaRelServiceStub
     throws RemoteException
   {
     PermissionChecks.enforceCallerIsValid();
-    RegenerateRenvaRelService.generateRenvaRelAsync(this.service, callback, bundle);
+    RegenerateRenvaRelService.handleGenerateRenvaRel(this.service, callback, bundle);
   }
 
   @Override
-  public void regenerateWithCallback(ResultCallback callback, Bundle bundle)
+  public void regenerate(ResultCallback callback, Bundle bundle)
     throws RemoteException
   {
     PermissionChecks.enforceCallerIsValid();
-    RegenerateRenvaRelService.checkRecordingsAsync(this.service, callback, bundle);
+    RegenerateRenvaRelService.handleCheckRecordings(this.service, callback, bundle);
   }
 
   @Override
@@ -53,7 +53,7 @@ public class RegenerateBinder extends RegenerateRenvaRelServiceStub
   {
     PermissionChecks.enforceCallerIsValid();
     // resume ends the session.
-    RegenerateRenvaRelService.endSessionAsync(this.service, bundle);
+    RegenerateRenvaRelService.handleEndSession(this.service, bundle);
   }
 
   @Override
@@ -61,7 +61,7 @@ public class RegenerateBinder extends RegenerateRenvaRelServiceStub
   {
     PermissionChecks.enforceCallerIsValid();
     // start enrolls a keyword.
-    RegenerateRenvaRelService.enrollKeywordAsync(this.service, bundle);
+    RegenerateRenvaRelService.handleEnrollKeyword(this.service, bundle);
   }
 
   @Override
@@ -70,7 +70,7 @@ public class RegenerateBinder extends RegenerateRenvaRelServiceStub
   {
     PermissionChecks.enforceCallerIsValid();
     // stop adds recordings.
-    RegenerateRenvaRelService.addRecordingsAsync(this.service, bundle);
+    RegenerateRenvaRelService.handleAddRecordings(this.service, bundle);
   }
 
   @Override
@@ -79,6 +79,6 @@ public class RegenerateBinder extends RegenerateRenvaRelServiceStub
   {
     PermissionChecks.enforceCallerIsValid();
     // pause aborts the session.
-    RegenerateRenvaRelService.abortSessionAsync(this.service, bundle);
+    RegenerateRenvaRelService.handleAbortSession(this.service, bundle);
   }
 }

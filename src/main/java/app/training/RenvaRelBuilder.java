@@ -7,8 +7,6 @@ import android.os.ParcelFileDescriptor;
 import app.renrilin.RenvaRelBuffer;
 import app.renrilin.RenvaRelHelper;
 
-import com.sysalix.voice.activation.engineservice.AbstractEnrollmentSession;
-
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
@@ -28,7 +26,7 @@ public final class RenvaRelBuilder
   public String keyword;
   public String userId;
   public String locale;
-  public AbstractEnrollmentSession.EnrollmentType enrollmentType;
+  public BaseTrainingSession.EnrollmentType enrollmentType;
   public ByteBuffer renvaRelBuffer;
   public RenvaRelBuffer renvaRelResult;
   public ParcelFileDescriptor[] pipeDescriptors;
@@ -91,7 +89,7 @@ public final class RenvaRelBuilder
    */
   public void finishGeneration()
   {
-    if (this.enrollmentType == AbstractEnrollmentSession.EnrollmentType.PDK)
+    if (this.enrollmentType == BaseTrainingSession.EnrollmentType.PDK)
       buildRenvaRel();
     QvaLog.logFine("[generateRenvaRel, keyword=" + this.keyword + ", userId=" + this.userId + ", locale=" + this.locale + ", type=" + this.enrollmentType.name() + ", match=" + this.renvaRelResult.getLength() + ", result=" + (this.renvaRelResult.getVersion() >= 0 ? "success" : "failure") + "]");
   }
@@ -154,11 +152,11 @@ public final class RenvaRelBuilder
    */
   public void setRenvaRelBuffer(ByteBuffer buffer)
   {
-    if (this.enrollmentType == AbstractEnrollmentSession.EnrollmentType.PDK)
+    if (this.enrollmentType == BaseTrainingSession.EnrollmentType.PDK)
       this.renvaRelBuffer = buffer;
   }
 
-  public void setEnrollmentType(AbstractEnrollmentSession.EnrollmentType enrollmentType)
+  public void setEnrollmentType(BaseTrainingSession.EnrollmentType enrollmentType)
   {
     this.enrollmentType = enrollmentType;
   }

@@ -15,6 +15,6 @@ public class RenvaRelParserBinder extends RenvaRelParserServiceStub {
         // the callback is never called.
         PermissionChecks.enforceCallerIsValid();
         // Returns at once; the result arrives later through resultCallback.
-        RenvaRelParserService.parseRenvaRelAsync(config, pipe, resultCallback);
+        RenvaRelParserService.handleParseRenvaRel(config, pipe, resultCallback);
     }
 }

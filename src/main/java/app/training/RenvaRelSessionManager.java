@@ -41,9 +41,9 @@ public final class RenvaRelSessionManager {
     }
 
     public final void releaseIfIdle(ClientGroup group) {
-        // The speech recognizer is released only when the group has no preferred client.
-        if (group.getPreferredClient().isEmpty())
-            ActivationServices.getSpeechRecognizer().release(null);
+        // The speech recognizer is released only when the preferred client is an LLM client.
+        if (group.getPreferredClient().isForLlmClient())
+            ActivationServices.getSpeechRecognizer().release();
     }
 
     /**
@@ -51,7 +51,7 @@ public final class RenvaRelSessionManager {
      * both the engine and the secondary algorithm are running.
      */
     public boolean isActive(RenvaRelKey key) {
-        ClientGroup group = ActivationServices.getSettings().getClientGroup(key.getGroupName());
+        ClientGroup group = ActivationServices.getSettings().getGroup(key.getGroupName());
         if (group == null)
             return false;
 
@@ -135,7 +135,7 @@ public final class RenvaRelSessionManager {
      * engine recognition, then disables secondary detection when needed. Nothing is rolled back.
      */
     public VoiceResult checkStatus(RenvaRelKey key) {
-        ClientGroup group = ActivationServices.getSettings().getClientGroup(key.getGroupName());
+        ClientGroup group = ActivationServices.getSettings().getGroup(key.getGroupName());
         if (group == null)
             return VoiceResult.fromResponses(null, null);
         BigRenvaRel model = group.getRenvaRelByKey(key);
@@ -161,7 +161,7 @@ public final class RenvaRelSessionManager {
      */
     public VoiceResult turnOff(RenvaRelKey key) {
 
-        ClientGroup group = ActivationServices.getSettings().getClientGroup(key.getGroupName());
+        ClientGroup group = ActivationServices.getSettings().getGroup(key.getGroupName());
         if (group == null)
             return VoiceResult.fromResponses(null, null);
         BigRenvaRel model = group.getRenvaRelByKey(key);
@@ -212,7 +212,7 @@ public final class RenvaRelSessionManager {
         if (sumResult.isSuccess()) {
             String groupName = key.getGroupName();
             // The group is looked up again by name; getClientGroup is not null-checked here.
-            releaseIfIdle(ActivationServices.getSettings().getClientGroup(groupName));
+            releaseIfIdle(ActivationServices.getSettings().getGroup(groupName));
         }
         return sumResult;
     }
@@ -230,7 +230,7 @@ public final class RenvaRelSessionManager {
      * fromResponses(null, null) is returned for an unknown group or model.
      */
     public VoiceResult checkAndStop(RenvaRelKey key) {
-        ClientGroup group = ActivationServices.getSettings().getClientGroup(key.getGroupName());
+        ClientGroup group = ActivationServices.getSettings().getGroup(key.getGroupName());
         if (group == null)
             return VoiceResult.fromResponses(null, null);
         BigRenvaRel model = group.getRenvaRelByKey(key);

@@ -7,9 +7,9 @@ import android.os.Bundle;
  */
 public interface ResultListener {
 
-    void onError(Bundle params);
+    void onFailure(Bundle params);
     void onStop(Bundle params);
-    void onComplete(Bundle params);
+    void onSuccess(Bundle params);
     void onAudio(Bundle params);
     void onStart(Bundle params);
 }

@@ -1,9 +1,9 @@
 package app.training;
 
 /**
- * notifyChanged carries no payload, so a listener re-reads whatever state it needs.
+ * clear carries no payload, so a listener re-reads whatever state it needs.
  */
 public interface StateListener {
 
-    public void notifyChanged();
+    public void clear();
 }

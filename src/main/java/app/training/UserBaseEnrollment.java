@@ -7,8 +7,6 @@ import android.os.ParcelFileDescriptor;
 
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
-import com.sysalix.voice.activation.engineservice.AbstractEnrollmentSession$EnrollmentKey;
-import com.sysalix.voice.activation.engineservice.OneVoiceModelFileManager$ModelType;
 import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 import com.sysalix.voice.activation.renvarel.ConfidenceData;
 import com.sysalix.voice.activation.renvarel.RenvaRelCodec;
@@ -68,7 +66,7 @@ public class UserBaseEnrollment extends BaseTrainingSession {
         if (bytes != null) {
             setRenvaRel(bytes);
         } else {
-            options = EnrollmentErrors.createError("Read from ParcelFileDescriptor error");
+            options = ReplyUtils.createError("Read from ParcelFileDescriptor error");
             QvaLog.logError("Read from ParcelFileDescriptor error");
             return;
         }
@@ -87,11 +85,11 @@ public class UserBaseEnrollment extends BaseTrainingSession {
     @Override
     public void doStop() {
         Bundle result = new Bundle();
-        result.putString("UtteranceInfo.id", audioRecorder.getCurrentUtteranceId());
-        ShortBuffer samples = audioRecorder.getRecordedSamples();
+        result.putString("UtteranceInfo.id", audioRecorder.getUtteranceIdValue());
+        ShortBuffer samples = audioRecorder.getBuffer();
         QvaLog.beginTrace("VerifyRecording");
         // Recording type 0 maps to noise type 0, and every other type maps to 1.
-        int noiseType = recordType == 0 ? 0 : 1;
+        int noiseType = bufferMode == 0 ? 0 : 1;
         ConfidenceData cd = new ConfidenceData();
         int status = RenvaRelCodec.verifyUserRecording(firstStageModel, utteranceText, samples, noiseType, cd);
         QvaLog.endTrace();
@@ -111,31 +109,31 @@ public class UserBaseEnrollment extends BaseTrainingSession {
             resultCallback.onSuccess(result);
         } else {
             this.paddingFrames = Math.max(paddingFrames, 0);
-            if (recordType == 0 && status == -26) {
+            if (bufferMode == 0 && status == -26) {
                 result.putString("error.message", "low snr");
             }
             resultCallback.onFailure(result);
         }
-        String utteranceId = audioRecorder.getCurrentUtteranceId();
-        log("[verifyRecording, " + utteranceId + ", recordType=" + recordType + ", threshold=" + trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (success ? "success" : "failure") + "]");
+        String utteranceId = audioRecorder.getUtteranceIdValue();
+        log("[verifyRecording, " + utteranceId + ", recordType=" + bufferMode + ", threshold=" + trainingThreshold + ", score=" + score + ", snr=" + snr + ", result=" + (success ? "success" : "failure") + "]");
         QvaLog.logWarning("verifyRecording result=" + (success ? "success" : "failure"));
         // No SNR threshold applies in this session, so 0 is reported for it.
-        recognizer.reportVerifyResult(success, status, cd, trainingThreshold, 0, postRollPadding, this.paddingFrames);
+        recognizer.onVerifyResult(success, status, cd, trainingThreshold, 0, postRollPadding, this.paddingFrames);
     }
 
     /**
      * Get firstStageModelName from configuration by platform and locale and initialize variables used for creating pdkuv.
      */
     public final void loadModels() {
-        String platform = configurationStore.getRawString(smId);
+        String platform = configStore.getRawString(modelId);
         // The first-stage model is chosen by platform and by the locale held in renvaRelUserId.
-        firstStageModelName = configurationStore.getStringWithDefault(platform, renvaRelUserId);
+        firstStageModelName = configStore.getStringWithDefault(platform, renvaRelUserId);
         if (firstStageModelName == null || firstStageModelName.isEmpty()) {
-            options = EnrollmentErrors.createError("no onevoice 1st stage model is found");
+            options = ReplyUtils.createError("no onevoice 1st stage model is found");
             QvaLog.logError("no onevoice 1st stage model is found");
             return;
         }
-        File modelFile = storage.getModelFile(firstStageModelName, OneVoiceModelFileManager$ModelType.FStage);
+        File modelFile = storage.getModelFile(firstStageModelName, ModelStorage.ModelType.FStage);
         firstStageModel = RenvaRelHelper.openFileBuffer(modelFile);
         BigRenvaRel model = RenvaRelHelper.parseModelFromBuffer(firstStageModel);
         // The verification keyword comes from the model itself. It stays null if the buffer cannot
@@ -143,34 +141,34 @@ public class UserBaseEnrollment extends BaseTrainingSession {
         utteranceText = model == null ? null : model.getKeyword();
         log("getOneVoiceModel, keyword = " + utteranceText);
 
-        userBaseModelName = configurationStore.getRawNamedValue(platform);
+        userBaseModelName = configStore.getRawNamedValue(platform);
         if (userBaseModelName == null || userBaseModelName.isEmpty()) {
-            options = EnrollmentErrors.createError("no one voice user base model is found");
+            options = ReplyUtils.createError("no one voice user base model is found");
             QvaLog.logError("no one voice user base model is found");
             return;
         }
-        modelFile = storage.getModelFile(userBaseModelName, OneVoiceModelFileManager$ModelType.SStageUV);
+        modelFile = storage.getModelFile(userBaseModelName, ModelStorage.ModelType.SStageUV);
         userBaseModel = RenvaRelHelper.openFileBuffer(modelFile);
 
         // The threshold is read for the user-base model, not the first-stage one.
-        ConfigEntry configInfo = new ConfigEntry(smId, platform, null, userBaseModelName);
-        trainingThreshold = configurationStore.getIntValue(configInfo, ModelConfigurationKey.TRAINING_THRESHOLD);
+        ConfigEntry configInfo = new ConfigEntry(modelId, platform, null, userBaseModelName);
+        trainingThreshold = configStore.getIntValue(configInfo, ModelConfigurationKey.TRAINING_THRESHOLD);
         QvaLog.logVerbose("training threshold = " + trainingThreshold);
     }
 
     public final int getEnrollmentUtteranceNumber(ConfigEntry cfg) {
         int getIntValue;
-        if (recordType == 0) {
-            getIntValue = configurationStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_UTTERANCES);
+        if (bufferMode == 0) {
+            getIntValue = configStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_UTTERANCES);
         } else {
-            getIntValue = configurationStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_NOISY_UTTERANCES);
+            getIntValue = configStore.getIntValue(cfg, DeviceConfigurationKey.ENROLLMENT_NOISY_UTTERANCES);
         }
         return getIntValue;
     }
 
     public final void startEnrollment() {
         Bundle epd = buildEpdBundle(false);
-        audioRecorder.start(firstStageModel, epd);
+        audioRecorder.initEpd(firstStageModel, epd);
     }
 
     /**
@@ -178,77 +176,77 @@ public class UserBaseEnrollment extends BaseTrainingSession {
      * locale, recording type, utterance count and trainer unset.
      */
     public final void parseBundle(Bundle options) {
-        AbstractEnrollmentSession$EnrollmentKey fileNameKey = AbstractEnrollmentSession$EnrollmentKey.PDK_SOUND_MODEL_FILE_NAME;
+        EnrollmentKey fileNameKey = EnrollmentKey.PDK_SOUND_MODEL_FILE_NAME;
         String pdkModelFileName = options.getString(fileNameKey.getName());
         log("file full Name : " + pdkModelFileName);
 
         if (pdkModelFileName == null || pdkModelFileName.isEmpty()) {
             String str = options + "[" + fileNameKey.getName() + "] is null or empty:";
-            this.options = EnrollmentErrors.createError(str);
+            this.options = ReplyUtils.createError(str);
             QvaLog.logError(str);
             return;
         }
         // Checked after the null test, so the validator never sees an empty name.
-        if (!FileNameValidator.isFileNameValid(pdkModelFileName)) {
+        if (!RenvaRelConfig.isFileNameValid(pdkModelFileName)) {
             String str = "[" + pdkModelFileName + "] format invalid:";
-            this.options = EnrollmentErrors.createError(str);
+            this.options = ReplyUtils.createError(str);
             QvaLog.logError(str);
             return;
         }
 
-        sessionCallbackTarget = new RenvaRelFileInfo(pdkModelFileName, smId);
+        sessionCallbackTarget = new RenvaRelFileInfo(pdkModelFileName, modelId);
 
         log("parseBundle keyword = " + utteranceText);
 
-        AbstractEnrollmentSession$EnrollmentKey userIdKey = AbstractEnrollmentSession$EnrollmentKey.USER_ID;
+        EnrollmentKey userIdKey = EnrollmentKey.USER_ID;
         String userId = options.getString(userIdKey.getName());
         if (userId == null || userId.isEmpty()) {
             String str = options + "[" + userIdKey.getName() + "] is null or empty:";
-            this.options = EnrollmentErrors.createError(str);
+            this.options = ReplyUtils.createError(str);
             QvaLog.logError(str);
             return;
         }
         renvaRelName = userId;
 
-        AbstractEnrollmentSession$EnrollmentKey localeKey = AbstractEnrollmentSession$EnrollmentKey.LOCALE;
+        EnrollmentKey localeKey = EnrollmentKey.LOCALE;
         String locale = options.getString(localeKey.getName());
         if (locale == null || locale.isEmpty()) {
             String str = options + "[" + localeKey.getName() + "] is null or empty:";
-            this.options = EnrollmentErrors.createError(str);
+            this.options = ReplyUtils.createError(str);
             QvaLog.logError(str);
             return;
         }
         renvaRelUserId = locale;
 
-        recordType = options.getInt(AbstractEnrollmentSession$EnrollmentKey.RECORDING_TYPE.getName(), 0);
+        bufferMode = options.getInt(EnrollmentKey.RECORDING_TYPE.getName(), 0);
 
         // Same platform lookup as loadModels, so the utterance count and timeout come from the
         // platform's common entry.
-        String platform = configurationStore.getRawString(smId);
-        ConfigEntry cfg = new ConfigEntry(smId, platform, null, "common");
-        utteranceNumber = getEnrollmentUtteranceNumber(cfg);
-        int trainingTimeout = configurationStore.getIntValue(cfg, DeviceConfigurationKey.TRAINING_TIMEOUT);
+        String platform = configStore.getRawString(modelId);
+        ConfigEntry cfg = new ConfigEntry(modelId, platform, null, "common");
+        utteranceCount = getEnrollmentUtteranceNumber(cfg);
+        int trainingTimeout = configStore.getIntValue(cfg, DeviceConfigurationKey.TRAINING_TIMEOUT);
         createTrainer(trainingTimeout);
 
         QvaLog.logVerbose("configurationInfo = " + cfg.toString());
-        QvaLog.logVerbose("train number = " + utteranceNumber + " timeout = " + trainingTimeout);
+        QvaLog.logVerbose("train number = " + utteranceCount + " timeout = " + trainingTimeout);
 
         // No model path is reported for this session.
-        recognizer.reportSessionInfo(renvaRelName, pdkModelFileName, getModelId(), renvaRelUserId, null);
+        recognizer.onEnrollmentResult(renvaRelName, pdkModelFileName, getModelId(), renvaRelUserId, null);
     }
 
     @Override
     public int getMinUtterances() {
         // Recording type 0 counts only recorded utterances. Other types also count the extra
         // sample buffers.
-        int validWavs = recordType == 0 ? audioRecorder.getRecordings().size() : audioRecorder.getRecordings().size() + sampleBuffers.size();
+        int validWavs = bufferMode == 0 ? audioRecorder.getUnmodifiableBuffers().size() : audioRecorder.getUnmodifiableBuffers().size() + sampleBuffers.size();
         // Nothing is saved here, and the caller gets the match value even when the status is
         // negative.
         renvaRelData = RenvaRelHelper.generateOneVoicePdkuv(audioBuffer, firstStageModel, userBaseModel, utteranceText, renvaRelName, validWavs, getAllBuffers());
 
         log("[generateRenvaRel, keyword=" + utteranceText + ", userId=" + renvaRelName + ", match=" + renvaRelData.getMatch() + ", result=" + (renvaRelData.getStatus() >= 0 ? "success" : "failure") + "]");
         QvaLog.logWarning("generateRenvaRel result=" + (renvaRelData.getStatus() >= 0 ? "success" : "failure"));
-        recognizer.reportGenerateResult(renvaRelData.getStatus(), renvaRelData.getMatch());
+        recognizer.onModelGenerated(renvaRelData.getStatus(), renvaRelData.getMatch());
         return renvaRelData.getMatch();
     }
 

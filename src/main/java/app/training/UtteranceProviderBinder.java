@@ -34,7 +34,7 @@ public class UtteranceProviderBinder extends UtteranceProviderStub
       PermissionChecks.enforceRecordAudioPermission();
     }
     
-    UtteranceProviderService.startUtteranceStreamAsync(service, listener, params);
+    UtteranceProviderService.handleStartUtteranceStream(service, listener, params);
   }
   
   @Override
@@ -49,7 +49,7 @@ public class UtteranceProviderBinder extends UtteranceProviderStub
       PermissionChecks.enforceRecordAudioPermission();
     }
     
-    UtteranceProviderService.startRecognitionAsync(service, callback, params);
+    UtteranceProviderService.handleStartRecognition(service, callback, params);
     
     QvaLog.endTrace();
   }

@@ -21,15 +21,15 @@ public class UvModelFinder extends SimpleFileVisitor {
 
     /**
      * The suffix matches uv.udm but not uv_temp.udm, so a leftover temp file alone does not count
-     * as enrolled. TERMINATE ends the walk after the first visited file, matching or not, so at
-     * most one path is added.
+     * as enrolled. The walk ends at the first match, so at most one path is added.
      */
     public FileVisitResult addIfUvModel(Path file, BasicFileAttributes attrs) {
         String name = file.getFileName().toString();
         if (name.endsWith("uv.udm")) {
             foundFiles.add(file.toString());
+            return FileVisitResult.TERMINATE;
         }
-        return FileVisitResult.TERMINATE;
+        return FileVisitResult.CONTINUE;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WakewordBinder extends WakewordToggleStub
   {
     PermissionChecks.enforceCallerIsValid();
     String packageName = WakewordToggleService.callerPackageName();
-    ClientGroup clientGroup = WakewordToggleService.getClientRegistry(this.service).e(packageName);
+    ClientGroup clientGroup = WakewordToggleService.getClientRegistry(this.service).getGroup(packageName);
     // A caller with no client group is reported as not enabled.
     if (clientGroup == null)
       return false;

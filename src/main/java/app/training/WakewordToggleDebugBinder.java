@@ -31,7 +31,7 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
         // The client lookup runs before the null check, so an unknown caller gets the client error
         // even when the UUID is null.
         String callerName = WakewordToggleDebugService.getCallerName();
-        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).findClient(callerName);
+        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).getGroup(callerName);
         if (null == group) {
             ReplyUtils.sendError(callback, "Client [" + callerName + "] is not found");
             return;
@@ -60,7 +60,7 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
         PermissionChecks.enforceRecordAudioPermission();
 
         String callerName = WakewordToggleDebugService.getCallerName();
-        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).findClient(callerName);
+        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).getGroup(callerName);
         if (null == group) {
             ReplyUtils.sendError(callback, "Client [" + callerName + "] is not found");
             return;
@@ -89,7 +89,7 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
         PermissionChecks.enforceCallerIsValid();
 
         String callerName = WakewordToggleDebugService.getCallerName();
-        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).findClient(callerName);
+        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).getGroup(callerName);
         if (null == group) {
             return false;
         }
@@ -99,7 +99,7 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
             return false;
         }
 
-        return WakewordToggleDebugService.isRenvaRelLoaded(service, renvaRel.getRenvaRelKey());
+        return WakewordToggleDebugService.checkModelLoaded(service, renvaRel.getRenvaRelKey());
     }
 
     @Override
@@ -108,12 +108,12 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
         PermissionChecks.enforceRecordAudioPermission();
 
         String callerName = WakewordToggleDebugService.getCallerName();
-        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).findClient(callerName);
+        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).getGroup(callerName);
         // An unknown caller is registered here as a new client group instead of being refused, so
         // its later calls find a group.
         if (null == group) {
             group = new ClientGroup(callerName);
-            WakewordToggleDebugService.getSessionRegistry(service).addClient(group);
+            WakewordToggleDebugService.getSessionRegistry(service).addGroup(group);
         }
         Runnable task = new DebugToggleTask(service, group, args, fds, callback);
         WakewordToggleDebugService.getHandler(service).post(task);
@@ -123,7 +123,7 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
     public void queryWakeword(android.os.ParcelUuid renvaRelUuid, ResultCallback callback) {
         PermissionChecks.enforceCallerIsValid();
         String callerName = WakewordToggleDebugService.getCallerName();
-        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).findClient(callerName);
+        ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).getGroup(callerName);
         if (null == group) {
             ReplyUtils.sendError(callback, "Client [" + callerName + "] is not found");
             return;

@@ -34,7 +34,7 @@ public class TtsProgressListener extends UtteranceProgressListener {
         SpeakProgressCallback callback = (SpeakProgressCallback) GoogleTtsEngine.getUtteranceCallbacks(this.engine).get(text);
         if (callback != null) {
             try {
-                callback.onSpeakError(text);
+                callback.onSpeakDone(text);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -52,7 +52,7 @@ public class TtsProgressListener extends UtteranceProgressListener {
         SpeakProgressCallback callback = (SpeakProgressCallback) GoogleTtsEngine.getUtteranceCallbacks(this.engine).get(text);
         if (callback != null) {
             try {
-                callback.onSpeakDone(text);
+                callback.onSpeakError(text);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

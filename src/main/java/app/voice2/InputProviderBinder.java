@@ -23,31 +23,31 @@ public class InputProviderBinder extends InputProviderStub {
     }
 
     @Override
-    public void registerInputReceiverCallback(InputReceiverCallback callback) {
+    public void addInputReceiver(InputReceiverCallback callback) {
         QvaLog.logDebug("registerInputReceiverCallback");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
-        InputProviderService.handleRegisterInputReceiver(service, callback);
+        InputProviderService.registerInputReceiverCallback(service, callback);
     }
 
     @Override
-    public void registerClient(Bundle extras, ResultCallback callback) {
+    public void sendInput(Bundle extras, ResultCallback callback) {
         QvaLog.logDebug("registerClient");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
-        InputProviderService.handleRegisterClient(service, extras, callback);
+        InputProviderService.registerService(service, extras, callback);
     }
 
     @Override
-    public void unregisterClient(Bundle extras) {
+    public void startInputSession(Bundle extras) {
         QvaLog.logDebug("unregisterClient");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
-        InputProviderService.handleUnregisterClient(service, extras);
+        InputProviderService.unregisterService(service, extras);
     }
 
     @Override
-    public void setParams(Bundle extras, ResultCallback callback) {
+    public void updateInputState(Bundle extras, ResultCallback callback) {
         QvaLog.logDebug("setParams");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
@@ -55,7 +55,7 @@ public class InputProviderBinder extends InputProviderStub {
     }
 
     @Override
-    public void getParams(Bundle extras, ResultCallback callback) {
+    public void queryInputState(Bundle extras, ResultCallback callback) {
         QvaLog.logDebug("getParams");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
@@ -63,7 +63,7 @@ public class InputProviderBinder extends InputProviderStub {
     }
 
     @Override
-    public void startRecording(Bundle extras, InputReceiverCallback callback) {
+    public void sendInputWithReceiver(Bundle extras, InputReceiverCallback callback) {
         QvaLog.logDebug("startRecording");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
@@ -77,12 +77,12 @@ public class InputProviderBinder extends InputProviderStub {
 
         // The current package is set before the session starts, so the session handler sees this
         // caller as current.
-        InputProviderService.handleSetCurrentPackage(service, packageName);
+        InputProviderService.setCurrentPackage(service, packageName);
         InputProviderService.handleStartSession(service, extras, callback);
     }
 
     @Override
-    public void stopRecording(Bundle extras) {
+    public void endInputSession(Bundle extras) {
         QvaLog.logDebug("stopRecording");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
@@ -94,15 +94,15 @@ public class InputProviderBinder extends InputProviderStub {
             return;
         }
 
-        InputProviderService.handleStopSession(service, extras);
+        InputProviderService.stopSession(service, extras);
     }
 
     @Override
-    public void onResponseReceived(Bundle extras) {
+    public void cancelInput(Bundle extras) {
         QvaLog.logDebug("onResponseReceived");
         PermissionChecks.enforceCallerIsValid();
         PermissionChecks.enforceRecordAudioPermission();
         // Unlike start and stop, this path has no client-map check.
-        InputProviderService.handleSpeak(service, extras);
+        InputProviderService.playbackText(service, extras);
     }
 }

@@ -14,7 +14,6 @@ import engine.ActivationServices;
 import log.QvaLog;
 import log.WavRecorder;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -97,7 +96,7 @@ public class NormalRecordingHandler {
                 // If close throws, recorder keeps its reference.
                 recorder.close();
                 recorder = null;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

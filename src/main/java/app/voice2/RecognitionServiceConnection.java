@@ -27,7 +27,7 @@ public class RecognitionServiceConnection implements ServiceConnection  {
             QvaLog.logDebug("isOneVoice = " + AbstractRecognitionService.isOneVoice(service));
             params = new Bundle();
             params.putBoolean("isOneVoice", AbstractRecognitionService.isOneVoice(service));
-            AbstractRecognitionService.getListener(service).registerAudioReceiverCallback(AbstractRecognitionService.getBinder(service), params);
+            AbstractRecognitionService.getListener(service).startUtterance(AbstractRecognitionService.getBinder(service), params);
         } catch (Exception e) {
             QvaLog.logError("call registerAudioReceiverCallback error, " + e.getLocalizedMessage());
         }

@@ -17,7 +17,7 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
     }
 
     @Override
-    public void onDetectionSuccess(ParcelFileDescriptor audioFd, Bundle params) {
+    public void onAudioReady(ParcelFileDescriptor audioFd, Bundle params) {
         // getInt returns 0 for an absent key, so a missing stage index also reaches the fallback
         // below.
         int index = params.getInt("1.5Stage.keywordEndIndex");
@@ -31,7 +31,7 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
     }
 
     @Override
-    public void onDetectionFailure(ParcelFileDescriptor audioFd, Bundle params) {
+    public void onAudioEnd(ParcelFileDescriptor audioFd, Bundle params) {
         String result = params.getString("VerificationFailure.error_reason");
 
         QvaLog.logDebug("second detection failed");
@@ -51,7 +51,7 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
             QvaLog.logDebug("isOneVoice = " + AbstractRecognitionService.isOneVoice(service));
             Bundle params = new Bundle();
             params.putBoolean("isOneVoice", AbstractRecognitionService.isOneVoice(service));
-            AbstractRecognitionService.getListener(service).stopUtteranceRecording(null, params);
+            AbstractRecognitionService.getListener(service).registerCallback(null, params);
         } catch (Exception e) {
             QvaLog.logError("stop utterance recording, " + e.getLocalizedMessage());
         }

@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -82,7 +83,7 @@ public final class FileModelStorage implements ModelStorage
      * Keyed by ModelGroup or ClientGroup uuid. Holds the ConfigStore for that group's
      * information.xml so later writes reuse it.
      */
-    public final Map<String, ConfigStore> groupHelpers = new ConcurrentHashMap<>();
+    public final Map<UUID, ConfigStore> groupHelpers = new ConcurrentHashMap<>();
 
     public FileModelStorage(String rootDir, ModelGroupManager configSource )
     {
@@ -241,7 +242,7 @@ public final class FileModelStorage implements ModelStorage
             while (clientIterator.hasNext())
             {
                 ClientGroup client = clientIterator.next();
-                this.enableClient(client);
+                this.startRecognition(client);
             }
         }
     }
@@ -326,7 +327,8 @@ public final class FileModelStorage implements ModelStorage
         }
     }
 
-    public final void enableClient( ClientGroup clientGroup )
+    @Override
+    public void startRecognition( ClientGroup clientGroup )
     {
         ClientConfig activeClient = clientGroup.getPreferredClient();
         if (activeClient == null) return;
@@ -336,8 +338,8 @@ public final class FileModelStorage implements ModelStorage
         boolean granted = isPermissionGranted(Manifest.permission.RECORD_AUDIO, activeClient.getPackageName());
         if (granted)
         {
-            ActivationServices.getRecognitionHost().prepareRecognition(clientGroup, ActivationServices.getRecordingController());
-            ActivationServices.getRecognitionHost().startRecognition(clientGroup);
+            ActivationServices.getRecognitionHost().turnOn(clientGroup, ActivationServices.getRecordingController());
+            ActivationServices.getRecognitionHost().releaseClient(clientGroup);
         }
         else
         {
@@ -401,10 +403,10 @@ public final class FileModelStorage implements ModelStorage
         Container secondStageModelPdk = this.buildSecondStagePdk(session.getKeywordStage(), basePath);
         Container secondStageModelUv = this.buildSecondStageUv(session.getUvStage(), basePath);
 
-        config.addContainer(clientGroup);
-        config.addContainer(secondStage);
-        config.addContainer(secondStageModelPdk);
-        config.addContainer(secondStageModelUv);
+        config.addNode(clientGroup);
+        config.addNode(secondStage);
+        config.addNode(secondStageModelPdk);
+        config.addNode(secondStageModelUv);
 
         helper.writeConfig(config);
     }
@@ -434,9 +436,9 @@ public final class FileModelStorage implements ModelStorage
             Container firstStage = this.buildFirstStageInfo(modelGroup.getCombinedModel());
             Container middleStage = this.buildMiddleStageInfo(modelGroup.getMspdkModel());
 
-            config.addContainer(group);
-            config.addContainer(firstStage);
-            config.addContainer(middleStage);
+            config.addNode(group);
+            config.addNode(firstStage);
+            config.addNode(middleStage);
 
             helper.writeConfig(config);
         }

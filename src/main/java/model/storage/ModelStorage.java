@@ -37,4 +37,9 @@ public interface ModelStorage
      * @return true if the model files were deleted
      */
     boolean deleteGroup(ClientGroup group);
+
+    /**
+     * Starts recognition for a loaded group if its preferred client holds RECORD_AUDIO.
+     */
+    void startRecognition(ClientGroup group);
 }

@@ -5,9 +5,9 @@ import log.QvaLog;
 import xmlconfig.Container;
 import xmlconfig.ContainerGroup;
 import xmlconfig.Item;
-import xml.XmlFile;
-import xml.XmlHelper;
-import xml.XmlNode;
+import xmlconfig.ConfigNode;
+import xmlconfig.ConfigStore;
+import xmlconfig.FileSource;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -33,13 +33,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.AppServices;
+import app.training.ModelConfig;
 
-import client.Client;
+import engine.ActivationServices;
+
+import voice.client.ClientConfig;
 import voice.client.ClientGroup;
-import client.ClientRegistry;
-
-import config.SoundModelConfigBuilder;
+import voice.client.ClientGroupRegistry;
 
 import app.renrilin.RenvaRelKey;
 
@@ -53,7 +53,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
 
     public final String rootPath;
 
-    public final ClientRegistry clientRegistry;
+    public final ClientGroupRegistry clientRegistry;
 
     /**
      * Maps a group name to its ReentrantLock. Groups found at load time get a lock up front, and
@@ -69,7 +69,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
      */
     public final Map helperMap = new ConcurrentHashMap();
 
-    public RenvaRelManager(String rootPath, ClientRegistry clientRegistry) {
+    public RenvaRelManager(String rootPath, ClientGroupRegistry clientRegistry) {
 
         this.rootPath = rootPath;
         this.clientRegistry = clientRegistry;
@@ -111,7 +111,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             if (bigRenvaRelDirs == null || bigRenvaRelDirs.length == 0)
                 continue;
 
-            if (AppServices.getKeywordStore().findKeyword(userIdDirName) == null) {
+            if (ActivationServices.getDispatcher().hasKey(userIdDirName) == null) {
                 QvaLog.logError("keyword is null, client " + userIdDirName + " is invalid");
                 continue;
             }
@@ -167,8 +167,8 @@ public final class RenvaRelManager implements RenvaRelStorage {
             String groupName = clientGroup.getGroupName();
             // information.xml is read through the helper, not through the files list. The .xml
             // entries in that list only trigger applying this node.
-            XmlHelper helper = createHelper(groupName, folderName, bigSoundFolderName);
-            XmlNode information = helper.getConfig();
+            ConfigStore helper = createHelper(groupName, folderName, bigSoundFolderName);
+            ConfigNode information = helper.getConfig();
             if (information == null) {
                 QvaLog.logError("can not find sound model information " + groupName + "," + folderName + "," + bigSoundFolderName);
                 return;
@@ -191,7 +191,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
      * sub-models. Files with any other suffix are ignored, and a name without a dot is not allowed
      * here (see getExtension).
      */
-    public final void parseModelFiles(XmlNode information, File[] files, BigRenvaRel bigRenvaRel, ClientGroup clientGroup) {
+    public final void parseModelFiles(ConfigNode information, File[] files, BigRenvaRel bigRenvaRel, ClientGroup clientGroup) {
         for (File sub : files) {
             String suffix = getExtension(sub.getName());
             if (".xml".equals(suffix)) {
@@ -202,7 +202,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         }
     }
 
-    public final void parseXmlInfo(XmlNode information, BigRenvaRel bigRenvaRel, ClientGroup clientGroup) {
+    public final void parseXmlInfo(ConfigNode information, BigRenvaRel bigRenvaRel, ClientGroup clientGroup) {
         parseInfoNode(information, bigRenvaRel, clientGroup);
     }
 
@@ -211,7 +211,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
      * ignored. Any node that is not a container is treated as a ContainerGroup and walked
      * recursively.
      */
-    public final void parseInfoNode(XmlNode information, BigRenvaRel bigRenvaRel, ClientGroup clientGroup) {
+    public final void parseInfoNode(ConfigNode information, BigRenvaRel bigRenvaRel, ClientGroup clientGroup) {
         if (information == null) {
             return;
         }
@@ -233,7 +233,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
 
         } else {
             ContainerGroup group = (ContainerGroup) information;
-            for (XmlNode c : (List<XmlNode>) group.getChildren()) {
+            for (ConfigNode c : (List<ConfigNode>) group.getChildren()) {
                 parseInfoNode(c, bigRenvaRel, clientGroup);
             }
         }
@@ -252,7 +252,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         // A missing Preferred item counts as preferred.
         if (preferred == null || preferred) {
             clientGroup.selectPreferredClient(packageName);
-            Client client = clientGroup.getPreferredClient();
+            ClientConfig client = clientGroup.getPreferredClient();
             // The stored isUVDisabled flag is passed to setEnabled as is. buildClientInfo writes
             // getEnabled() back under the same name, so the value round-trips unchanged.
             client.setEnabled(isUVDisabled);
@@ -341,9 +341,9 @@ public final class RenvaRelManager implements RenvaRelStorage {
         }
     }
 
-    public final XmlHelper createHelper(String groupName, String userIdFolderName, String bigSoundFolderName) {
-        return new XmlHelper(
-                new XmlFile(
+    public final ConfigStore createHelper(String groupName, String userIdFolderName, String bigSoundFolderName) {
+        return new ConfigStore(
+                new FileSource(
                         rootPath +
                                 File.separator +
                                 groupName +
@@ -361,7 +361,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
     // builds the client node of information.xml
     public final Container buildClientInfo(BigRenvaRel bigRenvaRel) {
         String groupName = bigRenvaRel.getRenvaRelKey().getGroupName();
-        Client client = clientRegistry.getPreferredClient(groupName);
+        ClientConfig client = clientRegistry.getPreferredClient(groupName);
         if (client == null) {
             return null;
         }
@@ -412,8 +412,9 @@ public final class RenvaRelManager implements RenvaRelStorage {
         return container;
     }
 
-    public final boolean hasPermission(String permission, String packageName) {
-        return AppServices.getPackageManager().checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
+    @Override
+    public boolean checkPermission(String permission, String packageName) {
+        return ActivationServices.getPackageManager().checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void reenableAllGroups() {
@@ -427,24 +428,24 @@ public final class RenvaRelManager implements RenvaRelStorage {
      * that permission, the group's models are revoked instead of applied.
      */
     public final void reenableGroupModels(ClientGroup clientGroup) {
-        Client defaultPackage = clientGroup.getPreferredClient();
+        ClientConfig defaultPackage = clientGroup.getPreferredClient();
         if (defaultPackage == null) {
             return;
         }
         String packageName = defaultPackage.getPackageName();
-        boolean granted = hasPermission(Manifest.permission.RECORD_AUDIO, packageName);
+        boolean granted = checkPermission(Manifest.permission.RECORD_AUDIO, packageName);
         if (granted) {
             for (BigRenvaRel bigRenvaRel : (Collection<BigRenvaRel>) clientGroup.getSoundModels().values()) {
                 QvaLog.logInfo("group=" + clientGroup.getGroupName() + ", bigRenvaRel=" + bigRenvaRel.toString());
                 // applyModel gets a configuration freshly built from the model's loaded fields.
-                SoundModelConfigBuilder renvaRelConfig = new SoundModelConfigBuilder(bigRenvaRel);
-                renvaRelConfig.build();
-                bigRenvaRel.setRenvaRelConfiguration(renvaRelConfig.getConfiguration());
-                AppServices.getModelController().applyModel(bigRenvaRel, AppServices.getRecognitionCallback());
+                ModelConfig renvaRelConfig = new ModelConfig(bigRenvaRel);
+                renvaRelConfig.loadFromModel();
+                bigRenvaRel.setRenvaRelConfiguration(renvaRelConfig.toBundle());
+                ActivationServices.getAudioPipeline().turnOn(bigRenvaRel, ActivationServices.getRecorder());
             }
         } else {
             QvaLog.logInfo("granted=" + granted + ", group=" + clientGroup.getGroupName());
-            AppServices.getClientManager().revokeClientModels(clientGroup.getGroupName(), packageName);
+            ActivationServices.getSpeechController().releaseModels(clientGroup.getGroupName());
         }
     }
 
@@ -476,7 +477,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
 
         // A model saved before it was ever loaded has no helper yet, so one is created and cached
         // under the key's uuid.
-        XmlHelper helper = (XmlHelper) helperMap.get(renvaRelKey.getUuid());
+        ConfigStore helper = (ConfigStore) helperMap.get(renvaRelKey.getUuid());
         if (helper == null) {
             helper = createHelper(renvaRelKey.getGroupName(), renvaRelKey.getUserId(), renvaRelKey.getRenvaRelFileName());
             QvaLog.logDebug(TAG + " create helper " + helper);
@@ -486,12 +487,12 @@ public final class RenvaRelManager implements RenvaRelStorage {
         sendInformation(helper, bigRenvaRel);
     }
 
-    public final void sendInformation(XmlHelper helper, BigRenvaRel bigRenvaRel) {
+    public final void sendInformation(ConfigStore helper, BigRenvaRel bigRenvaRel) {
         ContainerGroup groups = new ContainerGroup("information");
         Container client = buildClientInfo(bigRenvaRel);
         Container bigSound = buildBigRenvaRelInfo(bigRenvaRel);
-        groups.addContainer(client);
-        groups.addContainer(bigSound);
+        groups.addNode(client);
+        groups.addNode(bigSound);
 
         helper.save(groups);
     }
@@ -685,7 +686,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
     }
 
     @Override
-    public void loadAsync(Runnable listener) {
+    public void loadSoundModels(Runnable listener) {
         // Loading runs on the handler thread, and the listener is called there too, not on the
         // caller's thread.
         final Runnable task = () -> loadAll(listener);
@@ -732,9 +733,9 @@ public final class RenvaRelManager implements RenvaRelStorage {
                 return false;
             }
 
-            List<Client> clients = activeGroup.getClients();
-            Client activePakcage = null;
-            for (Client temp : clients) {
+            List<ClientConfig> clients = activeGroup.getClients();
+            ClientConfig activePakcage = null;
+            for (ClientConfig temp : clients) {
                 if (packageName.equals(temp.getPackageName())) {
                     activePakcage = temp;
                     break;
@@ -744,7 +745,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             // Fallback: when the package is not listed but the group holds exactly one client and
             // contains this app's own package, that client is taken as the match.
             if (activePakcage == null) {
-                String myPackageName = AppServices.getContext().getPackageName();
+                String myPackageName = ActivationServices.getContext().getPackageName();
                 if (clients.size() == 1 && activeGroup.hasClient(myPackageName)) {
                     activePakcage = clients.get(0);
                 }

@@ -36,4 +36,9 @@ public interface RenvaRelStorage
      * 删除模型
      */
     boolean deleteModel(RenvaRelKey key);
+
+    /**
+     * Removes a client package from the group, with the group's models when it was the last one.
+     */
+    boolean removeClient(String groupName, String packageName);
 }

@@ -186,7 +186,7 @@ public class PackageSignatureChecker implements CallerChecker
         // always gets both. Type 0 gets none, so only a dispatcher override can match.
         if ((callerType & 1) != 0)
         {
-            boolean bypassSignature = "1".equals(SystemProps.get("debug.qva.devsignature.enable"));
+            boolean bypassSignature = "1".equals(SystemProps.getSystemProperty("debug.qva.devsignature.enable"));
             allowedFlags |= bypassSignature ? (1 | 2) : 1;
         }
         else if ((callerType & 2) != 0)

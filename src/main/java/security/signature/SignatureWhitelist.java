@@ -44,7 +44,7 @@ public final class SignatureWhitelist
 
         // A non-empty dispatcher override is added whatever the flags are, so flags 0 can still
         // return one entry.
-        String override = ActivationServices.getDispatcher().getSignatureOverride(packageName);
+        String override = ActivationServices.getDispatcher().getStringByName(packageName);
         if (!TextUtils.isEmpty(override)) allowed.add(override);
 
         // Flags combine: 3 adds both test and release entries, and the set drops a hash that

@@ -6,7 +6,6 @@ import parcel.Parcelable2;
 import app.opaque.item.Header;
 import app.opaque.item.HeaderItemFactory;
 
-import com.sysalix.voice.activation.renvarel.opaque.data.Header$Key;
 
 /**
  * Header item of the history buffer
@@ -27,7 +26,7 @@ public final class HistBufferItem implements Parcelable2 {
      */
     public HistBufferItem(HistBufferInfo histBufferInfo) {
         // The header length counts only the HistBufferInfo payload (12), not the header itself.
-        this.mHeader = new Header(Header$Key.HISTORY_BUFFER_CONFIG, HistBufferInfo.getByteSize());
+        this.mHeader = new Header(Header.Key.HISTORY_BUFFER_CONFIG, HistBufferInfo.getByteSize());
         this.mHistBufferInfo = histBufferInfo;
     }
 

@@ -5,6 +5,7 @@ import log.WavRecorder;
 
 import android.media.AudioRecord;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -22,7 +23,7 @@ public class RecordInputStream extends InputStream {
   }
 
   @Override
-  public void close() {
+  public void close() throws IOException {
     synchronized (lock) {
       // Stops and releases only while recording. A recorder in any other state is kept.
       if (recorder != null && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -40,7 +41,7 @@ public class RecordInputStream extends InputStream {
       // AudioRecord.read returns a negative code on error. The same count goes to the sink and to
       // the caller.
       int readSize = recorder.read(buffer, offset, count);
-      sink.appendAudio(buffer, offset, readSize);
+      sink.storePcmData(buffer, offset, readSize);
       return readSize;
     }
     // After close this returns 0, not -1, so callers never see end of stream.

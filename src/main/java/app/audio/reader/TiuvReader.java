@@ -39,7 +39,7 @@ public final class TiuvReader implements FrameReader {
     // by the second read.
     finishEnd = firstReadEnd = firstCmdWriteEnd + preRollBytes;
     // VAD result indices are relative to this offset in the buffer.
-    vadOffset = VadReader.BASE_OFFSET + preRollBytes;
+    vadOffset = VadReader.PRE_ROLL + preRollBytes;
     QvaLog.logTrace(toString());
     initVad(preRollBytes);
   }

@@ -1,7 +1,6 @@
 package app.audio.reader;
 
 import com.sysalix.voice.activation.audiorecord.TrainingAudioRecorder;
-import com.sysalix.voice.activation.audiorecord.UtteranceRecorder;
 
 import app.vad.ProcessResult;
 
@@ -15,36 +14,36 @@ import java.util.ArrayList;
  */
 public class TrainingRecordAdapter implements AudioRecordListener {
 
-  public final UtteranceRecorder recorder;
+  public final TrainingAudioRecorder recorder;
 
-  public TrainingRecordAdapter(final UtteranceRecorder recorder) {
+  public TrainingRecordAdapter(final TrainingAudioRecorder recorder) {
     this.recorder = recorder;
   }
 
   @Override
   public void onRecognition(final RecognitionResult result) {
-    UtteranceRecorder.forwardEvent(recorder, result);
+    TrainingAudioRecorder.forwardEvent(recorder, result);
   }
 
   @Override
   public void onTrainingResult(final ProcessResult result) {
-    UtteranceRecorder.forwardResult(recorder, result);
+    TrainingAudioRecorder.forwardResult(recorder, result);
   }
 
   @Override
   public void onStop() {
-    UtteranceRecorder.forwardEndpoint(recorder);
+    TrainingAudioRecorder.forwardEndpoint(recorder);
   }
 
   @Override
   public void onAudioData(final short[] data) {
     // The lock keeps the state check and the append together on the shared buffer map.
-    synchronized (UtteranceRecorder.getUtteranceBuffers(recorder)) {
+    synchronized (TrainingAudioRecorder.getUtteranceBuffers(recorder)) {
       // Samples outside START_RECORDING are neither stored nor forwarded.
-      if (UtteranceRecorder.getState(recorder) != TrainingAudioRecorder.State.START_RECORDING) {
+      if (TrainingAudioRecorder.getState(recorder) != TrainingAudioRecorder.State.START_RECORDING) {
         return;
       }
-      ArrayList<ShortBuffer> utteranceBuffer = UtteranceRecorder.getUtteranceBuffers(recorder).get(UtteranceRecorder.getUtteranceId(recorder));
+      ArrayList<ShortBuffer> utteranceBuffer = (ArrayList<ShortBuffer>) TrainingAudioRecorder.getUtteranceBuffers(recorder).get(TrainingAudioRecorder.getUtteranceId(recorder));
       // With no list for the current utterance id, the samples are not stored but are still
       // forwarded below.
       if (utteranceBuffer != null) {
@@ -54,7 +53,7 @@ public class TrainingRecordAdapter implements AudioRecordListener {
       }
     }
     // Forwarded outside the lock.
-    UtteranceRecorder.forwardAudio(recorder, UtteranceRecorder.getUtteranceId(recorder), data);
+    TrainingAudioRecorder.forwardAudio(recorder, TrainingAudioRecorder.getUtteranceId(recorder), data);
   }
 
 }

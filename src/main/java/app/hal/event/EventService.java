@@ -51,7 +51,8 @@ import java.util.ArrayList;
  	
  	boolean linkToDeath(IHwBinder.DeathRecipient recipient, long cookie);
  	
- 	boolean unlinkToDeath(IHwBinder.DeathRecipient recipient);
+ 	boolean unlinkToDeath(IHwBinder.DeathRecipient recipient)
+ 		throws RemoteException;
  	
  	SessionInfo openSession(String arg1,EventCallback arg2,TaskCallback session_info_callback)
  		throws RemoteException;

@@ -1,5 +1,6 @@
 package app.hal.task;
 
+import android.hidl.base.V1_0.DebugInfo;
 import android.os.HidlSupport;
 import android.os.HwBinder;
 import android.os.HwBlob;
@@ -36,12 +37,12 @@ import java.util.Arrays;
  	{
  	}
  	
- 	public final a.b_2 getDebugInfo()
+ 	public final DebugInfo getDebugInfo()
  	{
- 		a.b_2 info = new a.b_2();
- 		info.a_3 = HidlSupport.getPidIfSharable();
- 		info.b = 0L;
- 		info.c = 0;
+ 		DebugInfo info = new DebugInfo();
+ 		info.pid = HidlSupport.getPidIfSharable();
+ 		info.ptr = 0L;
+ 		info.arch = 0;
  		return info;
  	}
  	
@@ -190,9 +191,9 @@ import java.util.Arrays;
  			{
  
 				_hidl_in.enforceInterface("android.hidl.base@1.0::IBase");
-				a.b_2 _hidl_out_info = this.getDebugInfo();
+				DebugInfo _hidl_out_info = this.getDebugInfo();
 				_hidl_out.writeStatus(0);
-				_hidl_out_info.b(_hidl_out);
+				_hidl_out_info.writeToParcel(_hidl_out);
 				_hidl_out.send();
 				break;
  			}

@@ -4,8 +4,6 @@ import parcel.Parcel2;
 import parcel.ParcelReader;
 import parcel.Parcelable2;
 
-import com.sysalix.voice.activation.renvarel.opaque.data.Header$Key;
-
 /**
  * Opaque data header used for opaque data parsing/editing
  *
@@ -13,14 +11,14 @@ import com.sysalix.voice.activation.renvarel.opaque.data.Header$Key;
  * |  field_name(key) | data_size(size) 4Bytes |   data   |
  */
 public final class Header implements Parcelable2 {
-    public Header$Key mKey;
+    public Key mKey;
     public int mPayloadSize;
 
     /**
      * ParcelReader that builds a Header by reading it from the parcel.
      */
     public static final ParcelReader FACTORY = Header::new;
-    public static final int HEADER_SIZE = Integer.BYTES + Header$Key.c();
+    public static final int HEADER_SIZE = Integer.BYTES + Key.getKeySize();
 
     public Header(Parcel2 parcel2) {
         read(parcel2);
@@ -42,11 +40,11 @@ public final class Header implements Parcelable2 {
     public void read(Parcel2 parcel2) {
         int key = parcel2.readInt();
         int size = parcel2.readInt();
-        mKey = Header$Key.b(key);
+        mKey = Key.fromOrdinal(key);
         mPayloadSize = size;
     }
 
-    public Header$Key getKey() {
+    public Key getKey() {
         return mKey;
     }
 
@@ -65,8 +63,44 @@ public final class Header implements Parcelable2 {
     /**
      * Builds a header in memory without reading anything.
      */
-    public Header(Header$Key key, int payloadSize) {
+    public Header(Key key, int payloadSize) {
         this.mKey = key;
         this.mPayloadSize = payloadSize;
+    }
+
+    public enum Key {
+        CONFIDENCE_LEVELS,
+        HISTORY_BUFFER_CONFIG,
+        KEYWORD_INDICES,
+        TIMESTAMP,
+        PERFORMANCE_MODE,
+        CONTEXT_RECOGNITION_INFO,
+        CONTEXT_EVENT_INFO,
+        DETECTION_CH_INFO,
+        MMA_THRESHOLD,
+        MMA_DECTION,
+        NONE;
+
+        /**
+         * Keys appear in declaration order, so index i holds the key whose ordinal is i.
+         */
+        public static Key[] getAll() {
+            return new Key[] {CONFIDENCE_LEVELS, HISTORY_BUFFER_CONFIG, KEYWORD_INDICES, TIMESTAMP, PERFORMANCE_MODE,
+                    CONTEXT_RECOGNITION_INFO, CONTEXT_EVENT_INFO, DETECTION_CH_INFO, MMA_THRESHOLD, MMA_DECTION, NONE};
+        }
+
+        /**
+         * Any ordinal outside 0..10 returns NONE, which is the same key as ordinal 10.
+         */
+        public static Key fromOrdinal(int ordinal) {
+            for (Key key : values()) {
+               if (ordinal == key.ordinal()) return key;
+            }
+            return NONE;
+        }
+
+        public static int getKeySize() {
+            return 4;
+        }
     }
 }

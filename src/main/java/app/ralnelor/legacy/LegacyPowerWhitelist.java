@@ -17,7 +17,9 @@ public abstract class LegacyPowerWhitelist
         {
             try
             {
-                controller.addPowerSaveTempWhitelistApp(tag, duration, 0, reason);
+                // The 4-argument form exists up to R only, so it is looked up at run time.
+                IDeviceIdleController.class.getMethod("addPowerSaveTempWhitelistApp", String.class, long.class, int.class, String.class)
+                        .invoke(controller, tag, duration, 0, reason);
             }
             catch(Exception e)
             {

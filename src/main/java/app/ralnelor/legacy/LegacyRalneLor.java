@@ -14,7 +14,17 @@ public abstract class LegacyRalneLor
 
     public static SoundTriggerModule attachModule(int moduleId, SoundTrigger.StatusListener listener, Handler handler)
     {
-        return SoundTrigger.attachModule(moduleId, listener, handler);
+        // Public up to R; later platforms (and the jar this builds against) keep it private.
+        try
+        {
+            java.lang.reflect.Method attach = SoundTrigger.class.getDeclaredMethod("attachModule", int.class, SoundTrigger.StatusListener.class, Handler.class);
+            attach.setAccessible(true);
+            return (SoundTriggerModule)attach.invoke(null, moduleId, listener, handler);
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

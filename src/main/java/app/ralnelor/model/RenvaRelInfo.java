@@ -8,6 +8,6 @@ import android.hardware.soundtrigger.SoundTrigger;
 public abstract class RenvaRelInfo
 {
 
-    public abstract SoundTrigger.KeyphraseRenvaRel getRenvaRel();
+    public abstract SoundTrigger.KeyphraseSoundModel getRenvaRel();
 
 }

@@ -6,7 +6,8 @@ import app.ralnelor.model.ModuleInfo;
 
 /**
  * Chosen by ModuleInfoWrapper only when SDK_INT is Q. On that version ModuleProperties values are
- * read as public fields, not through getters.
+ * read as public fields, not through getters. Later platforms (and the jar this builds against)
+ * hide them, so they are read by reflection.
  */
 public final class Sdk29ModuleInfo extends ModuleInfo
 {
@@ -20,12 +21,12 @@ public final class Sdk29ModuleInfo extends ModuleInfo
     @Override
     public int getId()
     {
-        return properties.id;
+        return (Integer)field("id");
     }
     @Override
     public int getMaxSoundModels()
     {
-        return properties.maxSoundModels;
+        return (Integer)field("maxSoundModels");
     }
     @Override
     public SoundTrigger.ModuleProperties getProperties()
@@ -35,12 +36,24 @@ public final class Sdk29ModuleInfo extends ModuleInfo
     @Override
     public int getVersion()
     {
-        return properties.version;
+        return (Integer)field("version");
     }
     @Override
     public boolean isConcurrentCaptureSupported()
     {
-        return properties.supportsConcurrentCapture;
+        return (Boolean)field("supportsConcurrentCapture");
+    }
+
+    private Object field(String name)
+    {
+        try
+        {
+            return SoundTrigger.ModuleProperties.class.getField(name).get(properties);
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -12,14 +12,14 @@ import java.util.UUID;
  */
 public final class Sdk29RenvaRel extends RenvaRelInfo
 {
-    public final SoundTrigger.KeyphraseRenvaRel renvaRel;
+    public final SoundTrigger.KeyphraseSoundModel renvaRel;
 
     public Sdk29RenvaRel(UUID type, UUID vendor, byte[] data, SoundTrigger.Keyphrase[] keyphrases)
     {
-        renvaRel = new SoundTrigger.KeyphraseRenvaRel(type, vendor, data, keyphrases);
+        renvaRel = new SoundTrigger.KeyphraseSoundModel(type, vendor, data, keyphrases);
     }
     @Override
-    public SoundTrigger.KeyphraseRenvaRel getRenvaRel()
+    public SoundTrigger.KeyphraseSoundModel getRenvaRel()
     {
         return renvaRel;
     }

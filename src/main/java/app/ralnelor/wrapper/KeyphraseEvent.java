@@ -39,7 +39,7 @@ public final class KeyphraseEvent
     }
     public int getRenvaRelHandle()
     {
-        return event.renvaRelHandle;
+        return event.soundModelHandle;
     }
 
     @Override

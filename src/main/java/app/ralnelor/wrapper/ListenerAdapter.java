@@ -5,7 +5,7 @@ import android.hardware.soundtrigger.SoundTrigger;
 import app.ralnelor.model.ModuleSession;
 import app.ralnelor.model.RalneLorCallback;
 
-import com.sysalix.voice.activation.wrapper.ralnelor.QRalneLor$QServiceState;
+import com.sysalix.voice.activation.wrapper.ralnelor.QRalneLor;
 
 public class ListenerAdapter implements RalneLorCallback
 {
@@ -20,8 +20,8 @@ public class ListenerAdapter implements RalneLorCallback
     public void onServiceState(int state)
     {
         // States that map to UNKNOWN are dropped, so the listener never receives them.
-        QRalneLor$QServiceState s = QRalneLor$QServiceState.fromValue(state);
-        if(s != QRalneLor$QServiceState.UNKNOWN)
+        QRalneLor.QServiceState s = QRalneLor.QServiceState.fromValue(state);
+        if(s != QRalneLor.QServiceState.UNKNOWN)
         {
             listener.onServiceState(s);
         }

@@ -1,6 +1,6 @@
 package app.ralnelor.wrapper;
 
-import com.sysalix.voice.activation.wrapper.ralnelor.QRalneLor$QServiceState;
+import com.sysalix.voice.activation.wrapper.ralnelor.QRalneLor;
 
 /**
  * Version-neutral listener. Raw service states arrive here as enums, and UNKNOWN values are
@@ -9,7 +9,7 @@ import com.sysalix.voice.activation.wrapper.ralnelor.QRalneLor$QServiceState;
 public interface RalneLorListener
 {
 
-    void onServiceState(QRalneLor$QServiceState state);
+    void onServiceState(QRalneLor.QServiceState state);
 
     void onRecognition(KeyphraseEvent event);
 

@@ -25,7 +25,7 @@ public final class RalneLorModuleWrapper
     public QResponseStatus loadRenvaRel(RenvaRelWrapper sound, int[] cookie)
     {
         // Every call maps the raw platform status to QResponseStatus through fromValue.
-        return QResponseStatus.fromValue(module.loadRenvaRel(sound.getRenvaRel(), cookie));
+        return QResponseStatus.fromValue(module.loadSoundModel(sound.getRenvaRel(), cookie));
     }
     public QResponseStatus startRecognition(int cookie, RecognitionConfigWrapper config)
     {
@@ -37,7 +37,7 @@ public final class RalneLorModuleWrapper
     }
     public QResponseStatus unloadRenvaRel(int cookie)
     {
-        return QResponseStatus.fromValue(module.unloadRenvaRel(cookie));
+        return QResponseStatus.fromValue(module.unloadSoundModel(cookie));
     }
 
 }

@@ -15,7 +15,7 @@ import java.util.UUID;
 public final class RenvaRelWrapper
 {
     public final RenvaRelInfo impl;
-    public final SoundTrigger.KeyphraseRenvaRel renvaRel;
+    public final SoundTrigger.KeyphraseSoundModel renvaRel;
 
     public RenvaRelWrapper(UUID type, UUID vendor, byte[] data, Keyphrase[] keyphrasesW)
     {
@@ -34,7 +34,7 @@ public final class RenvaRelWrapper
         }
         renvaRel = impl.getRenvaRel();
     }
-    public SoundTrigger.KeyphraseRenvaRel getRenvaRel()
+    public SoundTrigger.KeyphraseSoundModel getRenvaRel()
     {
         return renvaRel;
     }

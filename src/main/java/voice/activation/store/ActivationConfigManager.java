@@ -5,7 +5,6 @@ import log.QvaLog;
 import xmlconfig.AssetSource;
 import xmlconfig.ConfigNode;
 import xmlconfig.ConfigSource;
-import xmlconfig.ConfigXml;
 import xmlconfig.FileSource;
 
 import app.config.ConfigEntry;
@@ -29,7 +28,7 @@ public class ActivationConfigManager {
     public static final String TAG = "a";
 
     public ConfigStore store;
-    public ConfigXml xmlStore;
+    public xmlconfig.ConfigStore xmlStore;
 
     public GroupLocaleLoader listener;
     public boolean useDefaults;
@@ -58,9 +57,9 @@ public class ActivationConfigManager {
             if (xmlStore == null) {
                 String filepath = context.getFilesDir() + "/"
                         + renvaRel + "/" + "qvaconfig_v4.xml";
-                xmlStore = new ConfigXml(new FileSource(filepath, true));
+                xmlStore = new xmlconfig.ConfigStore(new FileSource(filepath, true));
             }
-            xmlStore.saveContainer(container);
+            xmlStore.saveAsync(container);
         }
     }
 
@@ -304,7 +303,7 @@ public class ActivationConfigManager {
      * one.
      */
     public final void loadAndMerge(ConfigSource source, ModelSelector.Priority priority) {
-        xmlStore = new ConfigXml(source);
+        xmlStore = new xmlconfig.ConfigStore(source);
         ConfigNode container = xmlStore.getConfig();
         if (container != null) {
             // The store is updated before the listener runs. On the first load the store adopts

@@ -52,12 +52,12 @@ public class ConfigStore {
         ConfigNode group = container.findNode(keyword, null);
         if (group == null) {
             group = new ContainerGroup(keyword);
-            container.addChild(group);
+            container.addNode(group);
         }
         ConfigNode setting = group.findNode(category, name);
         if (setting == null) {
             setting = new Container(category, name);
-            group.addChild(setting);
+            group.addNode(setting);
         }
 
         Item item = setting.getItem(key);
@@ -78,12 +78,12 @@ public class ConfigStore {
         ConfigNode group = container.findNode(keyword, null);
         if (group == null) {
             group = new ContainerGroup(keyword);
-            container.addChild(group);
+            container.addNode(group);
         }
         ConfigNode setting = group.findNode(category, name);
         if (setting == null) {
             setting = new Container(category, name);
-            group.addChild(setting);
+            group.addNode(setting);
         }
 
         Item item = setting.getItem(key);
@@ -104,12 +104,12 @@ public class ConfigStore {
         ConfigNode group = container.findNode(keyword, null);
         if (group == null) {
             group = new ContainerGroup(keyword);
-            container.addChild(group);
+            container.addNode(group);
         }
         ConfigNode setting = group.findNode(category, name);
         if (setting == null) {
             setting = new Container(category, name);
-            group.addChild(setting);
+            group.addNode(setting);
         }
 
         Item item = setting.getItem(key);
@@ -129,12 +129,12 @@ public class ConfigStore {
         ConfigNode group = container.findNode(keyword, null);
         if (group == null) {
             group = new ContainerGroup(keyword);
-            container.addChild(group);
+            container.addNode(group);
         }
         ConfigNode setting = group.findNode(category, name);
         if (setting == null) {
             setting = new Container(category, name);
-            group.addChild(setting);
+            group.addNode(setting);
         }
         Item item = setting.getItem(key);
         if (item == null) {
@@ -375,7 +375,7 @@ public class ConfigStore {
             }
         }
         if (pendingAddList.isEmpty()) {
-            keywordContainer.addChild(categoryContainer);
+            keywordContainer.addNode(categoryContainer);
         } else {
             for (ConfigNode pendingCategory : pendingAddList) {
                 String removeSuffix = removeSuffix(pendingCategory.getName());
@@ -385,8 +385,8 @@ public class ConfigStore {
                     // loop have already been replaced.
                     return;
                 }
-                keywordContainer.removeChild(pendingCategory);
-                keywordContainer.addChild(categoryContainer);
+                keywordContainer.removeNode(pendingCategory);
+                keywordContainer.addNode(categoryContainer);
             }
         }
     }
@@ -403,7 +403,7 @@ public class ConfigStore {
         if (correspondCategory != null) {
             mergeItems(correspondCategory, categoryContainer);
         } else {
-            keywordContainer.addChild(categoryContainer);
+            keywordContainer.addNode(categoryContainer);
         }
     }
 
@@ -437,12 +437,12 @@ public class ConfigStore {
     public final void mergeContainerList(ConfigNode container, ConfigNode newKeyword) {
         for (Object newKeywordContainer : newKeyword.getChildren()) {
             ConfigNode keywordContainer = (ConfigNode) newKeywordContainer;
-            if (container.hasChild(keywordContainer)) {
+            if (container.containsNode(keywordContainer)) {
                 ConfigNode getKeywordContainer = container.findNode(keywordContainer.getName(),
                         keywordContainer.getLocale());
                 mergeContainerGroup(getKeywordContainer, keywordContainer);
             } else {
-                container.addChild(keywordContainer);
+                container.addNode(keywordContainer);
             }
         }
     }

@@ -29,9 +29,9 @@ import org.json.JSONObject;
 /**
  * Validates calls to the HAL and builds the JSON task data for them
  */
-final class Qesdk extends QesdkBase {
+public final class Qesdk extends QesdkBase {
     private static final String LOG_TAG = "Qesdk Sdk";
-    private static final String LICENSE_FILE_NAME = "license.qti";
+    static final String LICENSE_FILE_NAME = "license.qti";
 
     private final AtomicInteger transactionId;
 

@@ -111,7 +111,7 @@ class QesdkApiData {
                 }
             }
         }
-        return funcObj;
+        return null;
     }
 
     /**

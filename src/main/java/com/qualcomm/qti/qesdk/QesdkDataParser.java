@@ -221,7 +221,7 @@ abstract class QesdkDataParser {
     }
 
     public int getSubsystemId() {
-        return getIntFromJSONObject("transac_id", null);
+        return getIntFromJSONObject("id", getJSONObjectFromJSONObject("subsystem", null));
     }
 
     public int getTransactionId() {

@@ -36,7 +36,7 @@ final class QesdkInputDataParser extends QesdkDataParser {
         try {
             numberOfArgs = file.getInt("num_of_args");
         } catch (JSONException e) {
-            QesdkUtils$LOG.e(LOG_TAG, e.getMessage());
+            QesdkUtils.LOG.e(LOG_TAG, e.getMessage());
         }
 
         return numberOfArgs;

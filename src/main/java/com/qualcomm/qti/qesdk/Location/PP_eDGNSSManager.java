@@ -86,7 +86,7 @@ public final class PP_eDGNSSManager {
     public LocationStatus registerAsCorrectionDataSource(CorrectionDataType dataType,
                                                              ICorrectionStreamingControlCallback callback) throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_REGISTERASCORRECTIONDATASOURCE;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_REGISTERASCORRECTIONDATASOURCE;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -158,7 +158,7 @@ public final class PP_eDGNSSManager {
 
     public LocationStatus deRegisterAsCorrectionDataSource() throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_DEREGISTERASCORRECTIONDATASOURCE;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_DEREGISTERASCORRECTIONDATASOURCE;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -195,7 +195,7 @@ public final class PP_eDGNSSManager {
     public LocationStatus registerLocationCapabilitiesCallback(
                                                                    ILocationCapabilitiesCallback callback) throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_REGISTERLOCATIONCAPABILITIESCALLBACK;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_REGISTERLOCATIONCAPABILITIESCALLBACK;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -245,7 +245,7 @@ public final class PP_eDGNSSManager {
     public LocationStatus requestPreciseLocationUpdates(long intervalSummons,
                                                             ILocationReportCallback callback) throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_REQUESTPRECISELOCATIONUPDATES;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_REQUESTPRECISELOCATIONUPDATES;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -294,7 +294,7 @@ public final class PP_eDGNSSManager {
     }
 
     public LocationStatus removePreciseLocationUpdates(ILocationReportCallback callback) throws QesdkStatusException {
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_REMOVEPRECISELOCATIONUPDATES;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_REMOVEPRECISELOCATIONUPDATES;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -343,7 +343,7 @@ public final class PP_eDGNSSManager {
 
     public LocationStatus injectCorrectionData(byte[] correction) throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_INJECTCORRECTIONDATA;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_INJECTCORRECTIONDATA;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -384,7 +384,7 @@ public final class PP_eDGNSSManager {
                                                    String userName, String password, long durationSecs, boolean isSecured,
                                                    boolean useSourceTable, boolean lookUpPpeDataHostMountPoint) throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_ENABLEPPENTRIPSTREAM;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_ENABLEPPENTRIPSTREAM;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -427,7 +427,7 @@ public final class PP_eDGNSSManager {
 
     public LocationStatus disablePPENtripStream() throws QesdkStatusException {
         // create API name
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_DISABLEPPENTRIPSTREAM;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_DISABLEPPENTRIPSTREAM;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;
@@ -461,7 +461,7 @@ public final class PP_eDGNSSManager {
 
     public LocationStatus updateNTRIPGGAConsent(boolean gGGAControl) throws QesdkStatusException {
 
-        String apiName = PP_eDGNSSApis.PP_EDGNSS_API_UPDATENTRIPGGACONSENT;
+        IQesdkFunctionType apiName = PP_eDGNSSApis.PP_EDGNSS_API_UPDATENTRIPGGACONSENT;
         Bundle inParam = new Bundle();
         Bundle outParam = null;
         LocationStatus status = null;

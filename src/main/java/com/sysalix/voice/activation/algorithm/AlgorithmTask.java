@@ -32,7 +32,7 @@ public final class AlgorithmTask extends RecursiveTask {
     private final List mAlgorithmList;
     private boolean mRequested;
     private AlgorithmTask mRightChild;
-    private AlgorithmTask$State mState = AlgorithmTask$State.IDLE;
+    private State mState = State.IDLE;
 
     public AlgorithmTask(HotwordCapturer hotwordCapturer, List algorithmList, int start, int end) {
         mHotwordCapturer = hotwordCapturer;
@@ -61,7 +61,7 @@ public final class AlgorithmTask extends RecursiveTask {
     public final void saveResult(Algorithm process, Bundle algorithmResult, FrameReader audioUtils, long startTime, long duration, int audioLength) {
         Bundle result = new Bundle();
         String name = process.getAlgorithmType().getName();
-        boolean success = algorithmResult.getInt(AlgorithmProcessResult$AlgorithmResultKey.DETECTED_FLAG.getKey()) == 1;
+        boolean success = algorithmResult.getInt(AlgorithmProcessResult.AlgorithmResultKey.DETECTED_FLAG.getDescriptor()) == 1;
         int preTolerance = process.getPreTolerance();
         int postTolerance = process.getPostTolerance();
         int startIndex = audioUtils.getReadPosition();
@@ -130,7 +130,7 @@ public final class AlgorithmTask extends RecursiveTask {
                 QvaLog.logTrace("cancel=" + isCancelled());
                 // Stops on cancellation, a failing status, the end of the stream, or a detection.
                 // A detection ends the read early.
-                if (isCancelled() || !status.isSuccess() || readFrame.isFinished() || algorithmResult.getInt(AlgorithmProcessResult$AlgorithmResultKey.DETECTED_FLAG.getKey()) == 1) {
+                if (isCancelled() || !status.isSuccess() || readFrame.isFinished() || algorithmResult.getInt(AlgorithmProcessResult.AlgorithmResultKey.DETECTED_FLAG.getDescriptor()) == 1) {
                     QvaLog.logTrace("finishRead");
                     audioUtils.release();
                     break;
@@ -187,8 +187,8 @@ public final class AlgorithmTask extends RecursiveTask {
                 return createStatus(algorithm.getAlgorithmType(), status);
             }
         }
-        AlgorithmTask$State oldState = mState;
-        mState = AlgorithmTask$State.IDLE;
+        State oldState = mState;
+        mState = State.IDLE;
         QvaLog.logTrace("mState from " + oldState.name() + " -> " + mState.name());
         return successStatus();
     }
@@ -202,8 +202,8 @@ public final class AlgorithmTask extends RecursiveTask {
                 return createStatus(algorithm.getAlgorithmType(), status);
             }
         }
-        AlgorithmTask$State oldState = mState;
-        mState = AlgorithmTask$State.RECOGNITION_PAUSED;
+        State oldState = mState;
+        mState = State.RECOGNITION_PAUSED;
         QvaLog.logTrace("mState from " + oldState.name() + " -> " + mState.name());
         return successStatus();
     }
@@ -215,8 +215,8 @@ public final class AlgorithmTask extends RecursiveTask {
                 return createStatus(algorithm.getAlgorithmType(), status);
             }
         }
-        AlgorithmTask$State oldState = mState;
-        mState = AlgorithmTask$State.RECOGNIZING;
+        State oldState = mState;
+        mState = State.RECOGNIZING;
         QvaLog.logTrace("mState from " + oldState.name() + " -> " + mState.name());
         return successStatus();
     }
@@ -228,8 +228,8 @@ public final class AlgorithmTask extends RecursiveTask {
                 return createStatus(algorithm.getAlgorithmType(), status);
             }
         }
-        AlgorithmTask$State oldState = mState;
-        mState = AlgorithmTask$State.RECOGNITION_PAUSED;
+        State oldState = mState;
+        mState = State.RECOGNITION_PAUSED;
         QvaLog.logTrace("mState from " + oldState.name() + " -> " + mState.name());
         return successStatus();
     }
@@ -277,7 +277,7 @@ public final class AlgorithmTask extends RecursiveTask {
     public synchronized DetectionResult recognize(int firstStageUVScore) {
         QvaLog.logTrace("proccess-mState=" + mState.name());
         DetectionResult result = new DetectionResult(AlgorithmType.UNKNOWN, 0, new Bundle());
-        if (mState == AlgorithmTask$State.RECOGNIZING) {
+        if (mState == State.RECOGNIZING) {
             setFirstStageUVScore(firstStageUVScore);
             // A completed fork-join task cannot be forked again until it is reset.
             reinitialize();
@@ -308,10 +308,10 @@ public final class AlgorithmTask extends RecursiveTask {
      */
     public synchronized AlgorithmOutcome resume() {
         AlgorithmOutcome outcome = successStatus();
-        if (mState == AlgorithmTask$State.IDLE) {
+        if (mState == State.IDLE) {
             outcome = initAlgorithms();
         }
-        if (mState == AlgorithmTask$State.RECOGNITION_PAUSED) {
+        if (mState == State.RECOGNITION_PAUSED) {
             outcome = startAlgorithms();
         }
         return outcome;
@@ -323,12 +323,25 @@ public final class AlgorithmTask extends RecursiveTask {
      */
     public synchronized AlgorithmOutcome pause() {
         AlgorithmOutcome outcome = successStatus();
-        if (mState == AlgorithmTask$State.RECOGNIZING) {
+        if (mState == State.RECOGNIZING) {
             outcome = stopAlgorithms();
         }
-        if (mState == AlgorithmTask$State.RECOGNITION_PAUSED) {
+        if (mState == State.RECOGNITION_PAUSED) {
             outcome = deinitAlgorithms();
         }
         return outcome;
+    }
+
+    /**
+     * IDLE becomes RECOGNITION_PAUSED after init and RECOGNIZING after start.
+     */
+    enum State {
+        IDLE,
+        RECOGNIZING,
+        RECOGNITION_PAUSED;
+
+        public static State[] allStates() {
+            return new State[]{IDLE, RECOGNIZING, RECOGNITION_PAUSED};
+        }
     }
 }

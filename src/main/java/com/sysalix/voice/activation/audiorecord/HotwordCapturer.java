@@ -12,7 +12,7 @@ import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 import com.sysalix.voice.activation.ralnelor.RecognitionEvent;
 
 import app.audio.reader.AudioBuffer;
-import reader.Segment;
+import app.audio.reader.FrameReader;
 import app.audio.reader.SocketPair;
 import app.training.RenvaRelSessionManager;
 
@@ -27,7 +27,7 @@ public final class HotwordCapturer {
     public SocketPair audioSink;
     public OneShotAudioRecordAction recordAction;
 
-    public HotwordCapturer$State state = HotwordCapturer$State.IDLE;
+    public State state = State.IDLE;
     public final RenvaRelSessionManager manager;
 
     public HotwordCapturer(RenvaRelSessionManager sessionManager) {
@@ -71,7 +71,7 @@ public final class HotwordCapturer {
      * @param lengthMs The length passed to the reader
      * @return A reader over the keyword audio
      */
-    public Segment getAudioSegment(int offsetMs, int lengthMs) {
+    public FrameReader getAudioSegment(int offsetMs, int lengthMs) {
         int startIndex = recognitionEvent.getStartIndex();
         int endIndex = recognitionEvent.getEndIndex();
         return audioStreamProvider.getNormalReader(startIndex, endIndex, offsetMs, lengthMs);
@@ -81,7 +81,7 @@ public final class HotwordCapturer {
      * Returns a one-shot reader over the detected keyword,
      * with the given preroll and postroll durations.
      */
-    public Segment getAudioSegmentFromStart(int prerollDurationMs, int postrollDurationMs) {
+    public FrameReader getAudioSegmentFromStart(int prerollDurationMs, int postrollDurationMs) {
         int startIndex = recognitionEvent.getStartIndex();
         int endIndex = recognitionEvent.getEndIndex();
         return audioStreamProvider.getOneShotReader(startIndex, endIndex, prerollDurationMs,
@@ -92,7 +92,7 @@ public final class HotwordCapturer {
      * Returns a reader over the detected keyword,
      * with the given preroll and postroll durations, and logs the keyword indexes.
      */
-    public Segment getAudioSegmentWithLog(int prerollDurationMs, int postrollDurationMs) {
+    public FrameReader getAudioSegmentWithLog(int prerollDurationMs, int postrollDurationMs) {
         int startIndex = recognitionEvent.getStartIndex();
         int endIndex = recognitionEvent.getEndIndex();
         QvaLog.logTrace("startIndex=" + startIndex + ", endIndex=" + endIndex);
@@ -124,7 +124,7 @@ public final class HotwordCapturer {
      */
     public void initRecording(BigRenvaRel renvaRel, RecognitionEvent event,
                               AudioSaver saver) {
-        if (state == HotwordCapturer$State.IDLE) {
+        if (state == State.IDLE) {
             this.recognitionEvent = event;
             this.renvaRel = renvaRel;
 
@@ -140,8 +140,8 @@ public final class HotwordCapturer {
             // Completion runs on a pool thread, so the restart is posted to the main looper.
             recordAction.setOnCompleteListener(this::scheduleRestart);
 
-            HotwordCapturer$State oldState = state;
-            state = HotwordCapturer$State.INIT;
+            State oldState = state;
+            state = State.INIT;
 
             QvaLog.logTrace("mState from " + oldState.name() + " -> " + state.name());
             QvaLog.logStatus("mState from " + oldState.name() + " -> " + state.name());
@@ -182,14 +182,14 @@ public final class HotwordCapturer {
     }
 
     public void startRecording() {
-        if (state == HotwordCapturer$State.INIT) {
+        if (state == State.INIT) {
             // reinitialize resets the task's completion state so fork can run it again. fork
             // outside a ForkJoinPool uses the common pool.
             recordAction.reinitialize();
             recordAction.fork();
 
-            HotwordCapturer$State oldState = state;
-            state = HotwordCapturer$State.RECORDING;
+            State oldState = state;
+            state = State.RECORDING;
 
             QvaLog.logTrace("mState from " + oldState.name() + " -> " + state.name());
             QvaLog.logStatus("mState from " + oldState.name() + " -> " + state.name());
@@ -202,10 +202,10 @@ public final class HotwordCapturer {
      * Only from RECORDING. In INIT the prepared action and sink are left in place.
      */
     public void stopRecording() {
-        if (state == HotwordCapturer$State.RECORDING) {
+        if (state == State.RECORDING) {
             release();
-            HotwordCapturer$State oldState = state;
-            state = HotwordCapturer$State.IDLE;
+            State oldState = state;
+            state = State.IDLE;
             QvaLog.logTrace("mState from " + oldState.name() + " -> " + state.name());
             QvaLog.logStatus("mState from " + oldState.name() + " -> " + state.name());
         }
@@ -214,12 +214,22 @@ public final class HotwordCapturer {
 
     public void tryRestartRecognition() {
         QvaLog.logSevere("tryRestartRecognition");
-        // The session manager is released only when its status asks for a restart. The model is
-        // cleared in either case.
-        if (manager.getStatusInfo() != null && manager.getStatusInfo().isRestartRequired()) {
+        // The session manager turns recognition on again only when the module cannot listen while
+        // audio is captured. The model is cleared in either case.
+        if (manager.getStatusInfo() != null && !manager.getStatusInfo().isConcurrentCaptureSupported()) {
             QvaLog.logSevere("tryRestartRecognition - all");
             manager.release();
         }
         renvaRel = null;
+    }
+
+    /**
+     * Lifecycle: IDLE to INIT in initRecording, to RECORDING in startRecording, back to IDLE in
+     * stopRecording.
+     */
+    enum State {
+       IDLE,
+       INIT,
+       RECORDING;
     }
 }

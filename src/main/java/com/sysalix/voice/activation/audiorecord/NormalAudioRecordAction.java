@@ -41,7 +41,7 @@ final class NormalAudioRecordAction extends RecursiveAction {
      * Both constructors overwrite this, so the detection type is fixed by which constructor is
      * used.
      */
-    private NormalAudioRecordAction$DetectionType mDetectionType = NormalAudioRecordAction$DetectionType.EPD;
+    private DetectionType mDetectionType = DetectionType.EPD;
 
     public NormalAudioRecordAction(int audioSource, AudioRecordListener listener,
                                    AudioSaver saver, EPD epd) {
@@ -53,7 +53,7 @@ final class NormalAudioRecordAction extends RecursiveAction {
         mAudioStreamSaver = saver;
         mEPD = epd;
         mVAD = null;
-        mDetectionType = NormalAudioRecordAction$DetectionType.EPD;
+        mDetectionType = DetectionType.EPD;
     }
 
     public NormalAudioRecordAction(int audioSource, AudioRecordListener listener,
@@ -64,7 +64,7 @@ final class NormalAudioRecordAction extends RecursiveAction {
         mAudioStreamSaver = saver;
         mEPD = null;
         mVAD = vad;
-        mDetectionType = NormalAudioRecordAction$DetectionType.VAD;
+        mDetectionType = DetectionType.VAD;
     }
 
     /**
@@ -164,7 +164,7 @@ final class NormalAudioRecordAction extends RecursiveAction {
                 ShortBuffer buffer = ShortBuffer.wrap(audio);
                 // Only the detector picked at construction runs. A null detector yields the EMPTY
                 // result.
-                if (mDetectionType == NormalAudioRecordAction$DetectionType.EPD) {
+                if (mDetectionType == DetectionType.EPD) {
                     RecognitionResult epdResult = processEpd(buffer);
                     QvaLog.logVerbose("EPD processEPD result = " + epdResult);
                     // Both success and detection are required. A failed result does not end
@@ -193,7 +193,7 @@ final class NormalAudioRecordAction extends RecursiveAction {
     public final int getReadBufferSize() {
         // EPD reads short frames and VAD reads full frames, so each detector gets the frame size
         // it consumes.
-        return (mDetectionType == NormalAudioRecordAction$DetectionType.EPD) ? AudioConstants.getShortFrameBytes() :
+        return (mDetectionType == DetectionType.EPD) ? AudioConstants.getShortFrameBytes() :
                 AudioConstants.getFrameBytes();
     }
 
@@ -242,5 +242,14 @@ final class NormalAudioRecordAction extends RecursiveAction {
             mAudioRecord.stop();
             mAudioRecord.release();
         }
+    }
+
+    /**
+     * Set by the NormalAudioRecordAction constructor used. UNKNOWN is never assigned there.
+     */
+    enum DetectionType {
+       UNKNOWN,
+       EPD,
+       VAD;
     }
 }

@@ -11,7 +11,7 @@ import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.ralnelor.RecognitionEvent;
 
 import app.audio.reader.AudioBuffer;
-import reader.Segment;
+import app.audio.reader.FrameReader;
 import app.audio.reader.SocketPair;
 import app.modelgroup.ModelGroup;
 import app.training.RecognitionController;
@@ -27,7 +27,7 @@ public class OneVoiceHotwordCapturer {
     public SocketPair audioSink;
     public AudioBuffer audioStreamProvider;
     public OneShotAudioRecordAction recordAction;
-    public OneVoiceHotwordCapturer$State state = OneVoiceHotwordCapturer$State.IDLE;
+    public State state = State.IDLE;
 
     public OneVoiceHotwordCapturer(RecognitionController controller) {
         manager = controller;
@@ -63,20 +63,20 @@ public class OneVoiceHotwordCapturer {
      * @param lengthMs The length passed to the reader
      * @return A reader over the keyword audio
      */
-    public Segment getAudioSegment(int offsetMs, int lengthMs) {
+    public FrameReader getAudioSegment(int offsetMs, int lengthMs) {
         int startIndex = recognitionEvent.getStartIndex();
         int endIndex = recognitionEvent.getEndIndex();
         return audioStreamProvider.getNormalReader(startIndex, endIndex, offsetMs, lengthMs);
 
     }
 
-    public Segment getAudioSegmentFromStart(int preroll, int postroll) {
+    public FrameReader getAudioSegmentFromStart(int preroll, int postroll) {
         int startIndex = recognitionEvent.getStartIndex();
         int endIndex = recognitionEvent.getEndIndex();
         return audioStreamProvider.getOneShotReader(startIndex, endIndex, preroll, postroll);
     }
 
-    public Segment getAudioSegmentFromEnd(int preroll, int postroll) {
+    public FrameReader getAudioSegmentFromEnd(int preroll, int postroll) {
         int startIndex = recognitionEvent.getStartIndex();
         int endIndex = recognitionEvent.getEndIndex();
         return audioStreamProvider.getPdkReader(startIndex, endIndex, preroll, postroll);
@@ -85,21 +85,21 @@ public class OneVoiceHotwordCapturer {
     /**
      * Reads from a caller-given index, not from the recognition event.
      */
-    public Segment getAudioFromIndex(int index) {
+    public FrameReader getAudioFromIndex(int index) {
         return audioStreamProvider.getDnnVadReader(index);
     }
 
     /**
      * The indexes and offsets come from the caller, not from recognitionEvent.
      */
-    public Segment getRawAudioRange(int startIndex, int endIndex, int offset1, int offset2) {
+    public FrameReader getRawAudioRange(int startIndex, int endIndex, int offset1, int offset2) {
         return audioStreamProvider.getTiuvReader(startIndex, endIndex, offset1, offset2);
     }
 
     /**
      * Same reader as getAudioSegmentFromEnd, but over caller-given indexes.
      */
-    public Segment getRawAudioSegment(int startIndex, int endIndex, int offset1, int offset2) {
+    public FrameReader getRawAudioSegment(int startIndex, int endIndex, int offset1, int offset2) {
         return audioStreamProvider.getPdkReader(startIndex, endIndex, offset1, offset2);
     }
 
@@ -124,8 +124,8 @@ public class OneVoiceHotwordCapturer {
      */
     public void initRecording(ModelGroup modelGroup, RecognitionEvent event,
                               AudioSaver saver) {
-        if (OneVoiceHotwordCapturer$State.IDLE == state) {
-            int bufferDuration = modelGroup.getConfig().getDeviceConfiguration()
+        if (State.IDLE == state) {
+            int bufferDuration = modelGroup.getConfig().toBundle()
                     .getInt(DeviceConfigurationKey.HISTORY_BUFFER_DURATION.getKey());
 
             recognitionEvent = event;
@@ -139,8 +139,8 @@ public class OneVoiceHotwordCapturer {
             // looper.
             recordAction.setOnCompleteListener(this::scheduleRestart);
 
-            OneVoiceHotwordCapturer$State oldState = state;
-            state = OneVoiceHotwordCapturer$State.INIT;
+            State oldState = state;
+            state = State.INIT;
 
             QvaLog.logTrace("OneVoice hotword capturer " +
                     "mState from " + oldState.name() + " -> " + state.name());
@@ -174,12 +174,12 @@ public class OneVoiceHotwordCapturer {
      * Only from INIT. reinitialize lets the same task be forked again.
      */
     public void startRecording() {
-        if (OneVoiceHotwordCapturer$State.INIT == state) {
+        if (State.INIT == state) {
             recordAction.reinitialize();
             recordAction.fork();
 
-            OneVoiceHotwordCapturer$State oldState = state;
-            state = OneVoiceHotwordCapturer$State.RECORDING;
+            State oldState = state;
+            state = State.RECORDING;
 
             QvaLog.logStatus("OneVoice hotword mState from " + oldState.name() + " -> " + state.name());
         }
@@ -190,11 +190,11 @@ public class OneVoiceHotwordCapturer {
      * Only from RECORDING. Stopping while in INIT leaves everything prepared.
      */
     public void stopRecording() {
-        if (OneVoiceHotwordCapturer$State.RECORDING == state) {
+        if (State.RECORDING == state) {
             release();
 
-            OneVoiceHotwordCapturer$State oldState = state;
-            state = OneVoiceHotwordCapturer$State.IDLE;
+            State oldState = state;
+            state = State.IDLE;
 
             QvaLog.logStatus("OneVoice hotword mState from " + oldState.name() + " -> " + state.name());
         }
@@ -202,11 +202,21 @@ public class OneVoiceHotwordCapturer {
     }
 
     /**
-     * On completion this only asks the controller to close its sink. The capturer's own state is
-     * left as it is.
+     * On completion this asks the controller to turn every first stage on again. The capturer's own
+     * state is left as it is.
      */
     public void tryRestartRecognition() {
         QvaLog.logSevere("tryRestartRecognition-ModelGroup(OneVoice) - all");
-        manager.closeAudioSink();
+        manager.getRecognizeResult();
+    }
+
+    /**
+     * Lifecycle: IDLE to INIT in initRecording, to RECORDING in startRecording, back to IDLE in
+     * stopRecording.
+     */
+    enum State {
+       IDLE,
+       INIT,
+       RECORDING;
     }
 }

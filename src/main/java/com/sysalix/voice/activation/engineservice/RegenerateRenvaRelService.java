@@ -18,6 +18,7 @@ import aidl.ResultCallback;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.training.BaseTrainingSession;
 import app.training.RegenerateBinder;
 import app.training.ReplyUtils;
 import app.training.RenvaRelBuilder;
@@ -33,7 +34,7 @@ public final class RegenerateRenvaRelService extends Service {
    * id. Each package therefore has at most one session at a time.
    */
   public final ConcurrentHashMap<String, RenvaRelBuilder> sessions = new ConcurrentHashMap<>();
-  public final RegenerateBinder binder = new RegenerateBinder(this, null);
+  public final RegenerateBinder binder = new RegenerateBinder(this);
 
   // Entry points used by the binder.
   public static void handleAbortSession(RegenerateRenvaRelService service, Bundle bundle)
@@ -76,10 +77,10 @@ public final class RegenerateRenvaRelService extends Service {
    * Re-enrolling therefore discards earlier recordings and model data.
    */
   public final void createSession(String sessionId, String userId, RenvaRelFileInfo keywordInfo,
-      AbstractEnrollmentSession.EnrollmentType type) {
+      BaseTrainingSession.EnrollmentType type) {
     RenvaRelBuilder session = sessions.computeIfAbsent(sessionId, RenvaRelBuilder::new);
     session.reset();
-    session.setKeyword(keywordInfo.getPrettyName());
+    session.setKeyword(keywordInfo.getKeyword());
     session.setUserId(userId);
     session.setLocale(keywordInfo.getLocale());
     session.setEnrollmentType(type);
@@ -183,10 +184,10 @@ public final class RegenerateRenvaRelService extends Service {
       return;
     }
     // A missing type key reads as 0, and only PDK is accepted.
-    AbstractEnrollmentSession.EnrollmentType type = AbstractEnrollmentSession.EnrollmentType
+    BaseTrainingSession.EnrollmentType type = BaseTrainingSession.EnrollmentType
         .fromValue(
             params.getInt("Enrollment.type"));
-    if (type != AbstractEnrollmentSession.EnrollmentType.PDK) {
+    if (type != BaseTrainingSession.EnrollmentType.PDK) {
       QvaLog.logError("type " + type + " is invalid");
       return;
     }
@@ -196,7 +197,7 @@ public final class RegenerateRenvaRelService extends Service {
     RenvaRelFileInfo fileInfo = new RenvaRelFileInfo(fileName, packageName);
     createSession(packageName, userId, fileInfo, type);
     String msg =
-        "packageName=" + packageName + ", keyword=" + fileInfo.getPrettyName() + ", locale="
+        "packageName=" + packageName + ", keyword=" + fileInfo.getKeyword() + ", locale="
             + fileInfo.getLocale() + ", type=" + type;
     QvaLog.logFine(msg);
 

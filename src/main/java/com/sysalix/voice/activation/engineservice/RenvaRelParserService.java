@@ -24,7 +24,7 @@ import app.renrilin.RenvaRelHelper;
 
 public final class RenvaRelParserService extends Service {
 
-  public final RenvaRelParserBinder binder = new RenvaRelParserBinder(null);
+  public final RenvaRelParserBinder binder = new RenvaRelParserBinder();
 
   // Entry point used by the binder.
   public static void handleParseRenvaRel(Bundle params, ParcelFileDescriptor fileDescriptor,
@@ -57,8 +57,7 @@ public final class RenvaRelParserService extends Service {
 
   public static Bundle buildRenvaRelInfo(BigRenvaRel model) {
     Bundle bundle = ReplyUtils.createSuccessBundle();
-    // Only the patch component of the version is reported.
-    String version = model.getVersion().getPatch();
+    String version = model.getVersion().getDescription();
     bundle.putString("RenvaRelInfo.version", version);
 
     String keyword = model.getKeyword();
@@ -81,10 +80,10 @@ public final class RenvaRelParserService extends Service {
           || configurationId == ConfigurationId.SML_ID_SVA_F_STAGE_INTERNAL) {
         // skip
       } else if (configurationId == ConfigurationId.SML_ID_SVA_F_STAGE) {
-        String algorithm = renvaRel.getAlgorithmType().getDisplayName();
+        String algorithm = renvaRel.getAlgorithmType().getDescription();
         fistStageAlgorithms.add(algorithm);
       } else {
-        String algorithm = renvaRel.getAlgorithmType().getDisplayName();
+        String algorithm = renvaRel.getAlgorithmType().getDescription();
         secondStageAlgorithms.add(algorithm);
       }
     }

@@ -23,7 +23,7 @@ import app.training.UtteranceProviderBinder;
 
 public final class UtteranceProviderService extends Service {
 
-  public final UtteranceProviderBinder binder = new UtteranceProviderBinder(this, null);
+  public final UtteranceProviderBinder binder = new UtteranceProviderBinder(this);
 
   // Entry point used by the binder.
   public static void handleStartRecognition(UtteranceProviderService service,
@@ -38,17 +38,17 @@ public final class UtteranceProviderService extends Service {
     String packageName = resolveCallerPackage();
     // The isOneVoice flag only matters when the caller is this app itself. Another package reaches
     // the activation controller only if the dispatcher lists it as a OneVoice client.
-    if (ActivationServices.getDispatcher().isOneVoiceClient(packageName) || (
+    if (ActivationServices.getDispatcher().hasPlatformKey(packageName) || (
         packageName.equals(this.getPackageName()) && isOneVoice)) {
       // Each controller takes its own callback type. The activation path wraps receiverCallback in
       // UtteranceCallbackImpl, the speech path in UtteranceCallbackRemote.
       UtteranceCallback utteranceCallback = createRecognitionCallback(receiverCallback);
       ActivationServices.getActivationController()
-          .startRecognition(packageName, utteranceCallback, bundle);
+          .registerAudioReceiver(packageName, utteranceCallback, bundle);
     } else {
       RecognitionCallback globalRecognitionCallback = createRecognitionListener(receiverCallback);
       ActivationServices.getSpeechController()
-          .startRecognition(packageName, globalRecognitionCallback, bundle);
+          .registerAudioReceiverCallback(packageName, globalRecognitionCallback, bundle);
     }
   }
 
@@ -63,15 +63,15 @@ public final class UtteranceProviderService extends Service {
     boolean isOneVoice = bundle != null && bundle.getBoolean("isOneVoice");
     // Same routing rule as startRecognition. Here the stream callbacks are StopCallbackImpl for
     // activation and ResultCallbackRemote for speech.
-    if (ActivationServices.getDispatcher().isOneVoiceClient(packageName) || (
+    if (ActivationServices.getDispatcher().hasPlatformKey(packageName) || (
         packageName.equals(this.getPackageName()) && isOneVoice)) {
       StopCallback2 stopCallback2 = createStreamListener(resultCallback);
       ActivationServices.getActivationController()
-          .startUtteranceStream(packageName, stopCallback2, bundle);
+          .stopRecording(packageName, stopCallback2, bundle);
     } else {
       StopCallback stopCallback = createStreamCallback(resultCallback);
       ActivationServices.getSpeechController()
-          .startUtteranceStream(packageName, stopCallback, bundle);
+          .stopRecording(packageName, stopCallback, bundle);
     }
   }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.training.Version;
-import training.VersioningBinder;
+import app.training.VersioningStubImpl;
 
 public final class VersioningService extends Service {
 
@@ -18,7 +18,7 @@ public final class VersioningService extends Service {
     return defaultVersion;
   }
 
-  public final VersioningBinder binder = new VersioningBinder(null);
+  public final VersioningStubImpl binder = new VersioningStubImpl();
 
   @Override
   public IBinder onBind(Intent intent) {

@@ -30,7 +30,7 @@ import app.training.ModelConfig;
 import app.training.RecognitionController;
 import app.training.ReplyUtils;
 import app.training.RenvaRelSessionManager;
-import training.WakewordSettingsBinder;
+import app.training.WakewordSettingsStubImpl;
 
 import app.renrilin.RenvaRelFileInfo;
 
@@ -49,7 +49,7 @@ import voice.client.ClientGroupRegistry;
  */
 public final class WakewordSettingsService extends Service {
     public static final String logTag = WakewordSettingsService.class.getSimpleName();
-    public final WakewordSettingsBinder binder = new WakewordSettingsBinder(null);
+    public final WakewordSettingsStubImpl binder = new WakewordSettingsStubImpl();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -121,7 +121,7 @@ public final class WakewordSettingsService extends Service {
     public static void getModelConfigValues(ConfigManager config, String category, Bundle request, Bundle response) {
         String locale = request.getString("request.locale");
         for (ModelConfigurationKey modelConfigurationKey : ModelConfigurationKey.values()) {
-            if (modelConfigurationKey.getType().isInt()) {
+            if (modelConfigurationKey.getType().isInteger()) {
                 getIntValue(config, category, locale, request, modelConfigurationKey, response);
             }
             if (modelConfigurationKey.getType().isString()) {
@@ -143,7 +143,7 @@ public final class WakewordSettingsService extends Service {
             // Without a group for the caller, "UV.disable" is left out of the response rather than
             // reported as false.
             if (clientGroup != null){
-                response.putBoolean("UV.disable", clientGroup.getPreferredClient().isUvDisabled());
+                response.putBoolean("UV.disable", clientGroup.getPreferredClient().getEnabled());
             }
         }
     }
@@ -153,7 +153,7 @@ public final class WakewordSettingsService extends Service {
      */
     public static void getDeviceConfigValues(ConfigManager config, String category, Bundle request, Bundle response) {
         for (DeviceConfigurationKey deviceConfigurationKey : DeviceConfigurationKey.values()) {
-            if (deviceConfigurationKey.getType().isInt()) {
+            if (deviceConfigurationKey.getType().isInteger()) {
                 getIntValue(config, category, null, request, deviceConfigurationKey, response);
             }
             if (deviceConfigurationKey.getType().isString()) {
@@ -181,7 +181,7 @@ public final class WakewordSettingsService extends Service {
         String ralneLorValue;
         if (request.containsKey("SVAVersion")) {
             ralneLorKey = "SVAVersion";
-            ralneLorValue = RalneLorInfo.getSvaVersion().toVersionString();
+            ralneLorValue = RalneLorInfo.getSvaVersion().getDescription();
             response.putString(ralneLorKey, ralneLorValue);
             logDebug(formatResponse(ralneLorKey, ralneLorValue));
         }
@@ -321,7 +321,7 @@ public final class WakewordSettingsService extends Service {
         String locale = request.getString("request.locale");
         QvaLog.logVerbose("locale = " + locale);
         for (ModelConfigurationKey modelConfigurationKey : ModelConfigurationKey.values()) {
-            if (modelConfigurationKey.getType().isInt()) {
+            if (modelConfigurationKey.getType().isInteger()) {
                 setIntValue(config, category, locale, request, modelConfigurationKey);
             }
             if (modelConfigurationKey.getType().isString()) {
@@ -347,7 +347,7 @@ public final class WakewordSettingsService extends Service {
             
             if (clientGroup != null) {
                 // only if both are different
-                boolean UvDisable = clientGroup.getPreferredClient().isUvDisabled();
+                boolean UvDisable = clientGroup.getPreferredClient().getEnabled();
                 // This replaces the flag set by the loop above instead of adding to it. When
                 // "UV.disable" equals the current value, changes to other model keys do not
                 // schedule a restart on their own.
@@ -367,7 +367,7 @@ public final class WakewordSettingsService extends Service {
     public static void setDeviceConfigValues(ConfigManager config, String category, Bundle request) {
         boolean isUserEnoughConfigChanged = false;
         for (DeviceConfigurationKey deviceConfigurationKey : DeviceConfigurationKey.values()) {
-            if (deviceConfigurationKey.getType().isInt()) {
+            if (deviceConfigurationKey.getType().isInteger()) {
                 setIntValue(config, category, null, request, deviceConfigurationKey);
             }
             if (deviceConfigurationKey.getType().isString()) {
@@ -415,7 +415,7 @@ public final class WakewordSettingsService extends Service {
             return;
         }
         // Update the preferred client's UV setting
-        clientGroup.getPreferredClient().setUvDisabled(isTurnOnClientModels);
+        clientGroup.getPreferredClient().setEnabled(isTurnOnClientModels);
         ConfigManager platformConfig =
                 ActivationServices.getDispatcher();
         // Groups with a platform key are restarted through the algorithm runner, and only while
@@ -431,9 +431,9 @@ public final class WakewordSettingsService extends Service {
                 // If detection cannot be turned back on, the group is turned off instead of
                 // reloaded.
                 if (runner.turnOnDetection(sessionId, clientGroup.getSession(),
-                        ActivationServices.getRecordingController()).isSuccess()) {
+                        ActivationServices.getRecordingController()).isAccepted()) {
                     host.releaseClient(clientGroup);
-                    ActivationServices.getModelUpdater().reloadGroup(clientGroup, true);
+                    ActivationServices.getModelUpdater().loadGroup(clientGroup, true);
                 } else {
                     host.turnOff(clientGroup);
                 }

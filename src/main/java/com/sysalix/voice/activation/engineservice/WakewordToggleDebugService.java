@@ -29,7 +29,7 @@ import app.training.ReplyUtils;
 import app.training.RenvaRelConfig;
 import app.training.RenvaRelSessionManager;
 import app.training.VoiceResult;
-import training.WakewordToggleDebugBinder;
+import app.training.WakewordToggleDebugBinder;
 
 import model.storage.RenvaRelStorage;
 
@@ -41,7 +41,7 @@ import app.renrilin.RenvaRelKey;
  * are fetched once when the service is created and reused for every call.
  */
 public class WakewordToggleDebugService extends Service {
-    public final WakewordToggleDebugBinder binder = new WakewordToggleDebugBinder(this, null);
+    public final WakewordToggleDebugBinder binder = new WakewordToggleDebugBinder(this);
 
     /**
      * The no-argument Handler binds to the looper of the creating thread, and the system creates

@@ -26,7 +26,6 @@ import app.renrilin.RenvaRelHelper;
 import app.renrilin.RenvaRelKey;
 import app.training.ClientInfoParser;
 import app.training.ModelConfig;
-import app.training.ModelFileManager;
 import app.training.RecognitionController;
 import app.training.ReplyUtils;
 import app.training.RenvaRelConfig;
@@ -61,7 +60,7 @@ public final class WakewordToggleService extends Service {
     public final RecognitionController recognitionManager = ActivationServices.getRecognitionHost();
     public final ConfigManager oneVoiceManager = ActivationServices.getDispatcher();
     public final ModelGroupManager stageModelManager = ActivationServices.getEventRouter();
-    public final ModelFileManager modelFileManager = ActivationServices.getNotifier();
+    public final app.training.ModelStorage modelFileManager = ActivationServices.getNotifier();
 
     // Accessors used by the binder
     public static ClientGroupRegistry getClientRegistry(WakewordToggleService service) {
@@ -96,12 +95,12 @@ public final class WakewordToggleService extends Service {
         QvaLog.beginTrace("DisableRecognition");
         // Platform-key groups are turned off as a whole, and the bundle is ignored for them.
         if (this.oneVoiceManager.hasPlatformKey(group.getGroupName())) {
-            ActivationServices.getActivationController().prepareOneVoiceDisable();
+            ActivationServices.getActivationController().abortRecording();
             QvaLog.logSevere("disable onevoice recognition");
             disableOneVoiceRecognition(group, resultCallback);
             return;
         }
-        ActivationServices.getSpeechController().prepareKeywordDisable();
+        ActivationServices.getSpeechController().stopRecordingOnException();
         // A null bundle means every sound model of the group. Each removal sends its own reply, so
         // the callback can be called once per model.
         if (bundle == null) {
@@ -174,9 +173,9 @@ public final class WakewordToggleService extends Service {
             String rawString = this.oneVoiceManager.getRawString(group.getGroupName());
             String stringWithDefault = this.oneVoiceManager.getStringWithDefault(rawString, renvaRelConfig.getLocale());
             String rawStringWithDefault = this.oneVoiceManager.getRawStringWithDefault(rawString, renvaRelConfig.getLocale());
-            findGroupContaining.setModels(ModelFactory.createCombined(this.modelFileManager.getModelFile(stringWithDefault, OneVoiceModelFileManager.ModelType.FStage).getAbsolutePath(), this.oneVoiceManager),
+            findGroupContaining.setModels(ModelFactory.createCombined(this.modelFileManager.getModelFile(stringWithDefault, app.training.ModelStorage.ModelType.FStage).getAbsolutePath(), this.oneVoiceManager),
                     !TextUtils.isEmpty(rawStringWithDefault)
-                    ? ModelFactory.createMspdk(this.modelFileManager.getModelFile(rawStringWithDefault, OneVoiceModelFileManager.ModelType.MStage).getAbsolutePath(), this.oneVoiceManager) : null);
+                    ? ModelFactory.createMspdk(this.modelFileManager.getModelFile(rawStringWithDefault, app.training.ModelStorage.ModelType.MStage).getAbsolutePath(), this.oneVoiceManager) : null);
             // The reply goes out before releaseClient. ReenableWakewordService is started whether
             // or not turnOn succeeded.
             updateClientState(group, resultCallback);
@@ -276,7 +275,7 @@ public final class WakewordToggleService extends Service {
         VoiceResult turnOff = this.recognitionManager.turnOff(clientGroup);
         if (turnOff.isSuccess()) {
             ReplyUtils.sendResultBundle(resultCallback, ReplyUtils.createSuccessBundle());
-            this.clientStatusManager.unloadGroup(clientGroup);
+            this.clientStatusManager.deleteGroup(clientGroup);
             clientGroup.clearSession();
         } else {
             ReplyUtils.sendBundle(resultCallback, ReplyUtils.createErrorBundle(turnOff.getCode(), turnOff.getMessage()));
@@ -334,7 +333,7 @@ public final class WakewordToggleService extends Service {
     }
 
     public final void registerRenvaRel(BigRenvaRel bigRenvaRel, ResultCallback resultCallback) {
-        VoiceResult turnOn = this.keywordManager.turnOn(bigRenvaRel, ActivationServices.getKeywordController());
+        VoiceResult turnOn = this.keywordManager.turnOn(bigRenvaRel, ActivationServices.getRecorder());
         if (turnOn.isSuccess()) {
             ReplyUtils.sendResultBundle(resultCallback, ReplyUtils.createSuccessBundle());
             // The model is persisted only after turnOn succeeds.

@@ -68,7 +68,7 @@ public class DownloadLibAction extends RecursiveAction {
         ArrayList arrayList2 = new ArrayList();
         Iterator it = this.mLibFileList.iterator();
         while (it.hasNext()) {
-            // Each readable descriptor appends one size and one byte array, in list order.
+            // Each descriptor appends one size and one byte array, in list order.
             readLibFile((ParcelFileDescriptor)it.next(), arrayList, arrayList2);
         }
         for (int i = 0; i < this.mLibInfoList.size(); i++) {
@@ -152,17 +152,22 @@ public class DownloadLibAction extends RecursiveAction {
     }
 
     public final void readLibFile(ParcelFileDescriptor parcelFileDescriptor, ArrayList arrayList, ArrayList arrayList2) {
+        // Every descriptor, even a null or unreadable one, adds one size and one data entry (0
+        // and null then), so entry i of both lists stays with library i.
+        int size = 0;
+        byte[] data = null;
         if (parcelFileDescriptor != null) {
             try {
                 try (ParcelFileDescriptor.AutoCloseInputStream autoCloseInputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor)) {
                     // Size and data both come from available(), and the whole file is read with
                     // one call.
-                    arrayList.add(autoCloseInputStream.available());
+                    size = autoCloseInputStream.available();
                     int available = autoCloseInputStream.available();
                     byte[] bArr = new byte[available];
                     autoCloseInputStream.read(bArr, 0, available);
-                    arrayList2.add(bArr);
+                    data = bArr;
                 } catch (IOException e) {
+                    size = 0;
                     QvaLog.logError("read libSize and data error:" + e);
                 }
             } finally {
@@ -173,6 +178,8 @@ public class DownloadLibAction extends RecursiveAction {
                 }
             }
         }
+        arrayList.add(size);
+        arrayList2.add(data);
     }
 
     public final void initSession() {

@@ -77,8 +77,8 @@ public class LibUpdateAction extends RecursiveAction {
         } else {
             QvaLog.logError("qesdk init failed, status= " + initQesdk);
         }
-        // onFinished runs on every path, including a failed QESDK init.
-        this.mStatusCallback.onFinished();
+        // onSuccess runs on every path, including a failed QESDK init.
+        this.mStatusCallback.onSuccess();
     }
 
     /**
@@ -239,6 +239,6 @@ public class LibUpdateAction extends RecursiveAction {
     }
 
     public final void commitUpdate() {
-        ActivationServices.getLibraryUpdater().onDownloadStarted();
+        ActivationServices.getLibraryUpdater().storeLibInfos();
     }
 }

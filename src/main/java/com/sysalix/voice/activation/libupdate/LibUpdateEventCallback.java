@@ -14,6 +14,6 @@ public class LibUpdateEventCallback implements IQesdkEventCallBack {
      */
     @Override // com.qualcomm.qti.qesdkIntf.IQesdkEventCallBack
     public void onEvent(int event, int[] values) {
-        LibUpdateAction.getCallback(this.action).onFailure(LibUpdateResult.FAILURE);
+        LibUpdateAction.getStatusCallback(this.action).onFailure(LibUpdateResult.FAILURE);
     }
 }

@@ -32,7 +32,7 @@ public final class LibUpdateJobService extends JobService {
 
     public final void startLibUpdate(JobParameters jobParameters) {
         this.jobParameters = jobParameters;
-        new LibUpdateAction(ActivationServices.getContext(), jobParameters, ActivationServices.getLibraryUpdater().getNeedUpdateLibInfoSet(), this.statusCallback).fork();
+        new LibUpdateAction(ActivationServices.getContext(), jobParameters, ActivationServices.getLibraryUpdater().getUpdateLibInfos(), this.statusCallback).fork();
     }
 
     public final void scheduleRetry() {

@@ -199,19 +199,19 @@ public class LibUpdateManager {
         if (libInfoSet == null) {
             return null;
         }
-        ConfigNode chipsetNode = new ContainerGroup();
+        ContainerGroup chipsetNode = new ContainerGroup();
         chipsetNode.setName(this.getChipsetName());
         Iterator iterator = libInfoSet.getLibInfos().iterator();
 
         while(iterator.hasNext()) {
             LibInfo libInfo = (LibInfo)iterator.next();
             ConfigNode libNode = this.toXmlNode(libInfo);
-            chipsetNode.addChild(libNode);
+            chipsetNode.addNode(libNode);
         }
 
         ContainerGroup root = new ContainerGroup();
         root.setName("libinfo");
-        root.addChild((ConfigNode)chipsetNode);
+        root.addNode((ConfigNode)chipsetNode);
         return root;
     }
 

@@ -35,7 +35,7 @@ import java.util.Set;
 
 public final class InputProviderService extends Service {
     public static final Map<String, ClientDeathRecipient> registeredClients = new HashMap<>();
-    public final InputProviderBinder binder = new InputProviderBinder(this, null);
+    public final InputProviderBinder binder = new InputProviderBinder(this);
     public String currentPackage;
     public TtsController playbackController;
 
@@ -60,8 +60,8 @@ public final class InputProviderService extends Service {
             return;
         }
         boolean qvaUsingMic = false;
-        for (ClientGroup clientGroup : ActivationServices.getSettings().getDispatcher().values()) {
-            if (clientGroup.getPreferredClient().isUsingMic()) {
+        for (ClientGroup clientGroup : ActivationServices.getSettings().getGroups().values()) {
+            if (clientGroup.getPreferredClient().isForLlmClient()) {
                 qvaUsingMic = true;
                 break;
             }
@@ -255,8 +255,8 @@ public final class InputProviderService extends Service {
         }
         ActivationServices.setInputReceiver(null);
         ActivationServices.getSpeechRecognizer().stopRecognition();
-        ActivationServices.getActivationController().reset();
-        ActivationServices.getSpeechController().stop();
+        ActivationServices.getActivationController().abortRecording();
+        ActivationServices.getSpeechController().stopRecordingOnException();
 
         ForegroundService.stopNormalRecording();
     }

@@ -83,8 +83,8 @@ class LLMRecognitionService extends AbstractRecognitionService {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ActivationServices.getActivationController().reset();
-                ActivationServices.getSpeechController().stop();
+                ActivationServices.getActivationController().abortRecording();
+                ActivationServices.getSpeechController().stopRecordingOnException();
             }
         }
     }

@@ -13,7 +13,7 @@ import app.multimodal.RecognitionController;
 
 public class MultiModalRecognitionService extends Service {
 
-    public MultiModalBinder binder = new MultiModalBinder(this, null);
+    public MultiModalBinder binder = new MultiModalBinder(this);
 
     public RecognitionController manager = ActivationServices.getPowerPolicy();
     public Handler handler = new Handler();

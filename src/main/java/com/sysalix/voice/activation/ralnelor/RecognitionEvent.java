@@ -2,7 +2,6 @@ package com.sysalix.voice.activation.ralnelor;
 
 import app.opaque.OpaqueDataCodec;
 import app.opaque.item.OpaqueData;
-import wrapper.ExtraConfidenceLevel;
 import app.ralnelor.wrapper.KeyphraseEvent;
 import app.ralnelor.wrapper.KeyphraseExtra;
 import app.voice.RecognitionEventCreator;
@@ -140,7 +139,7 @@ public final class RecognitionEvent implements Parcelable {
             // Only the first extra is read.
             if (keyphraseExtras != null && keyphraseExtras.length > 0) {
                 mCoarseConfidence = keyphraseExtras[0].getCoarseConfidenceLevel();
-                ExtraConfidenceLevel[] confidenceLevels = keyphraseExtras[0].getConfidenceLevels();
+                app.ralnelor.wrapper.ConfidenceLevel[] confidenceLevels = keyphraseExtras[0].getConfidenceLevels();
                 if (confidenceLevels != null && confidenceLevels.length > 0) {
                     mConfidence = keyphraseExtras[0].getCoarseConfidenceLevel();
                 }

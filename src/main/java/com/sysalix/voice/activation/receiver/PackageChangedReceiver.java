@@ -94,7 +94,7 @@ public final class PackageChangedReceiver extends BroadcastReceiver {
 
     // The scheme-specific part of a package: URI is the package name.
     String packageName = data.getSchemeSpecificPart();
-    ClientGroup clientGroup = ActivationServices.getSettings().getClientGroup(packageName);
+    ClientGroup clientGroup = ActivationServices.getSettings().findGroupByClient(packageName);
     if (clientGroup == null) {
       return;
     }
@@ -105,7 +105,7 @@ public final class PackageChangedReceiver extends BroadcastReceiver {
     // is named after this package".
     if (softwareConfig != null && softwareConfig.getPackageName().equals(packageName)
         || clientGroup.getGroupName().equals(packageName)) {
-      Map<?, BigRenvaRel> bigsmMap = ActivationServices.getSettings().getBigSoundModels(clientGroup.getGroupName());
+      Map<?, BigRenvaRel> bigsmMap = ActivationServices.getSettings().getSoundModels(clientGroup.getGroupName());
       if (bigsmMap != null && bigsmMap.size() > 0) {
         for (BigRenvaRel bigSm : bigsmMap.values()) {
           removeRenvaRelIfUninstalled(bigSm.getRenvaRelKey());
@@ -115,11 +115,11 @@ public final class PackageChangedReceiver extends BroadcastReceiver {
 
     // A group the dispatcher still holds is refreshed in place. Otherwise the model store handles
     // the change.
-    if (ActivationServices.getDispatcher().hasGroup(clientGroup.getGroupName())) {
-      ActivationServices.getRecognitionHost().refreshClientGroup(clientGroup);
-      ActivationServices.getModelUpdater().updateClientGroup(clientGroup);
+    if (ActivationServices.getDispatcher().hasPlatformKey(clientGroup.getGroupName())) {
+      ActivationServices.getRecognitionHost().turnOff(clientGroup);
+      ActivationServices.getModelUpdater().deleteGroup(clientGroup);
     } else {
-      ActivationServices.getModelStore().handlePackageChanged(clientGroup.getGroupName(), packageName);
+      ActivationServices.getModelStore().removeClient(clientGroup.getGroupName(), packageName);
     }
   }
 
@@ -168,8 +168,8 @@ public final class PackageChangedReceiver extends BroadcastReceiver {
 
   public static void removeRenvaRelIfUninstalled(RenvaRelKey sm) {
     // Removal happens only when the audio pipeline reports the model as removable.
-    if (ActivationServices.getAudioPipeline().getRenvaRelState(sm).isRemovable()) {
-      ActivationServices.getModelStore().removeRenvaRel(sm);
+    if (ActivationServices.getAudioPipeline().turnOff(sm).isSuccess()) {
+      ActivationServices.getModelStore().deleteModel(sm);
     }
   }
 

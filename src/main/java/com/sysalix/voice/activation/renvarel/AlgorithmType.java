@@ -18,7 +18,10 @@ public enum AlgorithmType {
    RNN(ConfigurationId.SML_ID_SVA_S_STAGE_RNN, 3, 0, "RNN"),
    PDK5_STHAL(ConfigurationId.SML_ID_SVA_S_STAGE_PDK, 5, 1, "PDK5_STHAL"),
    PDK5_QVA(ConfigurationId.SML_ID_SVA_S_STAGE_PDK, 5, 2, "PDK5_QVA"),
-   DNN_UV(ConfigurationId.SML_ID_SVA_S_STAGE_USER, 5, 0, "DNN_UV");
+   DNN_UV(ConfigurationId.SML_ID_SVA_S_STAGE_USER, 5, 0, "DNN_UV"),
+   // Appended last: Algorithm passes ordinal() to the native init, so earlier ordinals stay.
+   PDK6_XS(ConfigurationId.SML_ID_SVA_F_STAGE, 6, 0, "PDK6_XS"),
+   MFCN(ConfigurationId.SML_ID_SVA_F_STAGE_INTERNAL, 1, 0, "MFCN");
 
    private final ConfigurationId mConfigurationId;
    private final int mMajor;
@@ -40,6 +43,17 @@ public enum AlgorithmType {
          }
       }
       return UNKNOWN;
+   }
+
+   public static AlgorithmType fromString(String name) {
+      return fromDescription(name);
+   }
+
+   /**
+    * Reverse of getFileName: a model binary is named after its algorithm.
+    */
+   public static AlgorithmType fromFileName(String fileName) {
+      return fromDescription(fileName);
    }
 
    /**
@@ -75,5 +89,24 @@ public enum AlgorithmType {
 
    public String getDescription() {
       return this.mDescription;
+   }
+
+   public String getDisplayName() {
+      return this.mDescription;
+   }
+
+   public String getName() {
+      return this.mDescription;
+   }
+
+   public String getFileName() {
+      return this.mDescription;
+   }
+
+   /**
+    * User-verification algorithms (VOP, DNN_UV) are the second-stage user units.
+    */
+   public boolean isUserVerification() {
+      return this.mConfigurationId == ConfigurationId.SML_ID_SVA_S_STAGE_USER;
    }
 }

@@ -157,7 +157,7 @@ public class BigRenvaRel {
   }
 
   public BigRenvaRelType getType() {
-    return mRenvaRelFileInfo.getKeyword();
+    return mRenvaRelFileInfo.getType();
   }
 
   public String getUserId() {

@@ -38,4 +38,8 @@ public enum BigRenvaRelType {
   public boolean isUdm() {
     return "UDM".equalsIgnoreCase(mName);
   }
+
+  public String getValue() {
+    return this.mName;
+  }
 }

@@ -70,7 +70,7 @@ public class RenvaRel implements Comparable<RenvaRel> {
     public void setAlgorithmType(int configurationId, int keywordId, int customStartSessionId) {
         // The id is resolved first because the algorithm type is derived from it.
         mConfigurationId = ConfigurationId.fromValue(configurationId);
-        mAlgorithmType = AlgorithmType.fromConfigurationId(mConfigurationId, keywordId, customStartSessionId);
+        mAlgorithmType = AlgorithmType.fromConfiguration(mConfigurationId, keywordId, customStartSessionId);
     }
 
 

@@ -23,7 +23,7 @@ public class TTSService extends Service {
     /**
      * The binder reaches the post methods through the static call helpers below.
      */
-    public final TtsBinder mBinder = new TtsBinder(this, null);
+    public final TtsBinder mBinder = new TtsBinder(this);
     public Handler mHandler;
     public HandlerThread mHandlerThread;
     public TtsEngineManager mTtsEngine;
@@ -61,7 +61,7 @@ public class TTSService extends Service {
         super.onCreate();
         // Every load, play, stop and release runs in order on this single background thread.
         mHandler = startHandlerThread();
-        mTtsEngine = ActivationServices.getTtsEngineManager();
+        mTtsEngine = ActivationServices.getServiceStatusStore();
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.sysalix.voice.activation.configuration.v3;
 
 import com.sysalix.voice.activation.xmlhelper.Type;
 
-import config.ConfigurationKey;
+import app.config.ConfigQuery;
 
 /**
  * Keys of the older flat configuration format, each naming the value it reads and the type to
  * parse it as.
  */
-public enum LegacyConfigurationKey implements ConfigurationKey {
+public enum LegacyConfigurationKey implements ConfigQuery {
 	
 	/**
 	 * Fallback returned by fromValue when no key name matches.
@@ -75,8 +75,22 @@ public enum LegacyConfigurationKey implements ConfigurationKey {
 		return mType;
 	}
 
-	@Override
 	public String getValue() {
+		return mValue;
+	}
+
+	@Override
+	public String getName() {
+		return mValue;
+	}
+
+	@Override
+	public String getKey() {
+		return mValue;
+	}
+
+	@Override
+	public String b() {
 		return mValue;
 	}
 }

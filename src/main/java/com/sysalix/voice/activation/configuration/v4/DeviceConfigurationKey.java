@@ -2,13 +2,13 @@ package com.sysalix.voice.activation.configuration.v4;
 
 import com.sysalix.voice.activation.xmlhelper.Type;
 
-import config.ConfigurationKey;
+import app.config.ConfigQuery;
 
 /**
  * Device-wide keys of the newer format. Most names are dotted paths such as
  * "Enrollment.utterances".
  */
-public enum DeviceConfigurationKey implements ConfigurationKey {
+public enum DeviceConfigurationKey implements ConfigQuery {
 
 	/**
 	 * Placeholder key, kept to match the other key enums.
@@ -31,6 +31,15 @@ public enum DeviceConfigurationKey implements ConfigurationKey {
 
 	S_STAGE_BYPASS("SecondStage.bypass", Type.BOOLEAN),
 
+	LIFT_AND_TALK_ID("LiftAndTalk.id", Type.INTEGER),
+	LIFT_AND_TALK_THRESHOLD("LiftAndTalk.threshold", Type.INTEGER),
+
+	/**
+	 * Read by ForegroundService.isProblemDevice: devices that must keep the microphone foreground
+	 * service running from the start.
+	 */
+	FOREGROUND_ALWAYS_ON("ForegroundService.alwaysOn", Type.BOOLEAN),
+
 	;
 	
 	private final String mValue;
@@ -46,8 +55,22 @@ public enum DeviceConfigurationKey implements ConfigurationKey {
 		return mType;
 	}
 
-	@Override
 	public String getValue() {
+		return mValue;
+	}
+
+	@Override
+	public String getName() {
+		return mValue;
+	}
+
+	@Override
+	public String getKey() {
+		return mValue;
+	}
+
+	@Override
+	public String b() {
 		return mValue;
 	}
 }

@@ -5,30 +5,30 @@ import android.os.Bundle;
 import com.sysalix.voice.activation.algorithm.Algorithm;
 import com.sysalix.voice.activation.algorithm.AlgorithmProcessResult;
 import com.sysalix.voice.activation.algorithm.AlgorithmResponseStatus;
-import com.sysalix.voice.activation.audiorecord.HotwordCapturer;
+import com.sysalix.voice.activation.audiorecord.OneVoiceHotwordCapturer;
 import com.sysalix.voice.activation.renvarel.AlgorithmType;
 import com.sysalix.voice.activation.renvarel.ConfigurationId;
 
-import common.AudioStreamSaver;
+import log.AudioSaver;
 import log.QvaLog;
 
-import result.AlgorithmStatusResult;
-import result.OneVoiceResult;
+import detection.AlgorithmOutcome;
+import detection.DetectionResult;
 
-import stream.AudioStreamReader;
+import app.audio.reader.FrameReader;
 import app.audio.reader.ReadResult;
-import stream.StreamFormat;
+import app.audio.reader.AudioConstants;
 
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.RecursiveTask;
 
-public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
+public class OneVoiceAlgorithmTask extends RecursiveTask<DetectionResult> {
     private final List<Algorithm> mAlgos;
-    private AudioStreamSaver mAudioStreamSaver;
+    private AudioSaver mAudioStreamSaver;
     private final int mEnd;
     private boolean mGeneralUV;
-    private final HotwordCapturer mHotwordCapturer;
+    private final OneVoiceHotwordCapturer mHotwordCapturer;
     private OneVoiceAlgorithmTask mLeftChild;
     private int mMsEndIndex;
     private int mMsStartIndex;
@@ -37,23 +37,23 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
     private State mState;
     private final int mStart;
 
-    public static AlgorithmStatusResult createResult(AlgorithmType algorithmType, AlgorithmResponseStatus algorithmResponseStatus) {
-        return new AlgorithmStatusResult(algorithmType, algorithmResponseStatus);
+    public static AlgorithmOutcome createResult(AlgorithmType algorithmType, AlgorithmResponseStatus algorithmResponseStatus) {
+        return new AlgorithmOutcome(algorithmType, algorithmResponseStatus);
     }
 
-    public static AlgorithmStatusResult createFailureResult() {
+    public static AlgorithmOutcome createFailureResult() {
         return createResult(AlgorithmType.UNKNOWN, AlgorithmResponseStatus.ALGORITHM_FAILURE);
     }
 
-    public static AlgorithmStatusResult createSuccessResult() {
+    public static AlgorithmOutcome createSuccessResult() {
         return createResult(AlgorithmType.UNKNOWN, AlgorithmResponseStatus.ALGORITHM_SUCCESS);
     }
 
-    public OneVoiceAlgorithmTask(HotwordCapturer hotwordCapturer, List<Algorithm> algorithms, int start, int end) {
+    public OneVoiceAlgorithmTask(OneVoiceHotwordCapturer hotwordCapturer, List<Algorithm> algorithms, int start, int end) {
         this(hotwordCapturer, algorithms, false, start, end);
     }
 
-    public OneVoiceAlgorithmTask(HotwordCapturer hotwordCapturer, List<Algorithm> algorithms, boolean generalUV, int start, int end) {
+    public OneVoiceAlgorithmTask(OneVoiceHotwordCapturer hotwordCapturer, List<Algorithm> algorithms, boolean generalUV, int start, int end) {
         this.mState = State.IDLE;
         this.mHotwordCapturer = hotwordCapturer;
         this.mAlgos = algorithms;
@@ -62,8 +62,8 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         this.mEnd = end;
     }
 
-    public AudioStreamReader openCapture(Algorithm algorithm) {
-        AudioStreamReader reader;
+    public FrameReader openCapture(Algorithm algorithm) {
+        FrameReader reader;
         int preTolerance = algorithm.getPreTolerance();
         int postTolerance = algorithm.getPostTolerance();
         ConfigurationId configurationId = algorithm.getAlgorithmType().getConfigurationId();
@@ -73,23 +73,23 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         switch (configurationId) {
             case SML_ID_SVA_S_STAGE_RNN:
             case SML_ID_SVA_1P5_STAGE_PDK:
-                reader = this.mHotwordCapturer.createRnnReader(preTolerance, postTolerance);
+                reader = this.mHotwordCapturer.getAudioSegmentFromEnd(preTolerance, postTolerance);
                 break;
             case SML_ID_SVA_S_STAGE_PDK:
-                reader = this.mHotwordCapturer.createRangeReader(this.mMsStartIndex, this.mMsEndIndex, preTolerance, postTolerance);
+                reader = this.mHotwordCapturer.getRawAudioSegment(this.mMsStartIndex, this.mMsEndIndex, preTolerance, postTolerance);
                 break;
             case SML_ID_SVA_S_STAGE_USER:
                 // The same configuration id picks a range-based general reader or a plain user
                 // reader, depending on the algorithm's general-UV flag.
                 if (algorithm.isGeneralUV()) {
-                    reader = this.mHotwordCapturer.createGeneralUserReader(this.mMsStartIndex, this.mMsEndIndex, preTolerance, postTolerance);
+                    reader = this.mHotwordCapturer.getRawAudioRange(this.mMsStartIndex, this.mMsEndIndex, preTolerance, postTolerance);
                     break;
                 } else {
-                    reader = this.mHotwordCapturer.createUserReader(preTolerance, postTolerance);
+                    reader = this.mHotwordCapturer.getAudioSegmentFromStart(preTolerance, postTolerance);
                     break;
                 }
             default:
-                reader = this.mHotwordCapturer.createDefaultReader(preTolerance, postTolerance);
+                reader = this.mHotwordCapturer.getAudioSegment(preTolerance, postTolerance);
                 break;
         }
         return reader;
@@ -100,7 +100,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return this.mEnd - this.mStart == 1;
     }
 
-    public final void reportSegment(Algorithm algorithm, Bundle bundle, AudioStreamReader reader, long startTime, long duration, int realLength) {
+    public final void reportSegment(Algorithm algorithm, Bundle bundle, FrameReader reader, long startTime, long duration, int realLength) {
         Bundle segmentInfo = new Bundle();
         String name = algorithm.getAlgorithmType().getName();
         boolean detected = true;
@@ -111,8 +111,8 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         }
         int preTolerance = algorithm.getPreTolerance();
         int postTolerance = algorithm.getPostTolerance();
-        int startIndex = reader.getStartIndex();
-        int endIndex = reader.getEndIndex();
+        int startIndex = reader.getReadPosition();
+        int endIndex = reader.getFinishEnd();
         segmentInfo.putString("name", name);
         segmentInfo.putBoolean("success", detected);
         segmentInfo.putBundle("result", bundle);
@@ -127,7 +127,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         segmentInfo.putInt("bytes", endIndex - startIndex);
         segmentInfo.putInt("startIndex", startIndex);
         segmentInfo.putInt("endIndex", endIndex);
-        this.mAudioStreamSaver.saveResult(segmentInfo);
+        this.mAudioStreamSaver.onResultBundle(segmentInfo);
     }
 
     /**
@@ -135,13 +135,13 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
      * cancelled; a task covering more algorithms splits its range into two child tasks.
      */
     @Override
-    public OneVoiceResult compute() {
+    public DetectionResult compute() {
         if (isSingleLeaf()) {
             Algorithm algorithm = this.mAlgos.get(this.mStart);
             AlgorithmType algorithmType = algorithm.getAlgorithmType();
             String traceName = "Process(" + algorithmType + ")";
             QvaLog.beginTrace(traceName);
-            AudioStreamReader reader = openCapture(algorithm);
+            FrameReader reader = openCapture(algorithm);
             Bundle bundle = new Bundle();
             long startTime = System.currentTimeMillis();
             long totalDuration = 0L;
@@ -149,7 +149,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
             int totalLength = 0;
             while (true) {
                 QvaLog.beginTrace(traceName + "ReadFrame(" + frameIndex + ")");
-                ReadResult readResult = reader.readFrame();
+                ReadResult readResult = reader.read();
                 QvaLog.endTrace();
                 QvaLog.beginTrace(traceName + "Frame(" + frameIndex + ")");
                 QvaLog.logInfo("algorithm=" + algorithmType + ", readResult=" + readResult);
@@ -158,14 +158,14 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 // frame to the algorithm.
                 if (readResult.isCancelled() || isCancelled()) {
                     QvaLog.logInfo("cancel - finishRead");
-                    reader.finishRead();
+                    reader.release();
                     break;
                 }
                 // For general user verification the threshold is updated every frame and the
                 // running length restarts. The reported length is then only the last frame's, e.g.
                 // frames of 320 and 640 bytes report 640, not 960.
                 if (algorithm.isGeneralUV() && algorithm.getAlgorithmType().isUserVerification()) {
-                    QvaLog.logInfo("start TIUV " + algorithm.updateTIUVThreshold(readResult.isLastFrame()).getDescription());
+                    QvaLog.logInfo("start TIUV " + algorithm.updateTIUVThreshold(readResult.isFinished()).getReason());
                     totalLength = 0;
                 }
                 AlgorithmResponseStatus status = algorithm.processAlgorithm(readResult, null, bundle);
@@ -173,7 +173,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 long frameEndTime = System.currentTimeMillis();
                 QvaLog.endTrace();
                 frameIndex++;
-                totalLength += readResult.getLength();
+                totalLength += readResult.getAvailableLength();
                 // Only processing time is summed, so time spent waiting in readFrame is left out
                 // of totalDuration.
                 totalDuration += frameEndTime - frameStartTime;
@@ -184,19 +184,19 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
                 }
                 // The leaf stops at the first of: cancellation, a failed status, the last frame,
                 // or a detected flag of exactly 1.
-                if (isCancelled() || !status.isSuccess() || readResult.isLastFrame()
+                if (isCancelled() || !status.isSuccess() || readResult.isFinished()
                         || bundle.getInt(AlgorithmProcessResult.AlgorithmResultKey.DETECTED_FLAG.getDescriptor()) == 1) {
                     QvaLog.logInfo("finishRead");
-                    reader.finishRead();
+                    reader.release();
                     break;
                 }
             }
             QvaLog.endTrace();
             // Integer division truncates toward zero, so a length shorter than one millisecond of
             // audio logs as 0 ms.
-            QvaLog.logTimestamped(traceName, "total duration=" + totalDuration, "total data length=" + totalLength + "(" + totalLength / StreamFormat.getBytesPerMs() + " ms)");
+            QvaLog.logTimestamped(traceName, "total duration=" + totalDuration, "total data length=" + totalLength + "(" + totalLength / AudioConstants.getBlockSamples() + " ms)");
             reportSegment(algorithm, bundle, reader, startTime, totalDuration, totalLength);
-            return new OneVoiceResult(algorithmType, algorithm.getPreTolerance(), bundle);
+            return new DetectionResult(algorithmType, algorithm.getPreTolerance(), bundle);
         }
         // Splits the half-open range [mStart, mEnd) at its midpoint, so start=0, end=3 gives a
         // single-algorithm left task [0,1) and a right task [1,3) that splits again. The range
@@ -215,7 +215,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         this.mRightChild.fork();
         // Both children are forked before either join, so they run in parallel. The left result is
         // merged with the right one, keeping list order.
-        return this.mLeftChild.join().merge(this.mRightChild.join());
+        return this.mLeftChild.join().append(this.mRightChild.join());
     }
 
     @Override
@@ -233,11 +233,11 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return super.cancel(mayInterruptIfRunning);
     }
 
-    public synchronized AlgorithmStatusResult pendingResult() {
+    public synchronized AlgorithmOutcome pendingResult() {
         return createSuccessResult();
     }
 
-    public final AlgorithmStatusResult initAlgorithms() {
+    public final AlgorithmOutcome initAlgorithms() {
         // Stops at the first failing algorithm and leaves the state unchanged. Algorithms earlier
         // in the list stay initialized.
         for (Algorithm algorithm : this.mAlgos) {
@@ -251,7 +251,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return createSuccessResult();
     }
 
-    public final AlgorithmStatusResult startAlgorithms() {
+    public final AlgorithmOutcome startAlgorithms() {
         for (Algorithm algorithm : this.mAlgos) {
             AlgorithmResponseStatus startAlgorithm = algorithm.startAlgorithm();
             if (!startAlgorithm.isSuccess()) {
@@ -263,7 +263,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return createSuccessResult();
     }
 
-    public final AlgorithmStatusResult stopAlgorithms() {
+    public final AlgorithmOutcome stopAlgorithms() {
         for (Algorithm algorithm : this.mAlgos) {
             AlgorithmResponseStatus stopAlgorithm = algorithm.stopAlgorithm();
             if (!stopAlgorithm.isSuccess()) {
@@ -275,7 +275,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return createSuccessResult();
     }
 
-    public final AlgorithmStatusResult deinitAlgorithms() {
+    public final AlgorithmOutcome deinitAlgorithms() {
         for (Algorithm algorithm : this.mAlgos) {
             AlgorithmResponseStatus deinitAlgorithm = algorithm.deinitAlgorithm();
             if (!deinitAlgorithm.isSuccess()) {
@@ -287,8 +287,8 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return createSuccessResult();
     }
 
-    public synchronized AlgorithmStatusResult startOrResume() {
-        AlgorithmStatusResult result;
+    public synchronized AlgorithmOutcome startOrResume() {
+        AlgorithmOutcome result;
         result = createSuccessResult();
         // A single call can move IDLE to RECOGNITION_PAUSED to RECOGNIZING. If init fails, the
         // state stays IDLE, start is skipped and the init failure is returned. Calling while
@@ -299,12 +299,12 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return this.mState == State.RECOGNITION_PAUSED ? startAlgorithms() : result;
     }
 
-    public synchronized AlgorithmStatusResult successStatus() {
+    public synchronized AlgorithmOutcome successStatus() {
         return createSuccessResult();
     }
 
-    public synchronized AlgorithmStatusResult stopOrDeinit() {
-        AlgorithmStatusResult result;
+    public synchronized AlgorithmOutcome stopOrDeinit() {
+        AlgorithmOutcome result;
         result = createSuccessResult();
         // Mirrors startOrResume. If stop fails, the state stays RECOGNIZING, so deinit is skipped
         // and the stop failure is returned.
@@ -340,14 +340,14 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<OneVoiceResult> {
         return this.mRequested;
     }
 
-    public void setAudioStreamSaver(AudioStreamSaver audioStreamSaver) {
+    public void setAudioStreamSaver(AudioSaver audioStreamSaver) {
         this.mAudioStreamSaver = audioStreamSaver;
     }
 
-    public synchronized OneVoiceResult process() {
-        OneVoiceResult result;
+    public synchronized DetectionResult process() {
+        DetectionResult result;
         QvaLog.logInfo("OneVoice task proccess-mState=" + this.mState.name());
-        result = new OneVoiceResult(AlgorithmType.UNKNOWN, 0, new Bundle());
+        result = new DetectionResult(AlgorithmType.UNKNOWN, 0, new Bundle());
         if (this.mState == State.RECOGNIZING) {
             // reinitialize() clears the completion state left by an earlier run, so this same task
             // object can be forked again on every call.

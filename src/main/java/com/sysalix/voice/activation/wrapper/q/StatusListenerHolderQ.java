@@ -23,6 +23,15 @@ public class StatusListenerHolderQ implements SoundTrigger.StatusListener {
         listener.onRecognition(recognitionEvent);
     }
 
+    // The Q platform never reports model unloads or resource availability; the T holder relays them.
+    @Override
+    public void onModelUnloaded(int modelHandle) {
+    }
+
+    @Override
+    public void onResourcesAvailable() {
+    }
+
     @Override
     public void onServiceDied() {
         listener.onServiceDied();
@@ -32,7 +41,8 @@ public class StatusListenerHolderQ implements SoundTrigger.StatusListener {
         listener.onServiceState(state);
     }
 
-    public void onRenvaRelUpdate(SoundTrigger.RenvaRelEvent event) {
+    // The Q platform passes its sound model event; that type is gone from later SDKs.
+    public void onRenvaRelUpdate(Object event) {
         // The platform event is wrapped in RenvaRelUpdate and reported through
         // onModuleAvailable.
         listener.onModuleAvailable(new RenvaRelUpdate(event));

@@ -1,1 +1,0 @@
-package com.qualcomm.qti.qesdk.Location;

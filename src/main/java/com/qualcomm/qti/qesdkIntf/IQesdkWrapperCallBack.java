@@ -1,0 +1,5 @@
+package com.qualcomm.qti.qesdkIntf;
+
+public interface IQesdkWrapperCallBack {
+    void onSessionEvent(int event);
+}
