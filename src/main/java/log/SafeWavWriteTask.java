@@ -55,7 +55,7 @@ public class SafeWavWriteTask implements Runnable {
             BufferedOutputStream bos = new BufferedOutputStream(Files.newOutputStream(this.file.toPath()));
             this.stream = new DataOutputStream(bos);
 
-            byte[] header = WavRecorder.buildWavHeader(this.owner, this.length, this.length + 44);
+            byte[] header = WavRecorder.buildWavHeader(this.owner, this.length, this.length + 36);
             this.stream.write(header);
 
             this.stream.write(this.data, this.offset, this.length);

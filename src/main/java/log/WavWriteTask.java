@@ -35,8 +35,8 @@ public class WavWriteTask implements Runnable {
                 FileOutputStream out = new FileOutputStream(this.file);
                 BufferedOutputStream ostream = new BufferedOutputStream(out);
                 this.stream = new DataOutputStream(ostream);
-                // For example, length 32000 gives header size fields of 32000 and 32044.
-                byte[] header = AudioStreamSaver.createWavHeader((long) this.length, (long) (this.length + 44));
+                // For example, length 32000 gives header size fields of 32000 and 32036.
+                byte[] header = AudioStreamSaver.createWavHeader((long) this.length, (long) (this.length + 36));
                 this.stream.write(header);
                 // If offset+length exceeds data.length this throws IndexOutOfBoundsException. Only
                 // IOException is caught, so that exception propagates after finally.

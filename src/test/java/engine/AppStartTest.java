@@ -35,6 +35,8 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(VoiceAssistApplication.class, app.getClass());
         assertNotNull(ActivationServices.instance);
+        assertNotNull(ActivationServices.getDispatcher().getPlatformName());
+        assertNotNull(ActivationServices.getAudioPipeline().getStatusInfo());
         ShadowLooper.idleMainLooper();
 
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);

@@ -45,6 +45,7 @@ public class DumpSaverTest {
         byte[] wav = Files.readAllBytes(((AudioStreamSaver) saver).audioFile.toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(wav.length - 8, header.getInt(4));
         assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
         assertEquals(1, header.getShort(20));
         assertEquals(1, header.getShort(22));

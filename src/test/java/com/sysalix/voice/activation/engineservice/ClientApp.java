@@ -18,6 +18,7 @@ import android.util.Base64;
 
 import app.config.ContainerBackedConfig;
 import engine.ActivationServices;
+import voice.activation.store.ActivationConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +36,12 @@ final class ClientApp {
     static final String PACKAGE = "com.sysalix.voiceassistant.reference";
     static final int UID = 10234;
     /**
-     * A client without a platform key (keyword path). The test's device lists it in the config's
-     * white list with the sample certificate.
+     * A client without a platform key (keyword path). The test's device lists it in its config's
+     * keywords and white list, with the sample certificate.
      */
     static final String KEYWORD_CLIENT = "com.example.keywordclient";
     static final int KEYWORD_UID = 10236;
+    static final String KEYWORD = "5eed0001";
     static final String STRANGER = "com.example.stranger";
     static final int STRANGER_UID = 10235;
     /** The sample certificate whose SHA-256 the shipped config's white list holds. */
@@ -65,8 +67,11 @@ final class ClientApp {
         installPackage(app, PACKAGE, UID);
         installPackage(app, KEYWORD_CLIENT, KEYWORD_UID);
         installPackage(app, STRANGER, STRANGER_UID);
-        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container
-                .getWhiteAppMap().put(KEYWORD_CLIENT, CERT_SHA256);
+        ActivationConfigManager config =
+                ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container;
+        config.getWhiteAppMap().put(KEYWORD_CLIENT, CERT_SHA256);
+        config.getKeywordName(PACKAGE);
+        config.store.keywordMap.put(KEYWORD_CLIENT, KEYWORD);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         callAs(UID);
     }

@@ -1,0 +1,76 @@
+package com.sysalix.voice.activation.engineservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Process;
+
+import com.sysalix.voice.activation.renvarel.BigRenvaRel;
+
+import engine.ActivationServices;
+import engine.SavedModels;
+import voice.client.ClientGroup;
+import model.storage.FileModelStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReenableWakewordServiceTest {
+
+    /** Runs the service's start as after a process start: both stores load, then it reports. */
+    private static void startService() {
+        Robolectric.buildService(ReenableWakewordService.class, ReenableWakewordService.createStartIntent())
+                .create().startCommand(0, 1);
+        SavedModels.idleStore();
+        shadowOf(((FileModelStorage) ActivationServices.getModelUpdater()).handler.getLooper()).idle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void restoresSavedModelsAndRunsThemOnTheModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SavedModels.installClient();
+        BigRenvaRel model = SavedModels.enableKeywordModel();
+        SavedModels.save(model);
+        SavedModels.installClient(SavedModels.ONE_VOICE_CLIENT, 10303);
+        SavedModels.enableOneVoiceModel();
+
+        // A new process: the registry and the engine start empty.
+        ActivationServices.init(app);
+        assertNull(ActivationServices.getSettings().getGroup(SavedModels.CLIENT));
+        SavedModels.listKeyword();
+
+        startService();
+
+        assertEquals(model.getRenvaRelKey(),
+                ActivationServices.getSettings().getRenvaRel(SavedModels.CLIENT).getRenvaRelKey());
+        assertTrue(ActivationServices.getAudioPipeline().isActive(model.getRenvaRelKey()));
+        ClientGroup oneVoice = ActivationServices.getSettings().getGroup(SavedModels.ONE_VOICE_CLIENT);
+        assertEquals("en-US", oneVoice.getLocale());
+        assertEquals("hello_en-US.udm", oneVoice.getSession().getFileName());
+        assertTrue(ActivationServices.getRecognitionHost().isRecognitionActive(oneVoice));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void stopsAndEndsTheProcessWhenNothingIsActive() {
+        startService();
+
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(ReenableWakewordService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+    }
+}
