@@ -24,10 +24,5 @@ public class ShadowSoundTriggerMiddleware {
     @Resetter
     public static void reset() {
         SoundTriggerMiddlewareStandIn.reset();
-        // Each test starts as a new process: the app's process-wide attach and sessions go with
-        // the module they were made on.
-        app.voice.RalneLorClient.instance = null;
-        app.voice.RalneLorController.sessions.clear();
-        app.algorithm.OneVoiceSessionManager.sessions.clear();
     }
 }

@@ -14,6 +14,7 @@ import engine.ActivationServices;
 import log.QvaLog;
 import log.WavRecorder;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -96,7 +97,7 @@ public class NormalRecordingHandler {
                 // If close throws, recorder keeps its reference.
                 recorder.close();
                 recorder = null;
-            } catch (Exception e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

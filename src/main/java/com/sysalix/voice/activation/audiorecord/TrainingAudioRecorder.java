@@ -214,8 +214,10 @@ public final class TrainingAudioRecorder {
     public void startRecording() {
         // Recording can start only from INITIALIZED; calls in any other state only log.
         if (this.state == State.INITIALIZED) {
-            this.recordAction.fork();
+            // The state changes before the capture starts: samples arriving outside
+            // START_RECORDING are dropped.
             setState(State.START_RECORDING);
+            this.recordAction.fork();
         }
 
         logState();

@@ -17,7 +17,9 @@ import android.os.Parcel;
 import android.util.Base64;
 
 import app.config.ContainerBackedConfig;
+import app.voice.RalneLorClient;
 import engine.ActivationServices;
+import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 import voice.activation.store.ActivationConfigManager;
 
 import java.util.ArrayList;
@@ -76,6 +78,15 @@ final class ClientApp {
         callAs(UID);
     }
 
+    /**
+     * Ends the test's app process: the next test's app starts with a fresh sound-trigger client
+     * (a process-wide singleton) attached to a fresh module.
+     */
+    static void endProcess() {
+        RalneLorClient.instance = null;
+        SoundTriggerMiddlewareStandIn.reset();
+    }
+
     static void callAs(int uid) {
         ShadowBinder.setCallingUid(uid);
     }
@@ -89,6 +100,8 @@ final class ClientApp {
         SigningInfo signingInfo = new SigningInfo();
         shadowOf(signingInfo).setSignatures(new Signature[] {new Signature(Base64.decode(CERT, 0))});
         info.signingInfo = signingInfo;
+        info.requestedPermissions = new String[] {Manifest.permission.RECORD_AUDIO};
+        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setNameForUid(uid, packageName);
     }

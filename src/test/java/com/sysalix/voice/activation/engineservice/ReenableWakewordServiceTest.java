@@ -12,6 +12,10 @@ import android.os.Process;
 
 import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 
+import app.algorithm.OneVoiceSessionManager;
+import app.voice.RalneLorClient;
+import app.voice.RalneLorController;
+
 import engine.ActivationServices;
 import engine.SavedModels;
 import voice.client.ClientGroup;
@@ -46,7 +50,10 @@ public class ReenableWakewordServiceTest {
         SavedModels.installClient(SavedModels.ONE_VOICE_CLIENT, 10303);
         SavedModels.enableOneVoiceModel();
 
-        // A new process: the registry and the engine start empty.
+        // A new process: the registry, the engine and its sessions start empty.
+        RalneLorClient.instance = null;
+        RalneLorController.sessions.clear();
+        OneVoiceSessionManager.sessions.clear();
         ActivationServices.init(app);
         assertNull(ActivationServices.getSettings().getGroup(SavedModels.CLIENT));
         SavedModels.listKeyword();

@@ -12,6 +12,7 @@ import com.sysalix.voice.activation.renvarel.SVAVersion;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class RenvaRelParserServiceTest {
     public void setUp() {
         ClientApp.install();
         binder = ClientApp.bind(RenvaRelParserService.class);
+    }
+
+    @After
+    public void tearDown() {
+        ClientApp.endProcess();
     }
 
     @Test

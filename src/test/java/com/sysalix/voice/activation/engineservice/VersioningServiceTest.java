@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class VersioningServiceTest {
     public void setUp() {
         ClientApp.install();
         binder = ClientApp.bind(VersioningService.class);
+    }
+
+    @After
+    public void tearDown() {
+        ClientApp.endProcess();
     }
 
     @Test

@@ -1,0 +1,255 @@
+package com.sysalix.voice.activation.engineservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+
+
+
+import engine.ActivationServices;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * User voice enrollment through IEnrollmentService: 1 start, 3 commit, 4 finish, 5 utterance
+ * training, 6 cancel training, 7 utterance info, 9 remove general UV, 10 general UV enrolled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnrollmentServiceTest {
+    private IBinder enrollment;
+
+    @Before
+    public void setUp() {
+        ClientApp.install();
+        // A PDK model of its own is trained for a client without a platform key.
+        ClientApp.callAs(ClientApp.KEYWORD_UID);
+        enrollment = ClientApp.bind(EnrollmentService.class);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void userVoiceEnrollmentMakesUserModel() throws Exception {
+        assertEquals(1, start(pdk(), TrainingData.modelDescriptor()).successes.size());
+        List<Bundle> infos = utterances();
+        assertEquals(5, infos.size());
+        for (Bundle info : infos) {
+            TrainingData.microphone(TrainingData.speech(3000, 1500));
+            Utterances utterance = train(info.getString("UtteranceInfo.id"));
+            TrainingData.await(() -> !utterance.results.isEmpty());
+            assertEquals(info.getString("UtteranceInfo.id"), utterance.results.get(0).getString("UtteranceInfo.id"));
+            assertFalse(utterance.audio.isEmpty());
+        }
+
+        TrainingData.Models models = new TrainingData.Models();
+        call(3, data -> {
+            data.writeStrongBinder(models);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        call(4, data -> data.writeTypedObject(new Bundle(), 0));
+
+        byte[] model = models.read();
+        byte[] given = TrainingData.model();
+        assertArrayEquals(given, Arrays.copyOf(model, given.length));
+        int record = TrainingData.userRecord(model);
+        assertEquals(given.length, record);
+        assertEquals(TrainingData.KEYWORD, TrainingData.recordLabel(model, record));
+        assertEquals(5, TrainingData.recordCount(model, record));
+        // Finish dropped the session.
+        assertTrue(utterances().isEmpty());
+    }
+
+    @Test
+    public void startWithoutModelNameFails() throws Exception {
+        Bundle options = pdk();
+        options.remove("Enrollment.pdkRenvaRelName");
+        ClientApp.Results results = start(options, TrainingData.modelDescriptor());
+        assertEquals(0, results.successes.size());
+        assertTrue(results.failures.get(0).getString("error.message").contains("Enrollment.pdkRenvaRelName"));
+        assertTrue(utterances().isEmpty());
+    }
+
+    @Test
+    public void platformUvIsEnrolledAfterCommitUntilRemoved() throws Exception {
+        Bundle options = new Bundle();
+        options.putInt("Enrollment.type", 1);
+        options.putString("Enrollment.userId", "alice");
+        assertEquals(1, start(options, null).successes.size());
+        List<Bundle> infos = utterances();
+        assertEquals("platformUV_0", infos.get(0).getString("UtteranceInfo.id"));
+        for (Bundle info : infos) {
+            TrainingData.microphone(TrainingData.speech(3000, 1500));
+            Utterances utterance = train(info.getString("UtteranceInfo.id"));
+            TrainingData.await(() -> !utterance.results.isEmpty());
+        }
+        assertFalse(enrolled());
+
+        TrainingData.Models models = new TrainingData.Models();
+        call(3, data -> {
+            data.writeStrongBinder(models);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        call(4, data -> data.writeTypedObject(new Bundle(), 0));
+        byte[] model = models.read();
+        assertEquals("alice", TrainingData.recordLabel(model, TrainingData.userRecord(model)));
+        assertTrue(enrolled());
+
+        ClientApp.Results removed = new ClientApp.Results();
+        call(9, data -> data.writeStrongBinder(removed));
+        assertEquals(1, removed.successes.size());
+        assertFalse(enrolled());
+    }
+
+    @Test
+    public void cancelDropsTheSession() throws Exception {
+        start(pdk(), TrainingData.modelDescriptor());
+        ClientApp.Results cancelled = new ClientApp.Results();
+        call(2, data -> {
+            data.writeStrongBinder(cancelled);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        assertEquals(1, cancelled.successes.size());
+        assertTrue(utterances().isEmpty());
+
+        ClientApp.Results again = new ClientApp.Results();
+        call(2, data -> {
+            data.writeStrongBinder(again);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        assertEquals(1, again.failures.size());
+    }
+
+    @Test
+    public void unknownTypeIsRefused() throws Exception {
+        Bundle options = pdk();
+        options.putInt("Enrollment.type", 7);
+        ClientApp.Results results = start(options, TrainingData.modelDescriptor());
+        assertEquals("type UNKNOWN is invalid", results.failures.get(0).getString("error.message"));
+    }
+
+    @Test
+    public void onlyListedUtterancesAreTrained() throws Exception {
+        start(pdk(), TrainingData.modelDescriptor());
+        Utterances unlisted = train(TrainingData.KEYWORD + "_0");
+        assertEquals(1, unlisted.failures.size());
+
+        List<Bundle> infos = utterances();
+        assertEquals(TrainingData.KEYWORD + "_4", infos.get(4).getString("UtteranceInfo.id"));
+        Utterances beyondCount = train(TrainingData.KEYWORD + "_5");
+        assertEquals(1, beyondCount.failures.size());
+    }
+
+    @Test
+    public void silenceIsRejectedWhenTheTimeoutEndsIt() throws Exception {
+        start(pdk(), TrainingData.modelDescriptor());
+        String id = utterances().get(0).getString("UtteranceInfo.id");
+        TrainingData.microphone(TrainingData.speech(0, 500));
+        Utterances utterance = train(id);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertTrue(utterance.results.isEmpty() && utterance.failures.isEmpty());
+
+        // Enrollment.timeout is 10 s in the shipped configuration.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, utterance.failures.size());
+        Bundle failure = utterance.failures.get(0);
+        assertEquals(id, failure.getString("UtteranceInfo.id"));
+        assertEquals("low snr", failure.getString("error.message"));
+    }
+
+    private static Bundle pdk() {
+        Bundle options = new Bundle();
+        options.putInt("Enrollment.type", 0);
+        options.putString("Enrollment.pdkRenvaRelName", TrainingData.MODEL_FILE_NAME);
+        options.putString("Enrollment.userId", "alice");
+        options.putString("Enrollment.locale", "en-US");
+        return options;
+    }
+
+    private ClientApp.Results start(Bundle options, ParcelFileDescriptor model) throws Exception {
+        ClientApp.Results results = new ClientApp.Results();
+        call(1, data -> {
+            data.writeTypedObject(options, 0);
+            data.writeTypedObject(model, 0);
+            if (model != null) {
+                model.close();
+            }
+            data.writeStrongBinder(results);
+        });
+        return results;
+    }
+
+    private List<Bundle> utterances() throws Exception {
+        Parcel reply = call(7, data -> data.writeTypedObject(new Bundle(), 0));
+        reply.readException();
+        return reply.createTypedArrayList(Bundle.CREATOR);
+    }
+
+    private Utterances train(String id) throws Exception {
+        Utterances utterance = new Utterances();
+        Bundle options = new Bundle();
+        options.putString("UtteranceInfo.id", id);
+        call(5, data -> {
+            data.writeStrongBinder(utterance);
+            data.writeTypedObject(options, 0);
+        });
+        return utterance;
+    }
+
+    private boolean enrolled() throws Exception {
+        Parcel reply = call(10, data -> { });
+        reply.readException();
+        return reply.readBoolean();
+    }
+
+    private Parcel call(int code, ClientApp.ParcelWriter writer) throws Exception {
+        Parcel reply = ClientApp.transact(enrollment, "IEnrollmentService", code, writer);
+        reply.setDataPosition(0);
+        return reply;
+    }
+
+    /**
+     * The client's IUtteranceCallback: code 5 result (recording accepted), 1 recording rejected,
+     * 7 audio; 2 and 6 mark the start and stop of recording.
+     */
+    static final class Utterances extends Binder {
+        final List<Bundle> results = new CopyOnWriteArrayList<>();
+        final List<Bundle> failures = new CopyOnWriteArrayList<>();
+        final List<Bundle> audio = new CopyOnWriteArrayList<>();
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            data.enforceInterface("com.sysalix.voice.activation.aidl.IUtteranceCallback");
+            Bundle bundle = data.readTypedObject(Bundle.CREATOR);
+            if (code == 5) {
+                results.add(bundle);
+            } else if (code == 1) {
+                failures.add(bundle);
+            } else if (code == 7) {
+                audio.add(bundle);
+            }
+            return true;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.sysalix.voice.activation.engineservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import app.config.ConfigEntry;
+import app.config.ConfigManager;
+
+import app.renrilin.RenvaRelFileInfo;
+
+import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
+import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
+import com.sysalix.voice.activation.renvarel.BigRenvaRel;
+import com.sysalix.voice.activation.renvarel.SVAVersion;
+
+import engine.ActivationServices;
+
+import host.soundtrigger.SoundTriggerMiddlewareStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakewordSettingsServiceTest {
+    private static final String HISTORY = DeviceConfigurationKey.HISTORY_BUFFER_DURATION.getName();
+    private static final String THRESHOLD = ModelConfigurationKey.F_STAGE_KW_THRESHOLD.getName();
+    private IBinder binder;
+
+    @Before
+    public void setUp() {
+        ClientApp.install();
+        binder = ClientApp.bind(WakewordSettingsService.class);
+    }
+
+    @After
+    public void tearDown() {
+        ClientApp.endProcess();
+    }
+
+    @Test
+    public void commonSettingsAreStoredAndQueried() throws Exception {
+        Bundle update = request("common");
+        update.putInt(HISTORY, 1700);
+        assertEquals(1, call(1, update).successes.size());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ConfigManager fresh = new ConfigManager(RuntimeEnvironment.getApplication());
+        ConfigEntry entry = new ConfigEntry(ClientApp.PACKAGE, fresh.hasKey(ClientApp.PACKAGE), null, "common");
+        assertEquals(1700, fresh.getIntValue(entry, DeviceConfigurationKey.HISTORY_BUFFER_DURATION));
+
+        Bundle query = request("common");
+        query.putInt(HISTORY, 0);
+        assertEquals(1700, call(2, query).successes.get(0).getInt(HISTORY));
+    }
+
+    @Test
+    public void modelSettingsAreStoredAndRestartTheModel() throws Exception {
+        ClientApp.callAs(ClientApp.KEYWORD_UID);
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        WakewordToggleServiceTest.enable(toggle, WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT),
+                ModelFiles.keywordModel("hello", "alice", "en-US"));
+        int before = SoundTriggerMiddlewareStandIn.get().getRecognizingModel();
+
+        Bundle update = request(WakewordToggleServiceTest.MODEL_FILE);
+        update.putString("request.locale", "en-US");
+        update.putInt(THRESHOLD, 70);
+        assertEquals(1, call(1, update).successes.size());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String category = new RenvaRelFileInfo(WakewordToggleServiceTest.MODEL_FILE, ClientApp.KEYWORD_CLIENT).getEncryptedName();
+        ConfigManager fresh = new ConfigManager(RuntimeEnvironment.getApplication());
+        assertEquals(70, fresh.getIntValue(new ConfigEntry(ClientApp.KEYWORD_CLIENT, ClientApp.KEYWORD, "en-US", category),
+                ModelConfigurationKey.F_STAGE_KW_THRESHOLD));
+        // restarted: the module holds the model under a new handle, loaded with the new value
+        int after = SoundTriggerMiddlewareStandIn.get().getRecognizingModel();
+        assertTrue(after > before);
+        BigRenvaRel model = ActivationServices.getSettings().getSoundModels(ClientApp.KEYWORD_CLIENT).values().iterator().next();
+        assertEquals(70, model.getRenvaRelConfiguration().getInt(THRESHOLD));
+
+        Bundle query = request(WakewordToggleServiceTest.MODEL_FILE);
+        query.putString("request.locale", "en-US");
+        query.putInt(THRESHOLD, 0);
+        assertEquals(70, call(2, query).successes.get(0).getInt(THRESHOLD));
+        WakewordToggleServiceTest.disable(toggle, WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT));
+    }
+
+    @Test
+    public void ralneLorQueryReportsTheModule() throws Exception {
+        Bundle query = request("ralnelor");
+        for (String key : new String[] {"SVAVersion", "concurrency", "maxSoundModels"}) {
+            query.putString(key, "");
+        }
+        Bundle answer = call(2, query).successes.get(0);
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        assertEquals(SVAVersion.fromImplementerVersion(module.version).getDescription(),
+                answer.getString("SVAVersion"));
+        assertEquals(module.maxSoundModels, answer.getInt("maxSoundModels"));
+        assertEquals(module.concurrentCapture, answer.getBoolean("concurrency"));
+    }
+
+    @Test
+    public void requestWithoutTypeFails() throws Exception {
+        ClientApp.Results results = call(2, new Bundle());
+        assertTrue(results.successes.isEmpty());
+        assertEquals(-1, results.failures.get(0).getInt("error.code"));
+    }
+
+    @Test
+    public void callerNotListedInTheDeviceConfigIsRefused() {
+        ClientApp.callAs(ClientApp.STRANGER_UID);
+        assertThrows(SecurityException.class, () -> call(2, request("common")));
+    }
+
+    static Bundle request(String type) {
+        Bundle bundle = new Bundle();
+        bundle.putString("request.type", type);
+        return bundle;
+    }
+
+    private ClientApp.Results call(int code, Bundle bundle) throws Exception {
+        ClientApp.Results results = new ClientApp.Results();
+        ClientApp.send(binder, "IWakewordSettingsService", code, data -> {
+            data.writeTypedObject(bundle, 0);
+            data.writeStrongBinder(results);
+        });
+        return results;
+    }
+}

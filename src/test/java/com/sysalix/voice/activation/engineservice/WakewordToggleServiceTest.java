@@ -1,0 +1,136 @@
+package com.sysalix.voice.activation.engineservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.sysalix.voice.activation.renvarel.BigRenvaRel;
+
+import host.soundtrigger.SoundTriggerMiddlewareStandIn;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import model.storage.RenvaRelStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import voice.client.ClientGroupRegistry;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakewordToggleServiceTest {
+    static final String MODEL_FILE = "Hello_en-US_C1.uim";
+    private IBinder binder;
+
+    @Before
+    public void setUp() {
+        ClientApp.install();
+        binder = ClientApp.bind(WakewordToggleService.class);
+        ClientApp.callAs(ClientApp.KEYWORD_UID);
+    }
+
+    @After
+    public void tearDown() {
+        ClientApp.endProcess();
+    }
+
+    @Test
+    public void enableStartsTheKeywordModelAndDisableRemovesIt() throws Exception {
+        Bundle request = enableRequest(ClientApp.KEYWORD_CLIENT);
+        ClientApp.Results enabled = enable(binder, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        assertEquals(1, enabled.successes.size());
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        int handle = module.getRecognizingModel();
+        assertTrue(handle > 0);
+        assertTrue(isEnabled(request));
+        assertEquals(1, savedModels(ClientApp.KEYWORD_CLIENT).size());
+
+        ClientApp.Results disabled = disable(binder, request);
+        assertEquals(1, disabled.successes.size());
+        assertFalse(isEnabled(request));
+        assertFalse(module.isLoaded(handle));
+        assertTrue(savedModels(ClientApp.KEYWORD_CLIENT).isEmpty());
+    }
+
+    @Test
+    public void requestLackingTheClientClassGetsOnFailureAndChangesNothing() throws Exception {
+        Bundle request = enableRequest(ClientApp.KEYWORD_CLIENT);
+        request.remove("ClientInfo.className");
+        int recognizing = SoundTriggerMiddlewareStandIn.get().getRecognizingModel();
+        ClientApp.Results results = enable(binder, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        assertTrue(results.successes.isEmpty());
+        assertEquals(1, results.failures.size());
+        assertEquals(recognizing, SoundTriggerMiddlewareStandIn.get().getRecognizingModel());
+        assertFalse(isEnabled(enableRequest(ClientApp.KEYWORD_CLIENT)));
+    }
+
+    @Test
+    public void callerNotListedInTheDeviceConfigIsRefused() {
+        ClientApp.callAs(ClientApp.STRANGER_UID);
+        assertThrows(SecurityException.class, () -> isEnabled(enableRequest(ClientApp.STRANGER)));
+    }
+
+    static Bundle enableRequest(String clientPackage) {
+        Bundle request = new Bundle();
+        request.putString("ClientInfo.packageName", clientPackage);
+        request.putString("ClientInfo.className", clientPackage + ".WakeupService");
+        request.putString("RenvaRel.fileName", MODEL_FILE);
+        request.putString("RenvaRel.locale", "en-US");
+        request.putString("RenvaRel.userId", "alice");
+        return request;
+    }
+
+    /** Code 1 from the calling client; the work runs on the main looper. */
+    static ClientApp.Results enable(IBinder binder, Bundle request, byte[] model) throws Exception {
+        ClientApp.Results results = new ClientApp.Results();
+        ClientApp.send(binder, "IWakewordToggleService", 1, data -> {
+            data.writeTypedObject(request, 0);
+            ModelFiles.writeDescriptor(data, model);
+            data.writeStrongBinder(results);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return results;
+    }
+
+    static ClientApp.Results disable(IBinder binder, Bundle request) throws Exception {
+        ClientApp.Results results = new ClientApp.Results();
+        ClientApp.send(binder, "IWakewordToggleService", 2, data -> {
+            data.writeTypedObject(request, 0);
+            data.writeStrongBinder(results);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return results;
+    }
+
+    private boolean isEnabled(Bundle request) throws Exception {
+        Parcel reply = ClientApp.transact(binder, "IWakewordToggleService", 3,
+                data -> data.writeTypedObject(request, 0));
+        reply.readException();
+        return reply.readBoolean();
+    }
+
+    /** The group's models as a fresh storage loads them from the app's files. */
+    static Map<UUID, BigRenvaRel> savedModels(String group) throws InterruptedException {
+        ClientGroupRegistry registry = new ClientGroupRegistry();
+        CountDownLatch loaded = new CountDownLatch(1);
+        RenvaRelStorage.create(RuntimeEnvironment.getApplication(), registry).loadSoundModels(loaded::countDown);
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        Map<UUID, BigRenvaRel> models = registry.getSoundModels(group);
+        return models == null ? Collections.emptyMap() : models;
+    }
+}

@@ -1,0 +1,175 @@
+package com.sysalix.voice.activation.libupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.util.Base64;
+
+import aidl.ResultCallback;
+
+import app.config.ContainerBackedConfig;
+
+import engine.ActivationServices;
+
+import host.qesd.QesdHalStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/**
+ * Code 1 of the library update binder, called with Parcels as the one admitted client would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibUpdateServiceTest {
+    private static final String QVS = "com.qualcomm.qti.voice.assist.qvs";
+    private static final int QVS_UID = 10301;
+    private static final String OTHER = "com.example.other";
+    private static final int OTHER_UID = 10302;
+    /** A self-signed certificate made for the tests, and its SHA-256. */
+    private static final String CERT = "MIIBOjCB4aADAgECAghmC41cpxAgzDAKBggqhkjOPQQDAjARMQ8wDQYDVQQDEwZjbGllbnQwIBcNMjYxMjE3"
+            + "MTMwOTU3WhgPMjEyNjExMjMxMzA5NTdaMBExDzANBgNVBAMTBmNsaWVudDBZMBMGByqGSM49AgEGCCqGSM49AwEH"
+            + "A0IABHK8Agtuws9tC+Nq5dUoN3vSEYKisxaExjPDuAYF56NXIn16/ctSZKyx7Z2fCbaInrZF5yMTsP2gwqjrH3rN"
+            + "yoGjITAfMB0GA1UdDgQWBBTcsa5upYVE9Zt3ejVvHzcrlEFibTAKBggqhkjOPQQDAgNIADBFAiAYsXp20kex/RQ8"
+            + "99+7Y9/RPZNSIE5zGRfrARSt2+PaeAIhAMnhXTs2DyyZMKHp0PGH6bhFWkUmJl6pD6jdU/bmv7/S";
+    private static final String CERT_SHA256 = "bbd056f15597f24b11a13836c3e685eb856c37b7f4064ec0a1843f0df3e97f10";
+
+    private IBinder binder;
+
+    /** Records the one result the update reports. */
+    private static final class Result extends Binder implements ResultCallback {
+        final CompletableFuture<Bundle> success = new CompletableFuture<>();
+        final CompletableFuture<Bundle> failure = new CompletableFuture<>();
+
+        Result() {
+            attachInterface(this, "com.sysalix.voice.activation.aidl.IResultCallback");
+        }
+
+        @Override
+        public void onSuccess(Bundle bundle) {
+            success.complete(bundle);
+        }
+
+        @Override
+        public void onFailure(Bundle bundle) {
+            failure.complete(bundle);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, QVS, QVS_UID);
+        install(app, OTHER, OTHER_UID);
+        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container
+                .getWhiteAppMap().put(QVS, CERT_SHA256);
+        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container
+                .getWhiteAppMap().put(OTHER, CERT_SHA256);
+        binder = Robolectric.buildService(LibUpdateService.class).create().get().onBind(new Intent());
+    }
+
+    private static void install(Application app, String name, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.uid = uid;
+        SigningInfo signingInfo = new SigningInfo();
+        shadowOf(signingInfo).setSignatures(new Signature[] {new Signature(Base64.decode(CERT, 0))});
+        info.signingInfo = signingInfo;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setNameForUid(uid, name);
+    }
+
+    private static Bundle lib(String name) {
+        Bundle b = new Bundle();
+        b.putString("Name", name);
+        b.putIntegerArrayList("Usecases", new ArrayList<>(Arrays.asList(1, 3)));
+        b.putStringArrayList("Uuids", new ArrayList<>(Arrays.asList("u-" + name)));
+        return b;
+    }
+
+    private static ParcelFileDescriptor file(String name, int size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private void update(int uid, List<Bundle> infos, List<ParcelFileDescriptor> files, Result result) throws Exception {
+        ShadowBinder.setCallingUid(uid);
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.sysalix.voice.activation.aidl.test.ILibUpdateService");
+        data.writeTypedObject(new Bundle(), 0);
+        data.writeTypedList(infos);
+        data.writeTypedList(files);
+        for (ParcelFileDescriptor file : files) {
+            file.close(); // the caller keeps no copy; the service reads the parcelled ones
+        }
+        data.writeStrongBinder(result);
+        data.setDataPosition(0);
+        binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+        data.recycle();
+    }
+
+    @Test
+    public void admittedCallerPushesEveryLibraryInChunks() throws Exception {
+        Result result = new Result();
+        update(QVS_UID, Arrays.asList(lib("liba"), lib("libb")),
+                Arrays.asList(file("liba", 10000), file("libb", 4096)), result);
+        assertTrue(result.success.get(10, TimeUnit.SECONDS).getBoolean("result.code"));
+        assertEquals(Arrays.asList(4096, 4096, 1808), QesdHalStandIn.chunkSizes("liba"));
+        assertEquals(Arrays.asList(4096), QesdHalStandIn.chunkSizes("libb"));
+    }
+
+    @Test
+    public void otherCallerIsRefused() throws Exception {
+        Result result = new Result();
+        update(OTHER_UID, Arrays.asList(lib("libc")), Arrays.asList(file("libc", 10)), result);
+        assertFalse(result.failure.get(10, TimeUnit.SECONDS).getBoolean("result.code"));
+        assertEquals(null, QesdHalStandIn.chunkSizes("libc"));
+    }
+
+    @Test
+    public void noHalReportsFailure() throws Exception {
+        QesdHalStandIn.setPresent(false);
+        try {
+            Result result = new Result();
+            update(QVS_UID, Arrays.asList(lib("libd")), Arrays.asList(file("libd", 10)), result);
+            assertFalse(result.failure.get(10, TimeUnit.SECONDS).getBoolean("result.code"));
+        } finally {
+            QesdHalStandIn.setPresent(true);
+        }
+    }
+}
