@@ -29,6 +29,6 @@ public final class AlgorithmOutcome {
 	public String describe() {
 		// Includes the enum ordinal so entries that share a display name can be told apart in
 		// logs.
-		return algorithmType.getDisplayName() + "(" + algorithmType.ordinal() + "): " + status.getReason();
+		return algorithmType.getDescription() + "(" + algorithmType.ordinal() + "): " + status.getReason();
 	}
 }

@@ -149,7 +149,7 @@ public class DetectionResult {
 		while (next != null) {
 			builder.append("[");
 			builder.append("name=");
-			builder.append(next.algorithmType.getDisplayName());
+			builder.append(next.algorithmType.getDescription());
 			builder.append(", score=");
 			builder.append(next.getScore());
 			builder.append(", result=");

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 /**
  * Result of one frame of com.qualcomm.qti.vad.DNNVAD: the native code and the Bundle it filled,
- * read with the keys of app.vad.ProcessResult plus "voice_detected" (1 while the frame holds
- * voice). The one-letter methods are the names app.speech.WhisperTranscriber calls.
+ * read with the keys of app.vad.ProcessResult plus "voice_detected" (1 once voice was heard since
+ * the VAD's init or reset). The one-letter methods are the names app.speech.WhisperTranscriber calls.
  */
 public class ProcessResult extends app.vad.ProcessResult {
 
@@ -13,16 +13,12 @@ public class ProcessResult extends app.vad.ProcessResult {
         super(resultCode, extras);
     }
 
-    public boolean isCmdEnd() {
-        return isCommandEndDetected();
-    }
-
     public boolean isVoiceDetected() {
         return extras != null && extras.getInt("voice_detected", Integer.MIN_VALUE) == 1;
     }
 
     /**
-     * The 10 ms frame at which the speech started; Integer.MIN_VALUE while unknown.
+     * The 10 ms frame where the speech started, 0 before it is found; MIN_VALUE without the key.
      */
     public int getStartFrame() {
         return extras != null ? extras.getInt("speech_detected_frame", Integer.MIN_VALUE) : Integer.MIN_VALUE;
@@ -33,7 +29,7 @@ public class ProcessResult extends app.vad.ProcessResult {
     }
 
     public boolean e() {
-        return isCmdEnd();
+        return isCommandEndDetected();
     }
 
     public boolean f() {

@@ -120,7 +120,7 @@ public abstract class AlgorithmCreator
 
     // For example: files/<modelGroup>/<clientGroup>/null/<algorithmFileName>.binary.
     String fileUri = filesDirPath + "/" + modelGroupName + "/" + clientGroup.getGroupName() + "/"
-        + uid + "/" + renvaRel.getAlgorithmType().getFileName() + ".binary";
+        + uid + "/" + renvaRel.getAlgorithmType().getDescription() + ".binary";
     renvaRel.setData( readFileBytes( fileUri ) );
   }
 

@@ -141,7 +141,7 @@ public final class OneVoiceSessionManager {
         QvaLog.logSevere("turnOffDetection(OneVoice) " + uuid);
         boolean userStage = ActivationServices.getEventRouter().findGroupByUuid(uuid).getCombinedModel().usesThresholdArrayFlag();
         QvaLog.beginTrace("TurnOffOneVoiceDetection(1st)");
-        if (!RalneLorClient.getInstance().loadModule().isLoaded()) {
+        if (!RalneLorClient.getInstance().loadModule().isOk()) {
             QvaLog.logError("attach module failed");
             QvaLog.endTrace();
             return lowLayerFailure();
@@ -231,7 +231,7 @@ public final class OneVoiceSessionManager {
         QvaLog.logSevere("turnOnDetection(OneVoice) " + uuid);
         boolean userStage = ActivationServices.getEventRouter().findGroupByUuid(uuid).getCombinedModel().usesThresholdArrayFlag();
         QvaLog.beginTrace("TurnOnOneVoiceDetection(1st)");
-        if (!RalneLorClient.getInstance().loadModule().isLoaded()) {
+        if (!RalneLorClient.getInstance().loadModule().isOk()) {
             QvaLog.logError("attach module failed");
             QvaLog.endTrace();
             return lowLayerFailure();
@@ -401,7 +401,7 @@ public final class OneVoiceSessionManager {
     public AlgorithmOutcome forceTurnOnAll() {
         QvaLog.logSevere("forceTurnOnAllFS(OneVoice)");
         QvaLog.beginTrace("TurnOnOneVoiceDetection(All_1st)");
-        if (!RalneLorClient.getInstance().loadModule().isLoaded()) {
+        if (!RalneLorClient.getInstance().loadModule().isOk()) {
             QvaLog.logError("attach module failed");
             QvaLog.endTrace();
             return lowLayerFailure();

@@ -29,18 +29,4 @@ public final class RenvaRelBuffer {
   public int getLength() {
     return length;
   }
-
-  /** The codec's status, kept in the version slot (negative on failure). */
-  public int getStatus() {
-    return version;
-  }
-
-  /** The user match score, kept in the length slot. */
-  public int getMatch() {
-    return length;
-  }
-
-  public ByteBuffer getRenvaRel() {
-    return buffer;
-  }
 }

@@ -170,7 +170,7 @@ public abstract class RenvaRelConverter {
   }
 
   public static int getRecognitionMode(BigRenvaRel model) {
-    String mID = model.getRenvaRelKey().getId();
+    String mID = model.getRenvaRelKey().getGroupName();
     // When this registry option is enabled, mode stays 1 even for a UDM model with a GMM stage.
     boolean ftrt = ActivationServices.getSettings().getGroup(mID).getPreferredClient().getEnabled();
 

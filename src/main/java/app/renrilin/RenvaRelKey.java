@@ -37,15 +37,6 @@ public class RenvaRelKey {
         return mGroupName;
     }
 
-    /** The group name identifies the model in the configuration and the registry. */
-    public String getName() {
-        return mGroupName;
-    }
-
-    public String getId() {
-        return mGroupName;
-    }
-
     public String getLocale() {
         return mLocale;
     }

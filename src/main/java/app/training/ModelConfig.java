@@ -129,7 +129,7 @@ public final class ModelConfig
         QvaLog.logSevere("parse categoryName=" + categoryName);
         
         final String language = renvaRel.getLocale();
-        final String modelName = renvaRel.getRenvaRelKey().getName();
+        final String modelName = renvaRel.getRenvaRelKey().getGroupName();
         // The string from hasKey is used as the brand for the model and device lookups, but not
         // for lift-and-talk.
         final String brand = ActivationServices.getDispatcher().hasKey(modelName);

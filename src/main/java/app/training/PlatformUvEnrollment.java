@@ -210,20 +210,20 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
             renvaRelData = RenvaRelHelper.updateTiuv(audioBuffer, renvaRelName, getIncrementalIndex(), validWavs, getAllBuffers());
         }
 
-        log("[generateRenvaRel, keyword=" + utteranceText + ", userId=" + renvaRelName + (isIncrementalUpdate ? ", incrementalIndex=" + getIncrementalIndex() : "") + ", match=" + renvaRelData.getMatch() + ", result=" + (renvaRelData.getStatus() >= 0 ? "success" : "failure") + "]");
-        QvaLog.logWarning("generateRenvaRel result=" + (renvaRelData.getStatus() >= 0 ? "success" : "failure"));
+        log("[generateRenvaRel, keyword=" + utteranceText + ", userId=" + renvaRelName + (isIncrementalUpdate ? ", incrementalIndex=" + getIncrementalIndex() : "") + ", match=" + renvaRelData.getLength() + ", result=" + (renvaRelData.getVersion() >= 0 ? "success" : "failure") + "]");
+        QvaLog.logWarning("generateRenvaRel result=" + (renvaRelData.getVersion() >= 0 ? "success" : "failure"));
 
-        if (renvaRelData.getStatus() >= 0) {
+        if (renvaRelData.getVersion() >= 0) {
             // Only a successful result is saved. The engine is told only when an existing model
             // was replaced, so a first save sends no update notice. The match is returned even on
             // failure.
-            boolean isSaved = storage.saveGeneralUv(renvaRelData.getRenvaRel());
+            boolean isSaved = storage.saveGeneralUv(renvaRelData.getBuffer());
             if (isSaved && isIncrementalUpdate) {
                 ActivationServices.getRecognitionHost().getRunner().scheduleUpdatePlatformUV();
             }
         }
-        recognizer.onModelGenerated(renvaRelData.getStatus(), renvaRelData.getMatch());
-        return renvaRelData.getMatch();
+        recognizer.onModelGenerated(renvaRelData.getVersion(), renvaRelData.getLength());
+        return renvaRelData.getLength();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ReenableHandler extends Handler
       if (!hasActiveModel)
       {
         QvaLog.logSevere("stop self since no active model");
-        ActivationServices.getContext().stopService(ReenableWakewordService.createReenableIntent());
+        ActivationServices.getContext().stopService(ReenableWakewordService.createStartIntent());
         // The process is killed right after the service stop is requested.
         android.os.Process.killProcess(android.os.Process.myPid());
       }

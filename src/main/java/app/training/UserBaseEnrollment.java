@@ -244,10 +244,10 @@ public class UserBaseEnrollment extends BaseTrainingSession {
         // negative.
         renvaRelData = RenvaRelHelper.generateOneVoicePdkuv(audioBuffer, firstStageModel, userBaseModel, utteranceText, renvaRelName, validWavs, getAllBuffers());
 
-        log("[generateRenvaRel, keyword=" + utteranceText + ", userId=" + renvaRelName + ", match=" + renvaRelData.getMatch() + ", result=" + (renvaRelData.getStatus() >= 0 ? "success" : "failure") + "]");
-        QvaLog.logWarning("generateRenvaRel result=" + (renvaRelData.getStatus() >= 0 ? "success" : "failure"));
-        recognizer.onModelGenerated(renvaRelData.getStatus(), renvaRelData.getMatch());
-        return renvaRelData.getMatch();
+        log("[generateRenvaRel, keyword=" + utteranceText + ", userId=" + renvaRelName + ", match=" + renvaRelData.getLength() + ", result=" + (renvaRelData.getVersion() >= 0 ? "success" : "failure") + "]");
+        QvaLog.logWarning("generateRenvaRel result=" + (renvaRelData.getVersion() >= 0 ? "success" : "failure"));
+        recognizer.onModelGenerated(renvaRelData.getVersion(), renvaRelData.getLength());
+        return renvaRelData.getLength();
     }
 
 

@@ -179,7 +179,7 @@ public final class FileModelStorage implements ModelStorage
         // name, <basePath>/<algorithm file name>.binary.
         if (stage.getRenvaRel() != null && stage.getRenvaRel().getAlgorithmType() != null)
         {
-            final String name = stage.getRenvaRel().getAlgorithmType().getFileName();
+            final String name = stage.getRenvaRel().getAlgorithmType().getDescription();
             String fullPath = basePath.toAbsolutePath().toString() + "/" + name + ".binary";
             container.addItem(new Item("Path", fullPath, Type.STRING));
         }
@@ -204,7 +204,7 @@ public final class FileModelStorage implements ModelStorage
         {
             if (stage.getRenvaRel() != null && stage.getRenvaRel().getAlgorithmType() != null)
             {
-                final String name = stage.getRenvaRel().getAlgorithmType().getFileName();
+                final String name = stage.getRenvaRel().getAlgorithmType().getDescription();
                 path = basePath.toAbsolutePath().toString() + "/" + name + ".binary";
             }
         }
@@ -453,7 +453,7 @@ public final class FileModelStorage implements ModelStorage
         }
         byte[] data = model.getRenvaRel().getData();
         // loadRenvaRel later derives the algorithm type back from this file name.
-        Path name = Paths.get(basePath.toAbsolutePath().toString(), model.getRenvaRel().getAlgorithmType().getFileName() + ".binary");
+        Path name = Paths.get(basePath.toAbsolutePath().toString(), model.getRenvaRel().getAlgorithmType().getDescription() + ".binary");
         // data is captured now. The write runs later on the handler thread, after the caller's
         // model group lock may be released.
         handler.post(() -> writeBinary(name, data));
@@ -497,9 +497,7 @@ public final class FileModelStorage implements ModelStorage
                 if( modelGroupConfig == null )
                 {
                     QvaLog.logError("can not find model group information " + modelGroupFile.getName() );
-                    // Returns from the whole scan, so the remaining model group folders are not
-                    // read.
-                    return;
+                    continue;
                 }
                 QvaLog.logVerbose("traverseModelGroupFiles " + modelGroupConfig.toString());
                 //new modelGroup
@@ -534,9 +532,7 @@ public final class FileModelStorage implements ModelStorage
                 if( clientGroupConfig == null )
                 {
                     QvaLog.logError( "can not find client group information " + userIdFile.getAbsolutePath() );
-                    // Returns from the whole traversal, so the remaining user folders in this call
-                    // are not read.
-                    return;
+                    continue;
                 }
                 QvaLog.logVerbose("traverseUserIdFiles " + clientGroupConfig.toString());
                 //load client group
@@ -738,8 +734,8 @@ public final class FileModelStorage implements ModelStorage
         String pkgName = clientNode.getString("PackageName");
         String clsName = clientNode.getString("ClassName");
         Boolean preferred = clientNode.getBoolean("Preferred");
-        Boolean forLLM = clientNode.getBoolean("IsForLLMClient");
-        Boolean isUVDisabled = clientNode.getBoolean("isUVDisabled");
+        boolean forLLM = Boolean.TRUE.equals(clientNode.getBoolean("IsForLLMClient"));
+        boolean isUVDisabled = Boolean.TRUE.equals(clientNode.getBoolean("isUVDisabled"));
         String locale = clientNode.getString("Locale");
         clientGroup.setLocale(locale);
 
@@ -824,7 +820,7 @@ public final class FileModelStorage implements ModelStorage
 
         String user = node.getString("UserId");
         String keyword = node.getString("Keyword");
-        boolean isAgreed = node.getBoolean("IsGeneralUV");
+        boolean isAgreed = Boolean.TRUE.equals(node.getBoolean("IsGeneralUV"));
         String modelPath = node.getString("Path");
 
         // When IsGeneralUV is true, no stage is built and null is returned, because the shared
@@ -842,7 +838,7 @@ public final class FileModelStorage implements ModelStorage
     {
         RenvaRel model = new RenvaRel();
         // The algorithm type comes from the name writeModelBinary gave the file.
-        AlgorithmType type = AlgorithmType.fromFileName(getModelName(fullPath));
+        AlgorithmType type = AlgorithmType.fromDescription(getModelName(fullPath));
         model.setAlgorithmType(type);
         byte[] data = this.readFileBytes(fullPath);
         model.setData(data);

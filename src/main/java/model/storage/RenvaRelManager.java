@@ -171,7 +171,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             ConfigNode information = helper.getConfig();
             if (information == null) {
                 QvaLog.logError("can not find sound model information " + groupName + "," + folderName + "," + bigSoundFolderName);
-                return;
+                continue;
             }
             parseModelFiles(information, files, bigRenvaRel, clientGroup);
             // Must follow parseModelFiles, because the key includes the locale that parsing set
@@ -246,8 +246,8 @@ public final class RenvaRelManager implements RenvaRelStorage {
         String packageName = container.getString("PackageName");
         String className = container.getString("ClassName");
         Boolean preferred = container.getBoolean("Preferred");
-        Boolean isForLLMClient = container.getBoolean("IsForLLMClient");
-        Boolean isUVDisabled = container.getBoolean("isUVDisabled");
+        boolean isForLLMClient = Boolean.TRUE.equals(container.getBoolean("IsForLLMClient"));
+        boolean isUVDisabled = Boolean.TRUE.equals(container.getBoolean("isUVDisabled"));
         clientGroup.addClient(packageName, className, isForLLMClient);
         // A missing Preferred item counts as preferred.
         if (preferred == null || preferred) {
@@ -282,7 +282,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         // The file name without ".binary" is the algorithm type name, the same naming
         // replaceBinaries uses when writing.
         String type = stripExtension(sub.getName());
-        AlgorithmType algorithmType = AlgorithmType.fromString(type);
+        AlgorithmType algorithmType = AlgorithmType.fromDescription(type);
         model.setAlgorithmType(algorithmType);
         byte[] bytes = readBytes(sub);
         model.setData(bytes);
@@ -544,7 +544,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         // BigRenvaRelType
         Item bigRenvaRelTypeItem = new Item(
                 "BigRenvaRelType",
-                bigRenvaRel.getType().getValue(),
+                bigRenvaRel.getType().getName(),
                 Type.STRING
         );
         container.addItem(bigRenvaRelTypeItem);
@@ -622,7 +622,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             File userIdDir = new File(groupDir, renvaRelKey.getUserId());
             File bigRenvaRelDir = new File(userIdDir, renvaRelKey.getRenvaRelFileName());
             for (RenvaRel renvaRel : soundModels) {
-                String fileName = renvaRel.getAlgorithmType().getName();
+                String fileName = renvaRel.getAlgorithmType().getDescription();
                 final byte[] data = renvaRel.getData();
                 final File binary = new File(bigRenvaRelDir, fileName + ".binary");
                 final Runnable writeTask = () -> writeFile(binary, data);

@@ -90,9 +90,9 @@ public class RenvaRelHelperTest {
         RenvaRelBuffer out = RenvaRelHelper.generateOneVoicePdkuv(ByteBuffer.wrap(GMM), ByteBuffer.wrap(PDK),
                 ByteBuffer.wrap(new byte[] {5}), "alice", "pkg", 2, recordings);
 
-        assertEquals(0, out.getStatus());
+        assertEquals(0, out.getVersion());
         // The stand-in's match: 100 * quietest / loudest recording level.
-        assertEquals(50, out.getMatch());
+        assertEquals(50, out.getLength());
     }
 
     private static ShortBuffer level(int amplitude) {

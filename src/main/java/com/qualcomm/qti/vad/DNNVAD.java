@@ -200,7 +200,7 @@ public class DNNVAD {
       processResult = processVAD(ShortBuffer.wrap(frame));
 
       // Processing stops at the first frame where command end, speech and voice are all reported.
-      if (processResult.isCmdEnd() &&
+      if (processResult.isCommandEndDetected() &&
           processResult.isSpeechDetected() &&
           processResult.isVoiceDetected()) {
 
@@ -258,7 +258,7 @@ public class DNNVAD {
       // processing functions
       processResult = processVAD(ShortBuffer.wrap(frame));
 
-      if (processResult.isCmdEnd() &&
+      if (processResult.isCommandEndDetected() &&
           processResult.isSpeechDetected() &&
           processResult.isVoiceDetected()) {
 

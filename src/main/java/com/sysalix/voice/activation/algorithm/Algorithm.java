@@ -271,7 +271,7 @@ public class Algorithm
                 this.mParams.putInt("kwThreshold", this.getThreshold());
             }
         }
-        QvaLog.logTrace("startAlgorithm " + this.getAlgorithmType().getName() + " config= " + this.mParams);
+        QvaLog.logTrace("startAlgorithm " + this.getAlgorithmType().getDescription() + " config= " + this.mParams);
         return AlgorithmResponseStatus.fromValue(this.start(this.mParams));
     }
     
@@ -293,7 +293,7 @@ public class Algorithm
         else {
             this.mParams.putFloat("uvThreshold", this.mConfiguration.getFloat(ModelConfigurationKey.S_STAGE_UV_THRESHOLD.getKey()));
         }
-        QvaLog.logTrace("updateTIUVThreshold " + this.getAlgorithmType().getName() + " config= " + this.mParams + ",second round=" + secondRound);
+        QvaLog.logTrace("updateTIUVThreshold " + this.getAlgorithmType().getDescription() + " config= " + this.mParams + ",second round=" + secondRound);
         return AlgorithmResponseStatus.fromValue(this.start(this.mParams));
     }
 }

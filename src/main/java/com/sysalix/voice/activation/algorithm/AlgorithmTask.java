@@ -60,7 +60,7 @@ public final class AlgorithmTask extends RecursiveTask {
      */
     public final void saveResult(Algorithm process, Bundle algorithmResult, FrameReader audioUtils, long startTime, long duration, int audioLength) {
         Bundle result = new Bundle();
-        String name = process.getAlgorithmType().getName();
+        String name = process.getAlgorithmType().getDescription();
         boolean success = algorithmResult.getInt(AlgorithmProcessResult.AlgorithmResultKey.DETECTED_FLAG.getDescriptor()) == 1;
         int preTolerance = process.getPreTolerance();
         int postTolerance = process.getPostTolerance();

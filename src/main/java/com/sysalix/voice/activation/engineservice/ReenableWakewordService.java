@@ -29,11 +29,6 @@ public final class ReenableWakewordService extends Service {
         return new Intent(ActivationServices.getContext(), ReenableWakewordService.class);
     }
 
-    /** The same component; ReenableHandler stops the service with it. */
-    public static Intent createReenableIntent() {
-        return new Intent(ActivationServices.getContext(), ReenableWakewordService.class);
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

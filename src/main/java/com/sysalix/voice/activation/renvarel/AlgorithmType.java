@@ -45,17 +45,6 @@ public enum AlgorithmType {
       return UNKNOWN;
    }
 
-   public static AlgorithmType fromString(String name) {
-      return fromDescription(name);
-   }
-
-   /**
-    * Reverse of getFileName: a model binary is named after its algorithm.
-    */
-   public static AlgorithmType fromFileName(String fileName) {
-      return fromDescription(fileName);
-   }
-
    /**
     * Matching ignores case. Null or an unmatched string yields UNKNOWN, since
     * equalsIgnoreCase(null) is false.
@@ -88,18 +77,6 @@ public enum AlgorithmType {
    }
 
    public String getDescription() {
-      return this.mDescription;
-   }
-
-   public String getDisplayName() {
-      return this.mDescription;
-   }
-
-   public String getName() {
-      return this.mDescription;
-   }
-
-   public String getFileName() {
       return this.mDescription;
    }
 

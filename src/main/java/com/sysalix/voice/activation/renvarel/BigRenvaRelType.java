@@ -38,8 +38,4 @@ public enum BigRenvaRelType {
   public boolean isUdm() {
     return "UDM".equalsIgnoreCase(mName);
   }
-
-  public String getValue() {
-    return this.mName;
-  }
 }

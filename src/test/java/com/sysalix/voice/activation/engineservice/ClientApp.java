@@ -16,14 +16,19 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.util.Base64;
 
+import app.algorithm.OneVoiceSessionManager;
 import app.config.ContainerBackedConfig;
 import app.voice.RalneLorClient;
+import app.voice.RalneLorController;
 import engine.ActivationServices;
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 import voice.activation.store.ActivationConfigManager;
+import xmlconfig.ConfigStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,11 +85,31 @@ final class ClientApp {
 
     /**
      * Ends the test's app process: the next test's app starts with a fresh sound-trigger client
-     * (a process-wide singleton) attached to a fresh module.
+     * (a process-wide singleton) attached to a fresh module, and with no sessions (process-wide
+     * maps) left from this one.
      */
     static void endProcess() {
         RalneLorClient.instance = null;
+        RalneLorController.sessions.clear();
+        OneVoiceSessionManager.sessions.clear();
         SoundTriggerMiddlewareStandIn.reset();
+    }
+
+    /**
+     * Waits for the configuration writes queued on ConfigStore's pool (saveAsync): one task per
+     * pool thread, each holding its thread until all have started, so every earlier write is done.
+     */
+    static void awaitConfigWrites() throws Exception {
+        CountDownLatch started = new CountDownLatch(3);
+        List<Callable<Void>> hold = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            hold.add(() -> {
+                started.countDown();
+                started.await();
+                return null;
+            });
+        }
+        ConfigStore.EXECUTOR.invokeAll(hold);
     }
 
     static void callAs(int uid) {

@@ -35,6 +35,20 @@ final class ModelFiles {
     }
 
     /**
+     * The first-stage (_040) and middle-stage (_002) models the shipped config names for the
+     * reference client's keyword group, where the app keeps its platform models.
+     */
+    static void platformModels() throws IOException {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onevoice_models");
+        String[][] files = {{"1st_stage", "63ff0ae5_en-US_040"}, {"1.5_stage", "63ff0ae5_en-US_002"}};
+        for (String[] file : files) {
+            File dir = new File(root, file[0]);
+            dir.mkdirs();
+            Files.write(new File(dir, file[1] + ".uim").toPath(), keywordModel("hello", "", "en-US"));
+        }
+    }
+
+    /**
      * Writes a descriptor of the file into the call's Parcel and closes the client's own copy (under
      * Robolectric only one copy of a parcelled descriptor can be read).
      */

@@ -33,7 +33,7 @@ public class MultiModalRecognitionServiceTest {
 
     @After
     public void tearDown() {
-        SoundTriggerMiddlewareStandIn.reset();
+        ClientApp.endProcess();
     }
 
     @Test

@@ -21,6 +21,9 @@ import engine.SavedModels;
 import voice.client.ClientGroup;
 import model.storage.FileModelStorage;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +72,41 @@ public class ReenableWakewordServiceTest {
         assertTrue(ActivationServices.getRecognitionHost().isRecognitionActive(oneVoice));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void skipsAFolderWithoutInformationAndRestoresItsNeighbours() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        File user = new File(SavedModels.groupDir(), "alice");
+        // Created before and after the saved ones, so one precedes them whatever the listing order.
+        folderWithoutInformation(user, "a.udm");
+        folderWithoutInformation(root, "0-a");
+        SavedModels.installClient();
+        BigRenvaRel model = SavedModels.enableKeywordModel();
+        SavedModels.save(model);
+        SavedModels.installClient(SavedModels.ONE_VOICE_CLIENT, 10303);
+        SavedModels.enableOneVoiceModel();
+        folderWithoutInformation(user, "z.udm");
+        folderWithoutInformation(root, "z-a");
+        RalneLorClient.instance = null;
+        RalneLorController.sessions.clear();
+        OneVoiceSessionManager.sessions.clear();
+        ActivationServices.init(RuntimeEnvironment.getApplication());
+        SavedModels.listKeyword();
+
+        startService();
+
+        assertEquals(model.getRenvaRelKey(),
+                ActivationServices.getSettings().getRenvaRel(SavedModels.CLIENT).getRenvaRelKey());
+        assertTrue(ActivationServices.getRecognitionHost().isRecognitionActive(
+                ActivationServices.getSettings().getGroup(SavedModels.ONE_VOICE_CLIENT)));
+    }
+
+    /** A model folder as an interrupted save leaves it: a binary but no information.xml. */
+    private static void folderWithoutInformation(File parent, String name) throws Exception {
+        File dir = new File(parent, name);
+        dir.mkdirs();
+        Files.write(new File(dir, "GMM.binary").toPath(), new byte[] {1});
     }
 
     @Test

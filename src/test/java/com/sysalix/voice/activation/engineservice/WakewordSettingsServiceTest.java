@@ -53,6 +53,7 @@ public class WakewordSettingsServiceTest {
         update.putInt(HISTORY, 1700);
         assertEquals(1, call(1, update).successes.size());
         shadowOf(Looper.getMainLooper()).idle();
+        ClientApp.awaitConfigWrites();
 
         ConfigManager fresh = new ConfigManager(RuntimeEnvironment.getApplication());
         ConfigEntry entry = new ConfigEntry(ClientApp.PACKAGE, fresh.hasKey(ClientApp.PACKAGE), null, "common");
@@ -76,6 +77,7 @@ public class WakewordSettingsServiceTest {
         update.putInt(THRESHOLD, 70);
         assertEquals(1, call(1, update).successes.size());
         shadowOf(Looper.getMainLooper()).idle();
+        ClientApp.awaitConfigWrites();
 
         String category = new RenvaRelFileInfo(WakewordToggleServiceTest.MODEL_FILE, ClientApp.KEYWORD_CLIENT).getEncryptedName();
         ConfigManager fresh = new ConfigManager(RuntimeEnvironment.getApplication());

@@ -68,6 +68,26 @@ public class WakewordToggleServiceTest {
     }
 
     @Test
+    public void enableForAGroupWithAPlatformKeyRunsItsModelGroupAndDisableStopsIt() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        ModelFiles.platformModels();
+        Bundle request = enableRequest(ClientApp.PACKAGE);
+        // A keyword-only model: no user verification, so no user id.
+        request.remove("RenvaRel.userId");
+        ClientApp.Results enabled = enable(binder, request, ModelFiles.keywordModel("hello", "", "en-US"));
+        assertEquals(1, enabled.successes.size());
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        int handle = module.getRecognizingModel();
+        assertTrue(handle > 0);
+        assertTrue(isEnabled(request));
+
+        ClientApp.Results disabled = disable(binder, request);
+        assertEquals(1, disabled.successes.size());
+        assertFalse(isEnabled(request));
+        assertFalse(module.isLoaded(handle));
+    }
+
+    @Test
     public void requestLackingTheClientClassGetsOnFailureAndChangesNothing() throws Exception {
         Bundle request = enableRequest(ClientApp.KEYWORD_CLIENT);
         request.remove("ClientInfo.className");

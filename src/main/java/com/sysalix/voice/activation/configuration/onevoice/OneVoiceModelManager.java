@@ -105,7 +105,7 @@ public final class OneVoiceModelManager {
     }
 
     public String getGeneralUvModel() {
-        return this.uvConfigStore.getSocDescription();
+        return this.uvConfigStore.getCurrentKeyword();
     }
 
     /**

@@ -14,13 +14,6 @@ public final class SocModelSelector {
         return buildCollectionsVariantA();
     }
 
-    /**
-     * The general UV model name set by the variant getModels built; null before getModels.
-     */
-    public String getSocDescription() {
-        return getCurrentKeyword();
-    }
-
     public ArrayList buildCollectionsVariantA() {
         ArrayList<ModelCollection> collections = new ArrayList<>();
         ModelCollection coll = new ModelCollection("63ff0ae5");

@@ -102,7 +102,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<DetectionResult> {
 
     public final void reportSegment(Algorithm algorithm, Bundle bundle, FrameReader reader, long startTime, long duration, int realLength) {
         Bundle segmentInfo = new Bundle();
-        String name = algorithm.getAlgorithmType().getName();
+        String name = algorithm.getAlgorithmType().getDescription();
         boolean detected = true;
         // Any flag value other than exactly 1, including a missing key (read as 0), is reported as
         // not detected.

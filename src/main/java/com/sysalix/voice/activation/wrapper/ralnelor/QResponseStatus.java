@@ -42,11 +42,6 @@ public enum QResponseStatus {
         return this == OK;
     }
 
-    /** A module load succeeded. */
-    public boolean isLoaded() {
-        return isOk();
-    }
-
     public String getReason() {
         return mReason;
     }

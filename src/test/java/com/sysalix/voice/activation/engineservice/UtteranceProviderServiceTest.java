@@ -1,0 +1,152 @@
+package com.sysalix.voice.activation.engineservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+
+import app.audio.TestPcm;
+import app.opaque.OpaqueDataCodec;
+import app.opaque.item.OpaqueData;
+
+import host.soundtrigger.SoundTriggerMiddlewareStandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtteranceProviderServiceTest {
+    private IBinder binder;
+
+    @Before
+    public void setUp() {
+        ClientApp.install();
+        ClientApp.callAs(ClientApp.KEYWORD_UID);
+        binder = ClientApp.bind(UtteranceProviderService.class);
+    }
+
+    @After
+    public void tearDown() {
+        ClientApp.endProcess();
+    }
+
+    @Test
+    public void detectionBindsTheClientWhichReceivesTheCapturedAudio() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        byte[] speech = TestPcm.concat(TestPcm.tone(800), TestPcm.silence(400));
+        ShadowApplication app = detect(toggle, request, speech);
+        assertEquals(1, app.getBoundServiceConnections().size());
+
+        Receiver receiver = startUtterance();
+        assertEquals(1, receiver.code);
+        assertTrue(receiver.metadata.getBoolean("algorithm.success"));
+        assertArrayEquals(speech, receiver.audio);
+
+        ClientApp.Results stopped = new ClientApp.Results();
+        ClientApp.send(binder, "IUtteranceProviderService", 2, data -> {
+            data.writeStrongBinder(stopped);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        assertTrue(stopped.successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void audioTheSecondStageRejectsEndsTheUtteranceWithoutAudioReady() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        detect(toggle, request, TestPcm.silence(1200));
+
+        Receiver receiver = startUtterance();
+        assertEquals(2, receiver.code);
+        assertFalse(receiver.metadata.getBoolean("algorithm.success"));
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void aSessionTheClientNeverStopsEndsAfterFiveMinutes() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        ShadowApplication app = detect(toggle, WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT),
+                TestPcm.tone(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+        assertTrue(app.getUnboundServiceConnections().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, app.getUnboundServiceConnections().size());
+    }
+
+    /**
+     * Enables the keyword client's model, lets the module report the keyword and the microphone
+     * hand out pcm; the client's own service is there to be bound.
+     */
+    private static ShadowApplication detect(IBinder toggle, Bundle request, byte[] pcm) throws Exception {
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ComponentName clientService = new ComponentName(ClientApp.KEYWORD_CLIENT, request.getString("ClientInfo.className"));
+        app.setComponentNameAndServiceForBindService(clientService, new Binder());
+        TestPcm.feed(pcm);
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        module.speak(module.getRecognizingModel(), OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), 90);
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+    /** The bound client's code 1; the reply comes once the second stage has decided. */
+    private Receiver startUtterance() throws Exception {
+        Receiver receiver = new Receiver();
+        ClientApp.send(binder, "IUtteranceProviderService", 1, data -> {
+            data.writeStrongBinder(receiver);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        assertTrue(receiver.ready.await(15, TimeUnit.SECONDS));
+        return receiver;
+    }
+
+    /** The client's IUtteranceReceiverCallback object: code 1 onAudioReady, code 2 onAudioEnd. */
+    static final class Receiver extends Binder {
+        final CountDownLatch ready = new CountDownLatch(1);
+        volatile byte[] audio;
+        volatile int code;
+        volatile Bundle metadata;
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            data.enforceInterface("com.sysalix.voice.activation.aidl.IUtteranceReceiverCallback");
+            ParcelFileDescriptor descriptor = data.readTypedObject(ParcelFileDescriptor.CREATOR);
+            metadata = data.readTypedObject(Bundle.CREATOR);
+            this.code = code;
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(descriptor)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                audio = out.toByteArray();
+            } catch (Exception e) {
+                audio = new byte[0];
+            }
+            ready.countDown();
+            return true;
+        }
+    }
+}
