@@ -13,7 +13,7 @@
  *                          confidence = 100 * speech frames / frames, so far. It writes
  *                          "confidence_score", "keyword_start_index" / "keyword_end_index" (byte
  *                          offsets of the first speech frame and past the last one, from the start
- *                          of the count), and "detected": 1 once there is speech and confidence
+ *                          of the count; 10 ms frame numbers for a middle stage), and "detected": 1 once there is speech and confidence
  *                          reaches kwThreshold. For user verification "uv_score" is the
  *                          confidence, averaged with the caller's "1st_stage_uv_score" when given,
  *                          and is held against 100 * uvThreshold. For a middle stage
@@ -110,8 +110,10 @@ JNIEXPORT jint JNICALL ALG_FN(process)(JNIEnv *env, jobject thiz, jobject pcm, j
     int detected = 0;
     bundle_put_int(env, out, "confidence_score", confidence);
     if (a->speech > 0) {
-        bundle_put_int(env, out, "keyword_start_index", (jint)(a->first * PCM_FRAME * 2));
-        bundle_put_int(env, out, "keyword_end_index", (jint)((a->last + 1) * PCM_FRAME * 2));
+        /* A middle stage counts in 10 ms frames, which its caller scales to bytes. */
+        long unit = a->mode == MODE_MS ? 1 : PCM_FRAME * 2;
+        bundle_put_int(env, out, "keyword_start_index", (jint)(a->first * unit));
+        bundle_put_int(env, out, "keyword_end_index", (jint)((a->last + 1) * unit));
         if (a->mode == MODE_KW) {
             detected = confidence >= a->kwThreshold;
         } else if (a->mode == MODE_UV) {

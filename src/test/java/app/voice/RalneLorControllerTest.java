@@ -182,7 +182,7 @@ public class RalneLorControllerTest {
     }
 
     /** Event data in the code's opaque layout: keyword indices and one keyword level per keyword. */
-    private static byte[] opaque(int start, int end, int... keywordLevels) {
+    public static byte[] opaque(int start, int end, int... keywordLevels) {
         Parcel2 raw = new Parcel2(KeywordIndices.getSize());
         raw.writeInt(0);
         raw.writeInt(start);

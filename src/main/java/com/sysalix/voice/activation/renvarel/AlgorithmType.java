@@ -21,7 +21,9 @@ public enum AlgorithmType {
    DNN_UV(ConfigurationId.SML_ID_SVA_S_STAGE_USER, 5, 0, "DNN_UV"),
    // Appended last: Algorithm passes ordinal() to the native init, so earlier ordinals stay.
    PDK6_XS(ConfigurationId.SML_ID_SVA_F_STAGE, 6, 0, "PDK6_XS"),
-   MFCN(ConfigurationId.SML_ID_SVA_F_STAGE_INTERNAL, 1, 0, "MFCN");
+   MFCN(ConfigurationId.SML_ID_SVA_F_STAGE_INTERNAL, 1, 0, "MFCN"),
+   // The middle-stage (1.5) keyword unit, which Algorithm and OneVoiceAlgorithmTask treat apart.
+   PDK5_1P5(ConfigurationId.SML_ID_SVA_1P5_STAGE_PDK, 5, 0, "PDK5_1P5");
 
    private final ConfigurationId mConfigurationId;
    private final int mMajor;
@@ -60,7 +62,7 @@ public enum AlgorithmType {
 
    /**
     * Leaves out first-stage, UBM and UNKNOWN IDs. With the current constants this yields VOP, PDK,
-    * RNN, PDK5_STHAL, PDK5_QVA and DNN_UV, in declaration order.
+    * RNN, PDK5_STHAL, PDK5_QVA, DNN_UV and PDK5_1P5, in declaration order.
     */
    public static List getSupportedDescriptions() {
       ArrayList descriptorList = new ArrayList<>();

@@ -22,16 +22,29 @@ final class ModelFiles {
 
     /** A GMM first stage and a PDK5_QVA second stage, each with a few bytes of data. */
     static byte[] keywordModel(String keyword, String user, String locale) {
+        ByteBuffer b = header(keyword, user, locale);
+        b.putShort((short) 2);
+        b.putInt(1).putShort((short) 3).putShort((short) 0).putInt(3).put(new byte[] {1, 2, 3});
+        b.putInt(2).putShort((short) 5).putShort((short) 2).putInt(4).put(new byte[] {9, 8, 7, 6});
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
+    /** One PDK5 middle-stage (1.5) unit. */
+    static byte[] middleStageModel(String keyword, String locale) {
+        ByteBuffer b = header(keyword, "", locale);
+        b.putShort((short) 1);
+        b.putInt(512).putShort((short) 5).putShort((short) 0).putInt(4).put(new byte[] {5, 1, 5, 1});
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
+    private static ByteBuffer header(String keyword, String user, String locale) {
         ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0x00180cc8).putInt(SVA_8_0);
         for (String s : new String[] {keyword, user, locale}) {
             byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
             b.putShort((short) bytes.length).put(bytes);
         }
-        b.putShort((short) 2);
-        b.putInt(1).putShort((short) 3).putShort((short) 0).putInt(3).put(new byte[] {1, 2, 3});
-        b.putInt(2).putShort((short) 5).putShort((short) 2).putInt(4).put(new byte[] {9, 8, 7, 6});
-        return Arrays.copyOf(b.array(), b.position());
+        return b;
     }
 
     /**
@@ -41,10 +54,11 @@ final class ModelFiles {
     static void platformModels() throws IOException {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onevoice_models");
         String[][] files = {{"1st_stage", "63ff0ae5_en-US_040"}, {"1.5_stage", "63ff0ae5_en-US_002"}};
-        for (String[] file : files) {
-            File dir = new File(root, file[0]);
+        byte[][] models = {keywordModel("hello", "", "en-US"), middleStageModel("hello", "en-US")};
+        for (int i = 0; i < files.length; i++) {
+            File dir = new File(root, files[i][0]);
             dir.mkdirs();
-            Files.write(new File(dir, file[1] + ".uim").toPath(), keywordModel("hello", "", "en-US"));
+            Files.write(new File(dir, files[i][1] + ".uim").toPath(), models[i]);
         }
     }
 

@@ -15,8 +15,14 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
 import app.audio.TestPcm;
+import app.config.ContainerBackedConfig;
 import app.opaque.OpaqueDataCodec;
 import app.opaque.item.OpaqueData;
+import app.voice.RalneLorControllerTest;
+
+import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
+
+import engine.ActivationServices;
 
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
@@ -25,6 +31,8 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import voice.activation.store.ActivationConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,18 +103,48 @@ public class UtteranceProviderServiceTest {
         assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
-    /**
-     * Enables the keyword client's model, lets the module report the keyword and the microphone
-     * hand out pcm; the client's own service is there to be bound.
-     */
+    @Test
+    public void oneVoiceDetectionForAPlatformKeyGroupBindsTheClientWhichReceivesTheCapturedAudio() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        ModelFiles.platformModels();
+        // The middle stage tells the group's five keywords apart by their thresholds: here only
+        // the reference client's keyword (index 1) can be reached.
+        ActivationConfigManager config =
+                ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container;
+        config.store.setStringValue("63ff0ae5", "63ff0ae5_en-US_002", "en-US",
+                ModelConfigurationKey.M_STAGE_KW_THRESHOLDS.getKey(), "101,50,101,101,101");
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
+        request.remove("RenvaRel.userId");
+        byte[] speech = TestPcm.concat(TestPcm.tone(800), TestPcm.silence(400));
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "", "en-US"));
+        // The keyword indices span the tone (bytes of the capture); the middle stage reads up to them.
+        ShadowApplication app = detect(request, RalneLorControllerTest.opaque(0, 800 * 32, 80), speech);
+        assertEquals(1, app.getBoundServiceConnections().size());
+
+        Receiver receiver = startUtterance();
+        assertEquals(1, receiver.code);
+        assertArrayEquals(speech, receiver.audio);
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    /** Enables the keyword client's model and detects with event data carrying nothing. */
     private static ShadowApplication detect(IBinder toggle, Bundle request, byte[] pcm) throws Exception {
         WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        return detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), pcm);
+    }
+
+    /**
+     * The module reports the keyword with the given event data and the microphone hands out pcm;
+     * the client's own service is there to be bound.
+     */
+    private static ShadowApplication detect(Bundle request, byte[] eventData, byte[] pcm) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        ComponentName clientService = new ComponentName(ClientApp.KEYWORD_CLIENT, request.getString("ClientInfo.className"));
+        ComponentName clientService = new ComponentName(request.getString("ClientInfo.packageName"), request.getString("ClientInfo.className"));
         app.setComponentNameAndServiceForBindService(clientService, new Binder());
         TestPcm.feed(pcm);
         SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
-        module.speak(module.getRecognizingModel(), OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), 90);
+        module.speak(module.getRecognizingModel(), eventData, 90);
         shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
