@@ -171,7 +171,7 @@ public abstract class RenvaRelConverter {
 
   public static int getRecognitionMode(BigRenvaRel model) {
     String mID = model.getRenvaRelKey().getGroupName();
-    // When this registry option is enabled, mode stays 1 even for a UDM model with a GMM stage.
+    // When the preferred client is enabled, mode stays 1 even for a UDM model with a GMM stage.
     boolean ftrt = ActivationServices.getSettings().getGroup(mID).getPreferredClient().getEnabled();
 
     // A null type counts as not UDM.

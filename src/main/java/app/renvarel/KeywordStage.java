@@ -1,5 +1,7 @@
 package app.renvarel;
 
+import android.os.Bundle;
+
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.renvarel.RenvaRel;
 
@@ -58,7 +60,7 @@ public final class KeywordStage extends RenvaRelHolder {
      * Takes the keyword values given by the caller (RenvaRelEntry.fromModel) into the bundle.
      */
     @Override
-    public void applyBundle(android.os.Bundle bundle) {
+    public void applyBundle(Bundle bundle) {
         this.bundle.putAll(bundle);
     }
 

@@ -211,7 +211,7 @@ public final class RenvaRelSessionManager {
         QvaLog.logFatal("turnOn locale=" + key.getLocale() + ", responseResult=" + sumResult.getMessage());
         if (sumResult.isSuccess()) {
             String groupName = key.getGroupName();
-            // The group is looked up again by name; getClientGroup is not null-checked here.
+            // The group is looked up again by name; getGroup is not null-checked here.
             releaseIfIdle(ActivationServices.getSettings().getGroup(groupName));
         }
         return sumResult;

@@ -74,7 +74,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         this.rootPath = rootPath;
         this.clientRegistry = clientRegistry;
 
-        // One background thread serves both loadAsync and the queued binary writes, so those tasks
+        // One background thread serves both loadSoundModels and the queued binary writes, so those tasks
         // run one at a time in posting order.
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();

@@ -4,6 +4,7 @@ import android.hardware.soundtrigger.SoundTrigger;
 import android.hardware.soundtrigger.SoundTriggerModule;
 import android.os.Handler;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -17,7 +18,7 @@ public abstract class LegacyRalneLor
         // Public up to R; later platforms (and the jar this builds against) keep it private.
         try
         {
-            java.lang.reflect.Method attach = SoundTrigger.class.getDeclaredMethod("attachModule", int.class, SoundTrigger.StatusListener.class, Handler.class);
+            Method attach = SoundTrigger.class.getDeclaredMethod("attachModule", int.class, SoundTrigger.StatusListener.class, Handler.class);
             attach.setAccessible(true);
             return (SoundTriggerModule)attach.invoke(null, moduleId, listener, handler);
         }

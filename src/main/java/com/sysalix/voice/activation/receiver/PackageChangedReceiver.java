@@ -113,8 +113,8 @@ public final class PackageChangedReceiver extends BroadcastReceiver {
       }
     }
 
-    // A group the dispatcher still holds is refreshed in place. Otherwise the model store handles
-    // the change.
+    // A group the dispatcher still holds is turned off and deleted. Otherwise the model store
+    // handles the change.
     if (ActivationServices.getDispatcher().hasPlatformKey(clientGroup.getGroupName())) {
       ActivationServices.getRecognitionHost().turnOff(clientGroup);
       ActivationServices.getModelUpdater().deleteGroup(clientGroup);
