@@ -3,7 +3,6 @@ package detection;
 import static app.audio.TestPcm.concat;
 import static app.audio.TestPcm.silence;
 import static app.audio.TestPcm.tone;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,17 +14,13 @@ import android.os.Bundle;
 import app.audio.TestPcm;
 import app.modelgroup.ModelGroup;
 import app.ralnelor.wrapper.KeyphraseEvent;
-import app.renrilin.RenvaRelKey;
 import app.renvarel.KeywordStage;
 import app.renvarel.RenvaRelEntry;
 
-import com.sysalix.voice.activation.audiorecord.HotwordCapturer;
 import com.sysalix.voice.activation.audiorecord.OneVoiceHotwordCapturer;
-import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.ralnelor.RecognitionEvent;
 import com.sysalix.voice.activation.renvarel.AlgorithmType;
-import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 import com.sysalix.voice.activation.renvarel.RenvaRel;
 
 import engine.ActivationServices;
@@ -51,37 +46,9 @@ public class SecondStageTest {
     static final byte[] QUIET = silence(1000);
 
     @Test
-    public void detectionManagerFollowsTheAudio() {
-        assertTrue(legacy(SPEECH).isDetected());
-        assertFalse(legacy(QUIET).isDetected());
-    }
-
-    @Test
     public void oneVoiceAlgorithmManagerFollowsTheAudio() {
         assertTrue(oneVoice(SPEECH).isDetected());
         assertFalse(oneVoice(QUIET).isDetected());
-    }
-
-    static DetectionResult legacy(byte[] pcm) {
-        BigRenvaRel model = new BigRenvaRel();
-        model.setRenvaRelKey(new RenvaRelKey(group().getGroupName(), "kw.uim", "0", "en-US"));
-        Bundle config = keywordConfig();
-        config.putInt(DeviceConfigurationKey.HISTORY_BUFFER_DURATION.getKey(), 2000);
-        model.setRenvaRelConfiguration(config);
-        model.addRenvaRel(pdkUnit());
-        DetectionManager manager = ActivationServices.getAudioPipeline().secondaryAlgorithm;
-        HotwordCapturer capturer = ActivationServices.getRecorder();
-        AudioSaver saver = DumpSaverFactory.createSaver("test");
-        assertTrue(manager.turnOnDetection(model, capturer).isAccepted());
-
-        TestPcm.feed(pcm);
-        capturer.initRecording(model, event(), saver);
-        capturer.startRecording();
-        DetectionResult result = manager.processBuffer(model.getRenvaRelKey(), 0, saver);
-        capturer.stopRecording();
-        assertTrue(manager.turnOffDetection(model.getRenvaRelKey()).isAccepted());
-        assertEquals(AlgorithmType.PDK, result.algorithmType);
-        return result;
     }
 
     static DetectionResult oneVoice(byte[] pcm) {

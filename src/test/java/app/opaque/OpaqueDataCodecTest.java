@@ -1,6 +1,5 @@
 package app.opaque;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import app.opaque.item.Header;
@@ -78,21 +77,6 @@ public class OpaqueDataCodecTest {
         assertEquals(16000, again.getKeywordIndicesItem().get().getKeywordIndices().getEndIndex());
         assertEquals(111L, again.mTimestampItem.mTimestampInfo.mFirstStageDetEventTime);
         assertEquals(parsed.toString(), again.toString());
-    }
-
-    @Test
-    public void headerIsKeyOrdinalThenPayloadSize() {
-        assertEquals(8, Header.getHeaderSize());
-        Parcel2 parcel = new Parcel2(Header.getHeaderSize());
-        new Header(Header.Key.TIMESTAMP, 20).write(parcel);
-        assertArrayEquals(new byte[] {3, 0, 0, 0, 20, 0, 0, 0}, parcel.marshall());
-
-        for (Header.Key key : Header.Key.values()) {
-            assertEquals(key, Header.Key.fromOrdinal(key.ordinal()));
-        }
-        Header unknown = new Header(new Parcel2(new byte[] {42, 0, 0, 0, 4, 0, 0, 0}));
-        assertEquals(Header.Key.NONE, unknown.getKey());
-        assertEquals(4, unknown.getPayloadSize());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

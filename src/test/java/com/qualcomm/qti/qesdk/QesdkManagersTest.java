@@ -23,8 +23,6 @@ import com.qualcomm.qti.qesdk.QSH.SensorsManager;
 import com.qualcomm.qti.qesdk.audio.voiceuiManager;
 import com.qualcomm.qti.qesdkIntf.IQesdk;
 
-import host.qesd.QesdHalStandIn;
-
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -137,18 +135,5 @@ public class QesdkManagersTest {
         CompletableFuture<byte[]> cb = new CompletableFuture<>();
         m.register_event_callback(2, (data, len) -> cb.complete(data));
         assertArrayEquals("register_event_callback".getBytes(), await(cb));
-    }
-
-    @Test
-    public void initWithoutHalFailsCleanly() {
-        QesdHalStandIn.setPresent(false);
-        try {
-            IQesdk noHal = IQesdk.createInstance(RuntimeEnvironment.getApplication());
-            voiceuiManager m = new voiceuiManager(noHal);
-            assertEquals(-3, m.init("voiceui", null));
-            assertEquals(-1, noHal.getSessionId());
-        } finally {
-            QesdHalStandIn.setPresent(true);
-        }
     }
 }

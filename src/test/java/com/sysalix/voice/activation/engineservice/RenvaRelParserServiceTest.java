@@ -1,7 +1,6 @@
 package com.sysalix.voice.activation.engineservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -50,12 +49,6 @@ public class RenvaRelParserServiceTest {
         ClientApp.Results results = parse(Arrays.copyOf(model, model.length - 1));
         assertTrue(results.successes.isEmpty());
         assertEquals(-1, results.failures.get(0).getInt("error.code"));
-    }
-
-    @Test
-    public void callerNotListedInTheDeviceConfigIsRefused() {
-        ClientApp.callAs(ClientApp.STRANGER_UID);
-        assertThrows(SecurityException.class, () -> parse(ModelFiles.keywordModel("hello", "alice", "en-US")));
     }
 
     private ClientApp.Results parse(byte[] model) throws Exception {

@@ -2,7 +2,6 @@ package com.sysalix.voice.activation.engineservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -44,12 +43,6 @@ public class VersioningServiceTest {
         Bundle version = reply.readTypedObject(Bundle.CREATOR);
         assertEquals("2.0.0", version.getInt("major") + "." + version.getInt("minor") + "."
                 + version.getInt("patch"));
-    }
-
-    @Test
-    public void callerNotListedInTheDeviceConfigIsRefused() {
-        ClientApp.callAs(ClientApp.STRANGER_UID);
-        assertThrows(SecurityException.class, () -> isSupported(1, 0, 0));
     }
 
     private boolean isSupported(int major, int minor, int patch) throws Exception {

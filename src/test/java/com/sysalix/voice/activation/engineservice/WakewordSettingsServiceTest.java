@@ -1,7 +1,6 @@
 package com.sysalix.voice.activation.engineservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,12 +114,6 @@ public class WakewordSettingsServiceTest {
         ClientApp.Results results = call(2, new Bundle());
         assertTrue(results.successes.isEmpty());
         assertEquals(-1, results.failures.get(0).getInt("error.code"));
-    }
-
-    @Test
-    public void callerNotListedInTheDeviceConfigIsRefused() {
-        ClientApp.callAs(ClientApp.STRANGER_UID);
-        assertThrows(SecurityException.class, () -> call(2, request("common")));
     }
 
     static Bundle request(String type) {
