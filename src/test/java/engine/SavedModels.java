@@ -7,12 +7,12 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import app.config.ContainerBackedConfig;
 import app.renrilin.RenvaRelHelper;
 import app.renvarel.ModelFactory;
 import app.renvarel.RenvaRelEntry;
 import app.renrilin.RenvaRelKey;
 import app.training.ModelConfig;
+import app.training.ModelStorage;
 
 import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 
@@ -34,8 +34,8 @@ import voice.client.ClientGroup;
  * a first-stage model it enabled, kept in the registry and saved by the model store.
  */
 public final class SavedModels {
-    /** A keyword (not OneVoice) client. */
-    public static final String CLIENT = "com.example.wakeclient";
+    /** The keyword-path (not OneVoice) client the shipped configuration lists under Keywords. */
+    public static final String CLIENT = "com.example.keywordclient";
     public static final int CLIENT_UID = 10301;
 
     /** A OneVoice client: a keyword group of the shipped configuration's 63ff0ae5 models. */
@@ -61,17 +61,6 @@ public final class SavedModels {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /**
-     * Lists the client under Keywords, as a device configuration would; the model store restores
-     * only listed groups.
-     */
-    public static void listKeyword() {
-        voice.activation.store.ConfigStore store =
-                ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container.store;
-        store.getKeyword(CLIENT);
-        store.keywordMap.put(CLIENT, "db4000a1");
-    }
-
     /** The client's group with one first-stage model, as the toggle service leaves it. */
     public static BigRenvaRel enableKeywordModel() throws IOException {
         File file = File.createTempFile("hello", ".udm");
@@ -93,14 +82,11 @@ public final class SavedModels {
     }
 
     /**
-     * The OneVoice client's group in its model group, with the first-stage model file the model
+     * The OneVoice client's group in its model group, with the shipped first-stage model the model
      * group names, as the toggle service leaves it; then saved by the OneVoice store.
      */
     public static ClientGroup enableOneVoiceModel() throws IOException {
-        File models = new File(RuntimeEnvironment.getApplication().getFilesDir(), "models");
-        models.mkdirs();
-        File file = new File(models, "63ff0ae5_en-US_040.udm");
-        Files.write(file.toPath(), modelFile());
+        File file = ActivationServices.getNotifier().getModelFile("63ff0ae5_en-US_040", ModelStorage.ModelType.FStage);
         ClientGroup group = new ClientGroup(ONE_VOICE_CLIENT);
         group.setLocale("en-US");
         group.addClient(ONE_VOICE_CLIENT, ONE_VOICE_CLIENT + ".WakeupService", false);

@@ -51,6 +51,29 @@ public class ConfigManagerTest {
         assertEquals("db4000a1", config.hasKey("com.sysalix.voiceassistant.reference"));
     }
 
+    /** The device's own config file (the host's part), merged over the shipped asset at load. */
+    @Test
+    public void packageListedOnlyInTheDeviceConfigIsAdmitted() throws Exception {
+        File vendor = new File(ConfigPaths.qvaConfigV4Path);
+        vendor.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(vendor)) {
+            w.write("<ContainerGroup name=\"device\"><Container name=\"WhiteList\">"
+                    + "<Item name=\"com.example.deviceclient\" value=\"ab12\" type=\"STRING\"/>"
+                    + "</Container></ContainerGroup>");
+        }
+        try {
+            ConfigManager config = new ConfigManager(context);
+            // The caller check (SignatureWhitelist) admits the hash this lookup gives.
+            assertEquals("ab12", config.getStringByName("com.example.deviceclient"));
+            assertEquals("eb8685842aca2c8287154b24cea1d6ce8d0183d50451ecb2b0b8362bad6e983d",
+                    config.getStringByName("com.sysalix.voiceassistant.reference"));
+        } finally {
+            // The file, then only folders left empty, so a host's own ones stay.
+            for (File f = vendor; f.getParentFile() != null && f.delete(); f = f.getParentFile()) {
+            }
+        }
+    }
+
     @Test
     public void groupSettingIsWrittenToItsFileAndReadBackFirst() throws Exception {
         ConfigEntry groupCommon = new ConfigEntry("grp", "63ff0ae5", null, "common");

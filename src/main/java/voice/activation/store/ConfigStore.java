@@ -25,7 +25,8 @@ public class ConfigStore {
 
     /**
      * The two lookup maps are filled only while empty, on first lookup, from the collected
-     * containers. Once filled, later merges do not change them.
+     * containers. A WhiteList merge empties whiteAppMap, so its next lookup sees every load; the
+     * keyword map, once filled, is not changed by later merges.
      */
     public HashMap whiteAppMap = new HashMap<String, String>();
     public HashMap keywordMap = new HashMap<String, String>();
@@ -427,6 +428,7 @@ public class ConfigStore {
         for (Object whiteListModel : newWhiteListContainer.getItems()) {
             whiteListContainer.addItem((Item) whiteListModel);
         }
+        whiteAppMap.clear();
         QvaLog.logVerbose("whiteList = " + whiteListContainer.toString());
     }
 

@@ -17,12 +17,9 @@ import android.os.Parcel;
 import android.util.Base64;
 
 import app.algorithm.OneVoiceSessionManager;
-import app.config.ContainerBackedConfig;
 import app.voice.RalneLorClient;
 import app.voice.RalneLorController;
-import engine.ActivationServices;
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
-import voice.activation.store.ActivationConfigManager;
 import xmlconfig.ConfigStore;
 
 import java.util.ArrayList;
@@ -43,15 +40,15 @@ final class ClientApp {
     static final String PACKAGE = "com.sysalix.voiceassistant.reference";
     static final int UID = 10234;
     /**
-     * A client without a platform key (keyword path). The test's device lists it in its config's
-     * keywords and white list, with the sample certificate.
+     * A client without a platform key (keyword path), which the shipped config lists (keyword and
+     * white list, with the sample certificate).
      */
     static final String KEYWORD_CLIENT = "com.example.keywordclient";
     static final int KEYWORD_UID = 10236;
     static final String KEYWORD = "5eed0001";
     static final String STRANGER = "com.example.stranger";
     static final int STRANGER_UID = 10235;
-    /** The sample certificate whose SHA-256 the shipped config's white list holds. */
+    /** The sample certificate whose SHA-256 the shipped config's white list holds for each client. */
     static final String CERT =
             "MIIBnzCCAUWgAwIBAgIUI6k2BR7HKjIcrmUCFLXK9hfos3swCgYIKoZIzj0EAwIwJDEiMCAGA1UEAwwZUmVmZXJl"
             + "bmNlIGNsaWVudCAoc2FtcGxlKTAgFw0yNjEyMTcxMzEwMDhaGA8yMTI2MTEyMzEzMTAwOFowJDEiMCAGA1UEAwwZ"
@@ -74,11 +71,6 @@ final class ClientApp {
         installPackage(app, PACKAGE, UID);
         installPackage(app, KEYWORD_CLIENT, KEYWORD_UID);
         installPackage(app, STRANGER, STRANGER_UID);
-        ActivationConfigManager config =
-                ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container;
-        config.getWhiteAppMap().put(KEYWORD_CLIENT, CERT_SHA256);
-        config.getKeywordName(PACKAGE);
-        config.store.keywordMap.put(KEYWORD_CLIENT, KEYWORD);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         callAs(UID);
     }

@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 
 import engine.ActivationServices;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,6 +83,15 @@ public class EnrollmentServiceTest {
     }
 
     @Test
+    public void referenceClientEnrollsTheKeywordOfTheShippedFirstStageModel() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        assertEquals(1, start(pdk(), TrainingData.modelDescriptor()).successes.size());
+        Bundle first = utterances().get(0);
+        assertEquals("HeySysalix_0", first.getString("UtteranceInfo.id"));
+        assertEquals("HeySysalix", first.getString("UtteranceInfo.text"));
+    }
+
+    @Test
     public void startWithoutModelNameFails() throws Exception {
         Bundle options = pdk();
         options.remove("Enrollment.pdkRenvaRelName");
@@ -113,6 +124,10 @@ public class EnrollmentServiceTest {
         call(4, data -> data.writeTypedObject(new Bundle(), 0));
         byte[] model = models.read();
         assertEquals("alice", TrainingData.recordLabel(model, TrainingData.userRecord(model)));
+        // Built on the shipped UBM: its unit (the file's last 16 bytes) is in the model.
+        byte[] ubm = RuntimeEnvironment.getApplication().getAssets().open("ubm/general_UV_024.uim").readAllBytes();
+        String unit = new String(ubm, ubm.length - 16, 16, StandardCharsets.ISO_8859_1);
+        assertTrue(new String(model, StandardCharsets.ISO_8859_1).contains(unit));
         assertTrue(enrolled());
 
         ClientApp.Results removed = new ClientApp.Results();

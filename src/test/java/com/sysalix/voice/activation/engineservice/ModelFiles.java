@@ -29,14 +29,6 @@ final class ModelFiles {
         return Arrays.copyOf(b.array(), b.position());
     }
 
-    /** One PDK5 middle-stage (1.5) unit. */
-    static byte[] middleStageModel(String keyword, String locale) {
-        ByteBuffer b = header(keyword, "", locale);
-        b.putShort((short) 1);
-        b.putInt(512).putShort((short) 5).putShort((short) 0).putInt(4).put(new byte[] {5, 1, 5, 1});
-        return Arrays.copyOf(b.array(), b.position());
-    }
-
     private static ByteBuffer header(String keyword, String user, String locale) {
         ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0x00180cc8).putInt(SVA_8_0);
@@ -45,21 +37,6 @@ final class ModelFiles {
             b.putShort((short) bytes.length).put(bytes);
         }
         return b;
-    }
-
-    /**
-     * The first-stage (_040) and middle-stage (_002) models the shipped config names for the
-     * reference client's keyword group, where the app keeps its platform models.
-     */
-    static void platformModels() throws IOException {
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onevoice_models");
-        String[][] files = {{"1st_stage", "63ff0ae5_en-US_040"}, {"1.5_stage", "63ff0ae5_en-US_002"}};
-        byte[][] models = {keywordModel("hello", "", "en-US"), middleStageModel("hello", "en-US")};
-        for (int i = 0; i < files.length; i++) {
-            File dir = new File(root, files[i][0]);
-            dir.mkdirs();
-            Files.write(new File(dir, files[i][1] + ".uim").toPath(), models[i]);
-        }
     }
 
     /**

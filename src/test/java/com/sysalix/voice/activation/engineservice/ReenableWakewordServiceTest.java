@@ -59,7 +59,6 @@ public class ReenableWakewordServiceTest {
         OneVoiceSessionManager.sessions.clear();
         ActivationServices.init(app);
         assertNull(ActivationServices.getSettings().getGroup(SavedModels.CLIENT));
-        SavedModels.listKeyword();
 
         startService();
 
@@ -92,7 +91,6 @@ public class ReenableWakewordServiceTest {
         RalneLorController.sessions.clear();
         OneVoiceSessionManager.sessions.clear();
         ActivationServices.init(RuntimeEnvironment.getApplication());
-        SavedModels.listKeyword();
 
         startService();
 

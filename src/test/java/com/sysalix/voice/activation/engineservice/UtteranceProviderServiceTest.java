@@ -15,14 +15,9 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
 import app.audio.TestPcm;
-import app.config.ContainerBackedConfig;
 import app.opaque.OpaqueDataCodec;
 import app.opaque.item.OpaqueData;
 import app.voice.RalneLorControllerTest;
-
-import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
-
-import engine.ActivationServices;
 
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
@@ -31,8 +26,6 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import voice.activation.store.ActivationConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,13 +99,6 @@ public class UtteranceProviderServiceTest {
     @Test
     public void oneVoiceDetectionForAPlatformKeyGroupBindsTheClientWhichReceivesTheCapturedAudio() throws Exception {
         ClientApp.callAs(ClientApp.UID);
-        ModelFiles.platformModels();
-        // The middle stage tells the group's five keywords apart by their thresholds: here only
-        // the reference client's keyword (index 1) can be reached.
-        ActivationConfigManager config =
-                ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container;
-        config.store.setStringValue("63ff0ae5", "63ff0ae5_en-US_002", "en-US",
-                ModelConfigurationKey.M_STAGE_KW_THRESHOLDS.getKey(), "101,50,101,101,101");
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
         Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
         request.remove("RenvaRel.userId");

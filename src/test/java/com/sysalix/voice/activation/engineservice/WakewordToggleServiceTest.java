@@ -70,7 +70,6 @@ public class WakewordToggleServiceTest {
     @Test
     public void enableForAGroupWithAPlatformKeyRunsItsModelGroupAndDisableStopsIt() throws Exception {
         ClientApp.callAs(ClientApp.UID);
-        ModelFiles.platformModels();
         Bundle request = enableRequest(ClientApp.PACKAGE);
         // A keyword-only model: no user verification, so no user id.
         request.remove("RenvaRel.userId");

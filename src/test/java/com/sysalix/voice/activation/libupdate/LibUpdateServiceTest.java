@@ -20,10 +20,6 @@ import android.util.Base64;
 
 import aidl.ResultCallback;
 
-import app.config.ContainerBackedConfig;
-
-import engine.ActivationServices;
-
 import host.qesd.QesdHalStandIn;
 
 import java.io.File;
@@ -49,15 +45,18 @@ import org.robolectric.shadows.ShadowBinder;
 public class LibUpdateServiceTest {
     private static final String QVS = "com.qualcomm.qti.voice.assist.qvs";
     private static final int QVS_UID = 10301;
-    private static final String OTHER = "com.example.other";
+    /** The reference client: listed in the shipped white list, but not the package the binder names. */
+    private static final String OTHER = "com.sysalix.voiceassistant.reference";
     private static final int OTHER_UID = 10302;
-    /** A self-signed certificate made for the tests, and its SHA-256. */
-    private static final String CERT = "MIIBOjCB4aADAgECAghmC41cpxAgzDAKBggqhkjOPQQDAjARMQ8wDQYDVQQDEwZjbGllbnQwIBcNMjYxMjE3"
-            + "MTMwOTU3WhgPMjEyNjExMjMxMzA5NTdaMBExDzANBgNVBAMTBmNsaWVudDBZMBMGByqGSM49AgEGCCqGSM49AwEH"
-            + "A0IABHK8Agtuws9tC+Nq5dUoN3vSEYKisxaExjPDuAYF56NXIn16/ctSZKyx7Z2fCbaInrZF5yMTsP2gwqjrH3rN"
-            + "yoGjITAfMB0GA1UdDgQWBBTcsa5upYVE9Zt3ejVvHzcrlEFibTAKBggqhkjOPQQDAgNIADBFAiAYsXp20kex/RQ8"
-            + "99+7Y9/RPZNSIE5zGRfrARSt2+PaeAIhAMnhXTs2DyyZMKHp0PGH6bhFWkUmJl6pD6jdU/bmv7/S";
-    private static final String CERT_SHA256 = "bbd056f15597f24b11a13836c3e685eb856c37b7f4064ec0a1843f0df3e97f10";
+    /** The sample certificate whose SHA-256 the shipped white list holds for both packages. */
+    private static final String CERT =
+            "MIIBnzCCAUWgAwIBAgIUI6k2BR7HKjIcrmUCFLXK9hfos3swCgYIKoZIzj0EAwIwJDEiMCAGA1UEAwwZUmVmZXJl"
+            + "bmNlIGNsaWVudCAoc2FtcGxlKTAgFw0yNjEyMTcxMzEwMDhaGA8yMTI2MTEyMzEzMTAwOFowJDEiMCAGA1UEAwwZ"
+            + "UmVmZXJlbmNlIGNsaWVudCAoc2FtcGxlKTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABJOIoMnUgBdyFpDhtpgC"
+            + "ipcMaX0ok3M8xrK9fOj2mZeIlWiQqSfuiJ04qE2vvLxNbXrlEUZGDW+DvDkGb1lRDt6jUzBRMB0GA1UdDgQWBBQd"
+            + "M18yoSxuv1N/c4Qpk9gRa4K+rDAfBgNVHSMEGDAWgBQdM18yoSxuv1N/c4Qpk9gRa4K+rDAPBgNVHRMBAf8EBTAD"
+            + "AQH/MAoGCCqGSM49BAMCA0gAMEUCIQCrNz7PvSqwUslLXqhv/JpZct9raKPSst52e+cLdxmaEAIgb+of057w8dTx"
+            + "Zq8/CphGbhQ2t2ShTEID4cNP9bsEeuI=";
 
     private IBinder binder;
 
@@ -91,10 +90,6 @@ public class LibUpdateServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         install(app, QVS, QVS_UID);
         install(app, OTHER, OTHER_UID);
-        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container
-                .getWhiteAppMap().put(QVS, CERT_SHA256);
-        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container
-                .getWhiteAppMap().put(OTHER, CERT_SHA256);
         binder = Robolectric.buildService(LibUpdateService.class).create().get().onBind(new Intent());
     }
 
