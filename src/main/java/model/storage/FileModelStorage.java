@@ -535,7 +535,8 @@ public final class FileModelStorage implements ModelStorage
                     continue;
                 }
                 QvaLog.logVerbose("traverseUserIdFiles " + clientGroupConfig.toString());
-                //load client group
+                //load client group, into the group already registered for this client if any
+                clientGroup = ActivationServices.getSettings().addGroupIfAbsent(clientGroup);
                 loadClientGroup(clientGroupConfig, clientGroup);
                 //load second stage pdk model
                 KeywordStage secondPdk = buildSecondStagePdkModel(clientGroupConfig);
@@ -741,8 +742,6 @@ public final class FileModelStorage implements ModelStorage
 
         // add client with its forLLM flag
         clientGroup.addClient(pkgName, clsName, forLLM);
-
-        ActivationServices.getSettings().addGroup(clientGroup);
 
         // A missing Preferred value counts as preferred.
         if(preferred == null )

@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -129,11 +130,11 @@ public final class RenvaRelManager implements RenvaRelStorage {
 
             if (activeDir != null) {
                 QvaLog.logDebug(activeDir.getAbsolutePath() + " is active");
-                ClientGroup clientGroup = new ClientGroup(userIdDirName);
+                // The group the other store may have registered for this client is reused.
+                ClientGroup clientGroup = clientRegistry.addGroupIfAbsent(new ClientGroup(userIdDirName));
                 loadBigRenvaRelDirs(bigRenvaRelDirs, clientGroup);
                 // Created here so a loaded group has its lock before the first save or remove.
                 lockMap.put(userIdDirName, new ReentrantLock());
-                clientRegistry.addGroup(clientGroup);
             }
         }
     }
@@ -592,10 +593,9 @@ public final class RenvaRelManager implements RenvaRelStorage {
             result = userIdDir.mkdir();
             QvaLog.logDebug(TAG + " rebuildRenvaRelDir userIdDir create:" + result);
         } else {
-            // Clears everything under the userId folder, including sibling big sound model
-            // folders. The folder itself is kept, along with any qvaconfig_v4.xml files.
-            result = deleteRecursively(userIdDir, false);
-            QvaLog.logDebug(TAG + " rebuildRenvaRelDir userIdDir delete:" + result);
+            // Sibling big sound model folders hold other models and are kept; only this model's
+            // folder is cleared below.
+            result = true;
         }
 
         File bigRenvaRelDir = new File(userIdDir, bigSoundFolderName);
@@ -603,8 +603,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
             result &= bigRenvaRelDir.mkdir();
             QvaLog.logDebug(TAG + " rebuildRenvaRelDir bigRenvaRelDir create:" + result);
         } else {
-            // Only reached when this folder survived the clear above, for example because it still
-            // holds a qvaconfig_v4.xml.
+            // A model saved before: its old files go, any qvaconfig_v4.xml aside.
             result &= deleteRecursively(bigRenvaRelDir, false);
             QvaLog.logDebug(TAG + " rebuildRenvaRelDir bigRenvaRelDir delete:" + result);
         }
@@ -763,7 +762,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
                 if (soundModels.isEmpty()) {
                     return false;
                 }
-                for (Object temp : soundModels.values()) {
+                for (Object temp : new ArrayList<>(soundModels.values())) {
                     BigRenvaRel bigRenvaRel = (BigRenvaRel) temp;
                     activeGroup.removeRenvaRel(bigRenvaRel);
                     result &= unregisterModel(bigRenvaRel);
@@ -790,8 +789,9 @@ public final class RenvaRelManager implements RenvaRelStorage {
         if (key == null) {
             return false;
         }
-        // The model is looked up by the key's group name only, before the group lock is taken.
-        BigRenvaRel bigRenvaRel = clientRegistry.getRenvaRel(key.getGroupName());
+        // The model under this key is looked up before the group lock is taken.
+        ClientGroup group = clientRegistry.getGroup(key.getGroupName());
+        BigRenvaRel bigRenvaRel = group == null ? null : group.getRenvaRelByKey(key);
         if (bigRenvaRel == null) {
             return false;
         }

@@ -27,6 +27,14 @@ public final class ClientGroupRegistry {
         groups.put(group.getGroupName(), group);
     }
 
+    /**
+     * Registers the group unless one with its name is registered; returns the registered one.
+     */
+    public synchronized ClientGroup addGroupIfAbsent(ClientGroup group) {
+        ClientGroup registered = groups.putIfAbsent(group.getGroupName(), group);
+        return registered == null ? group : registered;
+    }
+
     public void dump(PrintWriter writer) {
         writer.println("Group List:");
         int i = 0;
