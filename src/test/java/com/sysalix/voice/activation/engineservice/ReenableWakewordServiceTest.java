@@ -197,7 +197,6 @@ public class ReenableWakewordServiceTest {
      */
     private static IBinder enableModels() throws Exception {
         ClientApp.install();
-        ModelFiles.platformModels();
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
         ClientApp.callAs(ClientApp.KEYWORD_UID);
         WakewordToggleServiceTest.enable(toggle, request(HELLO), ModelFiles.keywordModel("hello", "alice", "en-US"));
