@@ -20,12 +20,16 @@
  * First-stage model (createFirstStageSM / getByteBufferSize): u16 count, then per first-stage
  * unit of the BigRenvaRel (configuration id 1) u32 size + data.
  *
- * User record (appended by extend, the body of createUserModel):
+ * User model (extend, createUserModel): a model of the layout above. Its header is the unit
+ * model's, with the second label (removed, the user) as user when one is given; its units are
+ * the unit model's [+ the old model's], then one user unit (configuration id 4, DNN_UV 5.0)
+ * whose data is the user record:
  *   u32 tag 0x43455255, str label, u32 user print id, s32 keyword id (-1 when none),
  *   u32 recording count, f32 mean RMS of the recordings.
- * extend(unit[, old unit], added, removed, ...)   -> unit [+ old unit] + record(added)
- * createUserModel(unit, added, removed, ...)      -> unit + record(added, or removed when added is null)
- * mergeModel(a, b)                                -> a + b
+ * The record's label is extend's first label (added), createUserModel's added, or removed when
+ * added is null.
+ * mergeModel(a, b) -> a's header (with b's user when b names one), a's units, then b's units.
+ * A missing unit model, or one (or an old model) that does not parse, gives -1, as sizes too.
  * Buffers are read from index 0: a direct buffer over its capacity, a heap buffer over its
  * capacity from arrayOffset. Recordings (ShortBuffer) are read over [0, limit).
  *
@@ -44,6 +48,7 @@
 
 #define RC_FN(name) Java_com_sysalix_voice_activation_renvarel_RenvaRelCodec_##name
 #define USER_TAG 0x43455255u
+#define USER_UNIT_ID 4
 #define FRAME 160
 #define LOW_SNR_DB 6.0
 #define STATUS_LOW_SNR (-26)
@@ -105,14 +110,6 @@ static int bb_write(JNIEnv *env, jobject buf, const uint8_t *data, size_t len)
     }
     (*env)->SetByteArrayRegion(env, arr, off, (jsize)len, (const jbyte *)data);
     return 0;
-}
-
-static size_t bb_size(JNIEnv *env, jobject buf)
-{
-    size_t n;
-    uint8_t *b = bb_read(env, buf, &n);
-    free(b);
-    return n;
 }
 
 /* Samples [0, limit) of a ShortBuffer. Caller frees. */
@@ -294,6 +291,90 @@ static double find_record(const uint8_t *d, size_t n, const char *label)
     return found;
 }
 
+/* A model's parts, pointing into its bytes. */
+typedef struct {
+    uint32_t magic, version, count;
+    const uint8_t *str[3]; /* keyword, user, locale */
+    size_t strLen[3];
+    const uint8_t *units;
+    size_t unitsLen;
+} model_t;
+
+/* 0 when d is one whole model of the layout above, -1 otherwise. */
+static int parse_model(const uint8_t *d, size_t n, model_t *m)
+{
+    if (d == NULL)
+        return -1;
+    rd_t r = { d, n, 0, 0 };
+    m->magic = rd_u(&r, 4);
+    m->version = rd_u(&r, 4);
+    for (int i = 0; i < 3; i++) {
+        m->strLen[i] = rd_u(&r, 2);
+        if (r.bad || r.pos + m->strLen[i] > n)
+            return -1;
+        m->str[i] = d + r.pos;
+        r.pos += m->strLen[i];
+    }
+    m->count = rd_u(&r, 2);
+    size_t start = r.pos;
+    for (uint32_t i = 0; i < m->count && !r.bad; i++) {
+        rd_u(&r, 4);
+        rd_u(&r, 2);
+        rd_u(&r, 2);
+        uint32_t size = rd_u(&r, 4);
+        if (r.bad || r.pos + size > n)
+            r.bad = 1;
+        else
+            r.pos += size;
+    }
+    m->units = d + start;
+    m->unitsLen = r.pos - start;
+    return !r.bad && m->count > 0 && r.pos == n ? 0 : -1;
+}
+
+/* Appends bytes at o; with p NULL it only counts them. */
+typedef struct {
+    uint8_t *p;
+    size_t o;
+} wr_t;
+
+static void w_put(wr_t *w, const void *src, size_t n)
+{
+    if (w->p != NULL && n > 0)
+        memcpy(w->p + w->o, src, n);
+    w->o += n;
+}
+
+static void w_u(wr_t *w, uint32_t v, int bytes)
+{
+    uint8_t b[4];
+    put_u32(b, v);
+    w_put(w, b, (size_t)bytes);
+}
+
+/* h's header with the given user, h's units, more's units, then a user unit holding rec. */
+static void put_model(wr_t *w, const model_t *h, const uint8_t *user, size_t userLen,
+                      const model_t *more, const uint8_t *rec, size_t recLen)
+{
+    w_u(w, h->magic, 4);
+    w_u(w, h->version, 4);
+    for (int i = 0; i < 3; i++) {
+        w_u(w, (uint32_t)(i == 1 ? userLen : h->strLen[i]), 2);
+        w_put(w, i == 1 ? user : h->str[i], i == 1 ? userLen : h->strLen[i]);
+    }
+    w_u(w, h->count + (more != NULL ? more->count : 0) + (rec != NULL ? 1 : 0), 2);
+    w_put(w, h->units, h->unitsLen);
+    if (more != NULL)
+        w_put(w, more->units, more->unitsLen);
+    if (rec != NULL) {
+        w_u(w, USER_UNIT_ID, 4);
+        w_u(w, 5, 2);
+        w_u(w, 0, 2);
+        w_u(w, (uint32_t)recLen, 4);
+        w_put(w, rec, recLen);
+    }
+}
+
 /* ---- Java calls ---- */
 
 static void call_void_str(JNIEnv *env, jobject obj, const char *name, const char *value)
@@ -318,19 +399,10 @@ JNIEXPORT jint JNICALL RC_FN(query)(JNIEnv *env, jclass clazz, jobject model, jo
     char *user = rd_str(&r);
     char *locale = rd_str(&r);
     uint32_t count = rd_u(&r, 2);
-    /* First pass: check the whole layout before touching the model. */
+    /* The whole layout is checked before the model is touched. */
     size_t units = r.pos;
-    for (uint32_t i = 0; i < count && !r.bad; i++) {
-        rd_u(&r, 4);
-        rd_u(&r, 2);
-        rd_u(&r, 2);
-        uint32_t size = rd_u(&r, 4);
-        if (r.bad || r.pos + size > n)
-            r.bad = 1;
-        else
-            r.pos += size;
-    }
-    int ok = !r.bad && count > 0 && r.pos == n;
+    model_t m;
+    int ok = parse_model(d, n, &m) == 0;
     if (ok) {
         char hex[16];
         snprintf(hex, sizeof hex, "0x%08x", magic);
@@ -430,39 +502,51 @@ JNIEXPORT jint JNICALL RC_FN(createFirstStageSM)(JNIEnv *env, jclass clazz, jobj
     return ret;
 }
 
-/* unit [+ old] + record(label); size only when out is NULL. */
-static jint build_user_model(JNIEnv *env, jobject unit, jobject old, jstring label, int printId, int keywordId,
-                             jobjectArray recs, jobject out, jobject cd)
+/* The user model of unit [+ old] (see the layout above); its size only when out is NULL. */
+static jint build_user_model(JNIEnv *env, jobject unit, jobject old, jstring label, jstring user, int printId,
+                             int keywordId, jobjectArray recs, jobject out, jobject cd)
 {
     size_t n1, n2 = 0;
     uint8_t *a = bb_read(env, unit, &n1);
     uint8_t *b = old == NULL ? NULL : bb_read(env, old, &n2);
-    size_t size = n1 + n2 + record_size(env, label);
-    if (out == NULL) {
+    model_t ma, mb;
+    if (parse_model(a, n1, &ma) != 0 || (old != NULL && parse_model(b, n2, &mb) != 0)) {
         free(a);
         free(b);
-        return (jint)size;
+        return -1;
     }
-    int count, match;
-    float mean;
-    measure_recordings(env, recs, &count, &mean, &match);
-    uint8_t *p = malloc(size);
-    if (n1)
-        memcpy(p, a, n1);
-    if (n2)
-        memcpy(p + n1, b, n2);
-    write_record(env, p + n1 + n2, label, printId, keywordId, count, mean);
-    int ret = bb_write(env, out, p, size);
-    /* SNR of the enrolment is that of its first recording. */
-    double snr = 0.0;
-    if (recs != NULL && (*env)->GetArrayLength(env, recs) > 0) {
-        size_t len;
-        short *s = sb_read(env, (*env)->GetObjectArrayElement(env, recs, 0), &len);
-        snr = snr_of(s, len, NULL);
-        free(s);
+    const char *u = user == NULL ? NULL : (*env)->GetStringUTFChars(env, user, NULL);
+    int count = 0, match = 0;
+    float mean = 0.0f;
+    if (out != NULL)
+        measure_recordings(env, recs, &count, &mean, &match);
+    size_t recLen = record_size(env, label);
+    uint8_t *rec = malloc(recLen);
+    write_record(env, rec, label, printId, keywordId, count, mean);
+    const uint8_t *userBytes = u != NULL ? (const uint8_t *)u : ma.str[1];
+    size_t userLen = u != NULL ? label_len(env, user) : ma.strLen[1];
+    wr_t w = { NULL, 0 };
+    put_model(&w, &ma, userBytes, userLen, old == NULL ? NULL : &mb, rec, recLen);
+    jint ret = (jint)w.o;
+    if (out != NULL) {
+        w.p = malloc(w.o);
+        w.o = 0;
+        put_model(&w, &ma, userBytes, userLen, old == NULL ? NULL : &mb, rec, recLen);
+        ret = bb_write(env, out, w.p, w.o);
+        free(w.p);
+        /* SNR of the enrolment is that of its first recording. */
+        double snr = 0.0;
+        if (recs != NULL && (*env)->GetArrayLength(env, recs) > 0) {
+            size_t len;
+            short *s = sb_read(env, (*env)->GetObjectArrayElement(env, recs, 0), &len);
+            snr = snr_of(s, len, NULL);
+            free(s);
+        }
+        set_confidence(env, cd, match, (float)snr);
     }
-    set_confidence(env, cd, match, (float)snr);
-    free(p);
+    if (u != NULL)
+        (*env)->ReleaseStringUTFChars(env, user, u);
+    free(rec);
     free(a);
     free(b);
     return ret;
@@ -479,7 +563,7 @@ JNIEXPORT jint JNICALL RC_FN(extend__Ljava_nio_ByteBuffer_2Ljava_nio_ByteBuffer_
 {
     if (out == NULL)
         return -1;
-    return build_user_model(env, unit, old, added, printId, -1, recs, out, cd);
+    return build_user_model(env, unit, old, added, removed, printId, -1, recs, out, cd);
 }
 
 JNIEXPORT jint JNICALL RC_FN(extend__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2I_3Ljava_nio_ShortBuffer_2Ljava_nio_ByteBuffer_2Lcom_sysalix_voice_activation_renvarel_ConfidenceData_2)(
@@ -488,19 +572,19 @@ JNIEXPORT jint JNICALL RC_FN(extend__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Lj
 {
     if (out == NULL)
         return -1;
-    return build_user_model(env, unit, NULL, added, printId, -1, recs, out, cd);
+    return build_user_model(env, unit, NULL, added, removed, printId, -1, recs, out, cd);
 }
 
 JNIEXPORT jint JNICALL RC_FN(getSizeWhenExtended__Ljava_nio_ByteBuffer_2Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2)(
     JNIEnv *env, jclass clazz, jobject unit, jobject old, jstring added, jstring removed)
 {
-    return build_user_model(env, unit, old, added, 0, -1, NULL, NULL, NULL);
+    return build_user_model(env, unit, old, added, removed, 0, -1, NULL, NULL, NULL);
 }
 
 JNIEXPORT jint JNICALL RC_FN(getSizeWhenExtended__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2)(
     JNIEnv *env, jclass clazz, jobject unit, jstring added, jstring removed)
 {
-    return build_user_model(env, unit, NULL, added, 0, -1, NULL, NULL, NULL);
+    return build_user_model(env, unit, NULL, added, removed, 0, -1, NULL, NULL, NULL);
 }
 
 JNIEXPORT jint JNICALL RC_FN(createUserModel__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2II_3Ljava_nio_ShortBuffer_2Ljava_nio_ByteBuffer_2Lcom_sysalix_voice_activation_renvarel_ConfidenceData_2)(
@@ -509,7 +593,7 @@ JNIEXPORT jint JNICALL RC_FN(createUserModel__Ljava_nio_ByteBuffer_2Ljava_lang_S
 {
     if (out == NULL)
         return -1;
-    return build_user_model(env, unit, NULL, pick_label(added, removed), printId, keywordId, recs, out, cd);
+    return build_user_model(env, unit, NULL, pick_label(added, removed), removed, printId, keywordId, recs, out, cd);
 }
 
 JNIEXPORT jint JNICALL RC_FN(createUserModel__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2I_3Ljava_nio_ShortBuffer_2Ljava_nio_ByteBuffer_2Lcom_sysalix_voice_activation_renvarel_ConfidenceData_2)(
@@ -518,41 +602,55 @@ JNIEXPORT jint JNICALL RC_FN(createUserModel__Ljava_nio_ByteBuffer_2Ljava_lang_S
 {
     if (out == NULL)
         return -1;
-    return build_user_model(env, unit, NULL, pick_label(added, removed), printId, -1, recs, out, cd);
+    return build_user_model(env, unit, NULL, pick_label(added, removed), removed, printId, -1, recs, out, cd);
 }
 
 JNIEXPORT jint JNICALL RC_FN(getSizeWhenCreateUserModel__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2)(
     JNIEnv *env, jclass clazz, jobject unit, jstring added, jstring removed)
 {
-    return build_user_model(env, unit, NULL, pick_label(added, removed), 0, -1, NULL, NULL, NULL);
+    return build_user_model(env, unit, NULL, pick_label(added, removed), removed, 0, -1, NULL, NULL, NULL);
 }
 
 JNIEXPORT jint JNICALL RC_FN(getSizeWhenCreateUserModel__Ljava_nio_ByteBuffer_2Ljava_lang_String_2Ljava_lang_String_2I)(
     JNIEnv *env, jclass clazz, jobject unit, jstring added, jstring removed, jint keywordId)
 {
-    return build_user_model(env, unit, NULL, pick_label(added, removed), 0, keywordId, NULL, NULL, NULL);
+    return build_user_model(env, unit, NULL, pick_label(added, removed), removed, 0, keywordId, NULL, NULL, NULL);
 }
 
-JNIEXPORT jint JNICALL RC_FN(getMergedModelSize)(JNIEnv *env, jclass clazz, jobject a, jobject b)
-{
-    return (jint)(bb_size(env, a) + bb_size(env, b));
-}
-
-JNIEXPORT jint JNICALL RC_FN(mergeModel)(JNIEnv *env, jclass clazz, jobject a, jobject b, jobject out)
+/* a merged with b (see the layout above); its size only when out is NULL. */
+static jint merge_models(JNIEnv *env, jobject a, jobject b, jobject out)
 {
     size_t na, nb;
     uint8_t *pa = bb_read(env, a, &na);
     uint8_t *pb = bb_read(env, b, &nb);
-    uint8_t *p = malloc(na + nb + 1);
-    if (na)
-        memcpy(p, pa, na);
-    if (nb)
-        memcpy(p + na, pb, nb);
-    int ret = bb_write(env, out, p, na + nb);
-    free(p);
+    model_t ma, mb;
+    jint ret = -1;
+    if (parse_model(pa, na, &ma) == 0 && parse_model(pb, nb, &mb) == 0) {
+        const model_t *u = mb.strLen[1] > 0 ? &mb : &ma;
+        wr_t w = { NULL, 0 };
+        put_model(&w, &ma, u->str[1], u->strLen[1], &mb, NULL, 0);
+        ret = (jint)w.o;
+        if (out != NULL) {
+            w.p = malloc(w.o);
+            w.o = 0;
+            put_model(&w, &ma, u->str[1], u->strLen[1], &mb, NULL, 0);
+            ret = bb_write(env, out, w.p, w.o);
+            free(w.p);
+        }
+    }
     free(pa);
     free(pb);
     return ret;
+}
+
+JNIEXPORT jint JNICALL RC_FN(getMergedModelSize)(JNIEnv *env, jclass clazz, jobject a, jobject b)
+{
+    return merge_models(env, a, b, NULL);
+}
+
+JNIEXPORT jint JNICALL RC_FN(mergeModel)(JNIEnv *env, jclass clazz, jobject a, jobject b, jobject out)
+{
+    return out == NULL ? -1 : merge_models(env, a, b, out);
 }
 
 JNIEXPORT jint JNICALL RC_FN(verifyUserRecording)(JNIEnv *env, jclass clazz, jobject model, jstring label,

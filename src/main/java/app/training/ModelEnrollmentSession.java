@@ -188,6 +188,7 @@ public final class ModelEnrollmentSession extends BaseTrainingSession
     {
       // Math.max stops the restored count from going below 0.
       this.paddingFrames = Math.max(previousCount, 0);
+      this.audioRecorder.dropUtterance();
       // The "low snr" message is attached only for bufferMode 0 with result -26.
       if ((this.bufferMode == 0) && (result == -26))
         bundle.putString("error.message", "low snr");

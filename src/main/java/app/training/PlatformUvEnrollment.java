@@ -137,6 +137,7 @@ public class PlatformUvEnrollment extends BaseTrainingSession {
             resultCallback.onSuccess(result);
         } else {
             this.paddingFrames = Math.max(paddingFrames, 0);
+            audioRecorder.dropUtterance();
             // Status -26 gets a message only for recording type 0.
             if (bufferMode == 0 && status == -26) {
                 result.putString("error.message", "low snr");

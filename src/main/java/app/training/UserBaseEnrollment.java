@@ -35,7 +35,8 @@ public class UserBaseEnrollment extends BaseTrainingSession {
     /**
      * Order matters. parseBundle stores the locale in renvaRelUserId, which loadModels needs to
      * pick the first-stage model. loadModels sets firstStageModel before startEnrollment hands it
-     * to the recorder. Errors are stored in options, not thrown, so later steps still run.
+     * to the recorder. Errors are stored in options, not thrown, so later steps still run; the
+     * models are not looked up after a bundle error, so that error is the one reported.
      */
     public UserBaseEnrollment(String smId, ConfigManager configurationStore, Bundle options, ParcelFileDescriptor fd) {
         super(smId, configurationStore);
@@ -43,7 +44,8 @@ public class UserBaseEnrollment extends BaseTrainingSession {
 
         readModelFromDescriptor(fd);
         parseBundle(options);
-        loadModels();
+        if (this.options == null)
+            loadModels();
         reportEvent(firstStageModelName, userBaseModelName);
         startEnrollment();
     }
@@ -109,6 +111,7 @@ public class UserBaseEnrollment extends BaseTrainingSession {
             resultCallback.onSuccess(result);
         } else {
             this.paddingFrames = Math.max(paddingFrames, 0);
+            audioRecorder.dropUtterance();
             if (bufferMode == 0 && status == -26) {
                 result.putString("error.message", "low snr");
             }

@@ -87,8 +87,8 @@ public class RenvaRelHelperTest {
     public void oneVoiceUserModelReportsTheMatchOfTheRecordings() {
         ShortBuffer[] recordings = {level(1000), level(500)};
 
-        RenvaRelBuffer out = RenvaRelHelper.generateOneVoicePdkuv(ByteBuffer.wrap(GMM), ByteBuffer.wrap(PDK),
-                ByteBuffer.wrap(new byte[] {5}), "alice", "pkg", 2, recordings);
+        ByteBuffer model = ByteBuffer.wrap(modelFile());
+        RenvaRelBuffer out = RenvaRelHelper.generateOneVoicePdkuv(model, model, model, "alice", "pkg", 2, recordings);
 
         assertEquals(0, out.getVersion());
         // The stand-in's match: 100 * quietest / loudest recording level.

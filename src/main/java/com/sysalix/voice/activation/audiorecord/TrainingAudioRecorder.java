@@ -235,6 +235,15 @@ public final class TrainingAudioRecorder {
         return ShortBuffer.allocate(0);
     }
 
+    /**
+     * Drops the current utterance's audio, so a rejected take is not trained.
+     */
+    public void dropUtterance() {
+        synchronized (this.utteranceBuffers) {
+            this.utteranceBuffers.remove(this.utteranceId);
+        }
+    }
+
     public Map getUnmodifiableBuffers() {
         return Collections.unmodifiableMap(this.utteranceBuffers);
     }

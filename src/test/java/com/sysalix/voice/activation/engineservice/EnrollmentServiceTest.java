@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentServiceTest {
     private IBinder enrollment;
+    private int rejected;
 
     @Before
     public void setUp() {
@@ -47,42 +48,54 @@ public class EnrollmentServiceTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        ClientApp.endProcess();
     }
 
     @Test
-    public void userVoiceEnrollmentMakesUserModel() throws Exception {
-        assertEquals(1, start(pdk(), TrainingData.modelDescriptor()).successes.size());
-        List<Bundle> infos = utterances();
-        assertEquals(5, infos.size());
-        for (Bundle info : infos) {
-            TrainingData.microphone(TrainingData.speech(3000, 1500));
-            Utterances utterance = train(info.getString("UtteranceInfo.id"));
-            TrainingData.await(() -> !utterance.results.isEmpty());
-            assertEquals(info.getString("UtteranceInfo.id"), utterance.results.get(0).getString("UtteranceInfo.id"));
-            assertFalse(utterance.audio.isEmpty());
+    public void enrolledModelParsesWithItsUserAndIsEnabled() throws Exception {
+        short[] take = TrainingData.speech(3000, 1500);
+        byte[] alice = enroll(pdk("alice"), take, take, take, take, take);
+        Bundle info = TrainingData.parse(alice);
+        assertEquals(TrainingData.KEYWORD, info.getString("RenvaRelInfo.keyword"));
+        assertEquals("alice", info.getString("RenvaRelInfo.userId"));
+        assertTrue(TrainingData.enable(ClientApp.KEYWORD_CLIENT, alice));
+        // Another user with the same takes gets a model of their own.
+        assertFalse(Arrays.equals(alice, enroll(pdk("bob"), take, take, take, take, take)));
+    }
+
+    @Test
+    public void referenceClientEnrollsOnThePlatformModels() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        ModelFiles.platformModels();
+        short[] take = TrainingData.speech(3000, 1500);
+        byte[] model = enroll(pdk("alice"), take, take, take, take, take);
+        assertEquals("alice", TrainingData.parse(model).getString("RenvaRelInfo.userId"));
+        assertTrue(TrainingData.enable(ClientApp.PACKAGE, model));
+    }
+
+    @Test
+    public void rejectedTakeIsNotTrained() throws Exception {
+        short[] take = TrainingData.speech(3000, 1500);
+        // Mostly silence: under the enrollment threshold.
+        byte[] withRejected = enroll(pdk("alice"), take, take, TrainingData.speech(500, 3000), take);
+        assertEquals(1, rejected);
+        assertArrayEquals(enroll(pdk("alice"), take, take, take), withRejected);
+    }
+
+    @Test
+    public void referenceClientStartNamesTheFirstMissingKey() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        for (String key : new String[] {"Enrollment.userId", "Enrollment.locale"}) {
+            Bundle options = pdk("alice");
+            options.remove(key);
+            ClientApp.Results results = start(options, TrainingData.modelDescriptor());
+            assertTrue(results.failures.get(0).getString("error.message").contains(key));
         }
-
-        TrainingData.Models models = new TrainingData.Models();
-        call(3, data -> {
-            data.writeStrongBinder(models);
-            data.writeTypedObject(new Bundle(), 0);
-        });
-        call(4, data -> data.writeTypedObject(new Bundle(), 0));
-
-        byte[] model = models.read();
-        byte[] given = TrainingData.model();
-        assertArrayEquals(given, Arrays.copyOf(model, given.length));
-        int record = TrainingData.userRecord(model);
-        assertEquals(given.length, record);
-        assertEquals(TrainingData.KEYWORD, TrainingData.recordLabel(model, record));
-        assertEquals(5, TrainingData.recordCount(model, record));
-        // Finish dropped the session.
-        assertTrue(utterances().isEmpty());
     }
 
     @Test
     public void startWithoutModelNameFails() throws Exception {
-        Bundle options = pdk();
+        Bundle options = pdk("alice");
         options.remove("Enrollment.pdkRenvaRelName");
         ClientApp.Results results = start(options, TrainingData.modelDescriptor());
         assertEquals(0, results.successes.size());
@@ -95,6 +108,7 @@ public class EnrollmentServiceTest {
         Bundle options = new Bundle();
         options.putInt("Enrollment.type", 1);
         options.putString("Enrollment.userId", "alice");
+        ModelFiles.platformModels();
         assertEquals(1, start(options, null).successes.size());
         List<Bundle> infos = utterances();
         assertEquals("platformUV_0", infos.get(0).getString("UtteranceInfo.id"));
@@ -112,7 +126,7 @@ public class EnrollmentServiceTest {
         });
         call(4, data -> data.writeTypedObject(new Bundle(), 0));
         byte[] model = models.read();
-        assertEquals("alice", TrainingData.recordLabel(model, TrainingData.userRecord(model)));
+        assertEquals("alice", TrainingData.parse(model).getString("RenvaRelInfo.userId"));
         assertTrue(enrolled());
 
         ClientApp.Results removed = new ClientApp.Results();
@@ -123,7 +137,7 @@ public class EnrollmentServiceTest {
 
     @Test
     public void cancelDropsTheSession() throws Exception {
-        start(pdk(), TrainingData.modelDescriptor());
+        start(pdk("alice"), TrainingData.modelDescriptor());
         ClientApp.Results cancelled = new ClientApp.Results();
         call(2, data -> {
             data.writeStrongBinder(cancelled);
@@ -142,7 +156,7 @@ public class EnrollmentServiceTest {
 
     @Test
     public void unknownTypeIsRefused() throws Exception {
-        Bundle options = pdk();
+        Bundle options = pdk("alice");
         options.putInt("Enrollment.type", 7);
         ClientApp.Results results = start(options, TrainingData.modelDescriptor());
         assertEquals("type UNKNOWN is invalid", results.failures.get(0).getString("error.message"));
@@ -150,7 +164,7 @@ public class EnrollmentServiceTest {
 
     @Test
     public void onlyListedUtterancesAreTrained() throws Exception {
-        start(pdk(), TrainingData.modelDescriptor());
+        start(pdk("alice"), TrainingData.modelDescriptor());
         Utterances unlisted = train(TrainingData.KEYWORD + "_0");
         assertEquals(1, unlisted.failures.size());
 
@@ -162,7 +176,7 @@ public class EnrollmentServiceTest {
 
     @Test
     public void silenceIsRejectedWhenTheTimeoutEndsIt() throws Exception {
-        start(pdk(), TrainingData.modelDescriptor());
+        start(pdk("alice"), TrainingData.modelDescriptor());
         String id = utterances().get(0).getString("UtteranceInfo.id");
         TrainingData.microphone(TrainingData.speech(0, 500));
         Utterances utterance = train(id);
@@ -178,13 +192,35 @@ public class EnrollmentServiceTest {
         assertEquals("low snr", failure.getString("error.message"));
     }
 
-    private static Bundle pdk() {
+    private static Bundle pdk(String user) {
         Bundle options = new Bundle();
         options.putInt("Enrollment.type", 0);
         options.putString("Enrollment.pdkRenvaRelName", TrainingData.MODEL_FILE_NAME);
-        options.putString("Enrollment.userId", "alice");
+        options.putString("Enrollment.userId", user);
         options.putString("Enrollment.locale", "en-US");
         return options;
+    }
+
+    /** Start, one take per listed utterance in turn, commit and finish: the delivered model. */
+    private byte[] enroll(Bundle options, short[]... takes) throws Exception {
+        assertEquals(1, start(options, TrainingData.modelDescriptor()).successes.size());
+        List<Bundle> infos = utterances();
+        for (int i = 0; i < takes.length; i++) {
+            TrainingData.microphone(takes[i]);
+            Utterances utterance = train(infos.get(i).getString("UtteranceInfo.id"));
+            TrainingData.await(() -> !utterance.results.isEmpty() || !utterance.failures.isEmpty());
+            assertFalse(utterance.audio.isEmpty());
+            rejected += utterance.failures.size();
+        }
+        TrainingData.Models models = new TrainingData.Models();
+        call(3, data -> {
+            data.writeStrongBinder(models);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        call(4, data -> data.writeTypedObject(new Bundle(), 0));
+        // Finish dropped the session.
+        assertTrue(utterances().isEmpty());
+        return models.read();
     }
 
     private ClientApp.Results start(Bundle options, ParcelFileDescriptor model) throws Exception {

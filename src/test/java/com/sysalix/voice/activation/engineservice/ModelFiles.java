@@ -37,6 +37,14 @@ final class ModelFiles {
         return Arrays.copyOf(b.array(), b.position());
     }
 
+    /** One UBM_DNN (user-verification base) unit. */
+    private static byte[] ubmModel() {
+        ByteBuffer b = header("", "", "en-US");
+        b.putShort((short) 1);
+        b.putInt(16).putShort((short) 5).putShort((short) 0).putInt(2).put(new byte[] {1, 6});
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
     private static ByteBuffer header(String keyword, String user, String locale) {
         ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0x00180cc8).putInt(SVA_8_0);
@@ -49,12 +57,14 @@ final class ModelFiles {
 
     /**
      * The first-stage (_040) and middle-stage (_002) models the shipped config names for the
-     * reference client's keyword group, where the app keeps its platform models.
+     * reference client's keyword group, and the user-verification base models (ubm), where the
+     * app keeps its platform models.
      */
     static void platformModels() throws IOException {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onevoice_models");
-        String[][] files = {{"1st_stage", "63ff0ae5_en-US_040"}, {"1.5_stage", "63ff0ae5_en-US_002"}};
-        byte[][] models = {keywordModel("hello", "", "en-US"), middleStageModel("hello", "en-US")};
+        String[][] files = {{"1st_stage", "63ff0ae5_en-US_040"}, {"1.5_stage", "63ff0ae5_en-US_002"},
+                {"ubm", "general_UV_015"}, {"ubm", "general_UV_024"}};
+        byte[][] models = {keywordModel("hello", "", "en-US"), middleStageModel("hello", "en-US"), ubmModel(), ubmModel()};
         for (int i = 0; i < files.length; i++) {
             File dir = new File(root, files[i][0]);
             dir.mkdirs();

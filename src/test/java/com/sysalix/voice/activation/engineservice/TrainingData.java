@@ -22,13 +22,16 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import host.soundtrigger.SoundTriggerMiddlewareStandIn;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What an enrolling client hands the services: a PDK model file in the model codec stand-in's
- * layout, microphone PCM for ShadowAudioRecord, and its IGenerateRenvaRelCallback object.
+ * layout, microphone PCM for ShadowAudioRecord, and its IGenerateRenvaRelCallback object; and how
+ * it then uses the model it got (parse, enable).
  */
 final class TrainingData {
     static final String KEYWORD = "Hey";
@@ -114,31 +117,22 @@ final class TrainingData {
         }
     }
 
-    /** Offset of the user record the codec appends after the model, or -1. */
-    static int userRecord(byte[] model) {
-        for (int i = 0; i + 4 <= model.length; i++) {
-            if (ByteBuffer.wrap(model, i, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() == 0x43455255) {
-                return i;
-            }
-        }
-        return -1;
+    /** RenvaRelParserService code 1 on the model, from the calling client: its info, or null. */
+    static Bundle parse(byte[] model) throws Exception {
+        ClientApp.Results results = new ClientApp.Results();
+        ClientApp.send(ClientApp.bind(RenvaRelParserService.class), "IRenvaRelParserService", 1, data -> {
+            data.writeTypedObject(new Bundle(), 0);
+            ModelFiles.writeDescriptor(data, model);
+            data.writeStrongBinder(results);
+        });
+        return results.successes.isEmpty() ? null : results.successes.get(0);
     }
 
-    /** Label and recording count of the user record at offset. */
-    static String recordLabel(byte[] model, int offset) {
-        ByteBuffer b = ByteBuffer.wrap(model).order(ByteOrder.LITTLE_ENDIAN);
-        b.position(offset + 4);
-        byte[] label = new byte[b.getShort()];
-        b.get(label);
-        return new String(label, StandardCharsets.UTF_8);
-    }
-
-    static int recordCount(byte[] model, int offset) {
-        ByteBuffer b = ByteBuffer.wrap(model).order(ByteOrder.LITTLE_ENDIAN);
-        b.position(offset + 4);
-        int labelLength = b.getShort();
-        b.position(b.position() + labelLength + 8);
-        return b.getInt();
+    /** WakewordToggleService code 1 from the client: onSuccess, and the stand-in module recognizing. */
+    static boolean enable(String client, byte[] model) throws Exception {
+        ClientApp.Results results = WakewordToggleServiceTest.enable(ClientApp.bind(WakewordToggleService.class),
+                WakewordToggleServiceTest.enableRequest(client), model);
+        return results.successes.size() == 1 && SoundTriggerMiddlewareStandIn.get().getRecognizingModel() > 0;
     }
 
     /** The client's IGenerateRenvaRelCallback: code 1 onModelData, code 2 onModelGenerated. */
