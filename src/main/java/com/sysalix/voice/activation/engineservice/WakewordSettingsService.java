@@ -25,6 +25,7 @@ import app.algorithm.OneVoiceAlgorithmManager;
 import app.config.ConfigEntry;
 import app.config.ConfigManager;
 import app.config.ConfigQuery;
+import app.config.GroupConfig;
 
 import app.training.ModelConfig;
 import app.training.RecognitionController;
@@ -427,7 +428,25 @@ public final class WakewordSettingsService extends Service {
             if (host.isRecognitionActive(clientGroup)) {
                 UUID sessionId = clientGroup.getUuid();
                 OneVoiceAlgorithmManager runner = host.getRunner();
-                runner.stopTask(sessionId);       
+                // The task is released, not only stopped: the session's model data was dropped
+                // after the last start (releaseClient), and a new task reads it back from the
+                // group's stored files.
+                runner.turnOffDetection(sessionId);
+                if (pendingState != null) {
+                    // The caller's own values for this model, as setModelParams stored them, go
+                    // into the session's keyword stage, so the new task starts with them.
+                    ConfigEntry entry = new ConfigEntry(packageName, platformConfig.hasKey(packageName),
+                            clientGroup.getLocale(), pendingState);
+                    GroupConfig callerConfig = platformConfig.getGroup(packageName, true);
+                    Bundle values = clientGroup.getSession().getKeywordStage().getBundle();
+                    for (ModelConfigurationKey key : new ModelConfigurationKey[] {ModelConfigurationKey.S_STAGE_KW_THRESHOLD,
+                            ModelConfigurationKey.KW_PRE_TOLERANCE, ModelConfigurationKey.KW_POST_TOLERANCE}) {
+                        int value = callerConfig.getIntValue(entry, key);
+                        if (value != Integer.MIN_VALUE) {
+                            values.putInt(key.getKey(), value);
+                        }
+                    }
+                }
                 // If detection cannot be turned back on, the group is turned off instead of
                 // reloaded.
                 if (runner.turnOnDetection(sessionId, clientGroup.getSession(),

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import app.audio.TestPcm;
 import app.config.ConfigEntry;
 import app.config.ConfigManager;
+import app.config.ContainerBackedConfig;
 
 import app.renrilin.RenvaRelFileInfo;
+import app.voice.RalneLorControllerTest;
 
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
@@ -23,12 +28,15 @@ import engine.ActivationServices;
 
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakewordSettingsServiceTest {
@@ -94,6 +102,42 @@ public class WakewordSettingsServiceTest {
         query.putInt(THRESHOLD, 0);
         assertEquals(70, call(2, query).successes.get(0).getInt(THRESHOLD));
         WakewordToggleServiceTest.disable(toggle, WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT));
+    }
+
+    @Test
+    public void aOneVoiceModelDetectsWithItsNewThresholdAfterASettingsChange() throws Exception {
+        ModelFiles.platformModels();
+        // As in UtteranceProviderServiceTest, until the shipped config has the middle stage's
+        // thresholds: only the reference client's keyword (index 1) can be reached.
+        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container.store.setStringValue(
+                "63ff0ae5", "63ff0ae5_en-US_002", "en-US", ModelConfigurationKey.M_STAGE_KW_THRESHOLDS.getKey(), "101,50,101,101,101");
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle enable = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
+        enable.remove("RenvaRel.userId");
+        WakewordToggleServiceTest.enable(toggle, enable, ModelFiles.keywordModel("hello", "", "en-US"));
+
+        Bundle update = request(WakewordToggleServiceTest.MODEL_FILE);
+        update.putString("request.locale", "en-US");
+        update.putInt(ModelConfigurationKey.S_STAGE_KW_THRESHOLD.getName(), 40);
+        assertEquals(1, call(1, update).successes.size());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Both stages read 0..800 ms, 440 ms of it tone: 55, enough for the middle stage's 50 and
+        // the new 40, not for the shipped 60.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindService(new ComponentName(ClientApp.PACKAGE, ClientApp.PACKAGE + ".WakeupService"), new Binder());
+        TestPcm.feed(TestPcm.concat(TestPcm.silence(200), TestPcm.tone(220), TestPcm.silence(160), TestPcm.tone(220), TestPcm.silence(400)));
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        module.speak(module.getRecognizingModel(), RalneLorControllerTest.opaque(200 * 32, 800 * 32, 80), 90);
+        shadowOf(Looper.getMainLooper()).idle();
+        UtteranceProviderServiceTest.Receiver receiver = new UtteranceProviderServiceTest.Receiver();
+        ClientApp.send(ClientApp.bind(UtteranceProviderService.class), "IUtteranceProviderService", 1, data -> {
+            data.writeStrongBinder(receiver);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        assertTrue(receiver.ready.await(15, TimeUnit.SECONDS));
+        assertTrue(receiver.metadata.getBoolean("algorithm.success"));
+        WakewordToggleServiceTest.disable(toggle, enable);
     }
 
     @Test
