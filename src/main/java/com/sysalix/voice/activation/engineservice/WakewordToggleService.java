@@ -154,6 +154,11 @@ public final class WakewordToggleService extends Service {
             group.addClient(clientInfoParser.getPackageName2(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
             group.selectPreferredClient(clientInfoParser.getPackageName2());
             group.setLocale(renvaRelConfig.getLocale());
+            // A session this group already runs is turned off before it is replaced, so no task
+            // of it stays behind.
+            if (this.recognitionManager.isRecognitionActive(group)) {
+                this.recognitionManager.turnOff(group);
+            }
             group.updateSession(createFromDescriptor);
             // If no model group holds this client group yet, it joins the group findGroupFor
             // returns or is added as a new one. The lookup then runs again so setModels below has

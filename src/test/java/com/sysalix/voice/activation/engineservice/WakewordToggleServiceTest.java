@@ -88,6 +88,26 @@ public class WakewordToggleServiceTest {
     }
 
     @Test
+    public void aSecondOneVoiceModelForTheGroupReplacesTheFirstAndDisablingLeavesNothingRecognizing() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        ModelFiles.platformModels();
+        Bundle first = enableRequest(ClientApp.PACKAGE);
+        first.remove("RenvaRel.userId");
+        Bundle second = new Bundle(first);
+        second.putString("RenvaRel.fileName", "Hi_en-US_C1.uim");
+        assertEquals(1, enable(binder, first, ModelFiles.keywordModel("hello", "", "en-US")).successes.size());
+        assertEquals(1, enable(binder, second, ModelFiles.keywordModel("hi", "", "en-US")).successes.size());
+        assertFalse(isEnabled(first));
+        assertTrue(isEnabled(second));
+
+        // The group is turned off as a whole; the first model is gone already.
+        assertEquals(1, disable(binder, second).successes.size());
+        disable(binder, first);
+        assertEquals(-1, SoundTriggerMiddlewareStandIn.get().getRecognizingModel());
+        assertFalse(isEnabled(second));
+    }
+
+    @Test
     public void requestLackingTheClientClassGetsOnFailureAndChangesNothing() throws Exception {
         Bundle request = enableRequest(ClientApp.KEYWORD_CLIENT);
         request.remove("ClientInfo.className");
