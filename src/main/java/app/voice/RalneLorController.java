@@ -290,7 +290,7 @@ public final class RalneLorController {
     public QResponseStatus unloadRenvaRel(final RenvaRelKey key) {
         QvaLog.logSevere("unloadRenvaRel " + key);
         // Unloads the sound model of the given key
-        final RecognitionSession session = sessions.remove(key.getUuid());
+        final RecognitionSession session = sessions.get(key.getUuid());
         if (null == session) { // session doesn't exist
             return QResponseStatus.BAD_VALUE;
         }
@@ -300,7 +300,15 @@ public final class RalneLorController {
             return status;
         }
 
-        return session.unloadIfPaused(RalneLorClient.getInstance().getModuleHandle());
+        status = session.unloadIfPaused(RalneLorClient.getInstance().getModuleHandle());
+        // The session goes only once its model is unloaded. A recognizing model stays loaded, and
+        // the caller is told that it was not unloaded.
+        if (session.isIdle()) {
+            sessions.remove(key.getUuid());
+        } else if (status.isOk()) {
+            status = QResponseStatus.INVALID_OPERATION;
+        }
+        return status;
     }
 
     /**

@@ -39,14 +39,7 @@ public class WakewordToggleDebugServiceTest {
     @Test
     public void codesOneToFiveLoadStartStopUnloadAndQueryTheModel() throws Exception {
         SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
-        ClientApp.Results loaded = new ClientApp.Results();
-        ClientApp.send(binder, DESCRIPTOR, 1, data -> {
-            data.writeTypedObject(WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT), 0);
-            ModelFiles.writeDescriptor(data, ModelFiles.keywordModel("hello", "alice", "en-US"));
-            data.writeStrongBinder(loaded);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        ParcelUuid uuid = loaded.successes.get(0).getParcelable("RenvaRelInfo.UUID", ParcelUuid.class);
+        ParcelUuid uuid = load();
         assertEquals(-1, module.getRecognizingModel());
         assertFalse(isEnabled(uuid));
 
@@ -65,10 +58,38 @@ public class WakewordToggleDebugServiceTest {
     }
 
     @Test
+    public void unloadingARecognizingModelLeavesItKnownWhileTheModuleRunsIt() throws Exception {
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        ParcelUuid uuid = load();
+        assertEquals(1, onModel(2, uuid).successes.size());
+        int handle = module.getRecognizingModel();
+
+        // Code 4 unloads only a stopped model: it answers onFailure, and app and module still
+        // agree, so code 3 finds the model and stops it.
+        assertEquals(1, onModel(4, uuid).failures.size());
+        assertTrue(module.isRecognizing(handle));
+        assertTrue(isEnabled(uuid));
+        assertEquals(1, onModel(3, uuid).successes.size());
+        assertFalse(module.isRecognizing(handle));
+    }
+
+    @Test
     public void unknownModelGetsOnFailure() throws Exception {
         ClientApp.Results results = onModel(4, new ParcelUuid(java.util.UUID.randomUUID()));
         assertTrue(results.successes.isEmpty());
         assertEquals(1, results.failures.size());
+    }
+
+    /** Code 1: loads the keyword client's model; returns its UUID. */
+    private ParcelUuid load() throws Exception {
+        ClientApp.Results loaded = new ClientApp.Results();
+        ClientApp.send(binder, DESCRIPTOR, 1, data -> {
+            data.writeTypedObject(WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT), 0);
+            ModelFiles.writeDescriptor(data, ModelFiles.keywordModel("hello", "alice", "en-US"));
+            data.writeStrongBinder(loaded);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return loaded.successes.get(0).getParcelable("RenvaRelInfo.UUID", ParcelUuid.class);
     }
 
     private ClientApp.Results onModel(int code, ParcelUuid uuid) throws Exception {
