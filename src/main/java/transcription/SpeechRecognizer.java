@@ -54,18 +54,23 @@ public class SpeechRecognizer {
 
     /**
      * Loads the model once; later calls only report done. A failed load is reported with the
-     * recognizer's init result as the message code.
+     * recognizer's init result as the message code. A null callback (the engine's own call when
+     * an LLM client's model turns on) gets no report.
      */
     public synchronized void initialize(TranscriptionCallback callback) {
-        if (state != State.IDLE) {
-            callback.onDone();
+        int result = 0;
+        if (state == State.IDLE) {
+            String modelDir = new File(modelPath).getParent();
+            result = recognizer.init(modelDir, modelPath, modelPath, modelPath, modelPath);
+            QvaLog.logDebug("speech recognizer init result=" + result);
+            if (result == 0) {
+                state = State.INIT;
+            }
+        }
+        if (callback == null) {
             return;
         }
-        String modelDir = new File(modelPath).getParent();
-        int result = recognizer.init(modelDir, modelPath, modelPath, modelPath, modelPath);
-        QvaLog.logDebug("speech recognizer init result=" + result);
         if (result == 0) {
-            state = State.INIT;
             callback.onDone();
         } else {
             callback.onMessage(result, "speech recognizer init failed");

@@ -109,12 +109,13 @@ public class RecognitionController {
     }
 
     /**
-     * Acts only when the group's preferred client is an LLM client, and then releases the speech
-     * recognizer.
+     * Acts only when the group's preferred client is an LLM client, and then readies the speech
+     * recognizer (loads it if it is not), so every keyword round of that client can be
+     * transcribed.
      */
     public final void stopIfIdle(ClientGroup clientGroup) {
         if (clientGroup.getPreferredClient().isForLlmClient()) {
-            ActivationServices.getSpeechRecognizer().release();
+            ActivationServices.getSpeechRecognizer().initialize(null);
         }
     }
 

@@ -41,9 +41,10 @@ public final class RenvaRelSessionManager {
     }
 
     public final void releaseIfIdle(ClientGroup group) {
-        // The speech recognizer is released only when the preferred client is an LLM client.
+        // When an LLM client's model turns on, the speech recognizer is readied (loaded if it is
+        // not), so every keyword round of that client can be transcribed.
         if (group.getPreferredClient().isForLlmClient())
-            ActivationServices.getSpeechRecognizer().release();
+            ActivationServices.getSpeechRecognizer().initialize(null);
     }
 
     /**

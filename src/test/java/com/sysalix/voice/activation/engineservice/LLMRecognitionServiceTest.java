@@ -11,11 +11,15 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.audio.TestPcm;
+import app.config.ContainerBackedConfig;
 import app.opaque.OpaqueDataCodec;
 import app.opaque.item.Header;
 import app.opaque.item.OpaqueData;
 
+import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.llm.LLMRecognitionService;
+
+import engine.ActivationServices;
 
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
@@ -40,6 +44,9 @@ import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LLMRecognitionServiceTest {
+    private static final String TRANSCRIPT =
+            "voiced 400 ms, voiced 300 ms | voiced 400 ms, voiced 300 ms (finished)";
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -59,26 +66,66 @@ public class LLMRecognitionServiceTest {
         request.putBoolean("ClientInfo.forLLMClient", true);
         WakewordToggleServiceTest.enable(ClientApp.bind(WakewordToggleService.class), request,
                 ModelFiles.keywordModel("hello", "alice", "en-US"));
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication host = shadowOf(app);
-        host.setComponentNameAndServiceForBindService(new ComponentName(app, UtteranceProviderService.class),
-                ClientApp.bind(UtteranceProviderService.class));
+        assertEquals(TRANSCRIPT, round(registerLlmClient()));
+    }
 
-        // The LLM client registers with ASR on (which readies the recognizer) and its receiver.
+    @Test
+    public void anLlmClientGetsATranscriptInEveryRoundAlsoAfterADisableAndEnable() throws Exception {
+        ClientApp.install();
+        ModelFiles.platformModels();
+        // As in UtteranceProviderServiceTest, until the shipped config has the middle stage's
+        // thresholds: only the reference client's keyword (index 1) can be reached.
+        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container.store.setStringValue(
+                "63ff0ae5", "63ff0ae5_en-US_002", "en-US", ModelConfigurationKey.M_STAGE_KW_THRESHOLDS.getKey(), "101,50,101,101,101");
+        // The reference client's OneVoice model, for the LLM.
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
+        request.remove("RenvaRel.userId");
+        request.putBoolean("ClientInfo.forLLMClient", true);
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "", "en-US"));
+        InputProviderServiceTest.Receiver receiver = registerLlmClient();
+
+        assertEquals(TRANSCRIPT, round(receiver));
+        assertEquals(TRANSCRIPT, round(receiver));
+        ClientApp.callAs(ClientApp.UID);
+        WakewordToggleServiceTest.disable(toggle, request);
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "", "en-US"));
+        assertEquals(TRANSCRIPT, round(receiver));
+    }
+
+    /**
+     * The engine's UtteranceProviderService is there to be bound; the reference client registers
+     * as the LLM client with ASR on (which readies the recognizer) and its receiver.
+     */
+    private InputProviderServiceTest.Receiver registerLlmClient() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UtteranceProviderService.class),
+                ClientApp.bind(UtteranceProviderService.class));
         ClientApp.callAs(ClientApp.UID);
         IBinder inputProvider = InputProviderServiceTest.bind(folder);
         InputProviderServiceTest.register(inputProvider);
         InputProviderServiceTest.Receiver receiver = new InputProviderServiceTest.Receiver();
         ClientApp.send(inputProvider, "IInputProviderService", 3,
                 data -> data.writeStrongBinder(receiver));
+        return receiver;
+    }
 
+    /** One keyword round, once the module listens again; returns the two inputs the client gets. */
+    private static String round(InputProviderServiceTest.Receiver receiver) throws Exception {
+        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        for (int i = 0; i < 50 && module.getRecognizingModel() < 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // The history buffer: 200 ms before the keyword, the keyword (600 ms of tone), a pause,
         // then the utterance. The module reports where the keyword lies in it (in bytes).
         ByteArrayOutputStream audio = new ByteArrayOutputStream();
         audio.write(SpeechRecognizerTest.pcm(200, 600));
         audio.write(SpeechRecognizerTest.pcm(300, 400, 150, 300, 2000));
         TestPcm.feed(audio.toByteArray());
-        SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication host = shadowOf(app);
+        host.clearStartedServices();
         module.speak(module.getRecognizingModel(), keywordAt(6400, 25600), 90);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -90,9 +137,7 @@ public class LLMRecognitionServiceTest {
                 .findFirst().get();
         Robolectric.buildService(LLMRecognitionService.class, bind).create().bind();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("voiced 400 ms, voiced 300 ms", receiver.next());
-        assertEquals("voiced 400 ms, voiced 300 ms (finished)", receiver.next());
+        return receiver.next() + " | " + receiver.next();
     }
 
     /** The event's opaque data: the keyword indices of the first stage. */
