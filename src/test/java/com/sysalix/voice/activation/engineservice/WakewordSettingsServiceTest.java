@@ -30,6 +30,8 @@ import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
 import java.util.concurrent.TimeUnit;
 
+import model.storage.FileModelStorage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,8 @@ public class WakewordSettingsServiceTest {
         Bundle enable = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
         enable.remove("RenvaRel.userId");
         WakewordToggleServiceTest.enable(toggle, enable, ModelFiles.keywordModel("hello", "", "en-US"));
+        // The restart reads the model back from the files the enable wrote on the storage thread.
+        shadowOf(((FileModelStorage) ActivationServices.getModelUpdater()).handler.getLooper()).idle();
 
         Bundle update = request(WakewordToggleServiceTest.MODEL_FILE);
         update.putString("request.locale", "en-US");
