@@ -432,7 +432,7 @@ public final class WakewordSettingsService extends Service {
                 // after the last start (releaseClient), and a new task reads it back from the
                 // group's stored files.
                 runner.turnOffDetection(sessionId);
-                if (pendingState != null) {
+                if (pendingState != null && clientGroup.getSession().getKeywordStage() != null) {
                     // The caller's own values for this model, as setModelParams stored them, go
                     // into the session's keyword stage, so the new task starts with them.
                     ConfigEntry entry = new ConfigEntry(packageName, platformConfig.hasKey(packageName),
