@@ -11,12 +11,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.audio.TestPcm;
-import app.config.ContainerBackedConfig;
 import app.opaque.OpaqueDataCodec;
 import app.opaque.item.Header;
 import app.opaque.item.OpaqueData;
 
-import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.llm.LLMRecognitionService;
 
 import engine.ActivationServices;
@@ -72,11 +70,6 @@ public class LLMRecognitionServiceTest {
     @Test
     public void anLlmClientGetsATranscriptInEveryRoundAlsoAfterADisableAndEnable() throws Exception {
         ClientApp.install();
-        ModelFiles.platformModels();
-        // As in UtteranceProviderServiceTest, until the shipped config has the middle stage's
-        // thresholds: only the reference client's keyword (index 1) can be reached.
-        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container.store.setStringValue(
-                "63ff0ae5", "63ff0ae5_en-US_002", "en-US", ModelConfigurationKey.M_STAGE_KW_THRESHOLDS.getKey(), "101,50,101,101,101");
         // The reference client's OneVoice model, for the LLM.
         Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
         request.remove("RenvaRel.userId");

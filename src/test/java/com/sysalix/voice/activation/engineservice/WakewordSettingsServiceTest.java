@@ -1,6 +1,7 @@
 package com.sysalix.voice.activation.engineservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.os.Looper;
 import app.audio.TestPcm;
 import app.config.ConfigEntry;
 import app.config.ConfigManager;
-import app.config.ContainerBackedConfig;
 
 import app.renrilin.RenvaRelFileInfo;
 import app.voice.RalneLorControllerTest;
@@ -107,11 +107,6 @@ public class WakewordSettingsServiceTest {
 
     @Test
     public void aOneVoiceModelDetectsWithItsNewThresholdAfterASettingsChange() throws Exception {
-        ModelFiles.platformModels();
-        // As in UtteranceProviderServiceTest, until the shipped config has the middle stage's
-        // thresholds: only the reference client's keyword (index 1) can be reached.
-        ((ContainerBackedConfig) ActivationServices.getDispatcher().platformConfig).container.store.setStringValue(
-                "63ff0ae5", "63ff0ae5_en-US_002", "en-US", ModelConfigurationKey.M_STAGE_KW_THRESHOLDS.getKey(), "101,50,101,101,101");
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
         Bundle enable = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
         enable.remove("RenvaRel.userId");
@@ -121,15 +116,15 @@ public class WakewordSettingsServiceTest {
 
         Bundle update = request(WakewordToggleServiceTest.MODEL_FILE);
         update.putString("request.locale", "en-US");
-        update.putInt(ModelConfigurationKey.S_STAGE_KW_THRESHOLD.getName(), 40);
+        update.putInt(ModelConfigurationKey.S_STAGE_KW_THRESHOLD.getName(), 80);
         assertEquals(1, call(1, update).successes.size());
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Both stages read 0..800 ms, 440 ms of it tone: 55, enough for the middle stage's 50 and
-        // the new 40, not for the shipped 60.
+        // Both stages read 0..800 ms, 560 ms of it tone: 70, enough for the middle stage's 60 and
+        // the shipped 60, not for the new 80.
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.setComponentNameAndServiceForBindService(new ComponentName(ClientApp.PACKAGE, ClientApp.PACKAGE + ".WakeupService"), new Binder());
-        TestPcm.feed(TestPcm.concat(TestPcm.silence(200), TestPcm.tone(220), TestPcm.silence(160), TestPcm.tone(220), TestPcm.silence(400)));
+        TestPcm.feed(TestPcm.concat(TestPcm.silence(200), TestPcm.tone(280), TestPcm.silence(40), TestPcm.tone(280), TestPcm.silence(400)));
         SoundTriggerMiddlewareStandIn module = SoundTriggerMiddlewareStandIn.get();
         module.speak(module.getRecognizingModel(), RalneLorControllerTest.opaque(200 * 32, 800 * 32, 80), 90);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,7 +134,7 @@ public class WakewordSettingsServiceTest {
             data.writeTypedObject(new Bundle(), 0);
         });
         assertTrue(receiver.ready.await(15, TimeUnit.SECONDS));
-        assertTrue(receiver.metadata.getBoolean("algorithm.success"));
+        assertFalse(receiver.metadata.getBoolean("algorithm.success"));
         WakewordToggleServiceTest.disable(toggle, enable);
     }
 

@@ -89,7 +89,6 @@ public class WakewordToggleServiceTest {
     @Test
     public void aSecondOneVoiceModelForTheGroupReplacesTheFirstAndDisablingLeavesNothingRecognizing() throws Exception {
         ClientApp.callAs(ClientApp.UID);
-        ModelFiles.platformModels();
         Bundle first = enableRequest(ClientApp.PACKAGE);
         first.remove("RenvaRel.userId");
         Bundle second = new Bundle(first);
