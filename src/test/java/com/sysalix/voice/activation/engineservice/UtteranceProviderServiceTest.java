@@ -71,12 +71,7 @@ public class UtteranceProviderServiceTest {
         assertTrue(receiver.metadata.getBoolean("algorithm.success"));
         assertArrayEquals(speech, receiver.audio);
 
-        ClientApp.Results stopped = new ClientApp.Results();
-        ClientApp.send(binder, "IUtteranceProviderService", 2, data -> {
-            data.writeStrongBinder(stopped);
-            data.writeTypedObject(new Bundle(), 0);
-        });
-        assertTrue(stopped.successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
+        assertTrue(stop().successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
         WakewordToggleServiceTest.disable(toggle, request);
     }
 
@@ -101,6 +96,9 @@ public class UtteranceProviderServiceTest {
         assertTrue(app.getUnboundServiceConnections().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, app.getUnboundServiceConnections().size());
+        // The stop runs on the recorder's thread: waited for, so the capture ends before the next
+        // test feeds the microphone.
+        shadowOf(ActivationServices.getSpeechController().recognitionState.managerHandler.getLooper()).idle();
     }
 
     @Test
@@ -125,6 +123,22 @@ public class UtteranceProviderServiceTest {
         Receiver receiver = startUtterance();
         assertEquals(1, receiver.code);
         assertArrayEquals(speech, receiver.audio);
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void aKeywordEndingNearTheEndOfTheHistoryReachesTheClient() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        // The keyword ends at 1.95 s of the 2 s history; the second stage reads 200 ms past it.
+        byte[] speech = TestPcm.concat(TestPcm.tone(1950), TestPcm.silence(1000));
+        detect(request, RalneLorControllerTest.opaque(0, 62400, 90), speech);
+
+        Receiver receiver = startUtterance();
+        assertEquals(1, receiver.code);
+        assertArrayEquals(speech, receiver.audio);
+        stop();
         WakewordToggleServiceTest.disable(toggle, request);
     }
 
@@ -158,6 +172,16 @@ public class UtteranceProviderServiceTest {
         });
         assertTrue(receiver.ready.await(15, TimeUnit.SECONDS));
         return receiver;
+    }
+
+    /** The bound client's code 2: it ends its capture. */
+    private ClientApp.Results stop() throws Exception {
+        ClientApp.Results stopped = new ClientApp.Results();
+        ClientApp.send(binder, "IUtteranceProviderService", 2, data -> {
+            data.writeStrongBinder(stopped);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        return stopped;
     }
 
     /** The client's IUtteranceReceiverCallback object: code 1 onAudioReady, code 2 onAudioEnd. */
