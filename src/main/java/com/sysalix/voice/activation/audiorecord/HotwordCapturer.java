@@ -214,9 +214,10 @@ public final class HotwordCapturer {
 
     public void tryRestartRecognition() {
         QvaLog.logSevere("tryRestartRecognition");
-        // The session manager turns recognition on again only when the module cannot listen while
-        // audio is captured. The model is cleared in either case.
-        if (manager.getStatusInfo() != null && !manager.getStatusInfo().isConcurrentCaptureSupported()) {
+        // The module stops a model after its trigger (the session is then marked paused), so the
+        // session manager turns recognition on again once capture ends, as the OneVoice path does;
+        // a model still listening is left as it is. The model is cleared in either case.
+        if (manager.getStatusInfo() != null) {
             QvaLog.logSevere("tryRestartRecognition - all");
             manager.release();
         }

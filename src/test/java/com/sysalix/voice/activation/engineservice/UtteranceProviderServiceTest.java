@@ -127,6 +127,23 @@ public class UtteranceProviderServiceTest {
     }
 
     @Test
+    public void theSameKeywordIsDetectedAndDeliveredAgainAfterEachSession() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        byte[] speech = TestPcm.concat(TestPcm.tone(800), TestPcm.silence(400));
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        for (int round = 0; round < 3; round++) {
+            awaitListening();
+            detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), speech);
+            Receiver receiver = startUtterance();
+            assertEquals(1, receiver.code);
+            assertArrayEquals(speech, receiver.audio);
+            assertEquals(1, stop().successes.size());
+        }
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
     public void aKeywordEndingNearTheEndOfTheHistoryReachesTheClient() throws Exception {
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
         Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
@@ -182,6 +199,14 @@ public class UtteranceProviderServiceTest {
             data.writeTypedObject(new Bundle(), 0);
         });
         return stopped;
+    }
+
+    /** Until the module listens again: the end of a capture posts the restart to the main thread. */
+    private static void awaitListening() throws InterruptedException {
+        for (int i = 0; i < 500 && SoundTriggerMiddlewareStandIn.get().getRecognizingModel() < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The client's IUtteranceReceiverCallback object: code 1 onAudioReady, code 2 onAudioEnd. */
