@@ -36,10 +36,10 @@ public final class UtteranceProviderService extends Service {
     // A null bundle counts as isOneVoice false.
     boolean isOneVoice = bundle != null && bundle.getBoolean("isOneVoice");
     String packageName = resolveCallerPackage();
-    // The isOneVoice flag only matters when the caller is this app itself. Another package reaches
-    // the activation controller only if the dispatcher lists it as a OneVoice client.
-    if (ActivationServices.getDispatcher().hasPlatformKey(packageName) || (
-        packageName.equals(this.getPackageName()) && isOneVoice)) {
+    // The controller holding the caller's session takes the call. Otherwise the isOneVoice flag only
+    // matters when the caller is this app itself, and another package reaches the activation
+    // controller only if the dispatcher lists it as a OneVoice client.
+    if (isActivationCaller(packageName, isOneVoice)) {
       // Each controller takes its own callback type. The activation path wraps receiverCallback in
       // UtteranceCallbackImpl, the speech path in UtteranceCallbackRemote.
       UtteranceCallback utteranceCallback = createRecognitionCallback(receiverCallback);
@@ -63,8 +63,7 @@ public final class UtteranceProviderService extends Service {
     boolean isOneVoice = bundle != null && bundle.getBoolean("isOneVoice");
     // Same routing rule as startRecognition. Here the stream callbacks are StopCallbackImpl for
     // activation and ResultCallbackRemote for speech.
-    if (ActivationServices.getDispatcher().hasPlatformKey(packageName) || (
-        packageName.equals(this.getPackageName()) && isOneVoice)) {
+    if (isActivationCaller(packageName, isOneVoice)) {
       StopCallback2 stopCallback2 = createStreamListener(resultCallback);
       ActivationServices.getActivationController()
           .stopRecording(packageName, stopCallback2, bundle);
@@ -73,6 +72,21 @@ public final class UtteranceProviderService extends Service {
       ActivationServices.getSpeechController()
           .stopRecording(packageName, stopCallback, bundle);
     }
+  }
+
+  /**
+   * The controller that bound the caller for a detection holds its session and takes its calls: a
+   * keyword-path detection binds even a client with a platform key through the speech controller.
+   */
+  public final boolean isActivationCaller(String packageName, boolean isOneVoice) {
+    if (ActivationServices.getActivationController().connections.containsKey(packageName)) {
+      return true;
+    }
+    if (ActivationServices.getSpeechController().boundClients.containsKey(packageName)) {
+      return false;
+    }
+    return ActivationServices.getDispatcher().hasPlatformKey(packageName) || (
+        packageName.equals(this.getPackageName()) && isOneVoice);
   }
 
   /**

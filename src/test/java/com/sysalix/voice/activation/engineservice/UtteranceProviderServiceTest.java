@@ -21,6 +21,7 @@ import app.opaque.item.OpaqueData;
 import app.voice.RalneLorControllerTest;
 
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
+import com.sysalix.voice.activation.multimodal.MultiModalRecognitionService;
 
 import engine.ActivationServices;
 
@@ -141,6 +142,26 @@ public class UtteranceProviderServiceTest {
             assertEquals(1, stop().successes.size());
         }
         WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void theReferenceClientEndsTheCaptureOfItsKeywordPathModel() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        Bundle request = new Bundle();
+        request.putString("ClientInfo.packageName", ClientApp.PACKAGE);
+        request.putString("ClientInfo.className", ClientApp.PACKAGE + ".LiftService");
+        request.putBoolean("RenvaRel.isLiftAndTalk", true);
+        ClientApp.send(ClientApp.bind(MultiModalRecognitionService.class), "IMultiModalRecognitionService", 1, data -> {
+            data.writeTypedObject(null, 0);
+            data.writeTypedObject(request, 0);
+            data.writeStrongBinder(new ClientApp.Results());
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), TestPcm.tone(400));
+
+        assertEquals(1, startUtterance().code);
+        assertTrue(stop().successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
+        assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
     @Test
