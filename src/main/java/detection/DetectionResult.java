@@ -9,6 +9,7 @@ import com.sysalix.voice.activation.renvarel.AlgorithmType;
 import com.sysalix.voice.activation.renvarel.ConfigurationId;
 
 import app.audio.reader.AudioConstants;
+import app.audio.reader.FrameReader;
 
 /**
  * Results from several algorithms form a singly linked chain through next, starting from the head
@@ -48,15 +49,23 @@ public class DetectionResult {
 	public int adjustEndIndex(int endIndex, int fallback) {
 		int calculateEndIndex = getKeywordEndIndex();
 		if (calculateEndIndex > 0) {
-			return endIndex - offset + calculateEndIndex;
+			return readStart(endIndex) + calculateEndIndex;
 		}
 		return fallback;
 	}
 	
 	public int adjustStartIndex(int endIndex) {
 		int startIndex = getKeywordStartIndex();
-		// A negative start is treated as 0, so the result is never below endIndex - offset.
-		return endIndex - offset + Math.max(startIndex, 0);
+		// A negative start is treated as 0, so the result is never below the read start.
+		return readStart(endIndex) + Math.max(startIndex, 0);
+	}
+
+	/**
+	 * Where the algorithm's reader started: offset before the given index, but not before the
+	 * start of the audio (FrameReader.remainingBytes), e.g. index 3200 and offset 6400 give 0.
+	 */
+	public int readStart(int index) {
+		return FrameReader.remainingBytes(index, offset);
 	}
 
 	public final int getConfidenceScore() {
@@ -73,7 +82,7 @@ public class DetectionResult {
 				AlgorithmResultKey.KEYWORD_END_INDEX.getDescriptor(), 0) *
 				10 * AudioConstants.getBlockSamples();
 		if (calculateEndIndex > 0) {
-			return endIndex - offset + calculateEndIndex;
+			return readStart(endIndex) + calculateEndIndex;
 		}
 		return fallback;
 	}
@@ -82,9 +91,9 @@ public class DetectionResult {
 		int startIndex = extras.getInt(
 				AlgorithmResultKey.KEYWORD_START_INDEX.getDescriptor(), 0) *
 				10 * AudioConstants.getBlockSamples();
-		// A negative scaled start returns endIndex unchanged. Otherwise the translated start is
-		// clamped at 0.
-		startIndex = (startIndex >= 0 ? Math.max(endIndex - offset + startIndex, 0) 
+		// A negative scaled start returns endIndex unchanged. Otherwise it is translated from the
+		// read start.
+		startIndex = (startIndex >= 0 ? readStart(endIndex) + startIndex
 				: endIndex);
 		return startIndex;
 	}

@@ -165,6 +165,24 @@ public class UtteranceProviderServiceTest {
     }
 
     @Test
+    public void keywordIndicesPointAtTheKeywordInTheAudioTheClientReads() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        // The voice is bytes 9600..32000; the module's event starts at 3200, within the 200 ms
+        // (6400 bytes) that the second stage reads before it, so its reader starts at byte 0.
+        byte[] speech = TestPcm.concat(TestPcm.silence(300), TestPcm.tone(700), TestPcm.silence(400));
+        detect(request, RalneLorControllerTest.opaque(3200, 32000, 90), speech);
+
+        Receiver receiver = startUtterance();
+        assertArrayEquals(speech, receiver.audio);
+        assertEquals(9600, receiver.metadata.getInt("AudioMetaData.keywordStartIndex"));
+        assertEquals(32000, receiver.metadata.getInt("AudioMetaData.keywordEndIndex"));
+        stop();
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
     public void aKeywordEndingNearTheEndOfTheHistoryReachesTheClient() throws Exception {
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
         Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
