@@ -19,6 +19,10 @@ import app.opaque.OpaqueDataCodec;
 import app.opaque.item.OpaqueData;
 import app.voice.RalneLorControllerTest;
 
+import com.sysalix.voice.activation.multimodal.MultiModalRecognitionService;
+
+import engine.ActivationServices;
+
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
 import java.io.ByteArrayOutputStream;
@@ -64,12 +68,7 @@ public class UtteranceProviderServiceTest {
         assertTrue(receiver.metadata.getBoolean("algorithm.success"));
         assertArrayEquals(speech, receiver.audio);
 
-        ClientApp.Results stopped = new ClientApp.Results();
-        ClientApp.send(binder, "IUtteranceProviderService", 2, data -> {
-            data.writeStrongBinder(stopped);
-            data.writeTypedObject(new Bundle(), 0);
-        });
-        assertTrue(stopped.successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
+        assertTrue(stop().successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
         WakewordToggleServiceTest.disable(toggle, request);
     }
 
@@ -94,6 +93,9 @@ public class UtteranceProviderServiceTest {
         assertTrue(app.getUnboundServiceConnections().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, app.getUnboundServiceConnections().size());
+        // The stop runs on the recorder's thread: waited for, so the capture ends before the next
+        // test feeds the microphone.
+        shadowOf(ActivationServices.getSpeechController().recognitionState.managerHandler.getLooper()).idle();
     }
 
     @Test
@@ -111,6 +113,77 @@ public class UtteranceProviderServiceTest {
         Receiver receiver = startUtterance();
         assertEquals(1, receiver.code);
         assertArrayEquals(speech, receiver.audio);
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void theSameKeywordIsDetectedAndDeliveredAgainAfterEachSession() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        byte[] speech = TestPcm.concat(TestPcm.tone(800), TestPcm.silence(400));
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        for (int round = 0; round < 3; round++) {
+            awaitListening();
+            detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), speech);
+            Receiver receiver = startUtterance();
+            assertEquals(1, receiver.code);
+            assertArrayEquals(speech, receiver.audio);
+            assertEquals(1, stop().successes.size());
+        }
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void theReferenceClientEndsTheCaptureOfItsKeywordPathModel() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        Bundle request = new Bundle();
+        request.putString("ClientInfo.packageName", ClientApp.PACKAGE);
+        request.putString("ClientInfo.className", ClientApp.PACKAGE + ".LiftService");
+        request.putBoolean("RenvaRel.isLiftAndTalk", true);
+        ClientApp.send(ClientApp.bind(MultiModalRecognitionService.class), "IMultiModalRecognitionService", 1, data -> {
+            data.writeTypedObject(null, 0);
+            data.writeTypedObject(request, 0);
+            data.writeStrongBinder(new ClientApp.Results());
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), TestPcm.tone(400));
+
+        assertEquals(1, startUtterance().code);
+        assertTrue(stop().successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
+        assertEquals(1, app.getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void keywordIndicesPointAtTheKeywordInTheAudioTheClientReads() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        // The voice is bytes 9600..32000; the module's event starts at 3200, within the 200 ms
+        // (6400 bytes) that the second stage reads before it, so its reader starts at byte 0.
+        byte[] speech = TestPcm.concat(TestPcm.silence(300), TestPcm.tone(700), TestPcm.silence(400));
+        detect(request, RalneLorControllerTest.opaque(3200, 32000, 90), speech);
+
+        Receiver receiver = startUtterance();
+        assertArrayEquals(speech, receiver.audio);
+        assertEquals(9600, receiver.metadata.getInt("AudioMetaData.keywordStartIndex"));
+        assertEquals(32000, receiver.metadata.getInt("AudioMetaData.keywordEndIndex"));
+        stop();
+        WakewordToggleServiceTest.disable(toggle, request);
+    }
+
+    @Test
+    public void aKeywordEndingNearTheEndOfTheHistoryReachesTheClient() throws Exception {
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
+        WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
+        // The keyword ends at 1.95 s of the 2 s history; the second stage reads 200 ms past it.
+        byte[] speech = TestPcm.concat(TestPcm.tone(1950), TestPcm.silence(1000));
+        detect(request, RalneLorControllerTest.opaque(0, 62400, 90), speech);
+
+        Receiver receiver = startUtterance();
+        assertEquals(1, receiver.code);
+        assertArrayEquals(speech, receiver.audio);
+        stop();
         WakewordToggleServiceTest.disable(toggle, request);
     }
 
@@ -144,6 +217,24 @@ public class UtteranceProviderServiceTest {
         });
         assertTrue(receiver.ready.await(15, TimeUnit.SECONDS));
         return receiver;
+    }
+
+    /** The bound client's code 2: it ends its capture. */
+    private ClientApp.Results stop() throws Exception {
+        ClientApp.Results stopped = new ClientApp.Results();
+        ClientApp.send(binder, "IUtteranceProviderService", 2, data -> {
+            data.writeStrongBinder(stopped);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        return stopped;
+    }
+
+    /** Until the module listens again: the end of a capture posts the restart to the main thread. */
+    private static void awaitListening() throws InterruptedException {
+        for (int i = 0; i < 500 && SoundTriggerMiddlewareStandIn.get().getRecognizingModel() < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The client's IUtteranceReceiverCallback object: code 1 onAudioReady, code 2 onAudioEnd. */
