@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBinder;
  * Test side of a client app: its package and signing certificate, and the binder calls it makes
  * with the interfaces' codes and Parcels.
  */
-final class ClientApp {
+public final class ClientApp {
     /** The reference client, which the shipped config lists (keyword and white list). */
     static final String PACKAGE = "com.sysalix.voiceassistant.reference";
     static final int UID = 10234;
@@ -108,7 +108,7 @@ final class ClientApp {
         ShadowBinder.setCallingUid(uid);
     }
 
-    private static void installPackage(Application app, String packageName, int uid) {
+    public static void installPackage(Application app, String packageName, int uid) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

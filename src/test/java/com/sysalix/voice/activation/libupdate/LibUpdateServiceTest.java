@@ -3,22 +3,18 @@ package com.sysalix.voice.activation.libupdate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
-import android.util.Base64;
 
 import aidl.ResultCallback;
+
+import com.sysalix.voice.activation.engineservice.ClientApp;
 
 import host.qesd.QesdHalStandIn;
 
@@ -48,16 +44,6 @@ public class LibUpdateServiceTest {
     /** The reference client: listed in the shipped white list, but not the package the binder names. */
     private static final String OTHER = "com.sysalix.voiceassistant.reference";
     private static final int OTHER_UID = 10302;
-    /** The sample certificate whose SHA-256 the shipped white list holds for both packages. */
-    private static final String CERT =
-            "MIIBnzCCAUWgAwIBAgIUI6k2BR7HKjIcrmUCFLXK9hfos3swCgYIKoZIzj0EAwIwJDEiMCAGA1UEAwwZUmVmZXJl"
-            + "bmNlIGNsaWVudCAoc2FtcGxlKTAgFw0yNjEyMTcxMzEwMDhaGA8yMTI2MTEyMzEzMTAwOFowJDEiMCAGA1UEAwwZ"
-            + "UmVmZXJlbmNlIGNsaWVudCAoc2FtcGxlKTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABJOIoMnUgBdyFpDhtpgC"
-            + "ipcMaX0ok3M8xrK9fOj2mZeIlWiQqSfuiJ04qE2vvLxNbXrlEUZGDW+DvDkGb1lRDt6jUzBRMB0GA1UdDgQWBBQd"
-            + "M18yoSxuv1N/c4Qpk9gRa4K+rDAfBgNVHSMEGDAWgBQdM18yoSxuv1N/c4Qpk9gRa4K+rDAPBgNVHRMBAf8EBTAD"
-            + "AQH/MAoGCCqGSM49BAMCA0gAMEUCIQCrNz7PvSqwUslLXqhv/JpZct9raKPSst52e+cLdxmaEAIgb+of057w8dTx"
-            + "Zq8/CphGbhQ2t2ShTEID4cNP9bsEeuI=";
-
     private IBinder binder;
 
     /** Records the one result the update reports. */
@@ -88,22 +74,10 @@ public class LibUpdateServiceTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, QVS, QVS_UID);
-        install(app, OTHER, OTHER_UID);
+        // Both are signed with the sample certificate the shipped white list holds.
+        ClientApp.installPackage(app, QVS, QVS_UID);
+        ClientApp.installPackage(app, OTHER, OTHER_UID);
         binder = Robolectric.buildService(LibUpdateService.class).create().get().onBind(new Intent());
-    }
-
-    private static void install(Application app, String name, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.uid = uid;
-        SigningInfo signingInfo = new SigningInfo();
-        shadowOf(signingInfo).setSignatures(new Signature[] {new Signature(Base64.decode(CERT, 0))});
-        info.signingInfo = signingInfo;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setNameForUid(uid, name);
     }
 
     private static Bundle lib(String name) {
