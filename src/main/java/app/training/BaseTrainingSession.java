@@ -161,6 +161,9 @@ public abstract class BaseTrainingSession {
         log("cancelUtteranceTraining");
         trainer.stop();
         audioRecorder.stopRecording();
+        // The take's audio goes before clearSession resets its id, so a cancelled take is not
+        // trained.
+        audioRecorder.dropUtterance();
         audioRecorder.clearSession();
         recognizer.onReset();
     }

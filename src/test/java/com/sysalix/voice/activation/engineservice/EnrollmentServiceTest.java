@@ -66,6 +66,16 @@ public class EnrollmentServiceTest {
     }
 
     @Test
+    public void noisyModeEnrollmentDeliversAModelThatIsEnabled() throws Exception {
+        Bundle noisy = pdk("alice");
+        noisy.putInt("Enrollment.recordingType", 1);
+        short[] take = TrainingData.speech(3000, 1500);
+        byte[] model = enroll(noisy, take, take, take, take, take);
+        assertEquals("alice", TrainingData.parse(model).getString("RenvaRelInfo.userId"));
+        assertTrue(TrainingData.enable(ClientApp.KEYWORD_CLIENT, model));
+    }
+
+    @Test
     public void referenceClientEnrollsOnTheShippedPlatformModels() throws Exception {
         ClientApp.callAs(ClientApp.UID);
         assertEquals(1, start(pdk("alice"), TrainingData.modelDescriptor()).successes.size());
@@ -86,6 +96,29 @@ public class EnrollmentServiceTest {
         byte[] withRejected = enroll(pdk("alice"), take, take, TrainingData.speech(500, 3000), take);
         assertEquals(1, rejected);
         assertArrayEquals(enroll(pdk("alice"), take, take, take), withRejected);
+    }
+
+    @Test
+    public void cancelledTakeIsNotTrained() throws Exception {
+        short[] take = TrainingData.speech(3000, 1500);
+        // null: a take cancelled (code 6) while its speech goes on.
+        byte[] withCancelled = enroll(pdk("alice"), take, take, null, take);
+        assertArrayEquals(enroll(pdk("alice"), take, take, take), withCancelled);
+    }
+
+    @Test
+    public void aReplacedOneVoiceModelDoesNotComeBackAfterARestart() throws Exception {
+        ClientApp.callAs(ClientApp.UID);
+        short[] take = TrainingData.speech(3000, 1500);
+        assertTrue(TrainingData.enable(ClientApp.PACKAGE, enroll(pdk("alice"), take, take, take, take, take)));
+        Bundle bob = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
+        bob.putString("RenvaRel.userId", "bob");
+        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
+        WakewordToggleServiceTest.enable(toggle, bob, enroll(pdk("bob"), take, take, take, take, take));
+        assertEquals(1, WakewordToggleServiceTest.disable(toggle, bob).successes.size());
+
+        ReenableWakewordServiceTest.restart();
+        assertEquals(0, ReenableWakewordServiceTest.recognizingModels());
     }
 
     @Test
@@ -215,6 +248,18 @@ public class EnrollmentServiceTest {
         assertEquals(1, start(options, TrainingData.modelDescriptor()).successes.size());
         List<Bundle> infos = utterances();
         for (int i = 0; i < takes.length; i++) {
+            if (takes[i] == null) {
+                TrainingData.microphone(TrainingData.speech(300, 0));
+                train(infos.get(i).getString("UtteranceInfo.id"));
+                Thread.sleep(300);
+                ClientApp.Results cancelled = new ClientApp.Results();
+                call(6, data -> {
+                    data.writeStrongBinder(cancelled);
+                    data.writeTypedObject(new Bundle(), 0);
+                });
+                assertEquals(1, cancelled.successes.size());
+                continue;
+            }
             TrainingData.microphone(takes[i]);
             Utterances utterance = train(infos.get(i).getString("UtteranceInfo.id"));
             TrainingData.await(() -> !utterance.results.isEmpty() || !utterance.failures.isEmpty());

@@ -215,7 +215,7 @@ public class ReenableWakewordServiceTest {
     }
 
     /** The app process starts again over the same files, and the service restores the models. */
-    private static void restart() {
+    static void restart() {
         ClientApp.endProcess();
         ActivationServices.init(RuntimeEnvironment.getApplication());
         ClientApp.install();
@@ -256,7 +256,7 @@ public class ReenableWakewordServiceTest {
     }
 
     /** Models recognizing on the stand-in module (handles are given out from 1). */
-    private static int recognizingModels() {
+    static int recognizingModels() {
         int count = 0;
         for (int handle = 1; handle < 32; handle++) {
             count += SoundTriggerMiddlewareStandIn.get().isRecognizing(handle) ? 1 : 0;
