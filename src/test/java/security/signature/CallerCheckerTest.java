@@ -1,6 +1,5 @@
 package security.signature;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,26 +29,17 @@ public class CallerCheckerTest {
             + "AQH/MAoGCCqGSM49BAMCA0gAMEUCIQCrNz7PvSqwUslLXqhv/JpZct9raKPSst52e+cLdxmaEAIgb+of057w8dTx"
             + "Zq8/CphGbhQ2t2ShTEID4cNP9bsEeuI=";
     private static final int LISTED_UID = 10101;
-    private static final int OTHER_UID = 10102;
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void installClients() {
         install("com.sysalix.voiceassistant.reference", LISTED_UID);
-        install("com.example.unlisted", OTHER_UID);
     }
 
     @Test
     public void admitsClientWhoseCertificateTheConfigLists() {
         assertTrue(CallerChecker.create(context).isCallerAllowed(LISTED_UID));
-    }
-
-    @Test
-    public void refusesPackageTheWhiteListDoesNotName() {
-        CallerChecker checker = CallerChecker.create(context);
-        assertFalse(checker.isCallerAllowed(OTHER_UID));
-        assertFalse(checker.isCallerAllowed(4242));
     }
 
     private void install(String packageName, int uid) {

@@ -121,6 +121,9 @@ public class WakewordToggleServiceTest {
     public void callerNotListedInTheDeviceConfigIsRefused() {
         ClientApp.callAs(ClientApp.STRANGER_UID);
         assertThrows(SecurityException.class, () -> isEnabled(enableRequest(ClientApp.STRANGER)));
+        // A uid no installed package has: no package name to look up.
+        ClientApp.callAs(4242);
+        assertThrows(SecurityException.class, () -> isEnabled(enableRequest(ClientApp.STRANGER)));
     }
 
     static Bundle enableRequest(String clientPackage) {
