@@ -56,23 +56,6 @@ public class UtteranceProviderServiceTest {
     }
 
     @Test
-    public void detectionBindsTheClientWhichReceivesTheCapturedAudio() throws Exception {
-        IBinder toggle = ClientApp.bind(WakewordToggleService.class);
-        Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
-        byte[] speech = TestPcm.concat(TestPcm.tone(800), TestPcm.silence(400));
-        ShadowApplication app = detect(toggle, request, speech);
-        assertEquals(1, app.getBoundServiceConnections().size());
-
-        Receiver receiver = startUtterance();
-        assertEquals(1, receiver.code);
-        assertTrue(receiver.metadata.getBoolean("algorithm.success"));
-        assertArrayEquals(speech, receiver.audio);
-
-        assertTrue(stop().successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
-        WakewordToggleServiceTest.disable(toggle, request);
-    }
-
-    @Test
     public void audioTheSecondStageRejectsEndsTheUtteranceWithoutAudioReady() throws Exception {
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
         Bundle request = WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT);
@@ -124,11 +107,13 @@ public class UtteranceProviderServiceTest {
         WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
         for (int round = 0; round < 3; round++) {
             awaitListening();
-            detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), speech);
+            ShadowApplication app = detect(request, OpaqueDataCodec.serializeOpaqueData(new OpaqueData()), speech);
+            assertEquals(1, app.getBoundServiceConnections().size());
             Receiver receiver = startUtterance();
             assertEquals(1, receiver.code);
+            assertTrue(receiver.metadata.getBoolean("algorithm.success"));
             assertArrayEquals(speech, receiver.audio);
-            assertEquals(1, stop().successes.size());
+            assertTrue(stop().successes.get(0).getLong("AudioMetaData.stopRecordingTimestamp") > 0);
         }
         WakewordToggleServiceTest.disable(toggle, request);
     }
