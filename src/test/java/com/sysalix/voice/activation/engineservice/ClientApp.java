@@ -43,8 +43,8 @@ public final class ClientApp {
      * A client without a platform key (keyword path), which the shipped config lists (keyword and
      * white list, with the sample certificate).
      */
-    static final String KEYWORD_CLIENT = "com.example.keywordclient";
-    static final int KEYWORD_UID = 10236;
+    public static final String KEYWORD_CLIENT = "com.example.keywordclient";
+    public static final int KEYWORD_UID = 10236;
     static final String KEYWORD = "5eed0001";
     static final String STRANGER = "com.example.stranger";
     static final int STRANGER_UID = 10235;
@@ -66,7 +66,7 @@ public final class ClientApp {
      * Installs the clients and a stranger signed with the same certificate; the stranger is in no
      * white list. The reference client becomes the binder caller; the app holds RECORD_AUDIO.
      */
-    static void install() {
+    public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         installPackage(app, PACKAGE, UID);
         installPackage(app, KEYWORD_CLIENT, KEYWORD_UID);
@@ -80,7 +80,7 @@ public final class ClientApp {
      * (a process-wide singleton) attached to a fresh module, and with no sessions (process-wide
      * maps) left from this one.
      */
-    static void endProcess() {
+    public static void endProcess() {
         RalneLorClient.instance = null;
         RalneLorController.sessions.clear();
         OneVoiceSessionManager.sessions.clear();
@@ -104,7 +104,7 @@ public final class ClientApp {
         ConfigStore.EXECUTOR.invokeAll(hold);
     }
 
-    static void callAs(int uid) {
+    public static void callAs(int uid) {
         ShadowBinder.setCallingUid(uid);
     }
 
@@ -123,7 +123,7 @@ public final class ClientApp {
         shadowOf(app.getPackageManager()).setNameForUid(uid, packageName);
     }
 
-    static IBinder bind(Class<? extends Service> service) {
+    public static IBinder bind(Class<? extends Service> service) {
         return Robolectric.setupService(service).onBind(new Intent());
     }
 

@@ -14,14 +14,14 @@ import java.util.Arrays;
 import org.robolectric.RuntimeEnvironment;
 
 /** Keyword model files in the codec stand-in's layout (stubs/jni/qvajni/renvarel_codec.c). */
-final class ModelFiles {
+public final class ModelFiles {
     static final int SVA_8_0 = 0x0800;
 
     private ModelFiles() {
     }
 
     /** A GMM first stage and a PDK5_QVA second stage, each with a few bytes of data. */
-    static byte[] keywordModel(String keyword, String user, String locale) {
+    public static byte[] keywordModel(String keyword, String user, String locale) {
         ByteBuffer b = header(keyword, user, locale);
         b.putShort((short) 2);
         b.putInt(1).putShort((short) 3).putShort((short) 0).putInt(3).put(new byte[] {1, 2, 3});

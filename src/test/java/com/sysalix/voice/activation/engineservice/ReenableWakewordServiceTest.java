@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,17 +17,12 @@ import android.os.Parcel;
 import android.os.Process;
 
 import com.sysalix.voice.activation.multimodal.MultiModalRecognitionService;
-import com.sysalix.voice.activation.renvarel.BigRenvaRel;
-
-import app.algorithm.OneVoiceSessionManager;
-import app.voice.RalneLorClient;
-import app.voice.RalneLorController;
+import com.sysalix.voice.activation.receiver.PackageChangedReceiver;
 
 import engine.ActivationServices;
-import engine.SavedModels;
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
-import voice.client.ClientGroup;
 import model.storage.FileModelStorage;
+import model.storage.RenvaRelManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,65 +50,25 @@ public class ReenableWakewordServiceTest {
     private static void startService() {
         Robolectric.buildService(ReenableWakewordService.class, ReenableWakewordService.createStartIntent())
                 .create().startCommand(0, 1);
-        SavedModels.idleStore();
+        idleStore();
         shadowOf(((FileModelStorage) ActivationServices.getModelUpdater()).handler.getLooper()).idle();
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void restoresSavedModelsAndRunsThemOnTheModule() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SavedModels.installClient();
-        BigRenvaRel model = SavedModels.enableKeywordModel();
-        SavedModels.save(model);
-        SavedModels.installClient(SavedModels.ONE_VOICE_CLIENT, 10303);
-        SavedModels.enableOneVoiceModel();
-
-        // A new process: the registry, the engine and its sessions start empty.
-        RalneLorClient.instance = null;
-        RalneLorController.sessions.clear();
-        OneVoiceSessionManager.sessions.clear();
-        ActivationServices.init(app);
-        assertNull(ActivationServices.getSettings().getGroup(SavedModels.CLIENT));
-
-        startService();
-
-        assertEquals(model.getRenvaRelKey(),
-                ActivationServices.getSettings().getRenvaRel(SavedModels.CLIENT).getRenvaRelKey());
-        assertTrue(ActivationServices.getAudioPipeline().isActive(model.getRenvaRelKey()));
-        ClientGroup oneVoice = ActivationServices.getSettings().getGroup(SavedModels.ONE_VOICE_CLIENT);
-        assertEquals("en-US", oneVoice.getLocale());
-        assertEquals("hello_en-US.udm", oneVoice.getSession().getFileName());
-        assertTrue(ActivationServices.getRecognitionHost().isRecognitionActive(oneVoice));
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        assertNull(shadowOf(app).getNextStoppedService());
-    }
-
-    @Test
     public void skipsAFolderWithoutInformationAndRestoresItsNeighbours() throws Exception {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
-        File user = new File(SavedModels.groupDir(), "alice");
+        File user = new File(root, ClientApp.KEYWORD_CLIENT + "/alice");
         // Created before and after the saved ones, so one precedes them whatever the listing order.
-        folderWithoutInformation(user, "a.udm");
+        folderWithoutInformation(user, "A.udm");
         folderWithoutInformation(root, "0-a");
-        SavedModels.installClient();
-        BigRenvaRel model = SavedModels.enableKeywordModel();
-        SavedModels.save(model);
-        SavedModels.installClient(SavedModels.ONE_VOICE_CLIENT, 10303);
-        SavedModels.enableOneVoiceModel();
+        enableModels();
         folderWithoutInformation(user, "z.udm");
         folderWithoutInformation(root, "z-a");
-        RalneLorClient.instance = null;
-        RalneLorController.sessions.clear();
-        OneVoiceSessionManager.sessions.clear();
-        ActivationServices.init(RuntimeEnvironment.getApplication());
 
-        startService();
+        restart();
 
-        assertEquals(model.getRenvaRelKey(),
-                ActivationServices.getSettings().getRenvaRel(SavedModels.CLIENT).getRenvaRelKey());
-        assertTrue(ActivationServices.getRecognitionHost().isRecognitionActive(
-                ActivationServices.getSettings().getGroup(SavedModels.ONE_VOICE_CLIENT)));
+        assertEquals(4, recognizingModels());
     }
 
     /** A model folder as an interrupted save leaves it: a binary but no information.xml. */
@@ -141,7 +98,7 @@ public class ReenableWakewordServiceTest {
 
         ClientApp.callAs(ClientApp.KEYWORD_UID);
         assertEquals(1, WakewordToggleServiceTest.disable(toggle, request(WAVE)).successes.size());
-        SavedModels.idleStore();
+        idleStore();
 
         assertFalse(new File(user, WAVE).exists());
         assertEquals(3, new File(user, HELLO).list().length);
@@ -156,10 +113,13 @@ public class ReenableWakewordServiceTest {
         IBinder toggle = enableModels();
         ClientApp.callAs(ClientApp.KEYWORD_UID);
         WakewordToggleServiceTest.disable(toggle, request(WAVE));
-        SavedModels.idleStore();
+        idleStore();
 
         for (int i = 0; i < 10; i++) {
             restart();
+            // Models are active: the service stays and the process lives on.
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
             toggle = ClientApp.bind(WakewordToggleService.class);
             ClientApp.callAs(ClientApp.KEYWORD_UID);
             assertTrue(isEnabled(toggle, request(HELLO)));
@@ -175,14 +135,24 @@ public class ReenableWakewordServiceTest {
     public void removingAPackageDropsAllItsSavedModelsOnly() throws Exception {
         enableModels();
         Application app = RuntimeEnvironment.getApplication();
+        // The client has a receiver for the state broadcast, but a removed package has nothing left to tell.
+        ResolveInfo stateReceiver = new ResolveInfo();
+        stateReceiver.activityInfo = new ActivityInfo();
+        stateReceiver.activityInfo.name = ClientApp.KEYWORD_CLIENT + ".StateReceiver";
+        stateReceiver.activityInfo.applicationInfo = app.getPackageManager().getApplicationInfo(ClientApp.KEYWORD_CLIENT, 0);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(PackageChangedReceiver.packageChangedIntent, stateReceiver);
         Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", ClientApp.KEYWORD_CLIENT, null));
         removed.putExtra(Intent.EXTRA_UID, ClientApp.KEYWORD_UID);
         app.sendBroadcast(removed);
         ShadowLooper.idleMainLooper();
-        SavedModels.idleStore();
+        idleStore();
 
         assertNull(ActivationServices.getSettings().getGroup(ClientApp.KEYWORD_CLIENT));
         assertEquals(0, new File(app.getFilesDir(), ClientApp.KEYWORD_CLIENT + "/alice").list().length);
+        assertEquals(2, recognizingModels());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(PackageChangedReceiver.packageChangedIntent.getAction().equals(sent.getAction()));
+        }
         restart();
         assertNull(ActivationServices.getSettings().getGroup(ClientApp.KEYWORD_CLIENT));
         ClientApp.callAs(ClientApp.UID);
@@ -209,9 +179,14 @@ public class ReenableWakewordServiceTest {
             data.writeStrongBinder(new ClientApp.Results());
         });
         ShadowLooper.idleMainLooper();
-        SavedModels.idleStore();
+        idleStore();
         shadowOf(((FileModelStorage) ActivationServices.getModelUpdater()).handler.getLooper()).idle();
         return toggle;
+    }
+
+    /** Waits for the keyword store's queued binary writes. */
+    private static void idleStore() {
+        shadowOf(((RenvaRelManager) ActivationServices.getModelStore()).handler.getLooper()).idle();
     }
 
     /** The app process starts again over the same files, and the service restores the models. */

@@ -126,7 +126,7 @@ public class WakewordToggleServiceTest {
         assertThrows(SecurityException.class, () -> isEnabled(enableRequest(ClientApp.STRANGER)));
     }
 
-    static Bundle enableRequest(String clientPackage) {
+    public static Bundle enableRequest(String clientPackage) {
         Bundle request = new Bundle();
         request.putString("ClientInfo.packageName", clientPackage);
         request.putString("ClientInfo.className", clientPackage + ".WakeupService");
@@ -137,7 +137,7 @@ public class WakewordToggleServiceTest {
     }
 
     /** Code 1 from the calling client; the work runs on the main looper. */
-    static ClientApp.Results enable(IBinder binder, Bundle request, byte[] model) throws Exception {
+    public static ClientApp.Results enable(IBinder binder, Bundle request, byte[] model) throws Exception {
         ClientApp.Results results = new ClientApp.Results();
         ClientApp.send(binder, "IWakewordToggleService", 1, data -> {
             data.writeTypedObject(request, 0);

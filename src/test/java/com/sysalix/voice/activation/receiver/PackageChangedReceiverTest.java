@@ -3,7 +3,6 @@ package com.sysalix.voice.activation.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,14 +14,19 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.sysalix.voice.activation.VoiceAssistApplication;
-import com.sysalix.voice.activation.renvarel.BigRenvaRel;
+import com.sysalix.voice.activation.engineservice.ClientApp;
+import com.sysalix.voice.activation.engineservice.ModelFiles;
+import com.sysalix.voice.activation.engineservice.WakewordToggleService;
+import com.sysalix.voice.activation.engineservice.WakewordToggleServiceTest;
 
 import engine.ActivationServices;
-import engine.SavedModels;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import model.storage.RenvaRelManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +47,14 @@ public class PackageChangedReceiverTest {
         app = RuntimeEnvironment.getApplication();
         // Two packages ask for the state broadcast: the client and another app.
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(ACTION),
-                receiver(SavedModels.CLIENT, SavedModels.CLIENT_UID));
+                receiver(ClientApp.KEYWORD_CLIENT, ClientApp.KEYWORD_UID));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(ACTION),
                 receiver(LISTENER, LISTENER_UID));
+    }
+
+    @After
+    public void tearDown() {
+        ClientApp.endProcess();
     }
 
     private static ResolveInfo receiver(String packageName, int uid) {
@@ -60,11 +69,11 @@ public class PackageChangedReceiverTest {
     }
 
     private void broadcast(String action) {
-        Intent intent = new Intent(action, Uri.fromParts("package", SavedModels.CLIENT, null));
-        intent.putExtra(Intent.EXTRA_UID, SavedModels.CLIENT_UID);
+        Intent intent = new Intent(action, Uri.fromParts("package", ClientApp.KEYWORD_CLIENT, null));
+        intent.putExtra(Intent.EXTRA_UID, ClientApp.KEYWORD_UID);
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-        SavedModels.idleStore();
+        shadowOf(((RenvaRelManager) ActivationServices.getModelStore()).handler.getLooper()).idle();
     }
 
     private List<Intent> stateBroadcasts() {
@@ -78,35 +87,20 @@ public class PackageChangedReceiverTest {
     }
 
     @Test
-    public void removalDropsTheClientsModelsAndRegistryEntry() throws Exception {
-        SavedModels.installClient();
-        BigRenvaRel model = SavedModels.enableKeywordModel();
-        ActivationServices.getAudioPipeline().turnOn(model, ActivationServices.getRecorder());
-        SavedModels.save(model);
-        assertTrue(SavedModels.groupDir().exists());
-
-        broadcast(Intent.ACTION_PACKAGE_REMOVED);
-
-        assertNull(ActivationServices.getSettings().getGroup(SavedModels.CLIENT));
-        assertFalse(ActivationServices.getAudioPipeline().isActive(model.getRenvaRelKey()));
-        assertFalse(new java.io.File(SavedModels.groupDir(), "alice/hello_en-US.udm").exists());
-        // A removed package has nothing left to tell.
-        assertTrue(stateBroadcasts().isEmpty());
-    }
-
-    @Test
     public void clearedDataIsToldToTheClientsReceiverOnly() throws Exception {
-        SavedModels.installClient();
-        SavedModels.enableKeywordModel();
+        ClientApp.install();
+        ClientApp.callAs(ClientApp.KEYWORD_UID);
+        WakewordToggleServiceTest.enable(ClientApp.bind(WakewordToggleService.class),
+                WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT), ModelFiles.keywordModel("hello", "alice", "en-US"));
 
         broadcast(Intent.ACTION_PACKAGE_DATA_CLEARED);
 
-        assertNull(ActivationServices.getSettings().getGroup(SavedModels.CLIENT));
+        assertNull(ActivationServices.getSettings().getGroup(ClientApp.KEYWORD_CLIENT));
         List<Intent> sent = stateBroadcasts();
         assertEquals(1, sent.size());
-        assertEquals(SavedModels.CLIENT, sent.get(0).getComponent().getPackageName());
+        assertEquals(ClientApp.KEYWORD_CLIENT, sent.get(0).getComponent().getPackageName());
         assertEquals("DATA_CLEARED", sent.get(0).getStringExtra("EXTRA_STATE"));
-        assertEquals(SavedModels.CLIENT_UID, sent.get(0).getIntExtra("EXTRA_UID", 0));
+        assertEquals(ClientApp.KEYWORD_UID, sent.get(0).getIntExtra("EXTRA_UID", 0));
     }
 
     @Test
