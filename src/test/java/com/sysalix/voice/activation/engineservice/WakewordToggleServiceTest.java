@@ -121,9 +121,12 @@ public class WakewordToggleServiceTest {
     public void callerNotListedInTheDeviceConfigIsRefused() {
         ClientApp.callAs(ClientApp.STRANGER_UID);
         assertThrows(SecurityException.class, () -> isEnabled(enableRequest(ClientApp.STRANGER)));
+        // A uid no installed package has: no package name to look up.
+        ClientApp.callAs(4242);
+        assertThrows(SecurityException.class, () -> isEnabled(enableRequest(ClientApp.STRANGER)));
     }
 
-    static Bundle enableRequest(String clientPackage) {
+    public static Bundle enableRequest(String clientPackage) {
         Bundle request = new Bundle();
         request.putString("ClientInfo.packageName", clientPackage);
         request.putString("ClientInfo.className", clientPackage + ".WakeupService");
@@ -134,7 +137,7 @@ public class WakewordToggleServiceTest {
     }
 
     /** Code 1 from the calling client; the work runs on the main looper. */
-    static ClientApp.Results enable(IBinder binder, Bundle request, byte[] model) throws Exception {
+    public static ClientApp.Results enable(IBinder binder, Bundle request, byte[] model) throws Exception {
         ClientApp.Results results = new ClientApp.Results();
         ClientApp.send(binder, "IWakewordToggleService", 1, data -> {
             data.writeTypedObject(request, 0);
