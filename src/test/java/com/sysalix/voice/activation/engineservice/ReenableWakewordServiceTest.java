@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -18,6 +16,7 @@ import android.os.Process;
 
 import com.sysalix.voice.activation.multimodal.MultiModalRecognitionService;
 import com.sysalix.voice.activation.receiver.PackageChangedReceiver;
+import com.sysalix.voice.activation.receiver.PackageChangedReceiverTest;
 
 import engine.ActivationServices;
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
@@ -136,11 +135,8 @@ public class ReenableWakewordServiceTest {
         enableModels();
         Application app = RuntimeEnvironment.getApplication();
         // The client has a receiver for the state broadcast, but a removed package has nothing left to tell.
-        ResolveInfo stateReceiver = new ResolveInfo();
-        stateReceiver.activityInfo = new ActivityInfo();
-        stateReceiver.activityInfo.name = ClientApp.KEYWORD_CLIENT + ".StateReceiver";
-        stateReceiver.activityInfo.applicationInfo = app.getPackageManager().getApplicationInfo(ClientApp.KEYWORD_CLIENT, 0);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(PackageChangedReceiver.packageChangedIntent, stateReceiver);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(PackageChangedReceiver.packageChangedIntent,
+                PackageChangedReceiverTest.receiver(ClientApp.KEYWORD_CLIENT, ClientApp.KEYWORD_UID));
         Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", ClientApp.KEYWORD_CLIENT, null));
         removed.putExtra(Intent.EXTRA_UID, ClientApp.KEYWORD_UID);
         app.sendBroadcast(removed);

@@ -57,7 +57,8 @@ public class PackageChangedReceiverTest {
         ClientApp.endProcess();
     }
 
-    private static ResolveInfo receiver(String packageName, int uid) {
+    /** A receiver of the state broadcast, declared by the given package. */
+    public static ResolveInfo receiver(String packageName, int uid) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.name = packageName + ".StateReceiver";
