@@ -288,7 +288,8 @@ public final class FileModelStorage implements ModelStorage
     /**
      * Prepare for the user id subfolder.
      *
-     * Existing folder is emptied, otherwise it is created.
+     * The client group's folder is emptied, so it keeps only the session being saved, and the
+     * user id subfolder is created.
      */
     public final void prepareGroupDir( ModelGroup modelGroup, ClientGroup clientGroup )
     {
@@ -310,16 +311,14 @@ public final class FileModelStorage implements ModelStorage
 
         try
         {
-            // An existing folder is emptied but kept (deleteSelf false), so the writes that follow
-            // find it in place.
-            if (Files.exists(path))
+            // An existing client group folder is emptied but kept (deleteSelf false), so no other
+            // user's session is restored, and the writes that follow find their folder in place.
+            Path clientGroupPath = Paths.get(rootDir, modelGroupUuid, clientGroupUuid);
+            if (Files.exists(clientGroupPath))
             {
-                deleteRecursively(path.toFile(), false);
+                deleteRecursively(clientGroupPath.toFile(), false);
             }
-            else
-            {
-                Files.createDirectories(path);
-            }
+            Files.createDirectories(path);
         }
         catch (IOException e)
         {

@@ -36,7 +36,6 @@ import app.training.WakewordBinder;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import model.storage.FileModelStorage;
 import model.storage.ModelStorage;
 import model.storage.RenvaRelStorage;
 
@@ -155,11 +154,10 @@ public final class WakewordToggleService extends Service {
             group.addClient(clientInfoParser.getPackageName2(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
             group.selectPreferredClient(clientInfoParser.getPackageName2());
             group.setLocale(renvaRelConfig.getLocale());
-            // A session this group already runs is turned off before it is replaced, and its saved
-            // files go, so neither a task nor a restore of it stays behind.
+            // A session this group already runs is turned off before it is replaced, so no task
+            // of it stays behind.
             if (this.recognitionManager.isRecognitionActive(group)) {
                 this.recognitionManager.turnOff(group);
-                ((FileModelStorage) this.clientStatusManager).deleteClientModels(this.stageModelManager.findGroupContaining(group), group);
             }
             group.updateSession(createFromDescriptor);
             // If no model group holds this client group yet, it joins the group findGroupFor

@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 
 import engine.ActivationServices;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +112,10 @@ public class EnrollmentServiceTest {
         ClientApp.callAs(ClientApp.UID);
         short[] take = TrainingData.speech(3000, 1500);
         assertTrue(TrainingData.enable(ClientApp.PACKAGE, enroll(pdk("alice"), take, take, take, take, take)));
+        // bob replaces alice in a new process that never restored her session
+        ClientApp.endProcess();
+        ActivationServices.init(RuntimeEnvironment.getApplication());
+        ClientApp.install();
         Bundle bob = WakewordToggleServiceTest.enableRequest(ClientApp.PACKAGE);
         bob.putString("RenvaRel.userId", "bob");
         IBinder toggle = ClientApp.bind(WakewordToggleService.class);
@@ -119,6 +124,7 @@ public class EnrollmentServiceTest {
 
         ReenableWakewordServiceTest.restart();
         assertEquals(0, ReenableWakewordServiceTest.recognizingModels());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "63ff0ae5-en-US").exists());
     }
 
     @Test
