@@ -296,24 +296,24 @@ public final class FileModelStorage implements ModelStorage
         String modelGroupUuid = modelGroup.getName();
         String clientGroupUuid = clientGroup.getGroupName();
         RenvaRelEntry session = clientGroup.getSession();
+        Path clientGroupPath = Paths.get(rootDir, modelGroupUuid, clientGroupUuid);
         Path path;
         if (session == null)
         {
-            path = Paths.get(rootDir, modelGroupUuid, clientGroupUuid);
+            path = clientGroupPath;
         }
         else
         {
             // An empty user id maps to the literal folder "null". writeModelFiles and
             // deleteClientModels use the same rule, so all three resolve the same path.
             String userId = TextUtils.isEmpty(session.getUserId()) ? "null" : session.getUserId();
-            path = Paths.get(rootDir, modelGroupUuid, clientGroupUuid, userId);
+            path = clientGroupPath.resolve(userId);
         }
 
         try
         {
             // An existing client group folder is emptied but kept (deleteSelf false), so no other
             // user's session is restored, and the writes that follow find their folder in place.
-            Path clientGroupPath = Paths.get(rootDir, modelGroupUuid, clientGroupUuid);
             if (Files.exists(clientGroupPath))
             {
                 deleteRecursively(clientGroupPath.toFile(), false);
