@@ -158,6 +158,7 @@ public class OneVoiceAlgorithmManager {
         QvaLog.beginTrace("AlgorithmDetection(One Voice)");
         DetectionResult result = null;
         if (uuid == null) {
+            QvaLog.endTrace();
             return null;
         }
         OneVoiceAlgorithmTask task2 = (OneVoiceAlgorithmTask) tasks.get(uuid);
