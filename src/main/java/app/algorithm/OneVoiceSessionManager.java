@@ -151,6 +151,7 @@ public final class OneVoiceSessionManager {
         // a full turn-off.
         if (referenceCounter == null) {
             QvaLog.logError("counter null");
+            QvaLog.endTrace();
             return badParamResult();
         }
         QvaLog.logTrace("turnOffDetection counter=" + referenceCounter.getCount());
