@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class RecordInputStream extends InputStream {
 
   public final Object lock = new Object();
-  public AudioRecord recorder;
+  public volatile AudioRecord recorder;
   public final WavRecorder sink;
 
   public RecordInputStream(final AudioRecord recorder, final WavRecorder sink) {
@@ -25,10 +25,12 @@ public class RecordInputStream extends InputStream {
   @Override
   public void close() throws IOException {
     synchronized (lock) {
-      // Stops and releases only while recording. A recorder in any other state is kept.
-      if (recorder != null && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-        QvaLog.logDebug("NormalRecordInputStream stop");
-        recorder.stop();
+      // Stops only while recording. The recorder is released in any state.
+      if (recorder != null) {
+        if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+          QvaLog.logDebug("NormalRecordInputStream stop");
+          recorder.stop();
+        }
         recorder.release();
         recorder = null;
       }
@@ -37,10 +39,14 @@ public class RecordInputStream extends InputStream {
 
   @Override
   public int read(byte[] buffer, int offset, int count) {
-    if (recorder != null) {
-      // AudioRecord.read returns a negative code on error. The same count goes to the sink and to
-      // the caller.
-      int readSize = recorder.read(buffer, offset, count);
+    AudioRecord current = recorder;
+    if (current != null) {
+      // AudioRecord.read returns a negative code on error, reported here as 0 bytes read.
+      // Otherwise the same count goes to the sink and to the caller.
+      int readSize = current.read(buffer, offset, count);
+      if (readSize < 0) {
+        return 0;
+      }
       sink.storePcmData(buffer, offset, readSize);
       return readSize;
     }
