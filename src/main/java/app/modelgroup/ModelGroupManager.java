@@ -94,7 +94,7 @@ public final class ModelGroupManager {
     /**
      * Returns a new list; changing it does not change groups.
      */
-    public List getGroupList() {
+    public synchronized List getGroupList() {
         List l = new ArrayList();
         Iterator i = groups.values().iterator();
         while (i.hasNext()) {
