@@ -47,12 +47,14 @@ public abstract class RenvaRelHelper {
             ByteBuffer addedModel = ByteBuffer.allocate(newSize);
             // extend scores the user recordings; that score is the match returned below.
             ConfidenceData confidence = new ConfidenceData();
-            RenvaRelCodec.extend(keywordSml, userSml, userId, packageName, inputNumber,
+            int extendResult = RenvaRelCodec.extend(keywordSml, userSml, userId, packageName, inputNumber,
                     inputBuffer, addedModel, confidence);
             // The merge size is computed from the already filled addedModel, so extend must run
             // before this call.
-            int sizeMerge = RenvaRelCodec.getMergedModelSize(model, addedModel);
-            if (sizeMerge <= 0)
+            int sizeMerge = extendResult != 0 ? 0 : RenvaRelCodec.getMergedModelSize(model, addedModel);
+            if (extendResult != 0)
+                ret = new RenvaRelBuffer(extendResult, confidence.userMatch, null);
+            else if (sizeMerge <= 0)
                 ret = new RenvaRelBuffer(-1, -1, null);
             else {
                 ByteBuffer outputModel = ByteBuffer.allocate(sizeMerge);
@@ -171,7 +173,8 @@ public abstract class RenvaRelHelper {
             buffer = new byte[size];
             fis.read(buffer, 0, size);
         } catch (IOException ioe) {
-            //Ignored
+            //Post exception - return value is set to null
+            buffer = null;
         } finally {
             try {
                 pfd.close();
@@ -196,7 +199,7 @@ public abstract class RenvaRelHelper {
             // The buffer is sized to the bytes actually read. After put, the position sits at the
             // end and the buffer is returned without a flip.
             buffer = ByteBuffer.allocateDirect(len);
-            buffer.put(bytes);
+            buffer.put(bytes, 0, len);
         } catch (IOException ioe) {
             //Post exception - return value is set to null
         } finally {
