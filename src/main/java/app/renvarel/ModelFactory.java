@@ -33,7 +33,9 @@ public abstract class ModelFactory {
         MspdkRenvaRel hotwordModel =  MspdkRenvaRel.fromFile(path, configSource);
         // Unlike the other paths, the file-based PDK model also loads its thresholds and
         // tolerances from configSource here.
-        hotwordModel.loadConfig(configSource);
+        if (hotwordModel != null) {
+            hotwordModel.loadConfig(configSource);
+        }
         return hotwordModel;
     }
 
