@@ -97,7 +97,9 @@ public final class RenvaRelEntry {
             bundle1.putInt(ModelConfigurationKey.S_STAGE_KW_THRESHOLD.b(), bundle.getInt("SecondStageKW.threshold"));
             bundle1.putInt(ModelConfigurationKey.KW_PRE_TOLERANCE.b(), bundle.getInt("SecondStageKW.preTolerance"));
             bundle1.putInt(ModelConfigurationKey.KW_POST_TOLERANCE.b(), bundle.getInt("SecondStageKW.postTolerance"));
-            entry.keywordStage.applyBundle(bundle1);
+            if (entry.keywordStage != null) {
+                entry.keywordStage.applyBundle(bundle1);
+            }
         }
         return entry;
     }
