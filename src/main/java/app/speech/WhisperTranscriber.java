@@ -353,9 +353,8 @@ public class WhisperTranscriber {
                     try {
                         fullPcmStream.close();
                         // The stream is closed before copying so the WAV gets every byte written.
-                        // String.replace swaps every "bin" in the absolute path, directories
-                        // included.
-                        copyWavFile(fullPcmFile, new File(fullPcmFile.getAbsolutePath().replace("bin", "wav")));
+                        // Only the file name has "bin" swapped; the directory is kept as is.
+                        copyWavFile(fullPcmFile, new File(fullPcmFile.getParentFile(), fullPcmFile.getName().replace("bin", "wav")));
                     } catch (IOException ignored) {
                     }
 
@@ -542,7 +541,7 @@ public class WhisperTranscriber {
                 if (fullPcmStream != null) {
                     try {
                         fullPcmStream.close();
-                        copyWavFile(fullPcmFile, new File(fullPcmFile.getAbsolutePath().replace("bin", "wav")));
+                        copyWavFile(fullPcmFile, new File(fullPcmFile.getParentFile(), fullPcmFile.getName().replace("bin", "wav")));
                     } catch (IOException ignored) {
                     }
 
@@ -773,11 +772,11 @@ public class WhisperTranscriber {
 
         if (config.isSuppressNonSpeech()) {
             // Between parentheses
-            transcription = transcription.replaceAll("\\(.*\\)", "");
+            transcription = transcription.replaceAll("\\(.*?\\)", "");
             // Between square brackets
-            transcription = transcription.replaceAll("\\[.*\\]", "");
+            transcription = transcription.replaceAll("\\[.*?\\]", "");
             // Between asterisks
-            transcription = transcription.replaceAll("\\*.*\\*", "");
+            transcription = transcription.replaceAll("\\*.*?\\*", "");
             Log.d(TAG, "SuppressNonSpeech: " + transcription);
         }
 
@@ -888,7 +887,7 @@ public class WhisperTranscriber {
      * @return The built {@code byte[]} header format
      */
     public static byte[] buildWavHeader(long length) {
-        long totalAudioLength = length + 44;
+        long totalAudioLength = length + 36;
         long totalDataLength = length;
         long sampleRate = 16000; // sample rate in Hz
 
