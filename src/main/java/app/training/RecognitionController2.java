@@ -212,7 +212,8 @@ public final class RecognitionController2
   {
     QvaLog.logTrace("responseFailure");
     callback.onRejected(this.audioRecorder.getSinkReadFd(), bundle);
-    this.audioReceiver.logMessage("\n\nQVA->Client onUtteranceVerificationFailure: " + System.currentTimeMillis());
+    if (this.audioReceiver != null)
+      this.audioReceiver.logMessage("\n\nQVA->Client onUtteranceVerificationFailure: " + System.currentTimeMillis());
     if (bundle != null)
       logAlgorithmResult(bundle, (Consumer<String>) QvaLog::logError);
   }
@@ -221,7 +222,8 @@ public final class RecognitionController2
   {
     QvaLog.logTrace("responseSuccess");
     callback.onRecognized(this.audioRecorder.getSinkReadFd(), bundle);
-    this.audioReceiver.logMessage("\n\nQVA->Client onUtteranceReceived: " + System.currentTimeMillis());
+    if (this.audioReceiver != null)
+      this.audioReceiver.logMessage("\n\nQVA->Client onUtteranceReceived: " + System.currentTimeMillis());
     if (bundle != null)
       logAlgorithmResult(bundle, (Consumer<String>) QvaLog::logTrace);
   }
@@ -258,12 +260,13 @@ public final class RecognitionController2
   }
 
   /**
-   * The stop request is logged on every call, but the callback and unbind happen only when a
-   * session was active.
+   * The stop request is logged on every call once a session has made the saver, but the callback
+   * and unbind happen only when a session was active.
    */
   public void stopRecording(String packageName, StopCallback callback, Bundle bundle)
   {
-    this.audioReceiver.logMessage("\n\nClinet->QVA stopRecording:" + System.currentTimeMillis() + "\n");
+    if (this.audioReceiver != null)
+      this.audioReceiver.logMessage("\n\nClinet->QVA stopRecording:" + System.currentTimeMillis() + "\n");
     if (this.recognizing.compareAndSet(true, false))
     {
       QvaLog.logTrace("stopRecording - packageName=" + packageName);

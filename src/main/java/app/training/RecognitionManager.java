@@ -287,7 +287,8 @@ public class RecognitionManager {
 	public final void notifyFailure(UtteranceCallback callback, Bundle response) {
 		QvaLog.logTrace("responseFailure");
 		callback.onUtteranceFailed(audioRecorder.getSinkReadFd(), response);
-		session.logMessage("\n\nQVA->Client onUtteranceVerificationFailure: " + System.currentTimeMillis());
+		if (session != null)
+			session.logMessage("\n\nQVA->Client onUtteranceVerificationFailure: " + System.currentTimeMillis());
 		if (response != null) {
 			notifySuccessFlag(response, QvaLog::logError);
 		}

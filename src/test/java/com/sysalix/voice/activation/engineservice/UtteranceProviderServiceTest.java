@@ -172,6 +172,13 @@ public class UtteranceProviderServiceTest {
         WakewordToggleServiceTest.disable(toggle, request);
     }
 
+    @Test
+    public void aStopBeforeAnyDetectionIsIgnored() throws Exception {
+        ClientApp.Results stopped = stop();
+        assertTrue(stopped.successes.isEmpty());
+        assertTrue(stopped.failures.isEmpty());
+    }
+
     /** Enables the keyword client's model and detects with event data carrying nothing. */
     private static ShadowApplication detect(IBinder toggle, Bundle request, byte[] pcm) throws Exception {
         WakewordToggleServiceTest.enable(toggle, request, ModelFiles.keywordModel("hello", "alice", "en-US"));
