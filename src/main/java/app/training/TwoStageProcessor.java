@@ -111,8 +111,16 @@ public final class TwoStageProcessor
     // Logs the previous round's results before discarding them.
     QvaLog.logTrace(responses.toString());
     
-    responsesSet.compareAndSet(true, false);
-    responses.clear();
+    lock.lock();
+    try
+    {
+      responsesSet.compareAndSet(true, false);
+      responses.clear();
+    }
+    finally
+    {
+      lock.unlock();
+    }
   }
   
   public final void postSecondStage(final BigRenvaRel model, final RecognitionEvent event, final AudioSaver recording)
@@ -235,7 +243,15 @@ public final class TwoStageProcessor
   public void startRecording(final BigRenvaRel model, final RecognitionEvent event, final AudioSaver recording)
   {
     managerHandler.post(() -> handleRecording(model, event, recording));
-    responses.putLong("AudioMetaData.startRecordingTimestamp", System.currentTimeMillis());
+    lock.lock();
+    try
+    {
+      responses.putLong("AudioMetaData.startRecordingTimestamp", System.currentTimeMillis());
+    }
+    finally
+    {
+      lock.unlock();
+    }
   }
   
   public void forwardRecognition(final BigRenvaRel model, final RecognitionEvent event, final AudioSaver recording)
