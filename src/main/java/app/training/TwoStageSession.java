@@ -158,9 +158,14 @@ public class TwoStageSession {
     }
 
     public final void resetBundle() {
-        QvaLog.logTrace(responseBundle.toString());
-        responsesReady2.compareAndSet(true, false);
-        responseBundle.clear();
+        lock.lock();
+        try {
+            QvaLog.logTrace(responseBundle.toString());
+            responsesReady2.compareAndSet(true, false);
+            responseBundle.clear();
+        } finally {
+            lock.unlock();
+        }
     }
 
     public final void postStage1(ModelGroup modelGroup, RecognitionEvent event,
@@ -317,8 +322,13 @@ public class TwoStageSession {
         threadHandler.post(() -> finishStage1(modelGroup, event, recorderCallback));
         // Stamped on the calling thread when the start is queued, not when recording actually
         // begins.
-        responseBundle.putLong("AudioMetaData.startRecordingTimestamp",
-                System.currentTimeMillis());
+        lock.lock();
+        try {
+            responseBundle.putLong("AudioMetaData.startRecordingTimestamp",
+                    System.currentTimeMillis());
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void startStage2(ClientGroup clientGroup, RecognitionEvent event,
