@@ -82,7 +82,8 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
     }
 
     /**
-     * Answers synchronously. An unknown caller or sound model gives false instead of an error.
+     * Answers synchronously. An unknown caller, a null UUID or an unknown sound model gives false
+     * instead of an error.
      */
     @Override
     public boolean isWakewordEnabled(android.os.ParcelUuid renvaRelUuid) {
@@ -90,7 +91,7 @@ public class WakewordToggleDebugBinder extends WakewordToggleDebugServiceStub {
 
         String callerName = WakewordToggleDebugService.getCallerName();
         ClientGroup group = WakewordToggleDebugService.getSessionRegistry(service).getGroup(callerName);
-        if (null == group) {
+        if (null == group || null == renvaRelUuid) {
             return false;
         }
 
