@@ -39,7 +39,7 @@ public class TtsEngineManager {
     public void initEngine(String pkg, String language, ResultCallback initCallback) {
         QvaLog.logPerf("init tts engine, packageName=" + pkg + ", language=" + language);
         // Any engine already held for pkg is replaced. language is only logged.
-        this.engines.remove(pkg);
+        releaseEngine(pkg);
         TtsEngine engine = new GoogleTtsEngine(this.context);
         this.engines.put(pkg, engine);
         engine.init(initCallback);
