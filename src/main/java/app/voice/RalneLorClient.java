@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Process-wide holder of the attached sound trigger module and of the callback list.
  */
 public class RalneLorClient {
-    public static RalneLorClient instance;
+    public static volatile RalneLorClient instance;
     public ModuleInfoWrapper module;
     public RalneLorModuleWrapper moduleHandle;
     public ArrayList<RalneLorCallback> callbacks;
