@@ -3,6 +3,8 @@ package app.voice2;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import java.io.IOException;
+
 import com.sysalix.voice.activation.llm.AbstractRecognitionService;
 
 import aidl.UtteranceReceiverCallbackStub;
@@ -36,6 +38,14 @@ public class SecondDetectionCallback extends UtteranceReceiverCallbackStub {
 
         QvaLog.logDebug("second detection failed");
         service.onText(result);
+
+        if (audioFd != null) {
+            try {
+                audioFd.close();
+            } catch (IOException e) {
+                QvaLog.logError("close audio fd, " + e.getLocalizedMessage());
+            }
+        }
 
         // Stopping runs on its own thread so this callback returns without waiting on the remote
         // stop call.
