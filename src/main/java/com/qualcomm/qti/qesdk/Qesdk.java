@@ -699,7 +699,8 @@ public final class Qesdk extends QesdkBase {
         }
 
         QesdkFunctionTypeCallbackWrapper wrapper = mTaskMap.get(tid);
-        taskAck = wrapper.getTaskAck();
+        if (wrapper != null)
+            taskAck = wrapper.getTaskAck();
 
         // check if operation timed out
         if (taskAck.isTimedOut()) {
@@ -780,7 +781,8 @@ public final class Qesdk extends QesdkBase {
         }
 
         QesdkFunctionTypeCallbackWrapper wrapper = mTaskMap.get(id);
-        taskAck = wrapper.getTaskAck();
+        if (wrapper != null)
+            taskAck = wrapper.getTaskAck();
 
         // check if operation times out
         if (taskAck.isTimedOut()) {
@@ -855,7 +857,8 @@ public final class Qesdk extends QesdkBase {
         }
 
         QesdkFunctionTypeCallbackWrapper wrapper = mTaskMap.get(tid);
-        taskAck = wrapper.getTaskAck();
+        if (wrapper != null)
+            taskAck = wrapper.getTaskAck();
 
         // check if operation timed out
         if (taskAck.isTimedOut()) {
@@ -937,7 +940,8 @@ public final class Qesdk extends QesdkBase {
         }
 
         QesdkFunctionTypeCallbackWrapper wrapper = mTaskMap.get(id);
-        taskAck = wrapper.getTaskAck();
+        if (wrapper != null)
+            taskAck = wrapper.getTaskAck();
 
         // check if operation times out
         if (taskAck.isTimedOut()) {
