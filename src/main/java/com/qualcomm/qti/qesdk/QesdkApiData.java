@@ -79,7 +79,8 @@ class QesdkApiData {
                 QesdkUtils.LOG.e(TAG, "findAPI: " + err2.getMessage());
             }
             if (opcode != null && opcode.equals(iqif.getOpCode())) {
-                return findApiFromSubsystems(getSubsystems(jsonObject), iqif);
+                JSONArray ssarray = getSubsystems(jsonObject);
+                return ssarray == null ? null : findApiFromSubsystems(ssarray, iqif);
             }
         }
         return null;
@@ -240,7 +241,8 @@ class QesdkApiData {
                 QesdkUtils.LOG.e(TAG, "findJSONObjectFromTag: " + err2.getMessage());
             }
             if (opcode != null && opcode.equals(iqif.getOpCode())) {
-                return findJSONObjectFromSubsystems(element, getSubsystems(jsonObject), iqif, tag);
+                JSONArray ssarray = getSubsystems(jsonObject);
+                return ssarray == null ? null : findJSONObjectFromSubsystems(element, ssarray, iqif, tag);
             }
         }
         return null;
