@@ -91,7 +91,7 @@ public class DNNVAD {
       byte[] b = new byte[is.available()];
       int length = is.read(b, 0, b.length);
       vad_model = ByteBuffer.allocateDirect(length);
-      vad_model.put(b);
+      vad_model.put(b, 0, length);
 
     } catch (IOException e) {
       e.printStackTrace();
@@ -229,7 +229,11 @@ public class DNNVAD {
    * frame count.
    */
   public void resetVAD() {
-      if (reset() != 0) {
+      int res;
+      synchronized (this) {
+        res = reset();
+      }
+      if (res != 0) {
         Log.d(TAG,"Error resetting VAD. reInitVAD() called");
         reInitVAD();
       }
