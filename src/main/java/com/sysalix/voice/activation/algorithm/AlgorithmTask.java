@@ -117,6 +117,7 @@ public final class AlgorithmTask extends RecursiveTask {
                 // algorithm. The reader is released on both exit paths.
                 if (readFrame.isCancelled() || isCancelled()) {
                     QvaLog.logTrace("cancel - finishRead");
+                    QvaLog.endTrace();
                     audioUtils.release();
                     break;
                 }
