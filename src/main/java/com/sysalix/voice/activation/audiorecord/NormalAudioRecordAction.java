@@ -232,7 +232,7 @@ final class NormalAudioRecordAction extends RecursiveAction {
     /**
      * Synchronized because it can be called from outside while compute's finally also calls it. It
      * cancels first so the read loop stops at its next isCancelled check. The record is stopped
-     * and released only while it is recording.
+     * only while it is recording, and is always released.
      */
     public synchronized void release() {
         if (!isCancelled()) {
@@ -240,6 +240,8 @@ final class NormalAudioRecordAction extends RecursiveAction {
         }
         if (mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             mAudioRecord.stop();
+        }
+        if (mAudioRecord != null) {
             mAudioRecord.release();
         }
     }
