@@ -93,6 +93,10 @@ final class OneShotAudioRecordAction extends RecursiveAction {
             if (audioRecord != null) {
                 audioRecord.release();
             }
+            try {
+                mWritableParcelFileDescriptor.close();
+            } catch (Exception ignore) {
+            }
             mAudioStreamProvider.cancel();
             if (mOnCompleteListener != null) {
                 mOnCompleteListener.onEvent();
