@@ -102,7 +102,7 @@ public final class WakewordToggleService extends Service {
         }
         ActivationServices.getSpeechController().stopRecordingOnException();
         // A null bundle means every sound model of the group. Each removal sends its own reply, so
-        // the callback can be called once per model.
+        // the callback can be called once per model; a group with none gets one success.
         if (bundle == null) {
             QvaLog.logSevere("disable all recognition by client");
             disableAllModels(group, resultCallback);
@@ -150,6 +150,11 @@ public final class WakewordToggleService extends Service {
                 return;
             }
             RenvaRelEntry createFromDescriptor = ModelFactory.createFromDescriptor(parcelFileDescriptor, renvaRelConfig);
+            if (createFromDescriptor == null) {
+                ReplyUtils.sendError(resultCallback, "Parse sound model error");
+                QvaLog.endTrace();
+                return;
+            }
             createFromDescriptor.applyConfig(this.oneVoiceManager);
             group.addClient(clientInfoParser.getPackageName2(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
             group.selectPreferredClient(clientInfoParser.getPackageName2());
@@ -221,6 +226,11 @@ public final class WakewordToggleService extends Service {
         clientGroup.selectPreferredClient(clientInfoParser.getPackageName2());
         clientGroup.setLocale(renvaRelConfig.getLocale());
         BigRenvaRel parseModelFromDescriptor = RenvaRelHelper.parseModelFromDescriptor(parcelFileDescriptor);
+        if (parseModelFromDescriptor == null) {
+            ReplyUtils.sendError(resultCallback, "Parse sound model error");
+            QvaLog.endTrace();
+            return;
+        }
         ModelGroup findGroupContaining = this.stageModelManager.findGroupContaining(clientGroup);
         if (findGroupContaining == null) {
             ModelGroup findGroupFor = this.stageModelManager.findGroupFor(clientGroup);
@@ -301,8 +311,14 @@ public final class WakewordToggleService extends Service {
 
     public final void disableAllModels(ClientGroup clientGroup, ResultCallback resultCallback) {
         // Iterates a copy so removeKeyword can take models out of the group during the loop. With
-        // no models, nothing is sent to the callback.
-        Iterator it = new HashMap(clientGroup.getSoundModels()).values().iterator();
+        // no models, a single success reply is sent and the trace is ended.
+        HashMap models = new HashMap(clientGroup.getSoundModels());
+        if (models.isEmpty()) {
+            ReplyUtils.sendResultBundle(resultCallback, ReplyUtils.createSuccessBundle());
+            QvaLog.endTrace();
+            return;
+        }
+        Iterator it = models.values().iterator();
         while (it.hasNext()) {
             removeKeyword(((BigRenvaRel) it.next()).getRenvaRelKey(), resultCallback);
         }

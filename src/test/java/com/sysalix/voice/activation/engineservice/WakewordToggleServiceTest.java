@@ -15,6 +15,7 @@ import com.sysalix.voice.activation.renvarel.BigRenvaRel;
 
 import host.soundtrigger.SoundTriggerMiddlewareStandIn;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
@@ -103,6 +104,27 @@ public class WakewordToggleServiceTest {
         disable(binder, first);
         assertEquals(-1, SoundTriggerMiddlewareStandIn.get().getRecognizingModel());
         assertFalse(isEnabled(second));
+    }
+
+    @Test
+    public void anUnparseableModelGetsOnFailureOnBothPlatformKeyPaths() throws Exception {
+        byte[] model = ModelFiles.keywordModel("hello", "", "en-US");
+        byte[] truncated = Arrays.copyOf(model, model.length - 1);
+        ClientApp.callAs(ClientApp.UID);
+        Bundle request = enableRequest(ClientApp.PACKAGE);
+        request.remove("RenvaRel.userId");
+        ClientApp.Results results = enable(binder, request, truncated);
+        assertTrue(results.successes.isEmpty());
+        assertEquals(1, results.failures.size());
+
+        // The QVS group takes its staged models from the same descriptor.
+        String qvs = "com.qualcomm.qti.voice.assist.qvs";
+        ClientApp.installPackage(RuntimeEnvironment.getApplication(), qvs, 10077);
+        ClientApp.callAs(10077);
+        results = enable(binder, enableRequest(qvs), truncated);
+        assertTrue(results.successes.isEmpty());
+        assertEquals(1, results.failures.size());
+        assertEquals(-1, SoundTriggerMiddlewareStandIn.get().getRecognizingModel());
     }
 
     @Test
