@@ -27,6 +27,7 @@ public class DownloadLibAction extends RecursiveAction {
     private int mHandle;
     private IQesdk mQesdkManager;
     private voiceuiManager mVoiceUiManager;
+    private boolean mSessionOpen;
     private final ArrayList mLibInfoList = new ArrayList();
     private final ArrayList mLibFileList = new ArrayList();
     private final Context mContext;
@@ -66,6 +67,7 @@ public class DownloadLibAction extends RecursiveAction {
         }
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
+        boolean updateFailed = false;
         Iterator it = this.mLibFileList.iterator();
         while (it.hasNext()) {
             // Each descriptor appends one size and one byte array, in list order.
@@ -82,6 +84,7 @@ public class DownloadLibAction extends RecursiveAction {
                 try {
                     QvaLog.logCritical("download action update lib info, status= " + this.mVoiceUiManager.update_lib_info(this.mHandle, string, intValue, integerArrayList, stringArrayList));
                 } catch (QesdkStatusException e) {
+                    updateFailed = true;
                     QvaLog.logError("download action update lib info error");
                 }
             }
@@ -112,6 +115,7 @@ public class DownloadLibAction extends RecursiveAction {
                     try {
                         QvaLog.logCritical("download action update lib, status= " + this.mVoiceUiManager.update_lib(this.mHandle, string, bArr2));
                     } catch (QesdkStatusException e2) {
+                        updateFailed = true;
                         QvaLog.logError("download action update lib error");
                     }
                     i2 = 4096;
@@ -119,10 +123,10 @@ public class DownloadLibAction extends RecursiveAction {
             }
         }
         try {
-            // Success is reported only when start_download returns 0. Errors from the update calls
-            // before it are only logged.
+            // Success is reported only when start_download returns 0 and no update call before it
+            // failed.
             int start_download = this.mVoiceUiManager.start_download(this.mHandle);
-            if (start_download == 0) {
+            if (start_download == 0 && !updateFailed) {
                 QvaLog.logCritical("download action start download success");
                 ResultReporter.reportSuccess(this.mResultCallback);
             } else {
@@ -142,8 +146,12 @@ public class DownloadLibAction extends RecursiveAction {
         int initQesdk = initQesdk();
         if (initQesdk >= 0) {
             initSession();
-            updateLibraries();
-            deinitSession();
+            if (this.mSessionOpen) {
+                updateLibraries();
+                deinitSession();
+            } else {
+                ResultReporter.reportFailure(this.mResultCallback);
+            }
             deinitQesdk();
             return;
         }
@@ -186,10 +194,12 @@ public class DownloadLibAction extends RecursiveAction {
         this.mVoiceUiManager = new voiceuiManager(this.mQesdkManager);
         try {
             // If init_session throws, mHandle keeps its prior value (0 on first use), and the
-            // later calls still run with it.
+            // session is marked as not open.
             this.mHandle = this.mVoiceUiManager.init_session();
             QvaLog.logCritical("download action init session, handle= " + this.mHandle);
+            this.mSessionOpen = true;
         } catch (QesdkStatusException e) {
+            this.mSessionOpen = false;
             QvaLog.logError("download action init session error");
         }
     }
