@@ -25,6 +25,7 @@ import java.util.concurrent.RecursiveAction;
  */
 public class LibUpdateAction extends RecursiveAction {
     private int mHandle;
+    private boolean mSessionInited;
     private IQesdk mQesdkManager;
     private voiceuiManager mVoiceUiManager;
     private final Context mContext;
@@ -71,8 +72,10 @@ public class LibUpdateAction extends RecursiveAction {
         int initQesdk = initQesdk();
         if (initQesdk >= 0) {
             initSession();
-            updateLibraries();
-            deinitSession();
+            if (this.mSessionInited) {
+                updateLibraries();
+                deinitSession();
+            }
             deinitQesdk();
         } else {
             QvaLog.logError("qesdk init failed, status= " + initQesdk);
@@ -138,6 +141,7 @@ public class LibUpdateAction extends RecursiveAction {
             QvaLog.logError("process libInfoSet is null");
             return;
         }
+        boolean updateFailed = false;
         Iterator it = this.mNeedUpdateLibInfoSet.getLibInfos().iterator();
         while (it.hasNext()) {
             LibInfo libInfo = (LibInfo)it.next();
@@ -152,6 +156,7 @@ public class LibUpdateAction extends RecursiveAction {
                     int update_lib_info = this.mVoiceUiManager.update_lib_info(this.mHandle, realLibName, libSize, useCases, vendorUuids);
                     QvaLog.logDetail("update lib info, status= " + update_lib_info);
                 } catch (QesdkStatusException e) {
+                    updateFailed = true;
                     QvaLog.logError("update lib info error");
                 }
             }
@@ -185,6 +190,7 @@ public class LibUpdateAction extends RecursiveAction {
                         int update_lib = this.mVoiceUiManager.update_lib(this.mHandle, realLibName2, bArr);
                         QvaLog.logDetail("update lib, status= " + update_lib);
                     } catch (QesdkStatusException e2) {
+                        updateFailed = true;
                         QvaLog.logError("update lib error");
                     }
                     i = 4096;
@@ -193,8 +199,9 @@ public class LibUpdateAction extends RecursiveAction {
         }
         try {
             int start_download = this.mVoiceUiManager.start_download(this.mHandle);
-            // commitUpdate runs only when start_download returns 0.
-            if (start_download == 0) {
+            // commitUpdate runs only when start_download returns 0 and no update call before it
+            // failed.
+            if (start_download == 0 && !updateFailed) {
                 QvaLog.logDetail("start download success");
                 commitUpdate();
             } else {
@@ -223,6 +230,7 @@ public class LibUpdateAction extends RecursiveAction {
         this.mVoiceUiManager = new voiceuiManager(this.mQesdkManager);
         try {
             this.mHandle = this.mVoiceUiManager.init_session();
+            this.mSessionInited = true;
             QvaLog.logDetail("init session, handle= " + this.mHandle);
         } catch (QesdkStatusException e) {
             QvaLog.logError("init session error");
