@@ -24,6 +24,8 @@ public abstract class AbstractRecognitionService extends Service {
 
     public boolean mUtteranceConnected;
 
+    private boolean mUtteranceBound;
+
     public UtteranceProvider listener;
 
     public boolean oneVoice;
@@ -60,13 +62,15 @@ public abstract class AbstractRecognitionService extends Service {
         oneVoice = extras != null && extras.getBoolean("isOneVoice");
         bindService(new Intent().setClassName(AbstractRecognitionService.this,
                 UtteranceProviderService.class.getName()), utteranceConnection, BIND_AUTO_CREATE);
+        mUtteranceBound = true;
         return null;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
         QvaLog.logDebug("onUnbind mUtteranceConnected=" + mUtteranceConnected);
-        if (mUtteranceConnected) {
+        if (mUtteranceBound) {
+            mUtteranceBound = false;
             unbindService(utteranceConnection);
         }
         return super.onUnbind(intent);
