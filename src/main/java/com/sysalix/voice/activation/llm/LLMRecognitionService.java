@@ -21,6 +21,8 @@ public final
 class LLMRecognitionService extends AbstractRecognitionService {
     private static final int maxBlocks = 200;
     public static final int maxKeywordBytes = AudioConstants.getBlockSamples() * maxBlocks;
+    private boolean launchFailed;
+    private boolean keywordReadFailed;
 
     @Override
     public void onText(String text) {
@@ -39,12 +41,28 @@ class LLMRecognitionService extends AbstractRecognitionService {
 
     public final void handleKeywordData(final ParcelFileDescriptor pfd, int startIndex) {
         launchRecognitionActivity();
+        if (launchFailed) {
+            try {
+                pfd.close();
+            } catch (IOException ignored) {
+            }
+            return;
+        }
         streamKeywordData(pfd, startIndex);
     }
 
     public final void streamKeywordData(final ParcelFileDescriptor pfd, int startIndex) {
         InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
         readKeywordData(inputStream, maxKeywordBytes + startIndex);
+        if (keywordReadFailed) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+            ActivationServices.getActivationController().abortRecording();
+            ActivationServices.getSpeechController().stopRecordingOnException();
+            return;
+        }
         ActivationServices.getSpeechRecognizer().startRecognition(inputStream);
     }
 
@@ -53,6 +71,7 @@ class LLMRecognitionService extends AbstractRecognitionService {
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int totalRead = 0;
+        keywordReadFailed = false;
 
         QvaLog.logDebug("readKeywordData startIndex=" + endIndex);
         try {
@@ -65,11 +84,13 @@ class LLMRecognitionService extends AbstractRecognitionService {
                 }
             }
         } catch (IOException e) {
+            keywordReadFailed = true;
             e.printStackTrace();
         }
     }
 
     public final void launchRecognitionActivity() {
+        launchFailed = false;
         SharedPreferences prefs = getSharedPreferences("llm_preferences", MODE_PRIVATE);
         Set<String> set =
                 prefs.getStringSet("llm_client", new HashSet<>());
@@ -83,6 +104,7 @@ class LLMRecognitionService extends AbstractRecognitionService {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
+                launchFailed = true;
                 ActivationServices.getActivationController().abortRecording();
                 ActivationServices.getSpeechController().stopRecordingOnException();
             }
