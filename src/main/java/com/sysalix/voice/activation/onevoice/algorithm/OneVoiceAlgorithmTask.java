@@ -159,6 +159,7 @@ public class OneVoiceAlgorithmTask extends RecursiveTask<DetectionResult> {
                 if (readResult.isCancelled() || isCancelled()) {
                     QvaLog.logInfo("cancel - finishRead");
                     reader.release();
+                    QvaLog.endTrace();
                     break;
                 }
                 // For general user verification the threshold is updated every frame and the
