@@ -549,14 +549,16 @@ public class UVRSettingsService extends Service {
             String activeUser = Components.getUserManager().getUserId(userInfo);
             Components.getState().setActiveUser(activeUser);
             StartResult result = loopController.start();
+            if (!result.isSuccess()) {
+                // On failure only the voice activation flag is reset. The UVR flag and active
+                // user stay set.
+                Components.getState().setVoiceActivationEnabled(false);
+            }
             if (null != callback) {
                 if (result.isSuccess()) {
                     QvaLog.logVerbose("enableUVR returning success");
                     CallbackHelper.notifySuccess(callback);
                 } else {
-                    // On failure only the voice activation flag is reset. The UVR flag and active
-                    // user stay set.
-                    Components.getState().setVoiceActivationEnabled(false);
                     CallbackHelper.notifyFailure(callback, result.getErrorCode(), result.getErrorMessage());
                 }
             }
@@ -779,8 +781,9 @@ public class UVRSettingsService extends Service {
         } catch (Exception e) {
             // An exception skips the remaining keys and the reload.
             QvaLog.logException("processSetParameters error", e);
+            return false;
         }
-        // Always true, even when a key failed.
+        // True when every key was processed.
         return true;
     }
 
