@@ -82,7 +82,8 @@ public class TTSService extends Service {
 
     public final void postLoad(String pkgName, String sttEngine, ResultCallback callback) {
         // Requests that arrive before onCreate or after onDestroy are silently ignored.
-        if (mHandler != null) mHandler.post(() -> handleLoad(pkgName, sttEngine, callback));
+        Handler handler = mHandler;
+        if (handler != null) handler.post(() -> handleLoad(pkgName, sttEngine, callback));
     }
 
     public final void handleLoad(String pkgName, String sttEngine, ResultCallback callback) {
@@ -94,7 +95,8 @@ public class TTSService extends Service {
     }
 
     public final void postRelease(String pkgName) {
-        if (mHandler != null) mHandler.post(() -> handleRelease(pkgName));
+        Handler handler = mHandler;
+        if (handler != null) handler.post(() -> handleRelease(pkgName));
     }
 
     public final void handleRelease(String pkgName) {
@@ -102,7 +104,8 @@ public class TTSService extends Service {
     }
 
     public final void postPlay(String pkgName, Bundle params, SpeakProgressCallback callback) {
-        if (mHandler != null) mHandler.post(() -> handlePlay(pkgName, params, callback));
+        Handler handler = mHandler;
+        if (handler != null) handler.post(() -> handlePlay(pkgName, params, callback));
     }
 
     public final void handlePlay(String pkgName, Bundle params, SpeakProgressCallback callback) {
@@ -121,7 +124,8 @@ public class TTSService extends Service {
     }
 
     public final void postStop(String packageName) {
-        if (mHandler != null) mHandler.post(() -> handleStop(packageName));
+        Handler handler = mHandler;
+        if (handler != null) handler.post(() -> handleStop(packageName));
     }
 
     public final void handleStop(String packageName) {
