@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import app.audio.reader.AudioConstants;
+
 import com.sysalix.voice.activation.configuration.v4.DeviceConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.ModelConfigurationKey;
 import com.sysalix.voice.activation.configuration.v4.SmlConfigurationKey;
+import com.sysalix.voice.activation.vad.DNNVAD;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,6 +48,8 @@ public class ConfigManagerTest {
         // Missing everywhere: the not-set markers.
         assertEquals(Integer.MIN_VALUE, config.getIntValue(common, DeviceConfigurationKey.LIFT_AND_TALK_ID));
         assertNull(config.getStringValue(FS_MODEL, ModelConfigurationKey.M_STAGE_KW_THRESHOLDS));
+        // The VAD's command-end timeout is not set either: its 4000 ms default applies.
+        assertEquals(4000 * AudioConstants.getBlockSamples(), new DNNVAD(config).getTimeoutSize());
 
         // The model catalog's pair resolved against the shipped group, and the client's keyword.
         assertEquals("63ff0ae5_en-US_040", config.getStringWithDefault("63ff0ae5", "en-US"));

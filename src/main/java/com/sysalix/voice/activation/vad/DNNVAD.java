@@ -58,10 +58,14 @@ public class DNNVAD {
 
     private Bundle getDNNVADConfiguration(ConfigManager configManager) {
         Bundle bundle = new Bundle();
-        // Every parameter below is read from this one entry and stored under its own bundle key.
+        // Every parameter below is read from this one entry and stored under its own bundle key;
+        // an unset timeout is left out so its default applies.
         ConfigEntry configEntry = new ConfigEntry(null, "Platform_UV", null, "nn_vad");
-        bundle.putInt(ModelConfigurationKey.NNVAD_CMD_END_DETECTION_TIMEOUT.getKey(),
-                getInt(configManager, configEntry, ModelConfigurationKey.NNVAD_CMD_END_DETECTION_TIMEOUT));
+        int timeout = configManager.getIntValue(configEntry,
+                ModelConfigurationKey.NNVAD_CMD_END_DETECTION_TIMEOUT);
+        if (timeout != Integer.MIN_VALUE) {
+            bundle.putInt(ModelConfigurationKey.NNVAD_CMD_END_DETECTION_TIMEOUT.getKey(), timeout);
+        }
         bundle.putInt(NNVAD_LEN_FUTURE,
                 getInt(configManager, configEntry, ModelConfigurationKey.NNVAD_LEN_FUTURE));
         bundle.putInt(NNVAD_LEN_HANGOVER,
@@ -95,7 +99,7 @@ public class DNNVAD {
             byte[] buffer1 = new byte[size];
             int read = inputStream.read(buffer1, 0, size);
             buffer = ByteBuffer.allocateDirect(read);
-            buffer.put(buffer1);
+            buffer.put(buffer1, 0, read);
         } catch (IOException e) {
             e.printStackTrace();
         }
