@@ -96,6 +96,7 @@ public final class DNNVADAction extends RecursiveAction
             if (readResult.isCancelled() || isCancelled()) {
                 log("cancel - finishRead");
                 reader.release();
+                QvaLog.endTrace();
                 break;
             }
 
@@ -121,6 +122,7 @@ public final class DNNVADAction extends RecursiveAction
             if (isCancelled() || result.isCommandEndDetected()) {
                 log("finishRead");
                 reader.release();
+                stopEndDetectionTimeout();
                 break;
             }
         }
@@ -262,10 +264,15 @@ public final class DNNVADAction extends RecursiveAction
      * Clearing the handler lets a later run arm a new timer.
      */
     public final void stopEndDetectionTimeout() {
-        if (this.mEndDetectionTimeoutHandler != null) {
-            log("stopEndDetectionTimeout");
-            this.mEndDetectionTimeoutHandler.stopTimer();
-            this.mEndDetectionTimeoutHandler = null;
+        mVadReentrantLock.lock();
+        try {
+            if (this.mEndDetectionTimeoutHandler != null) {
+                log("stopEndDetectionTimeout");
+                this.mEndDetectionTimeoutHandler.stopTimer();
+                this.mEndDetectionTimeoutHandler = null;
+            }
+        } finally {
+            mVadReentrantLock.unlock();
         }
     }
 
