@@ -53,7 +53,7 @@ public final class AudioStreamSaver implements AudioSaver {
      */
     public static final byte[] recordBuffer = new byte[9600000];
     public static final byte[] backupBuffer = new byte[9600000];
-    public static StringBuilder logBuffer = new StringBuilder();
+    public static StringBuffer logBuffer = new StringBuffer();
     public int sampleCount = 0;
     public File audioFile;
     public File logFile;
@@ -87,7 +87,7 @@ public final class AudioStreamSaver implements AudioSaver {
         this.sampleCount = 0;
         Arrays.fill(recordBuffer, (byte) 0);
         Arrays.fill(backupBuffer, (byte) 0);
-        logBuffer = new StringBuilder();
+        logBuffer = new StringBuffer();
     }
 
     // 44-byte PCM WAV header: mono, 16 kHz, 16 bit
@@ -257,8 +257,9 @@ public final class AudioStreamSaver implements AudioSaver {
         this.trimFile = new File(this.enrollPath, prefix + this.trimFile.getName());
         this.logFile = new File(this.enrollPath, prefix + this.logFile.getName());
         this.padSilence(paddingMs);
-        // The task holds recordBuffer itself and reads it only when the handler runs the task.
-        handler.post(new WavWriteTask(recordBuffer, 0, this.bufferLength, this.audioFile));
+        // The task holds a copy of the recorded bytes, taken now, so later resets or new audio do
+        // not change what it writes.
+        handler.post(new WavWriteTask(Arrays.copyOf(recordBuffer, this.bufferLength), 0, this.bufferLength, this.audioFile));
         handler.post(new ByteFileWriter(this.logFile, logBuffer.toString().getBytes()));
     }
 
