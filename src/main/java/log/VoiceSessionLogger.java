@@ -43,6 +43,7 @@ public final class VoiceSessionLogger implements AudioSaver {
    public static final byte[] audioBuffer = new byte[9600000];
    public static final byte[] scratchBuffer = new byte[9600000];
    public static StringBuilder logBuffer = new StringBuilder();
+   private static final Object logLock = new Object();
    public static HandlerThread thread;
    public static Handler handler;
    public File audioFile;
@@ -105,7 +106,9 @@ public final class VoiceSessionLogger implements AudioSaver {
       this.sampleCount = 0;
       Arrays.fill(audioBuffer, (byte)0);
       Arrays.fill(scratchBuffer, (byte)0);
-      logBuffer = new StringBuilder();
+      synchronized (logLock) {
+         logBuffer = new StringBuilder();
+      }
    }
 
    private ConfigManager getEngine() {
@@ -285,7 +288,7 @@ public final class VoiceSessionLogger implements AudioSaver {
 
       while(iterator.hasNext()) {
          AlgorithmResult result = (AlgorithmResult)((Map.Entry)iterator.next()).getValue();
-         logBuffer.append(result.summary);
+         this.logMessage(result.summary);
          StringBuilder fileName = new StringBuilder();
          fileName.append(result.name);
          fileName.append("_");
@@ -317,7 +320,7 @@ public final class VoiceSessionLogger implements AudioSaver {
 
       while(iterator.hasNext()) {
          AlgorithmResult result = (AlgorithmResult)((Map.Entry)iterator.next()).getValue();
-         logBuffer.append(result.summary);
+         this.logMessage(result.summary);
          StringBuilder fileName = new StringBuilder();
          fileName.append(result.name);
          fileName.append("_");
@@ -413,7 +416,15 @@ public final class VoiceSessionLogger implements AudioSaver {
 
    @Override
    public void logMessage(String message) {
-      logBuffer.append(message);
+      synchronized (logLock) {
+         logBuffer.append(message);
+      }
+   }
+
+   private static String logText() {
+      synchronized (logLock) {
+         return logBuffer.toString();
+      }
    }
 
    @Override
@@ -618,7 +629,7 @@ public final class VoiceSessionLogger implements AudioSaver {
       this.logMessage(builder.toString());
       // Writes the whole accumulated log, encoded in the default charset, to the file set by
       // onEnrollmentStart.
-      handler.post(new ByteFileWriter(this.infoLogFile, logBuffer.toString().getBytes()));
+      handler.post(new ByteFileWriter(this.infoLogFile, logText().getBytes()));
    }
 
    @Override
@@ -745,7 +756,7 @@ public final class VoiceSessionLogger implements AudioSaver {
       this.logMessage(builder.toString());
       // The log text is taken as bytes when posting. The audio task gets audioBuffer, with the
       // current bufferPos as its length.
-      handler.post(new ByteFileWriter(this.logFile, logBuffer.toString().getBytes()));
+      handler.post(new ByteFileWriter(this.logFile, logText().getBytes()));
       handler.post(new WavWriteTask(audioBuffer, 0, this.bufferPos, this.audioFile));
    }
 
@@ -820,7 +831,7 @@ public final class VoiceSessionLogger implements AudioSaver {
       // Silence is appended before posting, so the written length taken from bufferPos includes
       // it.
       this.writeSilence(silenceLength);
-      handler.post(new WavWriteTask(audioBuffer, 0, this.bufferPos, this.audioFile));
-      handler.post(new ByteFileWriter(this.logFile, logBuffer.toString().getBytes()));
+      handler.post(new WavWriteTask(Arrays.copyOf(audioBuffer, this.bufferPos), 0, this.bufferPos, this.audioFile));
+      handler.post(new ByteFileWriter(this.logFile, logText().getBytes()));
    }
 }
