@@ -274,13 +274,17 @@ public final class FileModelStorage implements ModelStorage
      * Creates a lock for the name on first use. Callers pair it with unlock on the same model
      * group name.
      */
-    public final synchronized void lock(String name)
+    public final void lock(String name)
     {
-        ReentrantLock lock = locks.get(name);
-        if (lock == null)
+        ReentrantLock lock;
+        synchronized (this)
         {
-            lock = new ReentrantLock();
-            locks.put(name, lock);
+            lock = locks.get(name);
+            if (lock == null)
+            {
+                lock = new ReentrantLock();
+                locks.put(name, lock);
+            }
         }
         lock.lock();
     }
@@ -834,6 +838,7 @@ public final class FileModelStorage implements ModelStorage
 
     public final RenvaRel loadRenvaRel(String fullPath)
     {
+        if (fullPath == null) return null;
         RenvaRel model = new RenvaRel();
         // The algorithm type comes from the name writeModelBinary gave the file.
         AlgorithmType type = AlgorithmType.fromDescription(getModelName(fullPath));
