@@ -60,7 +60,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
      * Maps a group name to its ReentrantLock. Groups found at load time get a lock up front, and
      * lock() adds one on first use for any other name.
      */
-    public final Map lockMap = new HashMap();
+    public final Map lockMap = new ConcurrentHashMap();
 
     public final Handler handler;
 
@@ -134,7 +134,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
                 ClientGroup clientGroup = clientRegistry.addGroupIfAbsent(new ClientGroup(userIdDirName));
                 loadBigRenvaRelDirs(bigRenvaRelDirs, clientGroup);
                 // Created here so a loaded group has its lock before the first save or remove.
-                lockMap.put(userIdDirName, new ReentrantLock());
+                lockMap.putIfAbsent(userIdDirName, new ReentrantLock());
             }
         }
     }
@@ -325,13 +325,15 @@ public final class RenvaRelManager implements RenvaRelStorage {
     }
 
     // Per-group lock, created on first use.
-    public final synchronized void lock(String renvaRelKey) {
-        ReentrantLock lock = (ReentrantLock) lockMap.get(renvaRelKey);
-        if (lock == null) {
-            lock = new ReentrantLock();
-            lockMap.put(renvaRelKey, lock);
+    public final void lock(String renvaRelKey) {
+        while (true) {
+            ReentrantLock lock = (ReentrantLock) lockMap.computeIfAbsent(renvaRelKey, k -> new ReentrantLock());
+            lock.lock();
+            if (lockMap.get(renvaRelKey) == lock) {
+                return;
+            }
+            lock.unlock();
         }
-        lock.lock();
     }
 
     public final synchronized void unlock(String renvaRelKey) {
@@ -462,8 +464,7 @@ public final class RenvaRelManager implements RenvaRelStorage {
         RenvaRelKey renvaRelKey = bigRenvaRel.getRenvaRelKey();
 
         // Order matters. The folders are cleared or created first so that information.xml and the
-        // binaries land in an emptied folder. The binary writes neither create parent directories
-        // nor truncate existing files.
+        // binaries land in an emptied folder. The binary writes do not create parent directories.
         rebuildModelDirs(renvaRelKey);
 
         updateHelper(renvaRelKey, bigRenvaRel);
@@ -636,9 +637,8 @@ public final class RenvaRelManager implements RenvaRelStorage {
 
     public final void writeBytes(File file, byte[] data) {
         try {
-            // CREATE with WRITE writes from offset 0 without truncating. saveRenvaRel relies on
-            // rebuildModelDirs having removed the old file first.
-            Files.write(file.toPath(), data, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            // CREATE with WRITE and TRUNCATE_EXISTING replaces any earlier content of the file.
+            Files.write(file.toPath(), data, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
         } catch (IOException e) {
             QvaLog.logError(TAG + ":" + e.getMessage());
         }
@@ -774,12 +774,15 @@ public final class RenvaRelManager implements RenvaRelStorage {
             }
         } catch (Exception e) {
             QvaLog.logError(e.getMessage());
+            result = false;
         } finally {
-            unlock(groupName);
-
             // The lock entry is dropped on every path, including the early returns, so the next
-            // lock() for this group creates a new lock.
-            lockMap.remove(groupName);
+            // lock() for this group creates a new lock. It is dropped before release so a waiter
+            // on the old lock retries.
+            ReentrantLock groupLock = (ReentrantLock) lockMap.remove(groupName);
+            if (groupLock != null && groupLock.isHeldByCurrentThread()) {
+                groupLock.unlock();
+            }
         }
         return result;
     }
@@ -804,6 +807,6 @@ public final class RenvaRelManager implements RenvaRelStorage {
         } finally {
             unlock(groupName);
         }
-        return true;
+        return false;
     }
 }
