@@ -157,10 +157,10 @@ public final class ClientGroup {
     }
 
     /**
-     * This is a read-only view, not a copy. Models added or removed later show through it.
+     * A read-only copy, taken under this object's lock, so callers can walk it without the lock.
      */
     public synchronized Map<UUID, BigRenvaRel> getSoundModels() {
-        return Collections.unmodifiableMap(soundModels);
+        return Collections.unmodifiableMap(new HashMap<>(soundModels));
     }
 
     public String getGroupName() {
@@ -210,7 +210,7 @@ public final class ClientGroup {
      */
     public boolean hasSessionInfo() {
         RenvaRelEntry current = session;
-        return current != null && (current.getKeywordStage() != null || session.getUvStage() != null);
+        return current != null && (current.getKeywordStage() != null || current.getUvStage() != null);
     }
 
     /**
