@@ -75,7 +75,7 @@ public final class ClientGroupRegistry {
     }
 
     public synchronized Map<String, ClientGroup> getGroups() {
-        return Collections.unmodifiableMap(groups);
+        return Collections.unmodifiableMap(new HashMap<>(groups));
     }
 
     /**
