@@ -159,8 +159,9 @@ public class ConfigStore {
                 eventType = xmlPullParser.next();
             }
         } catch (XmlPullParserException | IOException e) {
-            // After a parse error, the tree built so far is still returned.
-            Log.e(TAG, "", e.getCause());
+            // After a parse or read error, null is returned, so the partial tree is not cached.
+            Log.e(TAG, "", e);
+            return null;
         }
         return (root != null) ? root : container;
     }
@@ -228,7 +229,7 @@ public class ConfigStore {
                 // old tree stays.
                 cache = node;
             } catch (IllegalAccessException | IOException e) {
-                Log.e(TAG, "", e.getCause());
+                Log.e(TAG, "", e);
             }
         }
     }

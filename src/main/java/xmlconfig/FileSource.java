@@ -86,7 +86,7 @@ public class FileSource implements ConfigSource {
                 return;
             }
         } catch (IOException e) {
-            Log.e(TAG,this.path,e.getCause());
+            Log.e(TAG,this.path,e);
         }
         Log.e(TAG,"Fail to create config file!");
     }
