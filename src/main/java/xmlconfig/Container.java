@@ -47,6 +47,7 @@ public class Container implements ConfigNode {
             return Integer.MIN_VALUE;
         }
         try {
+            value = value.trim();
             if (value.startsWith("0x") || value.startsWith("0X")) {
                 return (int) Long.parseLong(value.substring(2), 16);
             }
@@ -157,7 +158,7 @@ public class Container implements ConfigNode {
     @Override
     public ConfigNode findNode(String name, String locale) {
         if (name == null || name.trim().isEmpty()) return null;
-        if (getName().equalsIgnoreCase(name) && TextUtils.equals(getLocale(), locale)) {
+        if (name.equalsIgnoreCase(getName()) && TextUtils.equals(getLocale(), locale)) {
             return this;
         }
         return null;
