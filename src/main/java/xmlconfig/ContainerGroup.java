@@ -94,6 +94,13 @@ public class ContainerGroup implements ConfigNode {
             ConfigNode child = (ConfigNode) iterator.next();
             if (isSameNode(child, node)) {
                 iterator.remove();
+                List indexed = (List) childrenByName.get(child.getLocale());
+                if (indexed != null) {
+                    indexed.remove(child);
+                    if (indexed.isEmpty()) {
+                        childrenByName.remove(child.getLocale());
+                    }
+                }
                 return true;
             }
         }
@@ -137,7 +144,7 @@ public class ContainerGroup implements ConfigNode {
         // A blank name never matches. Matching is case-insensitive; locales must be equal or both
         // null.
         if (name == null || name.trim().isEmpty()) return null;
-        if (getName().equalsIgnoreCase(name)) {
+        if (name.equalsIgnoreCase(getName())) {
             if (getLocale() == null && locale == null) {
                 return this;
             } else if (TextUtils.equals(getLocale(), locale)) {
@@ -184,7 +191,7 @@ public class ContainerGroup implements ConfigNode {
 
         if (node1 == null || node2 == null) return false;
 
-        if (!node1.getName().equalsIgnoreCase(node2.getName())) {
+        if (node1.getName() == null || !node1.getName().equalsIgnoreCase(node2.getName())) {
             return false;
         }
 
