@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * Server side of the regenerate service: subclasses supply the seven methods, and this class maps
  * transaction codes 1 to 7 onto them.
  */
-public abstract class RegenerateRenvaRelServiceStub extends Binder implements RegenerateRenvaRelService2 {
+public abstract class RegenerateRenvaRelServiceStub extends Binder implements RegenerateRenvaRelService {
     static final String DESCRIPTOR = "com.sysalix.voice.activation.aidl.IRegenerateRenvaRelService";
 
     public RegenerateRenvaRelServiceStub() {

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 /**
  * Server side of the parser service, which has a single call, code 1.
  */
-public abstract class RenvaRelParserServiceStub extends Binder implements RenvaRelParserService2 {
+public abstract class RenvaRelParserServiceStub extends Binder implements RenvaRelParserService {
     static final String DESCRIPTOR = "com.sysalix.voice.activation.aidl.IRenvaRelParserService";
 
     public RenvaRelParserServiceStub() {

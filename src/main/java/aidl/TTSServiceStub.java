@@ -9,7 +9,7 @@ import android.os.RemoteException;
 /**
  * Server side of the TTS service, mapping codes 1 to 4 onto the four methods.
  */
-public abstract class TTSServiceStub extends Binder implements TTSService2 {
+public abstract class TTSServiceStub extends Binder implements TTSService {
     static final String DESCRIPTOR = "com.sysalix.voice.activation.aidl.ITTSService";
 
     public TTSServiceStub() {

@@ -15,7 +15,7 @@ import aidl.ResultCallbackStub;
  * Server side of the wakeword debug service: test, disable, enable, query and isEnabled are codes
  * 1 to 5.
  */
-public abstract class WakewordToggleDebugServiceStub extends Binder implements WakewordToggleDebugService2 {
+public abstract class WakewordToggleDebugServiceStub extends Binder implements WakewordToggleDebugService {
     public static final String DESCRIPTOR = "com.sysalix.voice.activation.aidl.test.IWakewordToggleDebugService";
 
     public WakewordToggleDebugServiceStub() {

@@ -11,7 +11,7 @@ import aidl.ResultCallback;
  * Only isWakewordEnabled produces a reply value; the other calls write nothing back through the
  * transaction.
  */
-public interface WakewordToggleDebugService2 extends IInterface {
+public interface WakewordToggleDebugService extends IInterface {
     void disableWakeword(ParcelUuid parcelUuid, ResultCallback resultCallback);
 
     void enableWakeword(ParcelUuid parcelUuid, ResultCallback resultCallback);

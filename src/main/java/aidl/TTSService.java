@@ -6,7 +6,7 @@ import android.os.IInterface;
 /**
  * The stub maps synthesize, speak, release and stopSpeaking to codes 1 to 4.
  */
-public interface TTSService2 extends IInterface {
+public interface TTSService extends IInterface {
     void release();
 
     void speak(Bundle bundle, SpeakProgressCallback speakProgressCallback);

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * The stub's switch, not the order of these methods, fixes the transaction codes, so renaming or
  * reordering here keeps the wire format.
  */
-public interface RegenerateRenvaRelService2 extends IInterface {
+public interface RegenerateRenvaRelService extends IInterface {
     void pause(Bundle bundle) throws RemoteException;
 
     void regenerate(ResultCallback resultCallback, Bundle bundle) throws RemoteException;

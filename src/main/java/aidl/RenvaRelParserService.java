@@ -7,6 +7,6 @@ import android.os.ParcelFileDescriptor;
 /**
  * The stub reads these three arguments in this order as code 1.
  */
-public interface RenvaRelParserService2 extends IInterface {
+public interface RenvaRelParserService extends IInterface {
     void parseRenvaRel(Bundle bundle, ParcelFileDescriptor parcelFileDescriptor, ResultCallback resultCallback);
 }
