@@ -82,7 +82,7 @@ public final class OneVoiceSessionManager {
     }
 
     public static void tryUpdateAll(OneVoiceSessionManager one) {
-        one.tryUpdateAllRecognition2();
+        one.tryUpdateAllRecognition();
     }
 
     public static void updateAll(OneVoiceSessionManager one, boolean force) {
@@ -124,7 +124,7 @@ public final class OneVoiceSessionManager {
      * updateSession does nothing while the service is disabled. The forced update then reapplies
      * the current requested state of every session.
      */
-    public final void tryUpdateAllRecognition2() {
+    public final void tryUpdateAllRecognition() {
         if (this.serviceDisabled) {
             QvaLog.logSevere("tryUpdateAllRecognition(oneVoice) - mServiceDisabled = " + this.serviceDisabled);
             this.serviceDisabled = false;
@@ -137,7 +137,7 @@ public final class OneVoiceSessionManager {
      * detection, stops the task and drops the counter. Callers that are not the last one just
      * release their reference, except in the user stage.
      */
-    public AlgorithmOutcome turnOffDetection2(UUID uuid, RecognitionModels recognitionModels) {
+    public AlgorithmOutcome turnOffDetection(UUID uuid, RecognitionModels recognitionModels) {
         QvaLog.logSevere("turnOffDetection(OneVoice) " + uuid);
         boolean userStage = ActivationServices.getEventRouter().findGroupByUuid(uuid).getCombinedModel().usesThresholdArrayFlag();
         QvaLog.beginTrace("TurnOffOneVoiceDetection(1st)");
@@ -228,7 +228,7 @@ public final class OneVoiceSessionManager {
      * the session and turns on detection, then creates and starts an algorithm task when an MSPDK
      * model is given. A reference is acquired only when the result is accepted.
      */
-    public AlgorithmOutcome turnOnDetection2(UUID uuid, RecognitionModels recognitionModels, MspdkRenvaRel mspdkRenvaRel, OneVoiceHotwordCapturer oneVoiceHotwordCapturer) {
+    public AlgorithmOutcome turnOnDetection(UUID uuid, RecognitionModels recognitionModels, MspdkRenvaRel mspdkRenvaRel, OneVoiceHotwordCapturer oneVoiceHotwordCapturer) {
         QvaLog.logSevere("turnOnDetection(OneVoice) " + uuid);
         boolean userStage = ActivationServices.getEventRouter().findGroupByUuid(uuid).getCombinedModel().usesThresholdArrayFlag();
         QvaLog.beginTrace("TurnOnOneVoiceDetection(1st)");
@@ -358,7 +358,7 @@ public final class OneVoiceSessionManager {
         return turnOffDetection;
     }
 
-    public void cancelProcess2(UUID uuid) {
+    public void cancelProcess(UUID uuid) {
         if (uuid == null) {
             return;
         }
@@ -435,7 +435,7 @@ public final class OneVoiceSessionManager {
      * False when there is no session or the session is not requested. True when the session is
      * requested and either has no algorithm task or its task is also requested.
      */
-    public boolean isRecognitionActive2(UUID uuid) {
+    public boolean isRecognitionActive(UUID uuid) {
         QvaLog.logSevere("isRecognitionActive(OneVoice) " + uuid);
         OneVoiceSession oneVoiceSession = (OneVoiceSession) sessions.get(uuid);
         boolean result = false;

@@ -198,8 +198,8 @@ public class RecognitionController
     renriLin.setRenvaRelConfiguration( modelConfig2.toBundle() );
 
     // The client is registered and made preferred before the model is added and loaded.
-    groupExpected.addClient( clientInfo.getPackageName2(), clientInfo.getClassName(), clientInfo.isForLlmClient() );
-    groupExpected.selectPreferredClient( clientInfo.getPackageName2() );
+    groupExpected.addClient( clientInfo.getPackageName(), clientInfo.getClassName(), clientInfo.isForLlmClient() );
+    groupExpected.selectPreferredClient( clientInfo.getPackageName() );
 
     groupExpected.addRenvaRel( renriLin );
 

@@ -421,7 +421,7 @@ public class WhisperTranscriber {
      *
      * @param auidoLengthMs VAD frame index forwarded to the transcription.
      */
-    public final void submitBuffer2(int auidoLengthMs) {
+    public final void submitBuffer(int auidoLengthMs) {
         Log.d(TAG, "max=" + maxDataLength);
         Log.d(TAG, "submitBuffer(), mAudioDataLength=" + audioDataLength);
 
@@ -526,7 +526,7 @@ public class WhisperTranscriber {
 
             // Called while speechDetected is still true, so the buffered audio is transcribed; the
             // flag is cleared only after the VAD reset below.
-            submitBuffer2(processResult.b());
+            submitBuffer(processResult.b());
 
             if (config.getListener() != null) {
                 config.getListener().onSpeechEnd();
@@ -610,7 +610,7 @@ public class WhisperTranscriber {
         // then the final.
         if (audioDataLength >= maxDataLength) {
             Log.d(TAG, ("Max full bytes recorded. mSpeechDetected=" + speechDetected));
-            submitBuffer2(audioDurationMs);
+            submitBuffer(audioDurationMs);
         }
     }
 

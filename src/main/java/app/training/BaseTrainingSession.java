@@ -221,7 +221,7 @@ public abstract class BaseTrainingSession {
      * constant with that name. For example "mic" gives 1 and "unprocessed" gives 9. Null, empty or
      * unknown names give 6, the VOICE_RECOGNITION value.
      */
-    public final int getAudioSource2(String str) {
+    public final int getAudioSource(String str) {
         QvaLog.logVerbose("getAudioSource() source=" + str);
         if (TextUtils.isEmpty(str))
             return 6;
@@ -418,7 +418,7 @@ public abstract class BaseTrainingSession {
         ConfigEntry sml_config = new ConfigEntry(modelId, sml_feature, null, "common");
         audioSourceName = ActivationServices.getDispatcher().getStringValue(sml_config, DeviceConfigurationKey.ENROLLMENT_AUDIO_SOURCE);
         // The source number taken from the configured name is what the recorder receives.
-        audioRecorder.setBufferSize(getAudioSource2(audioSourceName));
+        audioRecorder.setBufferSize(getAudioSource(audioSourceName));
     }
 
     /**
@@ -461,7 +461,7 @@ public abstract class BaseTrainingSession {
         audioRecorder.startRecording();
         // The source label has the form number(name), for example "1(mic)" for audioSourceName
         // "mic".
-        recognizer.onUtteranceStart(paddingFrames,  getAudioSource2(audioSourceName) + "(" + audioSourceName + ")");
+        recognizer.onUtteranceStart(paddingFrames,  getAudioSource(audioSourceName) + "(" + audioSourceName + ")");
     }
 
     /**

@@ -33,7 +33,7 @@ public final class ClientInfoParser {
         return error;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return packageName;
     }
 

@@ -129,7 +129,7 @@ public class RecognitionController {
             return false;
         }
         UUID uuid = modelGroup.getUuid();
-        boolean active = recognizer.isRecognitionActive2(uuid);
+        boolean active = recognizer.isRecognitionActive(uuid);
         QvaLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
         if (active && clientGroup.hasSessionInfo()) {
             UUID subUuid = clientGroup.getUuid();
@@ -149,7 +149,7 @@ public class RecognitionController {
             return false;
         }
         UUID uuid = modelGroup.getUuid();
-        boolean active = recognizer.isRecognitionActive2(uuid);
+        boolean active = recognizer.isRecognitionActive(uuid);
         QvaLog.logSevere("FS uuid=" + uuid.toString() + ", isRecognitionActive=" + active);
         if (active && config != null && clientGroup.hasSessionInfo()) {
             String callerName = ActivationServices.getDispatcher().getRawString(clientGroup.getGroupName());
@@ -168,7 +168,7 @@ public class RecognitionController {
             return false;
         }
         UUID uuid = modelGroup.getUuid();
-        return recognizer.isRecognitionActive2(uuid);
+        return recognizer.isRecognitionActive(uuid);
     }
 
     /**
@@ -232,7 +232,7 @@ public class RecognitionController {
             model.updateThresholds(collectSessionIds(clientGroup, false));
         }
         RecognitionModels recognitionModels = model.getRecognitionModel();
-        return recognizer.turnOffDetection2(uuid, recognitionModels);
+        return recognizer.turnOffDetection(uuid, recognitionModels);
     }
 
     /**
@@ -281,13 +281,13 @@ public class RecognitionController {
         RecognitionModels recognitionModels = model.getRecognitionModel();
         UUID uuid = modelGroup.getUuid();
         AlgorithmOutcome outcome =
-                recognizer.turnOnDetection2(uuid, recognitionModels, mspdkRenvaRel, audioRecord);
+                recognizer.turnOnDetection(uuid, recognitionModels, mspdkRenvaRel, audioRecord);
         if (!outcome.isAccepted()) {
             if (model.usesThresholdArrayFlag()) {
                 model.updateThresholds(collectSessionIds(clientGroup, false));
             }
             RecognitionModels recognitionModels1 = model.getRecognitionModel();
-            recognizer.turnOffDetection2(uuid, recognitionModels1);
+            recognizer.turnOffDetection(uuid, recognitionModels1);
         }
         return outcome;
     }

@@ -299,7 +299,7 @@ public class TwoStageSession {
     }
 
     public final void releaseUuids(UUID modelGroupId, UUID clientGroupId) {
-        recognizer.cancelProcess2(modelGroupId);
+        recognizer.cancelProcess(modelGroupId);
         runner.cancelProcess3(clientGroupId);
     }
 

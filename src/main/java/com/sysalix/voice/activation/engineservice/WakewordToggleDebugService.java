@@ -125,13 +125,13 @@ public class WakewordToggleDebugService extends Service {
         Bundle configBundle = configFromModel.toBundle();
         renvaRel.setRenvaRelConfiguration(configBundle);
         // Add client
-        String clientPackageName = clientInfo.getPackageName2();
+        String clientPackageName = clientInfo.getPackageName();
         String clientClassName = clientInfo.getClassName();
         boolean isLlmClient = clientInfo.isForLlmClient();
         clientGroup.addClient(clientPackageName, clientClassName, isLlmClient);
         // The client just added becomes the preferred one, so its UV setting is the one
         // WakewordSettingsService reads and changes.
-        clientGroup.selectPreferredClient(clientInfo.getPackageName2());
+        clientGroup.selectPreferredClient(clientInfo.getPackageName());
         // Add model to group
         clientGroup.addRenvaRel(renvaRel);
         RenvaRelHelper.updateFirstStageData(renvaRel);

@@ -156,8 +156,8 @@ public final class WakewordToggleService extends Service {
                 return;
             }
             createFromDescriptor.applyConfig(this.oneVoiceManager);
-            group.addClient(clientInfoParser.getPackageName2(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
-            group.selectPreferredClient(clientInfoParser.getPackageName2());
+            group.addClient(clientInfoParser.getPackageName(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
+            group.selectPreferredClient(clientInfoParser.getPackageName());
             group.setLocale(renvaRelConfig.getLocale());
             // A session this group already runs is turned off before it is replaced, so no task
             // of it stays behind.
@@ -206,8 +206,8 @@ public final class WakewordToggleService extends Service {
         ModelConfig modelConfig = new ModelConfig(renvaRel);
         modelConfig.loadFromModel();
         renvaRel.setRenvaRelConfiguration(modelConfig.toBundle());
-        group.addClient(clientInfoParser.getPackageName2(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
-        group.selectPreferredClient(clientInfoParser.getPackageName2());
+        group.addClient(clientInfoParser.getPackageName(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
+        group.selectPreferredClient(clientInfoParser.getPackageName());
         group.addRenvaRel(renvaRel);
         RenvaRelHelper.updateFirstStageData(renvaRel);
         QvaLog.logMarker("enableWakewordRecognition " + renvaRel.toString());
@@ -222,8 +222,8 @@ public final class WakewordToggleService extends Service {
      */
     public final void enableWakewordRecognitionForQvs(ClientGroup clientGroup, Bundle bundle, ParcelFileDescriptor parcelFileDescriptor, ResultCallback resultCallback, ClientInfoParser clientInfoParser, RenvaRelConfig renvaRelConfig) {
         QvaLog.logSevere("enableWakewordRecognitionForQVS");
-        clientGroup.addClient(clientInfoParser.getPackageName2(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
-        clientGroup.selectPreferredClient(clientInfoParser.getPackageName2());
+        clientGroup.addClient(clientInfoParser.getPackageName(), clientInfoParser.getClassName(), clientInfoParser.isForLlmClient());
+        clientGroup.selectPreferredClient(clientInfoParser.getPackageName());
         clientGroup.setLocale(renvaRelConfig.getLocale());
         BigRenvaRel parseModelFromDescriptor = RenvaRelHelper.parseModelFromDescriptor(parcelFileDescriptor);
         if (parseModelFromDescriptor == null) {
