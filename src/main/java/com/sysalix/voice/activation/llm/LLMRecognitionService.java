@@ -21,8 +21,6 @@ public final
 class LLMRecognitionService extends AbstractRecognitionService {
     private static final int maxBlocks = 200;
     public static final int maxKeywordBytes = AudioConstants.getBlockSamples() * maxBlocks;
-    private boolean launchFailed;
-    private boolean keywordReadFailed;
 
     @Override
     public void onText(String text) {
@@ -40,8 +38,7 @@ class LLMRecognitionService extends AbstractRecognitionService {
     }
 
     public final void handleKeywordData(final ParcelFileDescriptor pfd, int startIndex) {
-        launchRecognitionActivity();
-        if (launchFailed) {
+        if (!launchRecognitionActivity()) {
             try {
                 pfd.close();
             } catch (IOException ignored) {
@@ -53,8 +50,7 @@ class LLMRecognitionService extends AbstractRecognitionService {
 
     public final void streamKeywordData(final ParcelFileDescriptor pfd, int startIndex) {
         InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-        readKeywordData(inputStream, maxKeywordBytes + startIndex);
-        if (keywordReadFailed) {
+        if (!readKeywordData(inputStream, maxKeywordBytes + startIndex)) {
             try {
                 inputStream.close();
             } catch (IOException ignored) {
@@ -66,12 +62,11 @@ class LLMRecognitionService extends AbstractRecognitionService {
         ActivationServices.getSpeechRecognizer().startRecognition(inputStream);
     }
 
-    // Skips the stream forward until endIndex bytes have been consumed.
-    public final void readKeywordData(final InputStream inputStream, int endIndex) {
+    // Skips the stream forward until endIndex bytes have been consumed. False after a read error.
+    public final boolean readKeywordData(final InputStream inputStream, int endIndex) {
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int totalRead = 0;
-        keywordReadFailed = false;
 
         QvaLog.logDebug("readKeywordData startIndex=" + endIndex);
         try {
@@ -84,13 +79,16 @@ class LLMRecognitionService extends AbstractRecognitionService {
                 }
             }
         } catch (IOException e) {
-            keywordReadFailed = true;
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    public final void launchRecognitionActivity() {
-        launchFailed = false;
+    /**
+     * False when the saved client's activity cannot be started; the recording is then aborted.
+     */
+    public final boolean launchRecognitionActivity() {
         SharedPreferences prefs = getSharedPreferences("llm_preferences", MODE_PRIVATE);
         Set<String> set =
                 prefs.getStringSet("llm_client", new HashSet<>());
@@ -104,10 +102,11 @@ class LLMRecognitionService extends AbstractRecognitionService {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                launchFailed = true;
                 ActivationServices.getActivationController().abortRecording();
                 ActivationServices.getSpeechController().stopRecordingOnException();
+                return false;
             }
         }
+        return true;
     }
 }
