@@ -27,7 +27,6 @@ public class DownloadLibAction extends RecursiveAction {
     private int mHandle;
     private IQesdk mQesdkManager;
     private voiceuiManager mVoiceUiManager;
-    private boolean mSessionOpen;
     private final ArrayList mLibInfoList = new ArrayList();
     private final ArrayList mLibFileList = new ArrayList();
     private final Context mContext;
@@ -145,8 +144,7 @@ public class DownloadLibAction extends RecursiveAction {
         // and teardown run in that order.
         int initQesdk = initQesdk();
         if (initQesdk >= 0) {
-            initSession();
-            if (this.mSessionOpen) {
+            if (initSession()) {
                 updateLibraries();
                 deinitSession();
             } else {
@@ -190,17 +188,17 @@ public class DownloadLibAction extends RecursiveAction {
         arrayList2.add(data);
     }
 
-    public final void initSession() {
+    public final boolean initSession() {
         this.mVoiceUiManager = new voiceuiManager(this.mQesdkManager);
         try {
-            // If init_session throws, mHandle keeps its prior value (0 on first use), and the
-            // session is marked as not open.
+            // If init_session throws, mHandle keeps its prior value (0 on first use), and false
+            // says the session is not open.
             this.mHandle = this.mVoiceUiManager.init_session();
             QvaLog.logCritical("download action init session, handle= " + this.mHandle);
-            this.mSessionOpen = true;
+            return true;
         } catch (QesdkStatusException e) {
-            this.mSessionOpen = false;
             QvaLog.logError("download action init session error");
+            return false;
         }
     }
 

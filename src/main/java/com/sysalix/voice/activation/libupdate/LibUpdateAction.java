@@ -25,7 +25,6 @@ import java.util.concurrent.RecursiveAction;
  */
 public class LibUpdateAction extends RecursiveAction {
     private int mHandle;
-    private boolean mSessionInited;
     private IQesdk mQesdkManager;
     private voiceuiManager mVoiceUiManager;
     private final Context mContext;
@@ -71,8 +70,7 @@ public class LibUpdateAction extends RecursiveAction {
     public void compute() {
         int initQesdk = initQesdk();
         if (initQesdk >= 0) {
-            initSession();
-            if (this.mSessionInited) {
+            if (initSession()) {
                 updateLibraries();
                 deinitSession();
             }
@@ -226,14 +224,18 @@ public class LibUpdateAction extends RecursiveAction {
         return str;
     }
 
-    public final void initSession() {
+    /**
+     * False when init_session throws; the updates are then skipped.
+     */
+    public final boolean initSession() {
         this.mVoiceUiManager = new voiceuiManager(this.mQesdkManager);
         try {
             this.mHandle = this.mVoiceUiManager.init_session();
-            this.mSessionInited = true;
             QvaLog.logDetail("init session, handle= " + this.mHandle);
+            return true;
         } catch (QesdkStatusException e) {
             QvaLog.logError("init session error");
+            return false;
         }
     }
 
