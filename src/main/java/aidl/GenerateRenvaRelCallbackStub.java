@@ -1,11 +1,16 @@
 package aidl;
 
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 
 public abstract class GenerateRenvaRelCallbackStub extends Binder implements GenerateRenvaRelCallback {
     public GenerateRenvaRelCallbackStub() {
+        this.attachInterface(this, "com.sysalix.voice.activation.aidl.IGenerateRenvaRelCallback");
     }
 
     /**
@@ -22,6 +27,36 @@ public abstract class GenerateRenvaRelCallbackStub extends Binder implements Gen
             } else {
                 return new GenerateRenvaRelCallbackProxy(binder);
             }
+        }
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    /**
+     * Codes 1 and 2 must stay in step with GenerateRenvaRelCallbackProxy, which sends model data
+     * and model generated under them.
+     */
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface("com.sysalix.voice.activation.aidl.IGenerateRenvaRelCallback");
+        }
+
+        switch (code) {
+            case 1:
+                this.onModelData(data.readTypedObject(ParcelFileDescriptor.CREATOR), data.readTypedObject(Bundle.CREATOR));
+                return true;
+            case 2:
+                this.onModelGenerated(data.readTypedObject(Bundle.CREATOR));
+                return true;
+            case 1598968902:
+                reply.writeString("com.sysalix.voice.activation.aidl.IGenerateRenvaRelCallback");
+                return true;
+            default:
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }

@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 
+import aidl.GenerateRenvaRelCallbackStub;
+import aidl.UtteranceCallbackStub;
 
 
 import engine.ActivationServices;
@@ -136,6 +138,36 @@ public class EnrollmentServiceTest {
             ClientApp.Results results = start(options, TrainingData.modelDescriptor());
             assertTrue(results.failures.get(0).getString("error.message").contains(key));
         }
+    }
+
+    @Test
+    public void aClientsOwnCallbackStubsGetTheTakeAndTheModel() throws Exception {
+        assertEquals(1, start(pdk("alice"), TrainingData.modelDescriptor()).successes.size());
+        List<String> calls = new CopyOnWriteArrayList<>();
+        UtteranceCallbackStub utterance = new UtteranceCallbackStub() {
+            @Override public void onResult(Bundle bundle) { calls.add("accepted"); }
+            @Override public void onPartialResult(Bundle bundle) { }
+            @Override public void onError(Bundle bundle) { }
+            @Override public void onStart(Bundle bundle) { }
+            @Override public void onEnd(Bundle bundle) { calls.add("rejected"); }
+        };
+        Bundle options = new Bundle();
+        options.putString("UtteranceInfo.id", utterances().get(0).getString("UtteranceInfo.id"));
+        TrainingData.microphone(TrainingData.speech(3000, 1500));
+        call(5, data -> {
+            data.writeStrongBinder(utterance);
+            data.writeTypedObject(options, 0);
+        });
+        TrainingData.await(() -> !calls.isEmpty());
+        GenerateRenvaRelCallbackStub models = new GenerateRenvaRelCallbackStub() {
+            @Override public void onModelData(ParcelFileDescriptor descriptor, Bundle bundle) { calls.add("model"); }
+            @Override public void onModelGenerated(Bundle bundle) { calls.add("generated"); }
+        };
+        call(3, data -> {
+            data.writeStrongBinder(models);
+            data.writeTypedObject(new Bundle(), 0);
+        });
+        assertEquals(List.of("accepted", "model"), calls);
     }
 
     @Test
