@@ -117,10 +117,10 @@ public class TTSService extends Service {
     }
 
     /**
-     * This only stops speaking. Releasing the engine is done by stop.
+     * Releases the engine. Stopping speech alone is done by stop.
      */
     public final void release(String pkgName) {
-        this.mTtsEngine.stopSpeaking(pkgName);
+        this.mTtsEngine.releaseEngine(pkgName);
     }
 
     public final void postStop(String packageName) {
@@ -133,7 +133,7 @@ public class TTSService extends Service {
     }
 
     public final void stop(String packageName) {
-        this.mTtsEngine.releaseEngine(packageName);
+        this.mTtsEngine.stopSpeaking(packageName);
     }
 
     /**

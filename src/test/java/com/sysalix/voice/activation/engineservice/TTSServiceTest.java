@@ -1,6 +1,7 @@
 package com.sysalix.voice.activation.engineservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,12 +94,13 @@ public class TTSServiceTest {
     }
 
     @Test
-    public void releaseStopsSpeechAndStopSpeakingShutsTheEngineDown() throws Exception {
+    public void stopSpeakingStopsSpeechAndReleaseShutsTheEngineDown() throws Exception {
         TextToSpeech tts = tts();
-        ClientApp.send(binder, DESCRIPTOR, 3, data -> { });
+        ClientApp.send(binder, DESCRIPTOR, 4, data -> { });
         idle();
         assertTrue(shadowOf(tts).isStopped());
-        ClientApp.send(binder, DESCRIPTOR, 4, data -> { });
+        assertFalse(shadowOf(tts).isShutdown());
+        ClientApp.send(binder, DESCRIPTOR, 3, data -> { });
         idle();
         assertTrue(shadowOf(tts).isShutdown());
         assertNull(ActivationServices.getServiceStatusStore().engines.get(ClientApp.PACKAGE));
