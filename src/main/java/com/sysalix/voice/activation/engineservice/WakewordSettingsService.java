@@ -318,7 +318,7 @@ public final class WakewordSettingsService extends Service {
 
     public static void setModelParams(ConfigManager config, String category, Bundle request) {
         boolean isUserEnoughConfigChanged = false;
-        boolean isTurnOnClientModels = false;
+        Boolean isTurnOnClientModels = null;
         String locale = request.getString("request.locale");
         QvaLog.logVerbose("locale = " + locale);
         for (ModelConfigurationKey modelConfigurationKey : ModelConfigurationKey.values()) {
@@ -339,20 +339,19 @@ public final class WakewordSettingsService extends Service {
             }
         }
         if (request.containsKey("UV.disable")){
-            // isTurnOnClientModels stays false when "UV.disable" is absent. applyConfigChange
-            // writes that false to the preferred client on any scheduled restart.
+            // isTurnOnClientModels stays null when "UV.disable" is absent, and applyConfigChange
+            // then leaves the preferred client's UV setting as it is.
             isTurnOnClientModels = request.getBoolean("UV.disable");
             String packageName = getCallingPackageName();
             ClientGroupRegistry clientGroupRegistry = ActivationServices.getSettings();
             ClientGroup clientGroup = clientGroupRegistry.getGroup(packageName);
             
             if (clientGroup != null) {
-                // only if both are different
+                // also when both are different
                 boolean UvDisable = clientGroup.getPreferredClient().getEnabled();
-                // This replaces the flag set by the loop above instead of adding to it. When
-                // "UV.disable" equals the current value, changes to other model keys do not
-                // schedule a restart on their own.
-                isUserEnoughConfigChanged = isTurnOnClientModels != UvDisable;;
+                // Added to the flag set by the loop above, so changes to other model keys still
+                // schedule a restart when "UV.disable" equals the current value.
+                isUserEnoughConfigChanged |= isTurnOnClientModels != UvDisable;
             }
         }
         if (isUserEnoughConfigChanged) {
@@ -385,13 +384,13 @@ public final class WakewordSettingsService extends Service {
             }
         }
         if (isUserEnoughConfigChanged) {
-            // A null name restarts every active model of the caller's group, and false clears the
-            // preferred client's UV-disabled flag.
-            scheduleConfigUpdate(null,false);
+            // A null name restarts every active model of the caller's group, and a null flag keeps
+            // the preferred client's UV-disabled flag.
+            scheduleConfigUpdate(null,null);
         }
     }
 
-    public static void scheduleConfigUpdate(String pendingState,boolean isTurnOnClientModels) {
+    public static void scheduleConfigUpdate(String pendingState,Boolean isTurnOnClientModels) {
         // The caller is resolved here, then the change is applied on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         // Binder.getCallingUid returns the remote caller's uid only while the incoming transaction
@@ -408,15 +407,16 @@ public final class WakewordSettingsService extends Service {
     // Apply recently changed configuration
     // This method introduces a brief pause in voice recognition
     // and restarts recognition using the updated configuration.
-    public static void applyConfigChange(String packageName,boolean isTurnOnClientModels, String pendingState) {
+    public static void applyConfigChange(String packageName,Boolean isTurnOnClientModels, String pendingState) {
         // Runs on the main thread. A caller without a group is ignored, and nothing is restarted.
         ClientGroupRegistry clientGroupRegistry = ActivationServices.getSettings();
         ClientGroup clientGroup = clientGroupRegistry.getGroup(packageName);
         if (clientGroup == null) {
             return;
         }
-        // Update the preferred client's UV setting
-        clientGroup.getPreferredClient().setEnabled(isTurnOnClientModels);
+        // Update the preferred client's UV setting, when the caller sent one
+        if (isTurnOnClientModels != null)
+            clientGroup.getPreferredClient().setEnabled(isTurnOnClientModels);
         ConfigManager platformConfig =
                 ActivationServices.getDispatcher();
         // Groups with a platform key are restarted through the algorithm runner, and only while

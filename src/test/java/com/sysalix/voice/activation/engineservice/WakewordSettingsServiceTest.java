@@ -102,6 +102,24 @@ public class WakewordSettingsServiceTest {
         query.putString("request.locale", "en-US");
         query.putInt(THRESHOLD, 0);
         assertEquals(70, call(2, query).successes.get(0).getInt(THRESHOLD));
+
+        // The UV flag, once set, stays through changes that do not send it; a threshold sent with
+        // the flag unchanged still restarts the model.
+        Bundle uv = request(WakewordToggleServiceTest.MODEL_FILE);
+        uv.putBoolean("UV.disable", true);
+        call(1, uv);
+        Bundle common = request("common");
+        common.putInt(HISTORY, 1700);
+        call(1, common);
+        shadowOf(Looper.getMainLooper()).idle();
+        query.putBoolean("UV.disable", false);
+        assertTrue(call(2, query).successes.get(0).getBoolean("UV.disable"));
+        update.putInt(THRESHOLD, 65);
+        update.putBoolean("UV.disable", true);
+        call(1, update);
+        shadowOf(Looper.getMainLooper()).idle();
+        model = ActivationServices.getSettings().getSoundModels(ClientApp.KEYWORD_CLIENT).values().iterator().next();
+        assertEquals(65, model.getRenvaRelConfiguration().getInt(THRESHOLD));
         WakewordToggleServiceTest.disable(toggle, WakewordToggleServiceTest.enableRequest(ClientApp.KEYWORD_CLIENT));
     }
 
