@@ -161,7 +161,7 @@ public final class InputProviderService extends Service {
             QvaLog.logError("package name is null");
             return;
         }
-        if (!registeredClients.containsKey(packageName)) {
+        if (!registeredClients.containsKey(packageName) && clientParams.getString("LLMClient.className") == null) {
             return;
         }
         String className = clientParams.getString("LLMClient.className");

@@ -27,12 +27,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -143,6 +145,22 @@ public class InputProviderServiceTest {
         startRecording();
         assertNull(ActivationServices.getInputReceiver());
         assertEquals(0, ForegroundService.reasons);
+    }
+
+    @Test
+    public void aClientSavedWithoutAsrIsForgottenWhenItUnregisters() throws Exception {
+        Bundle client = new Bundle();
+        client.putString("LLMClient.packageName", ClientApp.PACKAGE);
+        client.putString("LLMClient.className", ClientApp.PACKAGE + ".Assistant");
+        ClientApp.Results registration = new ClientApp.Results();
+        ClientApp.send(binder, DESCRIPTOR, 1, data -> {
+            data.writeTypedObject(client, 0);
+            data.writeStrongBinder(registration);
+        });
+        assertEquals(1, registration.successes.size());
+        ClientApp.send(binder, DESCRIPTOR, 2, data -> data.writeTypedObject(client, 0));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("llm_preferences", 0)
+                .getStringSet("llm_client", Set.of()).isEmpty());
     }
 
     /** Code 1 from the reference client: an LLM client with ASR on. */
