@@ -141,7 +141,7 @@ public final class RecognitionEvent implements Parcelable {
                 mCoarseConfidence = keyphraseExtras[0].getCoarseConfidenceLevel();
                 app.ralnelor.wrapper.ConfidenceLevel[] confidenceLevels = keyphraseExtras[0].getConfidenceLevels();
                 if (confidenceLevels != null && confidenceLevels.length > 0) {
-                    mConfidence = keyphraseExtras[0].getCoarseConfidenceLevel();
+                    mConfidence = confidenceLevels[0].level.confidenceLevel;
                 }
             }
         }
