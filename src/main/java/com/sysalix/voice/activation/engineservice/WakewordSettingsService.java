@@ -434,14 +434,15 @@ public final class WakewordSettingsService extends Service {
                 runner.turnOffDetection(sessionId);
                 if (pendingState != null && clientGroup.getSession().getKeywordStage() != null) {
                     // The caller's own values for this model, as setModelParams stored them, go
-                    // into the session's keyword stage, so the new task starts with them.
+                    // into the session's keyword stage, so the new task starts with them. A caller
+                    // that has stored none (only "UV.disable" sent) has no group config here.
                     ConfigEntry entry = new ConfigEntry(packageName, platformConfig.hasKey(packageName),
                             clientGroup.getLocale(), pendingState);
                     GroupConfig callerConfig = platformConfig.getGroup(packageName, true);
                     Bundle values = clientGroup.getSession().getKeywordStage().getBundle();
                     for (ModelConfigurationKey key : new ModelConfigurationKey[] {ModelConfigurationKey.S_STAGE_KW_THRESHOLD,
                             ModelConfigurationKey.KW_PRE_TOLERANCE, ModelConfigurationKey.KW_POST_TOLERANCE}) {
-                        int value = callerConfig.getIntValue(entry, key);
+                        int value = callerConfig == null ? Integer.MIN_VALUE : callerConfig.getIntValue(entry, key);
                         if (value != Integer.MIN_VALUE) {
                             values.putInt(key.getKey(), value);
                         }

@@ -131,6 +131,13 @@ public class WakewordSettingsServiceTest {
         WakewordToggleServiceTest.enable(toggle, enable, ModelFiles.keywordModel("hello", "", "en-US"));
         // The restart reads the model back from the files the enable wrote on the storage thread.
         shadowOf(((FileModelStorage) ActivationServices.getModelUpdater()).handler.getLooper()).idle();
+        // The UV flag alone, turned on and off again before the client has settings of its own.
+        Bundle uv = request(WakewordToggleServiceTest.MODEL_FILE);
+        for (boolean disabled : new boolean[] {true, false}) {
+            uv.putBoolean("UV.disable", disabled);
+            assertEquals(1, call(1, uv).successes.size());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         Bundle update = request(WakewordToggleServiceTest.MODEL_FILE);
         update.putString("request.locale", "en-US");
