@@ -161,10 +161,10 @@ public final class InputProviderService extends Service {
             QvaLog.logError("package name is null");
             return;
         }
-        if (!registeredClients.containsKey(packageName) && clientParams.getString("LLMClient.className") == null) {
+        String className = clientParams.getString("LLMClient.className");
+        if (!registeredClients.containsKey(packageName) && className == null) {
             return;
         }
-        String className = clientParams.getString("LLMClient.className");
         if (className != null) {
             removeSavedClient(packageName, className);
         }
